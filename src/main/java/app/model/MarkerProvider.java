@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Has no methods; MapItem and TrackableObject implement it.
+ */
+public interface MarkerProvider {
+}

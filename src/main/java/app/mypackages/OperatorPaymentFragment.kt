@@ -1,0 +1,75 @@
+package app.mypackages
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.text.method.LinkMovementMethod
+import android.view.View
+import app.analytics.AnalyticsHelper
+import app.network.ResultCallbackAdapter
+import app.net.request.PackageActivationRequest
+import app.net.frames.response.ResponseFrame
+import app.model2.TextHolder
+import core.ui.util.htmlToSpanned
+import core.ui.util.showSimpleDialogWithFlag
+import kotlinx.android.synthetic.main.fragment_operator_payment.*
+import pl.fenlalia.gjd.activity.SelectSubscriptionActivity
+import pl.fenlalia.gjd.beans.UpsellSchema
+import pl.fenlalia.gjd_zwd.R
+
+/**
+ * Lets the user order one operator-billed subscription, passed in through newInstance.
+ */
+class OperatorPaymentFragment : BaseServerFragment() {
+    lateinit var subscription: UpsellSchema.Subscription
+
+    override fun getLayoutId() = R.layout.fragment_operator_payment
+
+    /**
+     * subscription is lateinit, so calling this before onViewCreated throws.
+     */
+    override fun getTitle() = subscription.title.htmlToSpanned().toString()
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+
+        // The key must match the one written in newInstance. A missing argument throws on the
+        // non-null cast.
+        subscription = arguments?.getSerializable("pl.fenlalia.gjd.IntentExtras.SUBSCRIPTION") as UpsellSchema.Subscription
+
+        fragment_operator_payment_description_text_view.text = subscription.description.htmlToSpanned()
+
+        fragment_operator_payment_operator_image_view.setImageResource(SelectSubscriptionActivity.getOperatorLogo())
+
+        // An empty trial description clears the text rather than setting an empty span.
+        fragment_operator_payment_trial_text_view.text = if (!TextUtils.isEmpty(subscription.trialDescription)) subscription.trialDescription.htmlToSpanned() else null
+        // Needed so that links in the HTML trial text respond to taps.
+        fragment_operator_payment_trial_text_view.setMovementMethod(LinkMovementMethod.getInstance())
+
+        fragment_operator_package_order_button.setOnClickListener { view ->
+            val request = PackageActivationRequest(null, subscription.packageCode)
+            requestHandler.sendRequestOptional(request, object : ResultCallbackAdapter() {
+                override fun onResult(pResponseFrame: ResponseFrame) {
+                    pResponseFrame as TextHolder
+                    // The analytics event is logged on every result, after the dialog is shown.
+                    showSimpleDialogWithFlag(activity, null, pResponseFrame.text, true)
+                    AnalyticsHelper.logObjectEvent(
+                            this@OperatorPaymentFragment, "activate_package", "server"
+                    )
+                }
+            }, true)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance(subscription: UpsellSchema.Subscription): OperatorPaymentFragment {
+            val bundle = Bundle()
+            // Same key that onViewCreated reads back.
+            bundle.putSerializable("pl.fenlalia.gjd.IntentExtras.SUBSCRIPTION", subscription)
+
+            val fragment = OperatorPaymentFragment()
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+}

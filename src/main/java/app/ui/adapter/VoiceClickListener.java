@@ -1,0 +1,69 @@
+package app.ui.adapter;
+
+import android.net.Uri;
+import android.view.View;
+
+import app.listener.PlaybackListener;
+import app.model.VoiceMessagePlayer;
+import pl.fenlalia.gjd.adapter.ChatAdapter;
+import pl.fenlalia.gjd.beans.VoiceMessage;
+import pl.fenlalia.gjd_zwd.R;
+
+/**
+ * Plays, pauses or switches voice messages through the adapter's single shared player. Clicks do
+ * nothing unless playbackEnabled is set.
+ */
+public class VoiceClickListener implements View.OnClickListener {
+	
+	public final VoiceMessage voiceMessage;
+	public final ChatAdapter.ChatViewHolder holder;
+	public final ChatAdapter chatAdapter;
+	public final Uri voiceUri;
+	public final boolean autoPlay;
+   
+    public VoiceClickListener(ChatAdapter chatAdapter, VoiceMessage voiceMessage, Uri voiceUri, ChatAdapter.ChatViewHolder holder, boolean autoPlay) {
+        this.voiceMessage = voiceMessage;
+        this.chatAdapter = chatAdapter;
+        this.voiceUri = voiceUri;
+        this.holder = holder;
+        this.autoPlay = autoPlay;
+    }
+	
+	@Override
+	public void onClick(View view) {
+        if (chatAdapter.playbackEnabled) {
+            // The same message is already loaded, so the click only toggles between pause and
+            // resume.
+            if ((chatAdapter.player != null) && (chatAdapter.player.messageId == voiceMessage.id)) {
+                if (chatAdapter.player.isPlaying()) {
+                    chatAdapter.player.pause();
+                } else {
+                    chatAdapter.player.start();
+                }
+            } else {
+                new StringBuilder("Voice file URL ").append(voiceUri).toString();
+
+                // Resets the previous message's row to its idle play icon before that player is
+                // stopped and replaced.
+                if (chatAdapter.player != null) {
+                    chatAdapter.player.holder.playImage.setImageResource(R.drawable.ic_play);
+                    chatAdapter.player.holder.playImage.setVisibility(View.VISIBLE);
+                    chatAdapter.player.holder.loadingBar.setVisibility(View.INVISIBLE);
+                }
+
+                chatAdapter.stopPlayback();
+                chatAdapter.player = new VoiceMessagePlayer(holder.rootView.getContext(), holder, voiceMessage.id, voiceUri, new PlaybackListener() {});
+                chatAdapter.player.setOnErrorListener(NoOpErrorListener.INSTANCE);
+
+                // Starting playback marks an unread incoming message as read. Its row is then
+                // rebound and the new-messages divider recomputed.
+                if (!voiceMessage.read && VoiceMessage.Direction.IN.equals(voiceMessage.direction)) {
+                    voiceMessage.read = true;
+                }
+
+                chatAdapter.notifyItemChanged(chatAdapter.items.indexOf(voiceMessage), null);
+                chatAdapter.updateNewMessagesDivider();
+            }
+        }
+	}
+}

@@ -1,0 +1,30 @@
+package app.ui.handlers;
+
+import android.view.ViewTreeObserver;
+
+import pl.fenlalia.gjd.activity.MainMapActivity;
+
+/**
+ * Pads the bottom of the map by the header's height while the header is shown.
+ */
+public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    public final MainMapActivity activity;
+    public boolean layoutShown;
+
+    public KeyboardVisibilityListener(MainMapActivity mainMapActivity) {
+        this.activity = mainMapActivity;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        // Padding is set only when the map is ready and the header's visibility differs from the
+        // last applied state, so repeated layout passes do nothing.
+        if (this.activity.mapController.isMapReady() && this.layoutShown != this.activity.headerView.isShown()) {
+            MainMapActivity mainMapActivity = this.activity;
+            mainMapActivity.mapController.setMapPadding(0, 0, 0, mainMapActivity.headerView.isShown() ? this.activity.headerView.getHeight() : 0);
+            this.layoutShown = this.activity.headerView.isShown();
+        }
+    }
+
+}

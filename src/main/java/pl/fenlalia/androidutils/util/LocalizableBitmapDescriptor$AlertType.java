@@ -1,0 +1,3 @@
+package pl.fenlalia.androidutils.util;
+
+public enum LocalizableBitmapDescriptor$AlertType {OK, SOS, NEED}

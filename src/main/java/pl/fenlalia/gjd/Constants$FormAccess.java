@@ -1,0 +1,5 @@
+package pl.fenlalia.gjd;
+
+public enum Constants$FormAccess {
+    ALL, GPS_DEVICES_ONLY, CHILD_ONLY
+}

@@ -1,0 +1,7 @@
+package pl.fenlalia.gjd.beans;
+
+public enum DeviceContext {
+	GENERAL,
+	PGPS,
+	MEMBER;
+}

@@ -1,0 +1,8 @@
+package pl.fenlalia.gjd.beans;
+
+public enum DownloadedFileEntry$FileTypeEnum {
+	IMAGE,
+	AUDIO_VIDEO;
+	
+	private DownloadedFileEntry$FileTypeEnum() {}
+}

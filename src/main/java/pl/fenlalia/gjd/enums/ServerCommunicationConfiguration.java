@@ -1,0 +1,46 @@
+package pl.fenlalia.gjd.enums;
+
+import app.network.address.CustomServerAddressProvider;
+import app.network.address.Eta2ServerAddressProvider;
+import app.network.address.EtaServerAddressProvider;
+import app.network.address.ProdServerAddressProvider;
+import app.network.address.ServerAddressProvider;
+
+/**
+ * Each constant builds its provider once, when the enum is first loaded. The field is public and
+ * not final, so reassigning it changes the provider for every user of that constant.
+ */
+public enum ServerCommunicationConfiguration {
+
+	/**
+	 * Production server
+	 */
+	PROD(new ProdServerAddressProvider()),
+
+	ETA(new EtaServerAddressProvider()),
+
+	ETA2(new Eta2ServerAddressProvider()),
+
+	/**
+	 * User defined configuration
+	 */
+	CUSTOM(new CustomServerAddressProvider());
+
+	public ServerAddressProvider mConfiguration;
+
+	private ServerCommunicationConfiguration(ServerAddressProvider configuration) {
+		mConfiguration = configuration;
+	}
+
+	public static ServerCommunicationConfiguration getByName(String name) {
+		// the name is ignored, the production configuration is always used
+		return PROD;
+	}
+
+	public ServerAddressProvider getConfiguration() {
+		return mConfiguration;
+	}
+
+	
+
+}

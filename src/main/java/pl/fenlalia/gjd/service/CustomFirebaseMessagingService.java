@@ -1,0 +1,28 @@
+package pl.fenlalia.gjd.service;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import j.c.d.r.b;
+
+import pl.fenlalia.gjd.GJDApplication;
+
+import app.analytics.AnalyticsHelper;
+import app.analytics.AppPrefs;
+import app.push.PushMessageService;
+
+public class CustomFirebaseMessagingService extends PushMessageService {
+
+   @Override public void onMessageReceived(b message) {
+      super.onMessageReceived(message);
+      AnalyticsHelper.logEvent("CustomFirebaseMessagingService", AppPrefs.getBoolean("pl.fenlalia.gjd.IS_FIRST_PUSH", true) ? "receive_push_first" : "receive_push_next", null);
+      AppPrefs.putBoolean("pl.fenlalia.gjd.IS_FIRST_PUSH", false);
+   }
+
+   @Override public void onNewToken(@NonNull String token) {
+      if (!TextUtils.isEmpty(GJDApplication.instance.getUserName())) {
+         GJDApplication.instance.registerFcm(token);
+      }
+   }
+}

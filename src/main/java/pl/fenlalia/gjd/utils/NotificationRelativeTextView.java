@@ -1,0 +1,28 @@
+package pl.fenlalia.gjd.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.curioustechizen.ago.RelativeTimeTextView;
+
+import m.c.z.k0;
+
+import pl.fenlalia.gjd.GJDApplication;
+import pl.fenlalia.gjd_zwd.R;
+
+/**
+ * Relative time view whose text is inserted into the format_relative_time_with_prefix string
+ * resource.
+ */
+public class NotificationRelativeTextView extends RelativeTimeTextView {
+	public NotificationRelativeTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public CharSequence b(long now, long time) {
+		String timeAgoString = super.b(now, time).toString();
+		String result = GJDApplication.instance.getString(R.string.format_relative_time_with_prefix, timeAgoString);
+		return k0.f(result);
+	}
+}
