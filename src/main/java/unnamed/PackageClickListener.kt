@@ -11,8 +11,7 @@ import androidx.appcompat.content.res.AppCompatResources
 
 import app.mypackages.MyPackagesFragment.AvailablePackagesAdapter
 
-import common.ui.util.onPurchaseClicked
-import common.ui.util.prepareText
+import app.dialog.PackageViewUtilsKt
 
 import pl.fenlalia.gjd.activity.MyPackagesActivity
 import pl.fenlalia.gjd.beans.Package
@@ -96,18 +95,18 @@ class PackageClickListener
                     val dialogOperatorPackageEarlyAccessText = it.findViewById<CheckBox>(R.id.dialog_operator_package_purchase_early_access_checkbox)
                     val dialogOperatorPackageObligationText = it.findViewById<TextView>(R.id.dialog_operator_package_purchase_obligation_text_view)
 
-                    dialogOperatorPackageMoreInfoText.text = prepareText(item.moreInfo)
-                    dialogOperatorPackageEarlyAccessText.text = prepareText(packageOffer.earlyAccessText)
+                    dialogOperatorPackageMoreInfoText.text = PackageViewUtilsKt.htmlToSpanned(item.moreInfo)
+                    dialogOperatorPackageEarlyAccessText.text = PackageViewUtilsKt.htmlToSpanned(packageOffer.earlyAccessText)
                     // This makes links in the checkbox text tappable.
                     dialogOperatorPackageEarlyAccessText.movementMethod = LinkMovementMethod.getInstance()
 
                     val dialogOperatorPackageOrderButton = it.findViewById<Button>(R.id.dialog_operator_package_order_button)
-                    dialogOperatorPackageOrderButton.text = prepareText(packageOffer.orderButtonText)
+                    dialogOperatorPackageOrderButton.text = PackageViewUtilsKt.htmlToSpanned(packageOffer.orderButtonText)
                     dialogOperatorPackageOrderButton.setOnClickListener { v ->
-                        onPurchaseClicked(dialogOperatorPackageEarlyAccessText, flagChangeListener, item, dialog, activity, v)
+                        PackageViewUtilsKt.onEarlyAccessConfirmClick(dialogOperatorPackageEarlyAccessText, flagChangeListener, item, dialog, activity, v)
                     }
 
-                    dialogOperatorPackageObligationText.text = prepareText(packageOffer.paymentObligationSubtext)
+                    dialogOperatorPackageObligationText.text = PackageViewUtilsKt.htmlToSpanned(packageOffer.paymentObligationSubtext)
                 }
                 dialog.show()
             }

@@ -6,13 +6,15 @@ import android.text.TextUtils;
 
 import androidx.core.util.Pair;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.base.DeviceInfoKeys;
 import app.contacts.model.UserPropertyConfig;
-
-import j.c.a.c.b.c;
 
 import java.util.Collections;
 import java.util.List;
@@ -31,7 +33,7 @@ public class AnalyticsHelper {
 
     /**
      * Does nothing while analytics is off. It starts the two-step chain only when the properties'
-     * hash differs from savedHash, and then waits at most 5 seconds.
+     * hash differs from lastFetchHashCode, and then waits at most 5 seconds.
      */
     public static void waitForInit() {
         if (!analyticsEnabled) return;
@@ -39,30 +41,29 @@ public class AnalyticsHelper {
         // wait for data
         UserPropertyConfig userProperties = GJDApplication.instance2.userProperties;
         // user properties changed since the last successful activation
-        if (userProperties.savedHash != userProperties.properties.hashCode()) {
+        if (userProperties.lastFetchHashCode != userProperties.significantUserProperties.hashCode()) {
             // Counted down exactly once, in the inner callback, whatever the outcome, so a waiting
             // caller is never held past the timeout.
             final CountDownLatch latch = new CountDownLatch(1);
 
-            j.c.d.t.f.c().f.a(0L)
-                    .m(j.c.d.t.e.a)
-                    .b(j.c.a.c.r.l_2.a, data -> {
+            FirebaseRemoteConfig.getInstance().fetch(0L)
+                    .addOnCompleteListener(TaskExecutors.MAIN_THREAD, data -> {
                         // A failed first step is only recorded; the second step still runs.
-                        if (!data.l() && data.i() != null) {
-                            FirebaseCrashlytics.getInstance().recordException(data.i());
-                            data.i().printStackTrace();
+                        if (!data.isSuccessful() && data.getException() != null) {
+                            FirebaseCrashlytics.getInstance().recordException(data.getException());
+                            data.getException().printStackTrace();
                         }
-                        j.c.d.t.f.c().a().b(j.c.a.c.r.l_2.a, data1 -> {
-                            if (data1.l()) {
+                        FirebaseRemoteConfig.getInstance().activate().addOnCompleteListener(TaskExecutors.MAIN_THREAD, data1 -> {
+                            if (data1.isSuccessful()) {
                                 // dane zostały pobrane i aktywowane
                                 UserPropertyConfig config = GJDApplication.instance2.userProperties;
-                                // savedHash moves only on success, so a failed run is retried on
+                                // lastFetchHashCode moves only on success, so a failed run is retried on
                                 // the next call.
-                                config.savedHash = config.properties.hashCode();
+                                config.lastFetchHashCode = config.significantUserProperties.hashCode();
                             }
-                            if (data1.i() != null) {
-                                FirebaseCrashlytics.getInstance().recordException(data1.i());
-                                data1.i().printStackTrace();
+                            if (data1.getException() != null) {
+                                FirebaseCrashlytics.getInstance().recordException(data1.getException());
+                                data1.getException().printStackTrace();
                             }
                             latch.countDown();
                         });
@@ -93,18 +94,18 @@ public class AnalyticsHelper {
      * label is the event name, category goes to "&el" and the bundle's "label".
      */
     public static void logEvent(String action, String label, String category) {
-        j.c.a.c.b.h_2 tracker = GJDApplication.instance2.getGaTracker();
-        j.c.a.c.b.e<c> builder = new c();
-        builder.b("&ec", action);
-        builder.b("&ea", label);
-        builder.b("&el", category);
-        tracker.y0(builder.a());
+        Tracker tracker = GJDApplication.instance2.getGaTracker();
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+        builder.set("&ec", action);
+        builder.set("&ea", label);
+        builder.set("&el", category);
+        tracker.send(builder.build());
 
         Bundle extraData = new Bundle();
         extraData.putString("category", action);
         extraData.putString("label", category);
         FirebaseAnalytics analytics = GJDApplication.instance2.getAnalytics();
-        analytics.a.d(null, label, extraData, false, true, null);
+        analytics.logEvent(label, extraData);
 
         // event to string
         String eventName;
@@ -121,7 +122,7 @@ public class AnalyticsHelper {
             // A 45-character name keeps its first 40 characters and loses the last 5.
             eventName = eventName.substring(0, 40);
         }
-        analytics.a.d(null, eventName, null, false, true, null);
+        analytics.logEvent(eventName, null);
     }
 
     /**
@@ -133,7 +134,7 @@ public class AnalyticsHelper {
     }
 
     /**
-     * Pairs with a null key or value are skipped. Only keys in DeviceInfoKeys.KEYS are stored, and
+     * Pairs with a null key or value are skipped. Only keys in DeviceInfoKeys.keys are stored, and
      * a changed value alters the hash that waitForInit compares.
      */
     public static void setUserProperties(List<Pair<String, String>> properties) {
@@ -142,14 +143,14 @@ public class AnalyticsHelper {
                 final String key = param.first;
                 final String value = param.second;
 
-                GJDApplication.instance2.getGaTracker().z0("&" + key, value);
+                GJDApplication.instance2.getGaTracker().set("&" + key, value);
 
                 FirebaseAnalytics analytics = GJDApplication.instance2.getAnalytics();
-                analytics.a.e(null, key, value, false);
+                analytics.setUserProperty(key, value);
 
                 UserPropertyConfig userProperties = GJDApplication.instance2.userProperties;
-                if (DeviceInfoKeys.KEYS.contains(key) && !TextUtils.equals((String) userProperties.properties.get(key), value)) {
-                    userProperties.properties.put(key, value);
+                if (DeviceInfoKeys.keys.contains(key) && !TextUtils.equals((String) userProperties.significantUserProperties.get(key), value)) {
+                    userProperties.significantUserProperties.put(key, value);
                 }
             }
         }

@@ -8,11 +8,7 @@ import com.marchinram.rxgallery.RxGallery;
 
 import app.permission.PermissionCallback;
 
-import j.c.a.d.w.y;
-import j.e.a.a;
-import j.e.a.c;
-
-import java.util.ArrayList;
+import io.reactivex.Maybe;
 
 import pl.fenlalia.androidutils.activities.PermissionActivity;
 
@@ -30,11 +26,9 @@ public final class CameraPermissionAction implements PermissionCallback {
 
     @Override
     public void onGranted() {
-        ArrayList<RxGallery.MimeType> mimeTypes = new ArrayList<>();
-        mimeTypes.add(RxGallery.MimeType.IMAGE);
         // Photo capture with the image MIME type only.
-        m.c.h_2 images = y.t0(activity, new c(RxGallery.Source.PHOTO_CAPTURE, mimeTypes, false, null, null));
-        images.l(new a()).n((m.c.w.d_2<Uri>) imageUri -> {
+        Maybe<Uri> images = RxGallery.photoCapture(activity);
+        images.subscribe(imageUri -> {
             // Each emitted Uri leads to a separate storage-permission request and crop.
             requestStorageThenCrop(activity, imageUri);
         });
@@ -49,6 +43,6 @@ public final class CameraPermissionAction implements PermissionCallback {
      * The crop starts only when the storage permission callback reports it granted.
      */
     public static void requestStorageThenCrop(PermissionActivity activity, Uri imageUri) throws Exception {
-        activity.M(Manifest.permission.WRITE_EXTERNAL_STORAGE, new CropImageAction(imageUri, activity));
+        activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new CropImageAction(imageUri, activity));
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import app.permission.PermissionCallback;
@@ -30,21 +31,21 @@ public final class CropImageAction implements PermissionCallback {
     @Override
     public void onGranted() {
         Uri source = sourceUri;
-        j.i.a.a.f options = new j.i.a.a.f();
-        options.d = CropImageView.Guidelines.ON;
-        options.m = 1;
-        options.n = 1;
-        options.l = true;
-        options.I = 200;
-        options.J = 200;
-        options.K = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
-        options.G = Bitmap.CompressFormat.PNG;
+        CropImageOptions options = new CropImageOptions();
+        options.guidelines = CropImageView.Guidelines.ON;
+        options.aspectRatioX = 1;
+        options.aspectRatioY = 1;
+        options.fixAspectRatio = true;
+        options.outputRequestWidth = 200;
+        options.outputRequestHeight = 200;
+        options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
+        options.outputCompressFormat = Bitmap.CompressFormat.PNG;
         Activity activity = this.activity;
 
         Intent intent = new Intent();
 
-        options.a();
-        options.a();
+        options.validate();
+        options.validate();
 
         // The extra keys must match what CropImageActivity reads: source and options nested inside
         // the "CROP_IMAGE_EXTRA_BUNDLE" bundle.

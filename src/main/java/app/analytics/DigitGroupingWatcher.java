@@ -7,13 +7,21 @@ import android.widget.EditText;
 /**
  * Rewrites the field to digits only, with a space after each groupSize digits.
  */
-public abstract class DigitGroupingWatcher implements TextWatcher {
+public class DigitGroupingWatcher implements TextWatcher {
     public EditText editText;
     public int groupSize;
 
     public DigitGroupingWatcher(EditText editText, int groupSize) {
         this.editText = editText;
         this.groupSize = groupSize;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

@@ -9,8 +9,7 @@ import androidx.annotation.StringRes;
 import java.io.File;
 import java.io.IOException;
 
-import m.c.z.k0;
-
+import app.dialog.PackageViewUtilsKt;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -59,7 +58,7 @@ public abstract class FileUploadTask extends AsyncTask<Void, Integer, Response> 
         // The error dialog appears only for a null or non-200 response; a 200 passed here just
         // cleans up.
         if (response == null || response.code() != 200) {
-            k0.F0(activity, null, activity.getString(R.string.dialog_sendingFileToServerFailed));
+            PackageViewUtilsKt.showSimpleDialog(activity, null, activity.getString(R.string.dialog_sendingFileToServerFailed));
         }
 
         if (deleteAfterUpload) {

@@ -12,8 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.ui.utils.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import app.model.UserData;
 import app.model2.ParcelableContainer;
 
@@ -38,9 +37,9 @@ public class LoginAnalytics {
 		PackageViewUtilsKt.applyUserMsisdn(context, data.address);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("pl.fenlalia.gjd.action.REDRAW_CHILDREN_DATA"));
 
-		GJDApplication.instance.getGaTracker().set("&uid", result.payload.userId);
+		GJDApplication.instance.getGaTracker().set("&uid", result.payload.msisdnPrefix);
 		FirebaseAnalytics analytics = GJDApplication.instance.getAnalytics();
-		analytics.setUserId(result.payload.userId);
+		analytics.setUserId(result.payload.msisdnPrefix);
 
 		List<Pair<String, String>> userProperties = new ArrayList<>();
 
@@ -53,9 +52,9 @@ public class LoginAnalytics {
 		userProperties.add(new Pair<>("places_count", String.valueOf(data.places.size())));
 		userProperties.add(new Pair<>("children_count", String.valueOf(data.children.size())));
 		userProperties.add(new Pair<>("trackers_count", String.valueOf(data.trackers.size())));
-		userProperties.add(new Pair<>("subscription", data.subscription.getType().name()));
+		userProperties.add(new Pair<>("subscription", data.subscription.getHighestSubscription().name()));
 		userProperties.add(new Pair<>("sim_card_type", String.valueOf(data.simType.getValue())));
-		userProperties.add(new Pair<>("locon_user_id", result.payload.userId));
+		userProperties.add(new Pair<>("locon_user_id", result.payload.msisdnPrefix));
 
 		boolean hasSelf = false;
 		long tsMax = 0;

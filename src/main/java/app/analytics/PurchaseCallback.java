@@ -8,8 +8,7 @@ import app.data.event.StatusResponse;
 import app.network.ResultCallbackAdapter;
 import app.util.MessageDialogConfig;
 
-import m.c.z.k0;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.abstractActivity.ServerCommunicationActivity;
 
@@ -45,7 +44,7 @@ public final class PurchaseCallback extends ResultCallbackAdapter {
             }
         }
 
-        k0.n0(activity, title, message, true);
+        PackageViewUtilsKt.showSimpleDialogWithFlag(activity, title, message, true);
 
         // Stored under the item id after the dialog is requested, using wall-clock milliseconds.
         GJDApplication.instance2.setTimestamp(item.getId(), System.currentTimeMillis());

@@ -3,6 +3,8 @@ package app.analytics;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.maps.model.Polyline;
+
 import app.maps.model.MarkerWrapper;
 import app.model.TrackableObject;
 import app.ui.map.CameraUpdateWrapper;
@@ -37,9 +39,9 @@ public class RouteAnimator {
         this.startOverlay = map.addPolyline(optionsBuilder);
         // pusty obszar
         this.endOverlay = map.addPolyline(optionsBuilder);
-        j.c.a.c.l.i.i_2 polyline = this.endOverlay.polyline;
+        Polyline polyline = this.endOverlay.delegate;
         if (polyline != null) {
-            polyline.a(new ArrayList<>(0));
+            polyline.setPoints(new ArrayList<>(0));
         }
     }
 
@@ -56,9 +58,9 @@ public class RouteAnimator {
                 @Override
                 public void onAnimationEnd() {
                     // wyczyść punkty obszaru końcowego
-                    j.c.a.c.l.i.i_2 polyline = endOverlay.polyline;
+                    Polyline polyline = endOverlay.delegate;
                     if (polyline != null) {
-                        polyline.a(new ArrayList<>(0));
+                        polyline.setPoints(new ArrayList<>(0));
                     }
                     // dodaj punkt do obszaru końcowego
                     endOverlay.addPoint(endPoint.getLatLng());

@@ -38,14 +38,12 @@ public class UpsellClickListener implements View.OnClickListener {
     }
 
     public void openUpsellScreen(UpsellScreen screen) {
-        // MAPS opens places for a result with code 1; MYSTERIOUS and any other value only show a
-        // toast.
+        // ZONE_ADD opens places for a result with code 1; any other value only shows a toast.
         switch (screen) {
-            case MAPS:
+            case ZONE_ADD:
                 Intent intent = PlacesActivity.newIntent(activity, null, "upsell");
                 activity.startActivityForResult(intent, 1);
                 return;
-            case MYSTERIOUS:
             default:
                 Toast.makeText(activity, R.string.global_mysteriousButton_text, Toast.LENGTH_SHORT).show();
         }
@@ -61,14 +59,14 @@ public class UpsellClickListener implements View.OnClickListener {
         // Logged before navigation, even when no target follows, e.g. tip 42 gives "clicked_42".
         AnalyticsHelper.logEvent("tips",  source, String.valueOf(upsell.id));
 
-        // An app screen id wins even when infoScreenId or url is also set.
-        if (upsell.appScreenId != null) {
-            openUpsellScreen(UpsellSchema.findById(GJDApplication.instance2.upsellSchema.appScreens, upsell.appScreenId).screen);
+        // An app screen id wins even when infoScreen or btnLink is also set.
+        if (upsell.appScreen != null) {
+            openUpsellScreen(UpsellSchema.findById(GJDApplication.instance2.upsellSchema.appScreens, upsell.appScreen).screen);
             return;
         }
 
-        if (upsell.infoScreenId != null) {
-            Long id = upsell.infoScreenId;
+        if (upsell.infoScreen != null) {
+            Long id = upsell.infoScreen;
             UpsellSchema.InfoScreen pageRedirectTo = (UpsellSchema.InfoScreen) UpsellSchema.findById(GJDApplication.instance2.upsellSchema.infoScreens, id);
             Intent intent = new Intent(activity, InfoScreenActivity.class);
             intent.putExtra("pl.fenlalia.gjd.IntentExtras.INFO_SCREEN", pageRedirectTo);
@@ -79,8 +77,8 @@ public class UpsellClickListener implements View.OnClickListener {
         }
 
         // A null or empty URL opens nothing. The web page is started without a result.
-        if (!TextUtils.isEmpty(upsell.url)) {
-            activity.startActivity(WebActivity.newIntent(activity, upsell.url));
+        if (!TextUtils.isEmpty(upsell.btnLink)) {
+            activity.startActivity(WebActivity.newIntent(activity, upsell.btnLink));
         }
     }
 }

@@ -9,8 +9,7 @@ import app.net.request.PackageActivationRequest;
 import app.model2.BaseBean;
 import app.model2.TextHolder;
 
-import common.ui.utils.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.activity.SelectSubscriptionActivity;
 import pl.fenlalia.gjd.activity.abstractActivity.ServerCommunicationActivity;
 import pl.fenlalia.gjd.beans.UpsellSchema;
@@ -41,7 +40,7 @@ public class UpsellClickListener2 implements DialogInterface.OnClickListener {
 			// SelectSubscriptionActivity under request code 1 and the dialog stays open. Otherwise
 			// the product is activated directly, and success is logged before the server replies.
 			case 1: {
-				if (upsell.subscriptionIds != null && !upsell.subscriptionIds.isEmpty()) {
+				if (upsell.subscriptionsGroups != null && !upsell.subscriptionsGroups.isEmpty()) {
 					Intent intent = new Intent(activity, SelectSubscriptionActivity.class);
 					intent.putExtra("pl.fenlalia.gjd.IntentExtras.UPSELL_BUTTON", upsell);
 					activity.startActivityForResult(intent, 1);
@@ -49,13 +48,13 @@ public class UpsellClickListener2 implements DialogInterface.OnClickListener {
 					if (analyticsEnabled) {
 						AnalyticsHelper.logEvent("upselling_success", trackingValue, trackingLabel);
 					}
-					activity.executeRequestWithOptions(new PackageActivationRequest(null, upsell.productCode),
+					activity.executeRequestWithOptions(new PackageActivationRequest(null, upsell.subscriptionKey),
 							new ResultCallbackAdapter() {
 								@Override
 								public void onSuccess(BaseBean data) {
 									// Assumes the activation reply is a TextHolder.
 									TextHolder holder = (TextHolder) data;
-									PackageViewUtilsKt.showMessageDialog(activity, null, PackageViewUtilsKt.formatMessage(holder.text), activity.getString(R.string.ok), null, null);
+									PackageViewUtilsKt.showDialog(activity, null, PackageViewUtilsKt.htmlToSpanned(holder.text), activity.getString(R.string.ok), null, null);
 								}
 							}, true);
 					dialog.dismiss();
@@ -63,7 +62,7 @@ public class UpsellClickListener2 implements DialogInterface.OnClickListener {
 				break;
 			}
 			case 2: {
-				PackageViewUtilsKt.openWebPage(activity, upsell.actionUrl, upsell.actionTitle, false);
+				PackageViewUtilsKt.sendSms(activity, upsell.la, upsell.smsCmd, false);
 				break;
 			}
 			// Every other action cancels the dialog; case 2 leaves it open.

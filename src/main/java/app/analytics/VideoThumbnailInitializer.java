@@ -4,12 +4,10 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubeThumbnailLoader;
 import com.google.android.youtube.player.YouTubeThumbnailView;
 
-import j.c.a.e.a.c.a;
-
 /**
  * Binds videoId to a thumbnail loader. The initialization-failure callback is left empty.
  */
-public final class VideoThumbnailInitializer implements YouTubeThumbnailView.a {
+public final class VideoThumbnailInitializer implements YouTubeThumbnailView.OnInitializedListener {
 
     public final String videoId;
 
@@ -18,31 +16,25 @@ public final class VideoThumbnailInitializer implements YouTubeThumbnailView.a {
     }
 
     @Override
-    public void b(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
-        final a youTubeLoader = (a) youTubeThumbnailLoader;
-        // The loader is given the id before the released check below, so a released loader still
-        // receives the call before the exception.
-        youTubeLoader.c(videoId);
-        YouTubeThumbnailLoader.a listener = new YouTubeThumbnailLoader.a() {
+    public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
+        final YouTubeThumbnailLoader youTubeLoader = youTubeThumbnailLoader;
+        youTubeLoader.setVideo(videoId);
+        YouTubeThumbnailLoader.OnThumbnailLoadedListener listener = new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
             @Override
-            public void a(YouTubeThumbnailView youTubeThumbnailView, String s) {
+            public void onThumbnailLoaded(YouTubeThumbnailView youTubeThumbnailView, String s) {
                 // Runs only on the success callback; the error callback does nothing.
-                youTubeLoader.b();
+                youTubeLoader.release();
             }
 
             @Override
-            public void b(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
+            public void onThumbnailError(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
             }
         };
-        if (!youTubeLoader.a()) {
-            throw new IllegalStateException("This YouTubeThumbnailLoader has been released");
-        }
-        // Assigned only after the check passes.
-        youTubeLoader.b = listener;
+        youTubeLoader.setOnThumbnailLoadedListener(listener);
     }
 
     @Override
-    public void a(YouTubeThumbnailView youTubeThumbnailView, YouTubeInitializationResult youTubeInitializationResult) {
+    public void onInitializationFailure(YouTubeThumbnailView youTubeThumbnailView, YouTubeInitializationResult youTubeInitializationResult) {
 
     }
 }

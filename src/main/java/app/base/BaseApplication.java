@@ -2,6 +2,8 @@ package app.base;
 
 import android.app.Application;
 
+import com.google.firebase.FirebaseApp;
+
 public abstract class BaseApplication extends Application {
 
     public static BaseApplication instance;
@@ -12,6 +14,6 @@ public abstract class BaseApplication extends Application {
         // Set after super.onCreate and before the next call, so anything that reads instance from
         // there on sees this object; before onCreate it is null.
         instance = this;
-        j.c.d.c.e(this);
+        FirebaseApp.initializeApp(this);
     }
 }

@@ -8,14 +8,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.base.util.BaseContactsLoadTask;
-
 import java.util.Comparator;
 import java.util.List;
 
 import pl.fenlalia.androidutils.activities.AbstractContactsListActivity;
 
-public class ContactsLoadTask extends BaseContactsLoadTask {
+public class ContactsLoadTask extends app.util.ContactsLoadTask {
     
     public final AbstractContactsListActivity activity;
     

@@ -2,7 +2,6 @@ package app.contacts;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,31 +9,22 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-
-import g.a.b.b.g.j_2;
-
-import j.c.a.c.r.l_2;
-import j.c.d.t.b;
-import j.c.d.t.d_2;
-import j.c.d.t.f;
-import j.c.d.t.k.e;
-import j.c.d.t.k.k_2;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.c.b0.c;
-import app.dialog.k0;
-
+import io.reactivex.subjects.SingleSubject;
+import app.dialog.PackageViewUtilsKt;
 import app.util.MessageDialogConfig;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import pl.fenlalia.androidutils.activities.PermissionActivity;
 
@@ -49,13 +39,13 @@ public class RemoteConfigActivity extends AppCompatActivity {
      */
     public static boolean setTextIfNotEmpty(TextView textView, String str) {
         if (textView != null && !TextUtils.isEmpty(str)) {
-            textView.setText(k0.f(str));
+            textView.setText(PackageViewUtilsKt.htmlToSpanned(str));
             return true;
         }
         return false;
     }
     
-    public c<Boolean> readySignal = new c<>();
+    public SingleSubject<Boolean> readySignal = SingleSubject.create();
     
     /**
      * Returns no arguments; subclasses return the values for a key's placeholders, and without
@@ -95,7 +85,7 @@ public class RemoteConfigActivity extends AppCompatActivity {
                         int id = getResources().getIdentifier(entry.getKey(), "id", getPackageName());
                         View view = findViewById(id);
                         if (view instanceof TextView) {
-                            ((TextView) view).setText(k0.f(String.format(value, formatArgs(key))));
+                            ((TextView) view).setText(PackageViewUtilsKt.htmlToSpanned(String.format(value, formatArgs(key))));
                         }
                     }
                 }
@@ -152,7 +142,7 @@ public class RemoteConfigActivity extends AppCompatActivity {
         // A remote value that is null or empty leaves the existing hint in place.
         String hint = getRemoteOrDefault(key, null);
         if (!TextUtils.isEmpty(hint)) {
-            layout.setHint(k0.f(hint));
+            layout.setHint(PackageViewUtilsKt.htmlToSpanned(hint));
         }
     }
     
@@ -177,45 +167,20 @@ public class RemoteConfigActivity extends AppCompatActivity {
         defaults.put("experiment_variant_location", 1);
     
         // register the defaults with the remote config
-        f remoteConfig = f.c();
-        Map<String, String> defaultsStrings = new HashMap<>();
-        for (Map.Entry<String, Object> entry : defaults.entrySet()) {
-            Object value = entry.getValue();
-            if (value instanceof byte[]) {
-                defaultsStrings.put(entry.getKey(), new String((byte[]) value));
-            } else {
-                defaultsStrings.put(entry.getKey(), value.toString());
-            }
-        }
-    
-        try {
-            j.c.d.t.k.f.b builder = j.c.d.t.k.f.b();
-            builder.a = new JSONObject(defaultsStrings);
-            j.c.d.t.k.f defaultsContainer = builder.a();
-            e defaultsCache = remoteConfig.e;
-            synchronized (defaultsCache) {
-                defaultsCache.c = j_2.y(defaultsContainer);
-            }
-            defaultsCache.f(defaultsContainer, false);
-        } catch (JSONException ex) {
-            // A failure here is only logged; the fetch below still runs.
-            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", ex);
-        }
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setDefaultsAsync(defaults);
 
         // fetch and activate, then apply the screen configuration
-        f activeConfig = f.c();
-        k_2 fetchHandler = activeConfig.f;
-        // The minimum fetch interval comes from the stored setting, falling back to k_2.j_3 when
-        // none is stored.
-        j.c.a.c.r.j_2 fetchTask = fetchHandler.a(fetchHandler.h.a.getLong("minimum_fetch_interval_in_seconds", k_2.j_3))
-                .m(d_2.a)
-                .n(activeConfig.b, new b(activeConfig));
-        j.c.a.c.r.e onFetched = result -> {
+        FirebaseRemoteConfig activeConfig = FirebaseRemoteConfig.getInstance();
+        // The minimum fetch interval comes from the stored setting, falling back to the default
+        // when none is stored.
+        Task<Boolean> fetchTask = activeConfig.fetchAndActivate();
+        OnCompleteListener<Boolean> onFetched = result -> {
             // Uses gson, which must be non-null by the time this callback runs.
             screenConfig = loadConfig("remoteConfig_view", ScreenConfig.class);
-            readySignal.d(RemoteConfigActivity.this::applyConfig).e();
+            readySignal.doOnSuccess(RemoteConfigActivity.this::applyConfig).subscribe();
         };
-        ((j.c.a.c.r.k0) fetchTask).b(l_2.a, onFetched);
+        fetchTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, onFetched);
         // Created after the fetch callback is registered, and loadConfig depends on it.
         gson = new Gson();
     }
@@ -248,7 +213,7 @@ public class RemoteConfigActivity extends AppCompatActivity {
     }
     
     public String getRemoteOrDefault(String key, String defaultValue) {
-        String remoteValue = f.c().d(key);
+        String remoteValue = FirebaseRemoteConfig.getInstance().getString(key);
         // An empty remote value is treated as missing, and the default is returned instead.
         if (!TextUtils.isEmpty(remoteValue)) {
             return remoteValue;

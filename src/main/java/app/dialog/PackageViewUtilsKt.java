@@ -83,7 +83,7 @@ import app.base.ViewIds;
 import app.contacts.RemoteConfigActivity;
 import app.maps.model.BoundsBuilder;
 import app.maps.model.GeoPoint;
-import core.platform.utils.map.MarkerIcon;
+import app.maps.model.MarkerIcon;
 import app.util.HtmlImageGetter;
 import app.util.ImageUtils;
 import app.util.MessageDialogConfig;
@@ -360,6 +360,10 @@ public final class PackageViewUtilsKt {
 
     public static boolean isValidPhone(final String phone) {
         return phone != null && phone.length() == 9 && phone != null && Patterns.PHONE.matcher(phone).matches();
+    }
+
+    public static boolean isValidImei(final String imei) {
+        return imei != null && imei.matches("[0-9]{15}");
     }
 
     public static boolean isValidEmail(final String email) {
@@ -705,7 +709,7 @@ public final class PackageViewUtilsKt {
     }
 
     public static void showMovieOnboardingDialog(final CommonActivity commonActivity, @Nullable final MessageDialogConfig messageDialogConfig) {
-        AppPrefs.putBoolean("show_movie_onboarding", false);
+        AppPrefs.putBoolean2("show_movie_onboarding", false);
         final AlertDialog.Builder builder = new AlertDialog.Builder((Context)commonActivity);
         final View inflate = View.inflate((Context)commonActivity, R.layout.dialog_how_we_localize, null);
         final TextView titleTextView = (TextView)inflate.findViewById(R.id.dialog_how_we_localize_title_text_view);
@@ -890,7 +894,7 @@ public final class PackageViewUtilsKt {
     }
 
     public static void onLocalizeLiveClick(final MainMapActivity activity, final Dialog dialog, final View view) {
-        GJDApplication.instance.setLiveTracking(activity.selectedObject.getId(), true);
+        GJDApplication.instance.setTrackingState(activity.selectedObject.getId(), true);
         if (activity.selectedObject.getPosition() != null) {
             activity.moveCameraTo(activity.selectedObject.getPosition(), activity.selectedObject.getLocationAccuracy(), null);
         }
@@ -927,10 +931,10 @@ public final class PackageViewUtilsKt {
         final TextView infoTextView = (TextView) dialogView.findViewById(R.id.dialog_child_no_app_info_text_view);
         final ImageView imageView = (ImageView) dialogView.findViewById(R.id.dialog_child_no_app_image_view);
         final Button sendAgainButton = (Button) dialogView.findViewById(R.id.dialog_child_no_app_no_send_again_button);
-        ImageCache.Holder.INSTANCE.loadAvatar(trackableObject, imageView, null);
+        ImageCache.getInstance().loadChildImage(trackableObject, imageView, null);
         builder.setView(dialogView);
         final AlertDialog noAppDialog = builder.create();
-        ImageCache.Holder.INSTANCE.loadAvatar(trackableObject, imageView, null);
+        ImageCache.getInstance().loadChildImage(trackableObject, imageView, null);
         sendAgainButton.setOnClickListener(v -> {
             sendSms(activity, trackableObject.getMsisdn(), message, true);
             noAppDialog.dismiss();
@@ -939,7 +943,7 @@ public final class PackageViewUtilsKt {
     }
 
     public static void onDevicesOffInfoClosed(final Dialog dialog, final View view) {
-        AppPrefs.putBoolean("pl.fenlalia.gjd_devices_off_show_info", false);
+        AppPrefs.putBoolean2("pl.fenlalia.gjd_devices_off_show_info", false);
         dialog.dismiss();
     }
 
@@ -1178,7 +1182,7 @@ public final class PackageViewUtilsKt {
         else {
             dialogInterface.dismiss();
             activity.finish();
-            resultCallback.onResult(7, null);
+            resultCallback.onErrorCode(7, null);
         }
     }
 
@@ -1386,10 +1390,17 @@ public final class PackageViewUtilsKt {
     public static void broadcastLoggedIn(final Context context, final String msisdn) {
         context.getPackageName();
         final Intent intent = new Intent("pl.fenlalia.gjd.ACTION_LOGGED_IN");
-        intent.putExtra("LOG_IN_WITH_INSTALLATION_ID", InstallationId.get());
+        intent.putExtra("LOG_IN_WITH_INSTALLATION_ID", InstallationId.getInstallationId());
         intent.putExtra("LOG_IN_WITH_MSISDN", msisdn);
         intent.putExtra("pl.fenlalia.gjd.IntentExtras.SENDER_PACKAGE", context.getPackageName());
         context.sendBroadcast(intent);
+    }
+
+    /**
+     * Crash reports of this install carry the logged-in user's number.
+     */
+    public static void applyUserMsisdn(final Context context, final String msisdn) {
+        FirebaseCrashlytics.getInstance().setUserId(msisdn);
     }
 
     public static void saveWidgetChildren(final List<Child> children) {

@@ -23,7 +23,7 @@ public class AudioRecord implements Parcelable {
     public AudioRecord(ParamReader reader) {
         this.timestamp = reader.nextLong();
         // the int is read but not kept
-        reader.nextInt();
+        reader.nextInteger();
         this.recorded = reader.nextBoolean();
         this.title = reader.nextString();
         this.filePath = reader.nextString();

@@ -8,7 +8,7 @@ import app.maps.model.BitmapDescriptor;
 import app.maps.model.GeoPoint;
 import app.maps.model.MarkerOptionsBuilder;
 
-import j.c.a.c.l.i.g_2;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.LinkedList;
 
@@ -119,11 +119,10 @@ public abstract class TrackableObject implements Parcelable, MarkerProvider {
         MarkerOptionsBuilder markerOptions = MarkerOptionsBuilder.create();
         markerOptions.setIcon(defaultIcon);
         markerOptions.setPosition(getPosition());
-        // k and l are set only when options is not null.
-        g_2 options = markerOptions.options;
+        // The info-window anchor is set only when options is not null.
+        MarkerOptions options = markerOptions.options;
         if (options != null) {
-            options.k = 0.5f;
-            options.l = -0.05f;
+            options.infoWindowAnchor(0.5f, -0.05f);
         }
         return markerOptions;
     }

@@ -44,6 +44,6 @@ public class UpsellOffer {
    * Searches only this offer's subscriptions list.
    */
   public UpsellSchema.UpsellSubscription findSubscription(long id) {
-    return UpsellSchema.findSubscription(subscriptions, id);
+    return UpsellSchema.findById(subscriptions, id);
   }
 }

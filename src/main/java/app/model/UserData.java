@@ -74,7 +74,7 @@ public class UserData implements Parcelable {
 
 	public ArrayList<Place> places = new ArrayList<>();
 	public long lastSyncTime;
-	public TrackedLocation messageSet;
+	public MessageSet messageSet;
 	public MessageSet messageSetDetails;
 	public String pushToken;
 	public String appVersion;
@@ -91,6 +91,14 @@ public class UserData implements Parcelable {
 	public boolean premium;
 	public RewardType rewardType;
 	public Integer rewardPoints;
+	/**
+	 * Copied from the last poll and from the auto-localization screen; not parcelled.
+	 */
+	public int total;
+	public int pageIndex;
+	public Integer limit;
+	public String title;
+	public ChatStats autoLocalizationSettings;
 
 	/**
 	 * Takes the operator from GJDApplication.instance, so the application object must already
@@ -294,7 +302,7 @@ public class UserData implements Parcelable {
 		this.active = in.readByte() != 0;
 		this.places = new ArrayList<Place>();
 		in.readList(this.places, Place.class.getClassLoader());
-		this.messageSet = (TrackedLocation) in.readSerializable();
+		this.messageSet = (MessageSet) in.readSerializable();
 		this.messageSetDetails = (MessageSet) in.readSerializable();
 		this.pushToken = in.readString();
 		this.appVersion = in.readString();

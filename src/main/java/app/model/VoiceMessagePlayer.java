@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import app.dialog.PackageViewUtilsKt;
 import app.listener.PlaybackListener;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -217,7 +218,7 @@ public class VoiceMessagePlayer extends MediaPlayer {
         // Position is in milliseconds. Dividing by 1000 gives whole seconds, for example 65400
         // becomes 65.
         int position = getCurrentPosition();
-        String time = m.c.z.k0.s(position / 1000, true, false);
+        String time = PackageViewUtilsKt.formatDuration(position / 1000, true, false);
         holder.startTimeText.setText(time);
         holder.seekBar.setProgress(getCurrentPosition());
         handler.postDelayed(this, 10);

@@ -27,13 +27,13 @@ class ActionClickListener(val action: Action, val target: Any) : View.OnClickLis
             // Activate, buy and change all open the same screen for the device id. The device must
             // be non-null by click time.
             ActionClickListener.Action.ACTION_ACTIVATE -> {
-                (target as PackageDescriptionFragment).showFragment(R.id.fragment_package_description_inner_container, SmartWatchOtcFragment.newInstance((target as PackageDescriptionFragment).device!!.deviceId), true)
+                (target as PackageDescriptionFragment).replaceFragment(R.id.fragment_package_description_inner_container, SmartWatchOtcFragment.newInstance((target as PackageDescriptionFragment).device!!.deviceId), true)
             }
             ActionClickListener.Action.ACTION_BUY -> {
-                (target as PackageDescriptionFragment).showFragment(R.id.fragment_package_description_inner_container, SmartWatchOtcFragment.newInstance((target as PackageDescriptionFragment).device!!.deviceId), true)
+                (target as PackageDescriptionFragment).replaceFragment(R.id.fragment_package_description_inner_container, SmartWatchOtcFragment.newInstance((target as PackageDescriptionFragment).device!!.deviceId), true)
             }
             ActionClickListener.Action.ACTION_CHANGE -> {
-                (target as PackageDescriptionFragment).showFragment(R.id.fragment_package_description_inner_container, SmartWatchOtcFragment.newInstance((target as PackageDescriptionFragment).device!!.deviceId), true)
+                (target as PackageDescriptionFragment).replaceFragment(R.id.fragment_package_description_inner_container, SmartWatchOtcFragment.newInstance((target as PackageDescriptionFragment).device!!.deviceId), true)
             }
         }
     }

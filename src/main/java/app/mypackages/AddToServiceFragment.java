@@ -21,9 +21,8 @@ import app.model2.BaseBean;
 import app.model2.CountValue;
 import app.net.request.SetFunctionalityRequest;
 import app.network.ResultCallbackAdapter;
-import app.views.ViewUtils;
-
-import j.c.d.t.f;
+import app.contacts.RemoteConfigActivity;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import pl.fenlalia.gjd.activity.AddDeviceActivity;
 import pl.fenlalia.gjd.activity.ContactsListActivity;
@@ -45,7 +44,7 @@ public class AddToServiceFragment extends BaseServerFragment {
 	public int selectedVariant;
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutRes() {
 		return R.layout.activity_add_to_service;
 	}
 
@@ -133,13 +132,13 @@ public class AddToServiceFragment extends BaseServerFragment {
 		activity.setTitleFromKey("addToService_header");
 		setTextFromKey(headerView, "addToService_subheader");
 		setTextFromKey(gpsSectionTitleView, "addToService_gpsSection_header");
-		ViewUtils.setTextIfNotEmpty(gpsDevicesAddButton, activity.getRemoteOrDefault("addToService_gpsSection_addButton_text", null));
-		ViewUtils.setTextIfNotEmpty(gpsCallToActionTextView, activity.getRemoteOrDefault("addToService_gpsSection_CTA_message", null));
+		RemoteConfigActivity.setTextIfNotEmpty(gpsDevicesAddButton, activity.getRemoteOrDefault("addToService_gpsSection_addButton_text", null));
+		RemoteConfigActivity.setTextIfNotEmpty(gpsCallToActionTextView, activity.getRemoteOrDefault("addToService_gpsSection_CTA_message", null));
 		setTextFromKey(phoneSectionTitleView, "addToService_phoneSection_header");
-		ViewUtils.setTextIfNotEmpty(phoneAddButton, activity.getRemoteOrDefault("addToService_phoneSection_addButton_text", null));
-		ViewUtils.setTextIfNotEmpty(phoneCallToActionTextView, activity.getRemoteOrDefault("addToService_phoneSection_CTA_message", null));
+		RemoteConfigActivity.setTextIfNotEmpty(phoneAddButton, activity.getRemoteOrDefault("addToService_phoneSection_addButton_text", null));
+		RemoteConfigActivity.setTextIfNotEmpty(phoneCallToActionTextView, activity.getRemoteOrDefault("addToService_phoneSection_CTA_message", null));
 		// Swap the GPS and phone cards when the remote flag asks for it
-		if (f.c().b("addToService_gpsToBottom_flag")) {
+		if (FirebaseRemoteConfig.getInstance().getBoolean("addToService_gpsToBottom_flag")) {
 			// Both indices are read before either card is removed. Example: gps at 0 and phone at
 			// 1 become phone at 0 and gps at 1 after reinsertion.
 			final int gpsCardIndex = parentLayout.indexOfChild(gpsCardView);

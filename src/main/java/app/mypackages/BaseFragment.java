@@ -4,8 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import app.ui.base.StackFragment;
-import app.views.ViewUtils;
-
+import app.contacts.RemoteConfigActivity;
 import pl.fenlalia.gjd.activity.abstractActivity.CommonActivity;
 
 /**
@@ -34,6 +33,6 @@ public abstract class BaseFragment extends StackFragment {
 	 * Looks the key up with a null default and hands the result to ViewUtils.setTextIfNotEmpty.
 	 */
 	public void setTextFromKey(TextView textView, String key) {
-		ViewUtils.setTextIfNotEmpty(textView, activity.getRemoteOrDefault(key, null));
+		RemoteConfigActivity.setTextIfNotEmpty(textView, activity.getRemoteOrDefault(key, null));
 	}
 }

@@ -29,7 +29,7 @@ public class BiometricSettingsFragment extends PreferenceFragmentCompat
                 BiometricPrompt biometricPrompt = new BiometricPrompt(this,
                         ContextCompat.getMainExecutor(getContext()),
                         new BiometricAuthCallback(this, key));
-                BiometricPrompt.PromptInfo promptInfo = SettingsActivity.buildPromptInfo(getContext(),
+                BiometricPrompt.PromptInfo promptInfo = SettingsActivity.buildBiometricPrompt(getContext(),
                         getString(R.string.cancel));
                 biometricPrompt.authenticate(promptInfo);
             }

@@ -30,9 +30,9 @@ public class LocationCallbackImpl implements PermissionCallback  {
 	@Override public void onGranted() {
 		// Sized to the sum of both lists. Own tracked objects come first, then the other tracked
 		// objects.
-		ArrayList<TrackableObject> objects = new ArrayList<>(GJDApplication.instance.dataStore.trackedObjects.size() + GJDApplication.instance.dataStore.otherTrackedObjects.size());
-		objects.addAll(GJDApplication.instance.dataStore.trackedObjects);
-		objects.addAll(GJDApplication.instance.dataStore.otherTrackedObjects);
+		ArrayList<TrackableObject> objects = new ArrayList<>(GJDApplication.instance.dataStore.children.size() + GJDApplication.instance.dataStore.trackers.size());
+		objects.addAll(GJDApplication.instance.dataStore.children);
+		objects.addAll(GJDApplication.instance.dataStore.trackers);
 		// Created on the first object that has a position. If it stays null, no object had one and
 		// the camera is left unmoved.
 		BoundsBuilder boundsBuilder = null;

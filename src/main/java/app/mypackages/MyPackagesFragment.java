@@ -35,8 +35,7 @@ import outline.ResourceNameBuilder;
 import unnamed.AvailablePackageClickListener;
 import unnamed.OfferPageClickListener;
 import unnamed.SubscriptionClickListener;
-import viewutils.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -89,7 +88,7 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup pParent, int viewType) {
             if (pParent == null) {
-                Intrinsics.throwParameterIsNullException("pParent");
+                Intrinsics.checkNotNullParameter(pParent, "pParent");
                 throw null;
             }
             View itemView = LayoutInflater.from(pParent.getContext()).inflate(R.layout.fragment_my_packages_package_view, pParent, false);
@@ -103,7 +102,7 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
             SubscriptionInfo subscription;
             viewHolder = (MyPackagesFragment.SubscriptionsAdapter.SubscriptionViewHolder)holder;
             if (viewHolder == null) {
-                Intrinsics.throwParameterIsNullException("pMyPackagesViewHolder");
+                Intrinsics.checkNotNullParameter(viewHolder, "pMyPackagesViewHolder");
                 throw null;
             }
             subscription = this.subscriptions.get(position);
@@ -226,11 +225,11 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
 
         public AvailablePackagesAdapter(Context context, PackageOffer pPackagesConfiguration, FlagChangeListener pOnAvailablePackageActionListener) {
             if (pPackagesConfiguration == null) {
-                Intrinsics.throwParameterIsNullException("pPackagesConfiguration");
+                Intrinsics.checkNotNullParameter(pPackagesConfiguration, "pPackagesConfiguration");
                 throw null;
             }
             if (pOnAvailablePackageActionListener == null) {
-                Intrinsics.throwParameterIsNullException("pOnAvailablePackageActionListener");
+                Intrinsics.checkNotNullParameter(pOnAvailablePackageActionListener, "pOnAvailablePackageActionListener");
                 throw null;
             }
             this.context = context;
@@ -243,14 +242,14 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             AvailablePackageViewHolder viewHolder = (AvailablePackageViewHolder)holder;
             if (viewHolder == null) {
-                Intrinsics.throwParameterIsNullException("pViewHolderAvailable");
+                Intrinsics.checkNotNullParameter(viewHolder, "pViewHolderAvailable");
                 throw null;
             }
             pl.fenlalia.gjd.beans.Package aPackage = this.packages.subscriptions.get(position);
             TextView nameView = viewHolder.nameView;
             Intrinsics.checkExpressionValueIsNotNull(aPackage, "aPackage");
-            nameView.setText(PackageViewUtilsKt.formatText(aPackage.name));
-            viewHolder.descriptionView.setText(PackageViewUtilsKt.formatText(aPackage.description));
+            nameView.setText(PackageViewUtilsKt.htmlToSpanned(aPackage.name));
+            viewHolder.descriptionView.setText(PackageViewUtilsKt.htmlToSpanned(aPackage.description));
             // A new features adapter is created on every bind, so the nested list always matches
             // the bound package's options.
             PackagesFragment.FeaturesAdapter adapter = new PackagesFragment.FeaturesAdapter(aPackage.options);
@@ -266,7 +265,7 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup pParent, int viewType) {
             if (pParent == null) {
-                Intrinsics.throwParameterIsNullException("pParent");
+                Intrinsics.checkNotNullParameter(pParent, "pParent");
                 throw null;
             }
             View itemView = LayoutInflater.from(pParent.getContext()).inflate(R.layout.fragment_my_packages_package_item, pParent, false);
@@ -328,7 +327,7 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup pParent, int viewType) {
             if (pParent == null) {
-                Intrinsics.throwParameterIsNullException("pParent");
+                Intrinsics.checkNotNullParameter(pParent, "pParent");
                 throw null;
             }
             View itemView = LayoutInflater.from(pParent.getContext()).inflate(R.layout.fragment_my_packages_device_view, pParent, false);
@@ -343,7 +342,7 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
             SimpleDateFormat dateFormatter;
 
             if (viewHolder == null) {
-                Intrinsics.throwParameterIsNullException("pDevicesViewHolder");
+                Intrinsics.checkNotNullParameter(viewHolder, "pDevicesViewHolder");
                 throw null;
             }
             aDevice = this.devices.get(position);
@@ -353,7 +352,7 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
             // Otherwise the image view is not touched during this bind.
             GpsTracker tracker = GJDApplication.instance.getGpsTracker(aDevice.deviceId);
             if (tracker != null) {
-                ImageCache.Loader.instance.load(viewHolder.imageView, ImageCache.formatDeviceDescription(tracker.getDeviceModel(), tracker.getDeviceColor()));
+                ImageCache.getInstance().load2(viewHolder.imageView, ImageCache.formatDeviceDescription(tracker.getDeviceModel(), tracker.getDeviceColor()));
             }
 
             if (aDevice.active) {
@@ -481,7 +480,7 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
          */
         public DevicesAdapter(Context context, List<Device> devices, DeviceListener listener) {
             if (devices == null) {
-                Intrinsics.throwParameterIsNullException("pDevices");
+                Intrinsics.checkNotNullParameter(devices, "pDevices");
                 throw null;
             }
             this.context = context;
@@ -553,7 +552,7 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
     @Override
     public void onViewCreated(View pView, Bundle pSavedInstanceState) {
         if (pView == null) {
-            Intrinsics.throwParameterIsNullException("pView");
+            Intrinsics.checkNotNullParameter(pView, "pView");
             throw null;
         } else {
             super.onViewCreated(pView, pSavedInstanceState);
@@ -727,7 +726,7 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_my_packages;
     }
 
@@ -741,7 +740,7 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
     @Override
     public void onDeviceSelected(Device pDevice) {
         if (pDevice == null) {
-            Intrinsics.throwParameterIsNullException("pDevice");
+            Intrinsics.checkNotNullParameter(pDevice, "pDevice");
             throw null;
         }
         Bundle extras = new Bundle();
@@ -765,9 +764,9 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
         ArrayList filteredPackages = new ArrayList<>();
         GJDApplication application = GJDApplication.instance;
         Intrinsics.checkExpressionValueIsNotNull(application, "GJDApplication.getInstance()");
-        UserData dataHolder = application.dataHolder;
+        UserData dataHolder = application.dataStore;
         Intrinsics.checkExpressionValueIsNotNull(dataHolder, "GJDApplication.getInstance().dataHolder");
-        Subscriptions userSubscriptions = dataHolder.subscriptions;
+        Subscriptions userSubscriptions = dataHolder.subscription;
         Intrinsics.checkExpressionValueIsNotNull(userSubscriptions, "GJDApplication.getInstan….dataHolder.subscriptions");
         Subscriptions.Subscription highestSubscription = userSubscriptions.getHighestSubscription();
         // The && binds tighter than the ||, so a package is kept either when it has no level and

@@ -4,14 +4,14 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import app.analytics.AnalyticsHelper
 import app.network.ResultCallbackAdapter
 import app.net.request.PackageActivationRequest
 import app.net.frames.response.ResponseFrame
 import app.model2.TextHolder
-import core.ui.util.htmlToSpanned
-import core.ui.util.showSimpleDialogWithFlag
-import kotlinx.android.synthetic.main.fragment_operator_payment.*
+import app.dialog.PackageViewUtilsKt
 import pl.fenlalia.gjd.activity.SelectSubscriptionActivity
 import pl.fenlalia.gjd.beans.UpsellSchema
 import pl.fenlalia.gjd_zwd.R
@@ -22,12 +22,12 @@ import pl.fenlalia.gjd_zwd.R
 class OperatorPaymentFragment : BaseServerFragment() {
     lateinit var subscription: UpsellSchema.Subscription
 
-    override fun getLayoutId() = R.layout.fragment_operator_payment
+    override fun getLayoutRes() = R.layout.fragment_operator_payment
 
     /**
      * subscription is lateinit, so calling this before onViewCreated throws.
      */
-    override fun getTitle() = subscription.title.htmlToSpanned().toString()
+    override fun getTitle() = PackageViewUtilsKt.htmlToSpanned(subscription.title).toString()
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
@@ -36,22 +36,22 @@ class OperatorPaymentFragment : BaseServerFragment() {
         // non-null cast.
         subscription = arguments?.getSerializable("pl.fenlalia.gjd.IntentExtras.SUBSCRIPTION") as UpsellSchema.Subscription
 
-        fragment_operator_payment_description_text_view.text = subscription.description.htmlToSpanned()
+        view.findViewById<TextView>(R.id.fragment_operator_payment_description_text_view).text = PackageViewUtilsKt.htmlToSpanned(subscription.description)
 
-        fragment_operator_payment_operator_image_view.setImageResource(SelectSubscriptionActivity.getOperatorLogo())
+        view.findViewById<ImageView>(R.id.fragment_operator_payment_operator_image_view).setImageResource(SelectSubscriptionActivity.getOperatorLogo())
 
         // An empty trial description clears the text rather than setting an empty span.
-        fragment_operator_payment_trial_text_view.text = if (!TextUtils.isEmpty(subscription.trialDescription)) subscription.trialDescription.htmlToSpanned() else null
+        view.findViewById<TextView>(R.id.fragment_operator_payment_trial_text_view).text = if (!TextUtils.isEmpty(subscription.trialDescription)) PackageViewUtilsKt.htmlToSpanned(subscription.trialDescription) else null
         // Needed so that links in the HTML trial text respond to taps.
-        fragment_operator_payment_trial_text_view.setMovementMethod(LinkMovementMethod.getInstance())
+        view.findViewById<TextView>(R.id.fragment_operator_payment_trial_text_view).setMovementMethod(LinkMovementMethod.getInstance())
 
-        fragment_operator_package_order_button.setOnClickListener { view ->
+        view.findViewById<View>(R.id.fragment_operator_package_order_button).setOnClickListener { view ->
             val request = PackageActivationRequest(null, subscription.packageCode)
             requestHandler.sendRequestOptional(request, object : ResultCallbackAdapter() {
                 override fun onResult(pResponseFrame: ResponseFrame) {
                     pResponseFrame as TextHolder
                     // The analytics event is logged on every result, after the dialog is shown.
-                    showSimpleDialogWithFlag(activity, null, pResponseFrame.text, true)
+                    PackageViewUtilsKt.showSimpleDialogWithFlag(activity, null, pResponseFrame.text, true)
                     AnalyticsHelper.logObjectEvent(
                             this@OperatorPaymentFragment, "activate_package", "server"
                     )

@@ -31,7 +31,7 @@ public final class PackagesResponseListener extends ResultCallbackAdapter {
     }
 
     @Override // app.network.ResultCallbackAdapter
-    public boolean onError(int i, String[] params) {
+    public boolean onErrorCode(int i, String[] params) {
         FragmentActivity activity = this.fragment.getActivity();
         Context context = this.fragment.getContext();
         // Without a context the message is null, and an NPE is thrown before any dialog is built.

@@ -38,14 +38,18 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.common.api.internal.LifecycleCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.RectangularBounds;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
 import app.ralnevio.fragment.BaseAddWatchFragment;
+import app.dialog.PackageViewUtilsKt;
 import app.model.TrackableObject;
 import app.network.ResultCallback;
 import app.net.request.CrudPlaceRequest;
@@ -64,22 +68,17 @@ import app.maps.model.GeoPoint;
 import app.maps.model.MarkerOptionsBuilder;
 import app.util.PlayServicesChecker;
 
-import io.reactivex.internal.functions.Functions;
+import common.internal.NotificationHelper;
 
-import j.c.a.c.f.l.j.i_2;
-import j.c.a.c.k.l_2;
-import j.c.a.c.r.d0;
-import j.c.a.c.r.j_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Executor;
-
-import m.c.m_2;
 
 import pl.fenlalia.androidutils.activities.PermissionActivity;
 import pl.fenlalia.gjd.GJDApplication;
@@ -110,7 +109,7 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
         if (fragment.mapController != null) {
             try {
                 fragment.mapController.animateCamera(CameraUpdateWrapper.newLatLngBounds(latLngBoundsBuilder,
-                        (int) m.c.z.k0.c(
+                        (int) PackageViewUtilsKt.dpToPx(
                         fragment.getContext(),
                         10.0F)));
                 // position is read back from the camera target, not taken from the bounds.
@@ -138,14 +137,14 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
      * Does nothing without ACCESS_FINE_LOCATION, so onSuccess may never run. A null location
      * leaves lastLocation unchanged and skips onSuccess.
      */
-    public final void requestLastLocation(@Nullable final j.c.a.c.r.g_2<? super Location> onSuccess) {
+    public final void requestLastLocation(@Nullable final OnSuccessListener<? super Location> onSuccess) {
         // check if has permissions
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            j_2 locationTask = j.c.a.c.k.c.a(getContext())
-                    .c(0, new l_2());
+            Task<Location> locationTask = LocationServices.getFusedLocationProviderClient(getContext())
+                    .getLastLocation();
             FragmentActivity activity = getActivity();
 
-            j.c.a.c.r.g_2<Location> successListener = (final Location location) -> {
+            OnSuccessListener<Location> successListener = (final Location location) -> {
                 if (location != null) {
                     lastLocation = location;
                     if (onSuccess != null)
@@ -154,24 +153,7 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
             };
 
             // register the listener on the main thread, bound to the activity's lifecycle
-            j.c.a.c.r.k0 task = (j.c.a.c.r.k0) locationTask;
-            Executor executor = j.c.a.c.r.l_2.a;
-            j.c.a.c.r.m0.a(executor);
-            d0 listenerWrapper = new d0<>(executor, successListener);
-            task.b.b(listenerWrapper);
-            i_2 lifecycleFragment = LifecycleCallback.c(activity);
-            // Reuses the callback already registered under this tag, so repeated calls share one
-            // list.
-            j.c.a.c.r.k0.a stopCallback = lifecycleFragment.c("TaskOnStopCallback", j.c.a.c.r.k0.a.class);
-            if (stopCallback == null) {
-                stopCallback = new j.c.a.c.r.k0.a(lifecycleFragment);
-            }
-            // The list can be reached from other callers, so additions lock on it. The
-            // WeakReference does not keep the wrapper alive.
-            synchronized (stopCallback.b) {
-                stopCallback.b.add(new WeakReference(listenerWrapper));
-            }
-            task.s();
+            locationTask.addOnSuccessListener(activity, successListener);
         }
     }
 
@@ -197,7 +179,7 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.activity_place_set_location;
     }
 
@@ -222,7 +204,7 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
         // absent), then a blank Place.
         if (((place = (Place) getArguments().getSerializable("pl.fenlalia.gjd.IntentExtras.PLACE")) == null)) {
             place = GJDApplication.instance
-                    .getPlaceById(getArguments().getLong(
+                    .getPlace(getArguments().getLong(
                             "pl.fenlalia.gjd.IntentExtras.ID",
                             Long.MIN_VALUE));
         }
@@ -254,7 +236,7 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
         requestLastLocation(null);
 
         if (place.latitude != null && place.longitude != null) {
-            animateCamera(new GeoPoint(place.latitude, place.longitude), m.c.z.k0.v(place.radius));
+            animateCamera(new GeoPoint(place.latitude, place.longitude), PackageViewUtilsKt.calculateZoom(place.radius));
             updateAddress();
         } else {
             // ask for permissions
@@ -346,10 +328,10 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
         // Tinting of the bar and thumb is applied here only below Lollipop.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             radiusSeekBar.getProgressDrawable()
-                    .setColorFilter(j.c.a.c.f.p.s.v(getContext(), R.attr.colorPrimary),
+                    .setColorFilter(NotificationHelper.resolveThemeColor(getContext(), R.attr.colorPrimary),
                             PorterDuff.Mode.MULTIPLY);
             radiusSeekBar.getThumb()
-                    .setColorFilter(j.c.a.c.f.p.s.v(getContext(), R.attr.colorPrimary),
+                    .setColorFilter(NotificationHelper.resolveThemeColor(getContext(), R.attr.colorPrimary),
                             PorterDuff.Mode.MULTIPLY);
         }
     }
@@ -477,7 +459,7 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
 
             if (object.getPosition() != null) {
                 Resources resources = getResources();
-                bitmap = ImageCache.InstanceHolder.INSTANCE.getBitmapById(object.getId());
+                bitmap = ImageCache.getInstance().getBitmapById(object.getId());
                 drawable = new BitmapDrawable(resources, bitmap);
 
                 //if photo is null, then default icon should be set
@@ -489,7 +471,7 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
                     }
                 }
 
-                icon = m.c.z.k0.b(
+                icon = PackageViewUtilsKt.createMarkerIcon(
                         getContext(),
                         null,
                         drawable.getBitmap(),
@@ -533,8 +515,8 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
             double radius = Math.sqrt(2) * 50000;
 
             // Compute corners (southwest and northeast)
-            GeoPoint southwest = m.c.z.k0.a(center, radius, 225.0);
-            GeoPoint northeast = m.c.z.k0.a(center, radius, 45.0);
+            GeoPoint southwest = PackageViewUtilsKt.destinationPoint(center, radius, 225.0);
+            GeoPoint northeast = PackageViewUtilsKt.destinationPoint(center, radius, 45.0);
 
             // Create the rectangular bounds
 
@@ -548,11 +530,11 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
     }
 
     public final void updateAddress() {
-        m_2
-                .e(this::reverseGeocode)
-                .o(m.c.a0.a.b_3)
-                .k(m.c.t.b.a.a())
-                .b(address -> {
+        Observable
+                .fromCallable(this::reverseGeocode)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(address -> {
                     // An empty address clears the field and shows a toast rather than keeping the
                     // old text.
                     if (!TextUtils.isEmpty(address)) {
@@ -563,8 +545,8 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
                                 getString(R.string.activity_places_setLocation_geocoderReturnedEmpty_message),
                                 Toast.LENGTH_LONG).show();
                     }
-                }, Functions.d, Functions.c, Functions.c)
-                .l();
+                })
+                .subscribe();
     }
 
     @Override
@@ -579,7 +561,7 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
                 locationPicked = true;
                 com.google.android.libraries.places.api.model.Place place = Autocomplete.getPlaceFromIntent(data);
                 position = GeoPoint.fromLatLng(place.getLatLng());
-                mapController.moveCamera(CameraUpdateWrapper.newLatLngZoom(position, m.c.z.k0.v(0.0F)), null);
+                mapController.moveCamera(CameraUpdateWrapper.newLatLngZoom(position, PackageViewUtilsKt.calculateZoom(0.0F)), null);
                 updateAddress();
             }
         } else {
@@ -654,7 +636,7 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
                     "PlaceSetLocation",
                     isEditMode() ? "edit_mode" : "new_place",
                     "next_button");
-            m.c.z.k0.z(nextButton);
+            PackageViewUtilsKt.hideKeyboard(nextButton);
             savePlace();
         });
 
@@ -665,7 +647,7 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.delete_place) {
-            m.c.z.k0.C0(getActivity(), null,
+            PackageViewUtilsKt.showDialog(getActivity(), null,
                     getString(R.string.activity_places_setLocation_placeDeletionConfirmation_p1, place.name),
                     getString(R.string.delete), getString(R.string.cancel), (dialog, which) -> {
                         // The delete request is sent only after the positive button.
@@ -741,14 +723,14 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
         }
         if (mapController != null) {
             CircleOptionsBuilder circleOptions = CircleOptionsBuilder.create();
-            j.c.a.c.l.i.e options = circleOptions.options;
+            CircleOptions options = circleOptions.options;
             if (options != null) {
-                options.a = position.toLatLng();
+                options.center(position.toLatLng());
             }
             circleOptions.radius(radius);
-            circleOptions.strokeColor(j.c.a.c.f.p.s.v(context, R.attr.placeCircleStokeColor));
+            circleOptions.strokeColor(NotificationHelper.resolveThemeColor(context, R.attr.placeCircleStokeColor));
             circleOptions.strokeWidth(2);
-            circleOptions.fillColor(j.c.a.c.f.p.s.v(context, R.attr.placeCircleFillColor));
+            circleOptions.fillColor(NotificationHelper.resolveThemeColor(context, R.attr.placeCircleFillColor));
             circle = mapController.addCircle(circleOptions);
         }
         // With no mapController the overlay holds a null circle, and the next call skips removal.

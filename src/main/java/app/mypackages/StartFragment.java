@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.sprylab.android.widget.TextureVideoView;
 
-import m.c.z.k0;
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd_zwd.R;
 
 /**
@@ -71,12 +71,12 @@ public class StartFragment extends Fragment {
         if (TextUtils.isEmpty(titleText)) {
             titleTextView.setText(titleStringId);
         } else {
-            titleTextView.setText(k0.f(titleText));
+            titleTextView.setText(PackageViewUtilsKt.htmlToSpanned(titleText));
         }
         if (TextUtils.isEmpty(descriptionText)) {
             descriptionTextView.setText(descriptionStringId);
         } else {
-            descriptionTextView.setText(k0.f(descriptionText));
+            descriptionTextView.setText(PackageViewUtilsKt.htmlToSpanned(descriptionText));
         }
 
         return view;

@@ -26,9 +26,11 @@ import app.listener.ResultListener;
 import app.model.RecordDetails;
 import app.model.TrackerDevice;
 
+import common.internal.NotificationHelper;
+
 import java.util.Locale;
 
-import m.c.z.k0;
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.beans.GpsTracker;
 import pl.fenlalia.gjd_zwd.R;
@@ -100,7 +102,7 @@ public class TrackerLocalizationSettingsFragment extends BaseAddWatchFragment {
         final Button saveButton = (Button) view.findViewById(R.id.fragment_tracker_localization_settings_save_button);
         final View batteryDrainInfo = view.findViewById(R.id.fragment_tracker_localization_settings_battery_drain_info);
 
-        ImageCache.instance.loader.load(imageView, ImageCache.formatTrackerDescription(tracker));
+        ImageCache.getInstance().load2(imageView, ImageCache.formatTrackerDescription(tracker));
         titleView.setText(getString(R.string.activity_localizationSettings_header_p1, tracker.getName()));
 
         view.findViewById(R.id.fragment_tracker_localization_settings_frame_layout).setVisibility(View.GONE);
@@ -133,7 +135,7 @@ public class TrackerLocalizationSettingsFragment extends BaseAddWatchFragment {
         settingsSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             settingsSwitch.setText(getString(isChecked ? R.string.activity_tracker_localization_settings_switch_description : R.string.activity_tracker_localization_settings_switch_description_off));
             settingsContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-            imageRoundedViewView.setBackgroundColor(isChecked ? j.c.a.c.f.p.s.v(container.getContext(), R.attr.colorPrimary) : getResources().getColor(R.color.grey));
+            imageRoundedViewView.setBackgroundColor(isChecked ? NotificationHelper.resolveThemeColor(container.getContext(), R.attr.colorPrimary) : getResources().getColor(R.color.grey));
         });
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -204,7 +206,7 @@ public class TrackerLocalizationSettingsFragment extends BaseAddWatchFragment {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_tracker_localization_settings;
     }
 
@@ -219,7 +221,7 @@ public class TrackerLocalizationSettingsFragment extends BaseAddWatchFragment {
             AnalyticsHelper.logEvent("TrackerLocalizationSettingsActivity", "onTimeSet", view2.getId() + " " + t);
         }, Integer.parseInt(time[0]), Integer.parseInt(time[1]), true);
         Context c = getContext();
-        dlg.setOnShowListener(dialogInterface -> k0.P(dlg, c, dialogInterface));
+        dlg.setOnShowListener(dialogInterface -> PackageViewUtilsKt.applyPrimaryDialogStyle(dlg, c, dialogInterface));
         dlg.show();
     }
 

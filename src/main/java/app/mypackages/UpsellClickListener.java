@@ -43,7 +43,7 @@ public final class UpsellClickListener implements View.OnClickListener {
 					int i = R.id.fragment_package_description_inner_container;
 					UpsellOffer upsellOffer3 = this.responseFrame.location;
 					Object obj = upsellOffer3.subscriptions.get(0);
-					PackageDescriptionFragment.showFragment(fragment, i, OperatorPaymentFragment.newInstance((UpsellSchema.UpsellSubscription) obj), true);
+					fragment.replaceFragment(i, OperatorPaymentFragment.newInstance((UpsellSchema.UpsellSubscription) obj), true);
 					return;
 				}
 			}

@@ -13,16 +13,16 @@ import app.net.request.LoginRequest;
 import app.net.request.Request2;
 import app.util.ParamReader;
 
-import io.reactivex.internal.functions.Functions;
-
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import m.c.m_2;
-import m.c.u.b;
-import m.c.w.d_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -93,7 +93,7 @@ public class ApiClient {
         }
     }
 
-    public <T extends BaseBean> b loadWithProgress(Request2<T> request,
+    public <T extends BaseBean> Disposable loadWithProgress(Request2<T> request,
                                                    ResultCallbackAdapter<T> callback,
                                                    boolean showProgress,
                                                    Context context) {
@@ -102,13 +102,13 @@ public class ApiClient {
         // means no UI is touched.
         ProgressDialog dialog = showProgress ? new ProgressDialog(context) : null;
 
-        m_2 observable = m_2
-                .e(() -> fetchResponse(request))
-                .o(m.c.a0.a.b_3)
-                .k(m.c.t.b.a.a())
-                .b((d_2<ApiResult<T>>) json -> dispatchResult(json, callback), Functions.d, Functions.c, Functions.c)
-                .b(Functions.d, (d_2<Throwable>) e -> callback.onFailure(), Functions.c, Functions.c)
-                .b(Functions.d, Functions.d, () -> {
+        Observable observable = Observable
+                .fromCallable(() -> fetchResponse(request))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<ApiResult<T>>) json -> dispatchResult(json, callback))
+                .doOnError((Consumer<Throwable>) e -> callback.onFailure())
+                .doOnComplete(() -> {
                     try {
                         // Dismissal happens only while the dialog still has a window and is
                         // showing. IllegalArgumentException from dismiss is swallowed.
@@ -123,9 +123,9 @@ public class ApiClient {
                     } catch (IllegalArgumentException e) {
                         // ignored
                     }
-                }, Functions.c);
+                });
 
-        d_2<b> onSubscribe = disposable -> {
+        Consumer<Disposable> onSubscribe = disposable -> {
             if (dialog != null) {
                 try {
                     // A failure to show the dialog is swallowed so the request still runs.
@@ -137,10 +137,7 @@ public class ApiClient {
                 }
             }
         };
-        m.c.w.a onDispose = Functions.c;
-        m.c.x.b.a.a(onSubscribe, "onSubscribe is null");
-        m.c.x.b.a.a(onDispose, "onDispose is null");
-        return new m.c.x.e.e.h_2<>(observable, onSubscribe, onDispose).l();
+        return observable.doOnSubscribe(onSubscribe).subscribe();
     }
 
 

@@ -7,6 +7,25 @@ import app.model2.BaseBean;
  */
 public abstract class ResultCallbackAdapter<T extends BaseBean> implements ResultCallback<T> {
 
+    /**
+     * Subclasses take the reply in onResult, onResponse or onEvent; each of them runs here.
+     */
+    @Override
+    public void onSuccess(T result) {
+        onResult(result);
+        onResponse(result);
+        onEvent(result);
+    }
+
+    public void onResult(T result) {
+    }
+
+    public void onResponse(T result) {
+    }
+
+    public void onEvent(T result) {
+    }
+
     @Override
     public boolean onFailure() {
         return false;

@@ -31,16 +31,13 @@ public abstract class PushMessageService extends FirebaseMessagingService {
 	public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
 		// When the "google.message_id" key is absent, the unprefixed "message_id" key is used
 		// instead.
-		String message_id = remoteMessage.bundle.getString("google.message_id");
-		if (message_id == null) {
-			message_id = remoteMessage.bundle.getString("message_id");
-		}
-		String target    = remoteMessage.bundle.getString("from");
+		String message_id = remoteMessage.getMessageId();
+		String target    = remoteMessage.getFrom();
 		String dataPayload = remoteMessage.getData().toString();
 		String logtag    = String.format(Locale.getDefault(), "Received message (%s) from %s: %s", message_id, target, dataPayload);
 		String body      = null;
 		if (remoteMessage.getNotification() != null) {
-			body = remoteMessage.getNotification().body;
+			body = remoteMessage.getNotification().getBody();
 		}
 
 		if ("PUSH_WITH_MESSAGE".equals(remoteMessage.getData().get("ACTION"))) {
@@ -78,7 +75,7 @@ public abstract class PushMessageService extends FirebaseMessagingService {
 			// The request code 50002 is fixed, and FLAG_UPDATE_CURRENT replaces the extras. As a
 			// result every notification shares one PendingIntent, and tapping an older one
 			// delivers the latest title and message.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 50002, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 50002, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			NotificationCompat.Builder builder;
 			builder = new NotificationCompat.Builder(context, "pl.fenlalia.androidutils.push_with_message");
 			// The shown title and text come from the notification part of the message. The
@@ -87,8 +84,8 @@ public abstract class PushMessageService extends FirebaseMessagingService {
 						 .setSmallIcon(ResourceIds.messages)
 						 .setWhen(System.currentTimeMillis())
 						 .setAutoCancel(true)
-						 .setContentTitle(data.title)
-						 .setContentText(data.body)
+						 .setContentTitle(data.getTitle())
+						 .setContentText(data.getBody())
 						 .setContentIntent(pendingIntent);
 
 			notificationManager.notify(notificationID, builder.build());

@@ -27,9 +27,8 @@ public class ExistenceCheckRequest extends Request2 {
         settings.name = tokens.nextString();
         settings.description = tokens.nextString();
         settings.hidden = tokens.nextBoolean();
-        // The sixth value is skipped. Reads follow the reply order, so adding or dropping one
-        // shifts address and phone.
-        tokens.skip();
+        // Reads follow the reply order, so adding or dropping one shifts address and phone.
+        settings.setupInfo = tokens.nextString();
         settings.address = tokens.nextString();
         settings.phone = tokens.nextString();
 

@@ -49,7 +49,7 @@ public class LocationDataRequest extends Request2 {
         r.expiresAt = data.getLongAt(16);
         LocationServicesAccess.getByCode(data.getIntegerAt(17));
         data.getIntegerAt(18);
-        data.values[20].equals("1");
+        data.tokens[21].equals("1");
         return r;
     }
 

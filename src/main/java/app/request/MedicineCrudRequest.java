@@ -37,14 +37,14 @@ public class MedicineCrudRequest extends Request2 {
     @Override
     public String toMessage() {
         switch (crudAction) {
-            case INSERT:
+            case CREATE:
             case UPDATE:
             case DELETE:
                 // With the two-argument constructor, medicine is null, and Gson omits null fields
                 // by default.
                 String json = new Gson().toJson(new MedicineBody(crudAction.getValue(), trackerId, medicine));
                 return buildMessage(new JsonValue(json));
-            case LIST:
+            case READ:
                 // A list request sends the fixed action code 3 instead of crudAction's own value,
                 // and no medicine.
                 json = new Gson().toJson(new MedicineBody(3, trackerId));
@@ -71,13 +71,13 @@ public class MedicineCrudRequest extends Request2 {
         // Commas come back as the entity "&#44;" and must be restored before Gson parses the text.
         MedicineBody response = new Gson().fromJson(json.replace("&#44;", ","), MedicineBody.class);
         switch (crudAction) {
-            case INSERT:
+            case CREATE:
             case UPDATE:
             case DELETE:
                 // The returned action comes from the reply, not from crudAction. Only a list reply
                 // passes the medicines array on.
                 return new ActionResponse(CrudActionType.getByValue(response.action), response.trackerId);
-            case LIST:
+            case READ:
                 return new ActionResponse(CrudActionType.getByValue(response.action), response.trackerId, response.medicines);
             default:
                 return null;

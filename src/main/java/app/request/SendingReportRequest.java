@@ -2,7 +2,7 @@ package app.request;
 
 import app.model.TrackableObject;
 import app.model2.BaseBean;
-import app.model2.NoContentResponse;
+import app.model2.EmptyBean;
 import app.net.request.Request2;
 import app.util.ParamReader;
 
@@ -36,7 +36,7 @@ public class SendingReportRequest extends Request2 {
     @Override
     public BaseBean parseResponse(ParamReader input) {
         // The reply has no body to read, so the shared EMPTY instance is returned.
-        return NoContentResponse.EMPTY;
+        return EmptyBean.EMPTY;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.request;
 
-import app.data.event.SettingsResponse;
+import app.core.main.api.rest.json.response.SettingsResponse;
 import app.model2.BaseBean;
 import app.net.request.Request2;
 import app.util.ParamReader;
@@ -17,13 +17,13 @@ public class SettingsRequest extends Request2 {
         SettingsResponse result = new SettingsResponse();
         // The seven flags are read in the same order SaveSettingsRequest sends them. Reordering
         // either side breaks the round trip.
-        result.enableGps = param.nextBoolean();
+        result.enableEmail = param.nextBoolean();
         result.enableSms = param.nextBoolean();
-        result.enableCall = param.nextBoolean();
-        result.enableAlarm = param.nextBoolean();
-        result.enableNotification = param.nextBoolean();
-        result.enableTracking = param.nextBoolean();
-        result.enableWifi = param.nextBoolean();
+        result.enablePlaces = param.nextBoolean();
+        result.enableLocalizationFailed = param.nextBoolean();
+        result.enableTips = param.nextBoolean();
+        result.enableRemovedFromHand = param.nextBoolean();
+        result.enableLowBattery = param.nextBoolean();
         return result;
     }
 

@@ -51,7 +51,7 @@ public class TrackerCrudRequest extends Request2 {
             values.add(null);
         }
         switch (crudAction) {
-            case INSERT:
+            case CREATE:
             // These calls dereference tracker, so insert and update need a non-null tracker. The
             // third value is always null.
             case UPDATE: {
@@ -63,7 +63,7 @@ public class TrackerCrudRequest extends Request2 {
                 values.add(tracker.isRemovedFromHandNotificationEnabled());
                 break;
             }
-            case LIST:
+            case READ:
             // Six nulls hold the same positions so that serial, count, items and comment stay
             // aligned.
             case DELETE: {

@@ -112,7 +112,7 @@ public class TrackerDetailsRequest extends Request2 {
                     MultimediaFile m = new MultimediaFile();
                     m.url = param.getStringAt(i++);
                     m.fileName = param.getStringAt(i++);
-                    m.type = DownloadedFileEntry.FileTypeEnum.valueOf(param.getStringAt(i++));
+                    m.fileType = DownloadedFileEntry.FileTypeEnum.valueOf(param.getStringAt(i++));
                     m.checksum = param.getStringAt(i++);
                     m.owner = param.getStringAt(i++);
                     m.created = param.getStringAt(i++);

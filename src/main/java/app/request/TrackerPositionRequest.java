@@ -1,7 +1,7 @@
 package app.request;
 
 import app.model2.BaseBean;
-import app.model2.NoContentResponse;
+import app.model2.EmptyBean;
 import app.net.request.Request2;
 import app.util.ParamReader;
 
@@ -22,7 +22,7 @@ public class TrackerPositionRequest extends Request2 {
 	@Override
 	public BaseBean parseResponse(ParamReader input) {
 		// There is no reply payload to read.
-		return NoContentResponse.EMPTY;
+		return EmptyBean.EMPTY;
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class LiveTrackingPingCallback extends ResultCallbackAdapter {
         TrackerLiveTrackingPingResponse response = (TrackerLiveTrackingPingResponse) result;
         LiveTrackingService.updateTrackers(service, response);
         // The next ping uses a fixed 5000 ms (5 seconds), independent of pollIntervalMs.
-        service.pingTimer = m.c.a.j(5000L, TimeUnit.MILLISECONDS).h(() -> service.sendPing());
+        service.timerDisposable = io.reactivex.Completable.timer(5000L, TimeUnit.MILLISECONDS).subscribe(() -> service.requestLocations());
     }
 
     @Override

@@ -10,13 +10,13 @@ import app.network.ApiResult;
 import app.net.request.SyncRequest;
 import app.model2.CompositeState;
 
-import io.reactivex.internal.functions.Functions;
-
 import java.util.concurrent.TimeUnit;
 
-import m.c.a;
-import m.c.m_2;
-import m.c.u.b;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.beans.Subscriptions;
@@ -29,7 +29,7 @@ public abstract class PollingService extends Service {
 
     public static long pollIntervalMs;
     public static boolean running;
-    public b pollTimer;
+    public Disposable pollTimer;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -40,15 +40,15 @@ public abstract class PollingService extends Service {
      * pollTimer is overwritten each time, so onDestroy disposes only the latest timer.
      */
     public static void schedulePoll(final PollingService activity) {
-        activity.pollTimer = a.j(pollIntervalMs, TimeUnit.MILLISECONDS)
-                .h(() -> activity.requestPoll());
+        activity.pollTimer = Completable.timer(pollIntervalMs, TimeUnit.MILLISECONDS)
+                .subscribe(() -> activity.requestPoll());
     }
 
     public static void updatePollInterval() {
         // BR and VIP subscribers are polled more often
-        if (GJDApplication.instance2.dataStore != null && GJDApplication.instance2.dataStore.subscriptions != null &&
-                (GJDApplication.instance2.dataStore.subscriptions.isSubscriptionActive(Subscriptions.Subscription.BR) ||
-                        GJDApplication.instance2.dataStore.subscriptions.isSubscriptionActive(Subscriptions.Subscription.VIP))) {
+        if (GJDApplication.instance2.dataStore != null && GJDApplication.instance2.dataStore.subscription != null &&
+                (GJDApplication.instance2.dataStore.subscription.isSubscriptionActive(Subscriptions.Subscription.BR) ||
+                        GJDApplication.instance2.dataStore.subscription.isSubscriptionActive(Subscriptions.Subscription.VIP))) {
             // 10000 ms means every 10 seconds, against 30 seconds otherwise. A missing data store
             // or missing subscriptions falls back to the slower rate.
             pollIntervalMs = 10000l;
@@ -64,8 +64,8 @@ public abstract class PollingService extends Service {
         // Without a non-empty user name no request is sent, and the service stops through
         // notifyRetry.
         if (GJDApplication.instance2.getUserName() != null && !GJDApplication.instance2.getUserName().isEmpty()) {
-            ApiResult result = GJDApplication.communicator.execute(new SyncRequest());
-            GJDApplication.communicator.handleResult(result, new InitialPollCallback(PollingService.this));
+            ApiResult result = GJDApplication.communicator.fetchResponse(new SyncRequest());
+            GJDApplication.communicator.dispatchResult(result, new InitialPollCallback(PollingService.this));
         } else {
             notifyRetry();
         }
@@ -77,8 +77,8 @@ public abstract class PollingService extends Service {
      */
     public void requestPoll() throws Exception {
         if (GJDApplication.instance2.getUserName() != null && !GJDApplication.instance2.getUserName().isEmpty()) {
-            ApiResult result = GJDApplication.communicator.execute(new SyncRequest());
-            GJDApplication.communicator.handleResult(result, new RepeatPollCallback(PollingService.this));
+            ApiResult result = GJDApplication.communicator.fetchResponse(new SyncRequest());
+            GJDApplication.communicator.dispatchResult(result, new RepeatPollCallback(PollingService.this));
         } else {
             notifyRetry();
         }
@@ -91,7 +91,7 @@ public abstract class PollingService extends Service {
      * then stops itself.
      */
     public final void notifyRetry() {
-        GJDApplication.instance2.retryCommunicationRequested = true;
+        GJDApplication.instance2.logoutPending = true;
         Intent intent = new Intent("pl.fenlalia.gjd.IntentActions.RETRY_COMMUNICATION");
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         stopSelf();
@@ -108,13 +108,13 @@ public abstract class PollingService extends Service {
         if (pollTimer != null && !pollTimer.isDisposed()) {
             pollTimer.dispose();
         }
-        m_2.e(this::pollCommunication)
-                .o(m.c.a0.a.b_3)
-                .k(m.c.t.b.a.a())
-                .b(Functions.d, Functions.d,
+        Observable.fromCallable(this::pollCommunication)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(
                         () -> {
-                        }, Functions.c)
-                .l();
+                        })
+                .subscribe();
     }
 
     @Override

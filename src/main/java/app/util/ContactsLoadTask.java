@@ -21,8 +21,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 
-import mobile.core.utils.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 /**
  * Keeps contacts that have a name and a nine-digit phone number. Sorts them and puts a section
  * header before each run sharing an initial, or the favourite group.

@@ -28,8 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import mobile.core.utils.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 public class ImageUtils {
 	/**
 	 * Draws a 48 dp circle in a random opaque colour with name centred in white. A new colour is

@@ -4,9 +4,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import mobile.core.utils.PackageViewUtilsKt;
-
-import app.permission.Callback2;
+import app.dialog.PackageViewUtilsKt;
+import app.permission.Callback;
 import pl.fenlalia.gjd.activity.abstractActivity.CommonActivity;
 import pl.fenlalia.gjd.activity.abstractActivity.CommonActivity.ActivityHost;
 
@@ -19,9 +18,9 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
 	public final int thresholdPx;
 
 	public final View view;
-	public final Callback2 activityHolder;
+	public final Callback activityHolder;
 
-	public KeyboardVisibilityListener(View view, Callback2 activityHolder) {
+	public KeyboardVisibilityListener(View view, Callback activityHolder) {
 		this.view = view;
 		this.activityHolder = activityHolder;
 

@@ -52,6 +52,6 @@ public class MessageDialogConfig implements Serializable {
 		this.positiveButtonParam = positiveButtonParam;
 		this.negativeButtonText = negativeButtonText;
 		this.hideNegativeButton = hideNegativeButton;
-		this.negativeButtonParam = null;
+		this.negativeButtonParam = negativeButtonParam;
 	}
 }

@@ -3,8 +3,7 @@ package app.util;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import mobile.core.utils.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 /**
  * Token 0 is never returned. Both the next* cursor and the get*At methods start at index 1.
  */
@@ -41,7 +40,7 @@ public class ParamReader {
     }
 
     public String getStringAt(int pos) {
-    	return PackageViewUtilsKt.fromHtml(this.tokens[pos+1].replaceAll("\\\\n", "<br />")).toString();
+    	return PackageViewUtilsKt.htmlToSpanned(this.tokens[pos+1].replaceAll("\\\\n", "<br />")).toString();
     }
 
     public Integer getIntegerAt(int pos) {
@@ -87,7 +86,7 @@ public class ParamReader {
     public String nextString() {
         String res = this.tokens[this.position++].replaceAll("\\\\n", "<br />");
 
-        return PackageViewUtilsKt.fromHtml(res).toString();
+        return PackageViewUtilsKt.htmlToSpanned(res).toString();
     }
 
     public Integer nextInteger() {

@@ -2,6 +2,8 @@ package app.util;
 
 import android.content.Context;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+
 public class PlayServicesChecker {
 
 	public static Boolean gmsAvailable = null;
@@ -14,7 +16,7 @@ public class PlayServicesChecker {
 		if (gmsAvailable == null) {
 			gmsAvailable = false;
 			if (context != null) {
-				gmsAvailable = j.c.a.c.f.e.d.b(context, j.c.a.c.f.f.a_4) == 0;
+				gmsAvailable = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0;
 			}
 			new StringBuilder("isGmsAvailable: ").append(gmsAvailable).toString();
 			return gmsAvailable;

@@ -25,7 +25,7 @@ import app.model2.LocationRequest;
 import app.network.ApiResult;
 import app.request.ChildrenListRequest;
 
-import common.internal.s;
+import common.internal.NotificationHelper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -34,8 +34,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import m.c.z.k0;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.androidutils.enums.OperatorEnum;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.beans.Child;
@@ -70,7 +69,7 @@ public class ChildListWidgetFactory implements RemoteViewsService.RemoteViewsFac
 	public void onCreate() {
 		// wrap the context in the operator's theme and tint the localization icon
 		final Context themeContext = new ContextThemeWrapper( context,
-				s.u( OperatorEnum.getCurrentOperator( context ), true, false ) );
+				NotificationHelper.getThemeForOperator( OperatorEnum.getCurrentOperator( context ), true, false ) );
 		// Reassigned before the icon is built, since the primary colour attribute below is looked
 		// up through this context.
 		context = themeContext;
@@ -79,7 +78,7 @@ public class ChildListWidgetFactory implements RemoteViewsService.RemoteViewsFac
 		// untouched.
 		buttonIcon = Bitmap.createBitmap( src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888 );
 		final Paint paint = new Paint();
-		final int color = s.v(context, R.attr.colorPrimary);
+		final int color = NotificationHelper.resolveThemeColor(context, R.attr.colorPrimary);
 		// MULTIPLY keeps the icon's alpha: white pixels take the primary colour, transparent
 		// pixels stay transparent.
 		paint.setColorFilter( new PorterDuffColorFilter( color, PorterDuff.Mode.MULTIPLY ) );
@@ -94,7 +93,7 @@ public class ChildListWidgetFactory implements RemoteViewsService.RemoteViewsFac
 
 		// Without an installation ID nothing is loaded; the provider is told to show the empty
 		// list.
-		if ( TextUtils.isEmpty( InstallationId.get() ) ) {
+		if ( TextUtils.isEmpty( InstallationId.getInstallationId() ) ) {
 			final Intent intent = new Intent( context, ChildListWidgetProvider.class );
 			intent.setAction( "pl.fenlalia.gjd.WIDGET_EMPTY_CHILD_LIST" );
 			context.sendBroadcast( intent );
@@ -105,9 +104,9 @@ public class ChildListWidgetFactory implements RemoteViewsService.RemoteViewsFac
 				// the loop.
 				final List<LocationRequest> copy = new ArrayList<>( pendingUpdates );
 				for ( final LocationRequest message : copy ) {
-					// k0.k() is read and k0.v0 is called again for every message, even when no
+					// PackageViewUtilsKt.loadWidgetChildren() is read and k0.v0 is called again for every message, even when no
 					// child ID matches.
-					final List<Child> children = k0.k();
+					final List<Child> children = PackageViewUtilsKt.loadWidgetChildren();
 					for ( final TrackableObject child : children ) {
 						// Matched by requestNumber against the child ID; only the first match is
 						// updated.
@@ -121,11 +120,11 @@ public class ChildListWidgetFactory implements RemoteViewsService.RemoteViewsFac
 							break;
 						}
 					}
-					k0.v0( children );
+					PackageViewUtilsKt.saveWidgetChildren( children );
 					pendingUpdates.remove( message );
 				}
 			} else if ( pendingIds.isEmpty() ) {
-				final ApiResult apiResult = GJDApplication.communicator.execute( new ChildrenListRequest() );
+				final ApiResult apiResult = GJDApplication.communicator.fetchResponse( new ChildrenListRequest() );
 				// only status 0 without an error code (-1) carries the child list
 				if ( apiResult.status != 0 || apiResult.errorCode != -1 ) {
 					// Runs synchronously, so this call can block for the ping or the HTTP
@@ -134,7 +133,7 @@ public class ChildListWidgetFactory implements RemoteViewsService.RemoteViewsFac
 				} else {
 					final ChildrenResponse response = (ChildrenResponse) apiResult.payload;
 					final List<Child> children = response.children;
-					k0.v0( children );
+					PackageViewUtilsKt.saveWidgetChildren( children );
 					if ( children.isEmpty() ) {
 						final Intent intent = new Intent( context, ChildListWidgetProvider.class );
 						intent.setAction( "pl.fenlalia.gjd.WIDGET_EMPTY_CHILD_LIST" );
@@ -190,16 +189,16 @@ public class ChildListWidgetFactory implements RemoteViewsService.RemoteViewsFac
 	}
 
 	/**
-	 * Count and rows both read k0.k(), so getViewAt relies on the list size matching this count.
+	 * Count and rows both read PackageViewUtilsKt.loadWidgetChildren(), so getViewAt relies on the list size matching this count.
 	 */
 	@Override
 	public int getCount() {
-		return k0.k().size();
+		return PackageViewUtilsKt.loadWidgetChildren().size();
 	}
 
 	@Override
 	public RemoteViews getViewAt( final int position ) {
-		final TrackableObject child = k0.k().get( position );
+		final TrackableObject child = PackageViewUtilsKt.loadWidgetChildren().get( position );
 
 		final RemoteViews row = new RemoteViews( context.getPackageName(),
 				R.layout.widget_child_list_item );
@@ -218,14 +217,14 @@ public class ChildListWidgetFactory implements RemoteViewsService.RemoteViewsFac
 		// was sent.
 		if ( !TextUtils.isEmpty( child.getLocationDate() ) ) {
 			row.setTextViewText( R.id.widget_child_list_item_child_localization_accuracy,
-					k0.n( context, child.getLocationAccuracy(), 0L, null, child.getLocationDate() ) );
+					PackageViewUtilsKt.formatLocationDescription( context, child.getLocationAccuracy(), 0L, null, child.getLocationDate() ) );
 			row.setViewVisibility( R.id.widget_child_list_item_child_localization_accuracy, View.VISIBLE );
 		} else {
 			row.setViewVisibility( R.id.widget_child_list_item_child_localization_accuracy, View.GONE );
 		}
 
 		// render and set avatar
-		final Bitmap avatar = ImageCache.Holder.INSTANCE.getBitmapById( child.getId() );
+		final Bitmap avatar = ImageCache.getInstance().getBitmapById( child.getId() );
 		if ( avatar != null ) {
 			final int maxWidth = context.getResources().getDimensionPixelSize( R.dimen.global_childAvatarMaxSize );
 			// Scaled to a square without filtering, so non-square avatars are stretched.

@@ -40,7 +40,7 @@ public class PingTask extends TimerTask {
 				// arrive.
 				for ( final Long id : new ArrayList<>( service.pendingChildIds ) ) {
 					final RequestStatusRequest request = new RequestStatusRequest( service.token, id );
-					GJDApplication.communicator.sendAsync( request, new ResultCallbackAdapter() {
+					GJDApplication.communicator.loadWithProgress( request, new ResultCallbackAdapter() {
 						@Override
 						public void onSuccess( final BaseBean response ) {
 							final WrappedResponse wrappedResponse = (WrappedResponse) response;
@@ -75,7 +75,7 @@ public class PingTask extends TimerTask {
 			} // if there are pending updates on the server then load all of them
 			else if ( service.token != null ) {
 				final RequestStatusListRequest request = new RequestStatusListRequest( service.token );
-				GJDApplication.communicator.sendAsync( request, new ResultCallbackAdapter() {
+				GJDApplication.communicator.loadWithProgress( request, new ResultCallbackAdapter() {
 					@Override
 					public void onSuccess( final BaseBean response ) {
 						final WrappedListResponse wrappedListResponse = (WrappedListResponse) response;

@@ -5,8 +5,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public class AuthAccountRequest extends j.c.a.c.f.p.w.a {
+public class AuthAccountRequest extends AbstractSafeParcelable {
     public static final Parcelable.Creator<AuthAccountRequest> CREATOR = new AccountCreator();
     public final int version;
     public final Account account;
@@ -27,12 +29,12 @@ public class AuthAccountRequest extends j.c.a.c.f.p.w.a {
     public void writeToParcel(Parcel dest, int flags) {
         // The value returned here is handed back to the final call, so every field write must stay
         // between the two calls. Fields are numbered 1 to 4 in declaration order.
-        int headerPosition = g.a.b.b.g.j_2.c(dest);
-        g.a.b.b.g.j_2.p0(dest, 1, this.version);
-        g.a.b.b.g.j_2.s0(dest, 2, this.account, flags, false);
-        g.a.b.b.g.j_2.p0(dest, 3, this.mode);
-        g.a.b.b.g.j_2.s0(dest, 4, this.signInAccount, flags, false);
-        g.a.b.b.g.j_2.U1(dest, headerPosition);
+        int headerPosition = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, this.version);
+        SafeParcelWriter.writeParcelable(dest, 2, this.account, flags, false);
+        SafeParcelWriter.writeInt(dest, 3, this.mode);
+        SafeParcelWriter.writeParcelable(dest, 4, this.signInAccount, flags, false);
+        SafeParcelWriter.finishObjectHeader(dest, headerPosition);
     }
 
     /**

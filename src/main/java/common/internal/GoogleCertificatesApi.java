@@ -3,9 +3,12 @@ package common.internal;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.zzk;
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 public interface GoogleCertificatesApi extends IInterface {
     /**
      * Throws RemoteException when the binder call fails, instead of returning false.
      */
-    boolean checkCertificate(j.c.a.c.f.e0 query, j.c.a.c.g.b wrapper) throws RemoteException;
+    boolean checkCertificate(zzk query, IObjectWrapper wrapper) throws RemoteException;
 }

@@ -3,7 +3,9 @@ package common.internal;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class GoogleCertificatesApiStub extends j.c.a.c.j.g.a implements GoogleCertificatesApi {
+import com.google.android.gms.internal.common.zzb;
+
+public abstract class GoogleCertificatesApiStub extends zzb implements GoogleCertificatesApi {
     protected GoogleCertificatesApiStub() {
         super(null);
     }

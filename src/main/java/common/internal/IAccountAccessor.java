@@ -6,10 +6,14 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.internal.common.zza;
+import com.google.android.gms.internal.common.zzb;
+import com.google.android.gms.internal.common.zzc;
+
 public interface IAccountAccessor extends IInterface {
     Account getAccount() throws RemoteException;
 
-    public static abstract class Stub extends j.c.a.c.j.g.a implements IAccountAccessor {
+    public static abstract class Stub extends zzb implements IAccountAccessor {
         /**
          * Returns null for a null binder and the local object itself when it already implements
          * this interface; otherwise calls go through a Proxy. The descriptor string must match the
@@ -30,15 +34,15 @@ public interface IAccountAccessor extends IInterface {
             super(null);
         }
 
-        public static final class Proxy extends j.c.a.c.j.g.b implements IAccountAccessor {
+        public static final class Proxy extends zza implements IAccountAccessor {
             public Proxy(IBinder iBinder) {
                 super(iBinder, "com.google.android.gms.common.internal.IAccountAccessor");
             }
 
             @Override
             public final Account getAccount() throws RemoteException {
-                Parcel parcel = C1(2, B1());
-                Account account = j.c.a.c.j.g.c.a(parcel, Account.CREATOR);
+                Parcel parcel = zza(2, zza());
+                Account account = zzc.zza(parcel, Account.CREATOR);
                 // Recycled only after the account has been read, because the Parcel may be reused
                 // once recycled.
                 parcel.recycle();

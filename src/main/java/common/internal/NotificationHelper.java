@@ -2,6 +2,7 @@ package common.internal;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -58,7 +59,16 @@ public final class NotificationHelper {
      * preference is on.
      */
     public static Notification.Builder createNotificationBuilder(Context context, TrackableObject trackable, boolean alerting, String tag) {
-        Notification.Builder builder = new Notification.Builder(context);
+        Notification.Builder builder;
+        // From API 26 a notification is shown only through a channel; alerting ones get their own.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String channelId = alerting ? "pl.fenlalia.gjd.ALERTS" : "pl.fenlalia.gjd.NOTIFICATIONS";
+            getNotificationManager().createNotificationChannel(new NotificationChannel(channelId, context.getString(R.string.applicationName),
+                    alerting ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_LOW));
+            builder = new Notification.Builder(context, channelId);
+        } else {
+            builder = new Notification.Builder(context);
+        }
         builder.setContentTitle(context.getString(R.string.applicationName));
         builder.setWhen(System.currentTimeMillis());
         builder.setSmallIcon(R.drawable.ic_notification);
@@ -82,9 +92,9 @@ public final class NotificationHelper {
             int resId;
             // The fallback image depends only on whether the trackable is a GpsTracker.
             if (trackable instanceof GpsTracker) {
-                resId = R.drawable.img_child_default_photo_large;
-            } else {
                 resId = R.drawable.ic_gps_tracker_grey;
+            } else {
+                resId = R.drawable.img_child_default_photo_large;
             }
 
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), resId));
@@ -316,7 +326,7 @@ public final class NotificationHelper {
      * operator share the base AppTheme, because equals is called on the enum constant.
      */
     public static int getThemeForOperator(OperatorEnum operator, boolean noActionBar, boolean authorized) {
-        AppPrefs.getAppVariant("operator");
+        AppPrefs.getString2("operator");
 
         // The VIP theme takes precedence over the operator themes
         if (authorized) {
@@ -417,7 +427,7 @@ public final class NotificationHelper {
 
         // The tracker id narrowed to int is the request code. With FLAG_UPDATE_CURRENT each
         // tracker keeps one PendingIntent whose extras are replaced on every call.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, (int) trackerId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, (int) trackerId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return contentIntent;
     }
 

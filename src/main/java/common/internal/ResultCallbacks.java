@@ -1,5 +1,7 @@
 package common.internal;
 
+import com.google.android.gms.common.api.Result;
+
 public class ResultCallbacks {
     /**
      * Shared no-op instance; Marker declares no methods, so it only tags callbacks.
@@ -8,7 +10,7 @@ public class ResultCallbacks {
 
     public interface Marker { }
 
-    public interface ResultTransformer<R extends j.c.a.c.f.l.h_2, T> {
+    public interface ResultTransformer<R extends Result, T> {
         T transform(R result);
     }
 }

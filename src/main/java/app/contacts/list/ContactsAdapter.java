@@ -37,8 +37,7 @@ import app.permission.OnItemCheckedListener;
 import app.permission.OnItemClickListener;
 import app.util.HolderTypes;
 import app.util.ImageUtils;
-import lib.common.util.DisplayUtils;
-
+import app.dialog.PackageViewUtilsKt;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -321,7 +320,7 @@ public class ContactsAdapter extends RecyclerView.Adapter implements SectionInde
                         rgb = new int[]{random.nextInt(256), random.nextInt(256), random.nextInt(256)};
                     }
 
-                    int widthPixels = (int) DisplayUtils.dpToPx(context, 50);
+                    int widthPixels = (int) PackageViewUtilsKt.dpToPx(context, 50);
 
                     Paint paint = new Paint();
                     bitmap = Bitmap.createBitmap(widthPixels, widthPixels, Bitmap.Config.ARGB_8888);

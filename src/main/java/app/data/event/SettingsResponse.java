@@ -12,6 +12,7 @@ public class SettingsResponse extends BaseBean {
 	public String name;
 	public String description;
 	public boolean hidden;
+	public String setupInfo;
 	public String address;
 	public String phone;
 

@@ -8,10 +8,9 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import common.internal.s;
+import common.internal.NotificationHelper;
 
-import m.c.z.k0;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.enums.AlertType;
 import pl.fenlalia.gjd_zwd.R;
 
@@ -38,7 +37,7 @@ public class AccuracyCircle extends MarkerBitmap {
 
 		final float shadowRadius;
 		if ( backgroundMap ) {
-			shadowRadius = k0.c( context, 1f );
+			shadowRadius = PackageViewUtilsKt.dpToPx( context, 1f );
 			paint.setShadowLayer( shadowRadius, 0, 0, Color.BLACK );
 		} else {
 			shadowRadius = 0;
@@ -58,13 +57,13 @@ public class AccuracyCircle extends MarkerBitmap {
 			final int color = context.getResources().getColor( alertType.getColorResId() );
 			paintRing.setColor( color );
 		} else {
-			final int color = s.v(context, small ? R.attr.accuracyCircleStrokeColor : R.attr.colorAccent);
+			final int color = NotificationHelper.resolveThemeColor(context, small ? R.attr.accuracyCircleStrokeColor : R.attr.colorAccent);
 			paintRing.setColor( color );
 		}
 
 		// The ring is drawn over the white circle and is smaller, leaving a white border; the
 		// integer division below rounds its radius down.
-		final int borderSize = (int) ( radius - k0.c( context, 5f ) - shadowRadius * 2f );
+		final int borderSize = (int) ( radius - PackageViewUtilsKt.dpToPx( context, 5f ) - shadowRadius * 2f );
 		canvas.drawCircle( center, center, borderSize / 2, paintRing );
 
 		// draw text

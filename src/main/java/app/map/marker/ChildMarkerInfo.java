@@ -18,8 +18,7 @@ import app.ui.map.MarkerSelectionListener;
 import java.util.Locale;
 import java.util.Map;
 
-import m.c.z.k0;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.LocalizationInfoActivity;
 import pl.fenlalia.gjd.beans.Child;
@@ -153,9 +152,9 @@ public class ChildMarkerInfo extends MapItem {
 		// set date
 		if ( target.getLocationTimestamp() > 0 ) {
 			viewHolder.dateText.setVisibility( View.VISIBLE );
-			viewHolder.dateText.setText( k0.r( target.getLocationTimestamp(), false ) );
+			viewHolder.dateText.setText( PackageViewUtilsKt.formatTimeAgo( target.getLocationTimestamp(), false ) );
 			viewHolder.dateText.setTextColor( view.getContext().getResources().getColor( R.color.grey ) );
-			if ( !k0.D( target.getLocationTimestamp() ) ) {
+			if ( !PackageViewUtilsKt.isWithinFifteenMinutes( target.getLocationTimestamp() ) ) {
 				viewHolder.dateText.setTextColor( view.getContext().getResources().getColor( R.color.battery_red ) );
 			}
 		} else {
@@ -187,7 +186,7 @@ public class ChildMarkerInfo extends MapItem {
 				locationSourceText = sharedTexts.childTexts.get( locationSource.name() );
 			}
 			if ( !TextUtils.isEmpty( locationSourceText ) ) {
-				viewHolder.localizationTypeText.setText( k0.f( locationSourceText ) );
+				viewHolder.localizationTypeText.setText( PackageViewUtilsKt.htmlToSpanned( locationSourceText ) );
 			}
 		}
 	}

@@ -26,24 +26,8 @@ public class BoundsBuilder {
             bounds = new LatLngBounds(latLng1, latLng2);
         } else {
             LatLng latLng = point.toLatLng();
-            // Latitude only needs min and max. Longitude wraps at ±180, so it is handled
-            // separately.
-            double south = Math.min(bounds.southwest.latitude, latLng.latitude);
-            double north = Math.max(bounds.northeast.latitude, latLng.latitude);
-            double east = bounds.northeast.longitude;
-            double west = bounds.southwest.longitude;
-            double longitude = latLng.longitude;
-            // Outside the current longitude span: extend towards the nearer side
-            if (!bounds.v0(longitude)) {
-                // Both distances are measured eastward modulo 360. Example: west 10, east 20,
-                // point 5 gives 5 against 345, so west moves to 5.
-                if ((west - longitude + 360.0) % 360.0 < (longitude - east + 360.0) % 360.0) {
-                    west = longitude;
-                } else {
-                    east = longitude;
-                }
-            }
-            this.bounds = new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+            // Outside the current longitude span, the bounds extend towards the nearer side.
+            this.bounds = bounds.including(latLng);
         }
         return this;
     }

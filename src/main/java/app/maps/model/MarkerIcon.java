@@ -1,14 +1,9 @@
 package app.maps.model;
 
 import android.graphics.Bitmap;
-import android.os.RemoteException;
 
-import com.google.android.gms.maps.model.RuntimeRemoteException;
-
-import g.a.b.b.g.j_2;
-
-import common.internal.s;
-import j.c.a.c.j.m.f;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 public class MarkerIcon {
     
@@ -19,18 +14,10 @@ public class MarkerIcon {
     }
     
     /**
-     * Builds a marker descriptor from the bitmap. A RemoteException is rethrown unchecked as
-     * RuntimeRemoteException.
+     * Builds a marker descriptor from the bitmap.
      */
-    public j.c.a.c.l.i.a toDescriptor() {
+    public BitmapDescriptor toDescriptor() {
         Bitmap bitmap = this.bitmap;
-        try {
-            f factory = j_2.f;
-            s.m(factory, "IBitmapDescriptorFactory is not initialized");
-            j.c.a.c.g.b wrapper = factory.zza(bitmap);
-            return new j.c.a.c.l.i.a(wrapper);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 }

@@ -1,22 +1,22 @@
 package app.maps.model;
 
-import j.c.a.c.l.i.g_2;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 public class MarkerOptionsBuilder {
 
-    public g_2 options;
+    public MarkerOptions options;
 
-    public MarkerOptionsBuilder(g_2 options) {
+    public MarkerOptionsBuilder(MarkerOptions options) {
         this.options = options;
     }
 
     public static MarkerOptionsBuilder create() {
-        return new MarkerOptionsBuilder(new g_2());
+        return new MarkerOptionsBuilder(new MarkerOptions());
     }
 
     public MarkerOptionsBuilder setPosition(GeoPoint point) {
         // point is only read while options is non-null.
-        if (options != null) options.a_4 = point.toLatLng();
+        if (options != null) options.position(point.toLatLng());
         return this;
     }
 
@@ -24,7 +24,7 @@ public class MarkerOptionsBuilder {
         try {
             // Any failure while building the descriptor sets options to null, and later setters
             // then do nothing.
-            if (options != null) options.d = bitmap.toDescriptor();
+            if (options != null) options.icon(bitmap.toDescriptor());
         } catch (Exception e) {
             options = null;
         }

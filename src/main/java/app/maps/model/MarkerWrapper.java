@@ -1,22 +1,19 @@
 package app.maps.model;
 
-import android.os.RemoteException;
-
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
-
-import j.c.a.c.l.i.f;
+import com.google.android.gms.maps.model.Marker;
 
 /**
- * Wraps a map marker. Each RemoteException is rethrown unchecked as RuntimeRemoteException.
+ * Wraps a map marker.
  */
 public class MarkerWrapper {
     
-    public f marker;
+    public Marker marker;
     
-    public MarkerWrapper(f marker) {
+    public MarkerWrapper(Marker marker) {
         this.marker = marker;
     }
     
@@ -24,22 +21,14 @@ public class MarkerWrapper {
         // A null point is ignored.
         if (point != null && marker != null) {
             LatLng latLng = point.toLatLng();
-            try {
-                marker.a.a0(latLng);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            marker.setPosition(latLng);
         }
     }
     
     public GeoPoint getPosition() {
         if (marker != null) {
             LatLng position;
-            try {
-                position = marker.a.getPosition();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            position = marker.getPosition();
             // Null when the reported position is null.
             return GeoPoint.fromLatLng(position);
         }
@@ -51,53 +40,32 @@ public class MarkerWrapper {
      */
     public void setIcon(MarkerIcon bitmap) {
         if (marker != null) {
-            j.c.a.c.l.i.a descriptor = bitmap.toDescriptor();
-            try {
-                j.c.a.c.g.b wrapper = descriptor.a;
-                marker.a.m1(wrapper);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            BitmapDescriptor descriptor = bitmap.toDescriptor();
+            marker.setIcon(descriptor);
         }
     }
     
     public void remove() {
         if (marker != null) {
-            try {
-                marker.a.remove();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            marker.remove();
         }
     }
     
     public void showInfoWindow() {
         if (marker != null) {
-            try {
-                marker.a.s();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            marker.showInfoWindow();
         }
     }
     
     public void hideInfoWindow() {
         if (marker != null) {
-            try {
-                marker.a.b1();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            marker.hideInfoWindow();
         }
     }
     
     public void setVisible(boolean visible) {
         if (marker != null) {
-            try {
-                marker.a.setVisible(visible);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            marker.setVisible(visible);
         }
     }
     
@@ -110,33 +78,21 @@ public class MarkerWrapper {
     
     public boolean isInfoWindowShown() {
         if (marker != null) {
-            try {
-                return marker.a.y();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            return marker.isInfoWindowShown();
         }
         return false;
     }
     
     public void setRotation(float rotation) {
         if (marker != null) {
-            try {
-                marker.a.u(rotation);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            marker.setAlpha(rotation);
         }
     }
     
     public void setZIndex(int zIndex) {
         if (marker != null) {
-            try {
-                // The int z-index is widened to float.
-                marker.a.f((float) zIndex);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            // The int z-index is widened to float.
+            marker.setZIndex((float) zIndex);
         }
     }
     
@@ -146,8 +102,8 @@ public class MarkerWrapper {
         // A null marker equals nothing, not even its own wrapper.
         if (obj instanceof MarkerWrapper) {
             return equals(((MarkerWrapper) obj).marker);
-        } else if (obj instanceof f) {
-            return marker != null && ((f) obj).equals(marker);
+        } else if (obj instanceof Marker) {
+            return marker != null && ((Marker) obj).equals(marker);
         } else {
             return false;
         }

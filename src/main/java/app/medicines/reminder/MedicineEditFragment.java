@@ -70,20 +70,20 @@ public class MedicineEditFragment extends BaseFragment {
 	}
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutRes() {
 		return R.layout.fragment_medicine_edit;
 	}
 
 	@Override
-	public int getTitleResId() {
+	public int getTitleRes() {
 		return R.string.activityNames_medicinesReminder;
 	}
 
 	@Override
-	public boolean onBackPressed() {
+	public boolean handleBackPressed() {
 		// Asks the host to refresh the list before leaving the editor.
 		listener.onRefresh();
-		return super.onBackPressed();
+		return super.handleBackPressed();
 	}
 
 	@Override

@@ -33,12 +33,12 @@ public class MedicinesListFragment extends BaseFragment {
 	public ArrayList<WorkSchedule> medicines;
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutRes() {
 		return R.layout.fragment_medicines_list;
 	}
 
 	@Override
-	public int getTitleResId() {
+	public int getTitleRes() {
 		return R.string.activityNames_medicinesReminder;
 	}
 
@@ -78,7 +78,7 @@ public class MedicinesListFragment extends BaseFragment {
 
 		addButton = view.findViewById(R.id.fragment_medicines_list_add_new_medicine);
 		addButton.setOnClickListener(v -> {
-			addButton.i();
+			addButton.hide();
 
 			// Passing null opens the editor for a new entry, with the delete action hidden.
 			replaceFragment(R.id.fragment_medicines_list_inner_container, MedicineEditFragment.newInstance(null), true);

@@ -4,8 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
-import base.utils.hashing.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import app.model.AudioRecord;
 import app.model2.BaseBean;
 import app.model2.OperatorFlow;
@@ -27,7 +26,7 @@ public class CheckNumberRequest extends Request2 {
         try {
             // The check value is the upper-cased hash of the number plus a fixed suffix. If
             // hashing throws, an empty field is sent instead.
-            checkSalt = PackageViewUtilsKt.hashHex(phoneNumber + "SALT_PLACEHOLDER").toUpperCase();
+            checkSalt = PackageViewUtilsKt.sha1Hex(phoneNumber + "SALT_PLACEHOLDER").toUpperCase();
         } catch (NoSuchAlgorithmException e) {
         } catch (UnsupportedEncodingException e) {
         }

@@ -24,7 +24,7 @@ public class GetAlarmsRequest extends Request2 {
             result.items.add(audio);
         }
         result.title = reader.nextToken();
-        result.subTitle = reader.nextToken();
+        result.subtitle = reader.nextToken();
         return result;
     }
 

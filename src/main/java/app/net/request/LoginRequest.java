@@ -16,8 +16,6 @@ import app.util.ParamReader;
 
 import java.util.ArrayList;
 
-import support.lang.text.builders.StringBuilders;
-
 import pl.fenlalia.androidutils.enums.DeviceType;
 import pl.fenlalia.androidutils.enums.LoconServiceType;
 import pl.fenlalia.androidutils.enums.OperatorEnum;
@@ -75,7 +73,7 @@ public class LoginRequest extends Request2 {
         if (application.deviceInfo == null) {
             // Takes the form model=<manufacturer> - <model>;os=<release>. Any commas in it are
             // escaped when sent.
-            application.deviceInfo = StringBuilders.startWith("model=").append(Build.MANUFACTURER).append(" - ")
+            application.deviceInfo = new StringBuilder("model=").append(Build.MANUFACTURER).append(" - ")
                     .append(Build.MODEL).append(";os=").append(Build.VERSION.RELEASE).toString();
         }
         // Eleven positional fields, so inserting or removing one shifts every later field. The
@@ -108,8 +106,8 @@ public class LoginRequest extends Request2 {
         bean.createdAt = reader.nextLong();
         bean.updatedAt = reader.nextLong();
         bean.subscription = new Subscriptions(reader.nextInteger());
-        // skip() discards one field here that is not stored.
-        reader.skip();
+        // the session key, sent back as "sk" with every later request
+        bean.login = reader.nextToken();
         int trackerCount = reader.nextInteger();
         bean.trackers = new ArrayList<>(trackerCount);
         // The loop starts at 1 but still runs trackerCount times.
@@ -192,7 +190,7 @@ public class LoginRequest extends Request2 {
         bean.streetName = reader.nextString();
         bean.postalCode = reader.nextString();
         bean.regionName = reader.nextString();
-        bean.countryName = reader.nextString();
+        bean.countryCode = reader.nextString();
         ArrayList<LoconServiceType> services = new ArrayList<>();
         // Services arrive as ";"-separated numeric codes. A non-numeric entry is reported to
         // Crashlytics and dropped; the rest are kept.
@@ -247,16 +245,16 @@ public class LoginRequest extends Request2 {
             button.parameters = reader.nextString().split(";");
             messageSet.buttons.add(button);
         }
-        bean.messageSetDetails = messageSet;
+        bean.messageSet = messageSet;
         bean.pushToken = reader.nextString();
         bean.appVersion = reader.nextString();
         int paymentsCount = reader.nextInteger();
         // entries are skipped: two values, then a counted list of value pairs
         for (int i = 0; i < paymentsCount; i++) {
-            reader.skip(2);
+            reader.skipBy(2);
             int settingsCount = reader.nextInteger();
             // For example, a settings count of 3 skips 6 values.
-            reader.skip(settingsCount * 2);
+            reader.skipBy(settingsCount * 2);
         }
         bean.platform = reader.nextString();
         bean.premium = reader.nextBoolean();

@@ -6,8 +6,7 @@ import app.model2.BaseBean;
 import app.model2.DataHolder;
 import app.util.ParamReader;
 
-import app.ui.util.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.beans.PaymentPackage;
 
 public class PaymentDataRequest extends Request2 {
@@ -41,7 +40,7 @@ public class PaymentDataRequest extends Request2 {
 		result.data.moreInfo = reader.nextString();
 		// The raw token is taken directly. Literal backslash-n sequences become line breaks and
 		// backslash-t becomes a tab before HTML formatting.
-		result.data.formattedDescription = PackageViewUtilsKt.formatHtml(reader.tokens[reader.position++]
+		result.data.formattedDescription = PackageViewUtilsKt.htmlToSpanned(reader.tokens[reader.position++]
 				.replaceAll("\\\\n", "<br />")
 				.replaceAll("\\\\t", "\t"));
 		result.data.subtitle = reader.nextString();

@@ -32,7 +32,7 @@ public class RegisterPlayRequest extends Request2 {
 		// The reply holds a status code, a message and details, in that order.
 		result.status = RegisterWithPlayResponse.PlayRegistrationStatus.getByCode(reader.nextInteger());
 		result.message = reader.nextString();
-		result.details = reader.nextString();
+		result.playCode = reader.nextString();
 		return result;
 	}
 }

@@ -9,7 +9,6 @@ import java.util.Map;
 import app.model2.BaseBean;
 import app.analytics.Crc16;
 import app.util.ParamReader;
-import support.lang.text.builders.StringBuilders;
 
 import pl.fenlalia.gjd_zwd.R;
 
@@ -79,12 +78,12 @@ public abstract class Request2<T extends BaseBean> implements Serializable {
 
         // CRC-16 checksum of the frame so far
         Crc16 crc16 = new Crc16();
-        crc16.value = 0;
+        crc16.crc = 0;
         for (byte b : sb.toString().getBytes()) {
-            crc16.value = Crc16.table[(b ^ crc16.value) & 0xff] ^ crc16.value >> 8;
+            crc16.crc = Crc16.crcTable[(b ^ crc16.crc) & 0xff] ^ crc16.crc >> 8;
         }
-        String checksum = Integer.toHexString(crc16.value & 0xFFFF);
-        StringBuilder hex = StringBuilders.startWith("0x");
+        String checksum = Integer.toHexString(crc16.crc & 0xFFFF);
+        StringBuilder hex = new StringBuilder("0x");
         // Left-pads to four digits: "1a" becomes "0x001a".
         for (int i = 4 - checksum.length(); i > 0; i--) {
             hex.append("0");

@@ -28,7 +28,7 @@ public class SaveDataRequest extends Request2 {
         // The reply is a boolean followed by a string. Reading them in another order would put
         // values in the wrong fields.
         ToggleBean bean = new ToggleBean();
-        bean.flag = reader.nextBoolean();
+        bean.enabled = reader.nextBoolean();
         bean.label = reader.nextString();
         return bean;
     }

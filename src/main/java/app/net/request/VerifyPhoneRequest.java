@@ -22,7 +22,7 @@ public class VerifyPhoneRequest extends Request2 {
     @Override
     public BaseBean parseResponse(ParamReader reader) {
         Count count = new Count();
-        count.value = reader.nextInteger();
+        count.count = reader.nextInteger();
         return count;
     }
 

@@ -35,7 +35,7 @@ public class AddPhotoFragment extends BaseAddWatchFragment {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_add_smart_watch_add_photo;
     }
 

@@ -2,7 +2,7 @@ package app.ralnevio.fragment;
 
 import android.app.ProgressDialog;
 
-import m.c.w.Action;
+import io.reactivex.functions.Action;
 
 public final class HideProgressAction implements Action {
     public final ProgressDialog progressDialog;

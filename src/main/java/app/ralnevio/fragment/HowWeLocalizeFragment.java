@@ -12,10 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.google.android.youtube.player.YouTubeThumbnailLoader;
 import com.google.android.youtube.player.YouTubeThumbnailView;
-
-import j.c.a.e.a.b;
 
 import pl.fenlalia.gjd_zwd.R;
 
@@ -26,7 +25,7 @@ import pl.fenlalia.gjd_zwd.R;
 public class HowWeLocalizeFragment extends BaseAddWatchFragment {
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_add_smart_watch_how_we_localize_info;
     }
 
@@ -48,9 +47,9 @@ public class HowWeLocalizeFragment extends BaseAddWatchFragment {
 
             @Override
             public void onInitializationSuccess(final YouTubeThumbnailView youTubeThumbnailView ,final YouTubeThumbnailLoader youTubeThumbnailLoader) {
-                j.c.a.e.a.c.a loaderImpl = (j.c.a.e.a.c.a) youTubeThumbnailLoader;
+                YouTubeThumbnailLoader loaderImpl = youTubeThumbnailLoader;
                 final String video = videoId;
-                loaderImpl.c(video);
+                loaderImpl.setVideo(video);
                 // Releases the loader once the thumbnail has been shown
                 YouTubeThumbnailLoader.OnThumbnailLoadedListener loadedListener = new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
                     @Override
@@ -60,20 +59,17 @@ public class HowWeLocalizeFragment extends BaseAddWatchFragment {
 
                     @Override
                     public void onThumbnailLoaded(YouTubeThumbnailView youTubeThumbnailView, String loadedVideoId) {
-                        ((j.c.a.e.a.c.a)youTubeThumbnailLoader).b();
+                        youTubeThumbnailLoader.release();
                     }
                 };
-                if (!loaderImpl.a()) {
-                    throw new IllegalStateException("This YouTubeThumbnailLoader has been released");
-                }
-                loaderImpl.b = loadedListener;
+                loaderImpl.setOnThumbnailLoadedListener(loadedListener);
             }
         });
         // If building the player intent throws for any reason, the video opens through the plain
         // YouTube URL instead.
         thumbnailView.setOnClickListener(v -> {
             try {
-                Intent intent = b.a(
+                Intent intent = YouTubeStandalonePlayer.createVideoIntent(
                         getActivity(),
                         getActivity().getString(R.string.google_api_key),
                         videoId,

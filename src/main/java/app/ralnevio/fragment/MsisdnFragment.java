@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import common.ui.util.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.view.PhoneNumberEditText;
 import pl.fenlalia.gjd_zwd.R;
 
@@ -27,7 +26,7 @@ public class MsisdnFragment extends BaseAddWatchFragment {
     public TextInputLayout msisdnLayout;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_add_smart_watch_msisdn;
     }
 
@@ -44,8 +43,8 @@ public class MsisdnFragment extends BaseAddWatchFragment {
         nextButton.setOnClickListener(v -> {
             // The same raw text is validated, shown in the dialog and passed on by saveInput.
             String number = msisdnEdit.getRawText();
-            if (PackageViewUtilsKt.isValidMsisdn(number)) {
-                PackageViewUtilsKt.showConfirmDialog(getActivity(),
+            if (PackageViewUtilsKt.isValidPhone(number)) {
+                PackageViewUtilsKt.showDialog(getActivity(),
                         null,
                         getString(R.string.dialog_numberConfirmation_text_p1, number),
                         getString(R.string.yes),
@@ -77,7 +76,7 @@ public class MsisdnFragment extends BaseAddWatchFragment {
     @Override
     public void focusInput() {
         msisdnEdit.requestFocus();
-        keyboard.showSoftInput(msisdnEdit);
+        activity.showSoftInput(msisdnEdit);
     }
 
     @Override

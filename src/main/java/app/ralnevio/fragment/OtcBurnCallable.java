@@ -34,7 +34,7 @@ public final class OtcBurnCallable implements Callable {
         Device device = Device.PGPS;
         DeviceRequest deviceCodeBean = new DeviceRequest(deviceId, "PGPS");
         Request.Builder requestBuilder = new Request.Builder();
-        ServerAddressProvider address = GJDApplication.instance.getServerAddressProvider();
+        ServerAddressProvider address = GJDApplication.instance.getServerConfiguration();
         EditText codeEditText = fragment.findViewCached(ViewIds.fragment_add_smart_watch_one_time_code_edit_text);
         String code = codeEditText.getText().toString();
         Request req = requestBuilder.url(address.getString(R.string.burn_code_url, address.getAryaAddress(), Uri.encode(code)))

@@ -10,7 +10,7 @@ public final class OtcDismissClickListener implements DialogInterface.OnClickLis
 
     public final void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        GpsTracker gpsTracker = GJDApplication.instance.getTrackerById(this.fragment.mDeviceId);
+        GpsTracker gpsTracker = GJDApplication.instance.getGpsTracker(this.fragment.mDeviceId);
         gpsTracker.setTrackerStatus(1);
         this.fragment.mSmartWatchOtcCallbacks.onDeleteRequested(this.fragment.mDeviceId);
     }

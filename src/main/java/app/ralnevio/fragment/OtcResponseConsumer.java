@@ -1,6 +1,6 @@
 package app.ralnevio.fragment;
 
-import m.c.w.Consumer;
+import io.reactivex.functions.Consumer;
 
 import pl.fenlalia.gjd.beans.OneTimeCodeResponse;
 

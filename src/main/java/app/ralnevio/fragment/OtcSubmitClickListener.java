@@ -9,15 +9,9 @@ import android.widget.TextView;
 
 import app.resources.ViewIds;
 
-import io.reactivex.internal.functions.Functions;
-
-import m.c.Observable;
-import m.c.a0.Schedulers;
-import m.c.t.b.AndroidSchedulers;
-import m.c.w.Action;
-import m.c.w.Consumer;
-import m.c.x.b.ObjectHelper;
-import m.c.x.e.e.ObservableDoOnLifecycle;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import pl.fenlalia.gjd_zwd.R;
 
@@ -60,17 +54,13 @@ public final class OtcSubmitClickListener implements View.OnClickListener {
             Observable observable = Observable.fromCallable(new OtcBurnCallable(this));
             Context context = SmartWatchOtcFragment.contextOf(this.fragment);
             ProgressDialog progressDialog = new ProgressDialog(context);
-            Observable scheduled = observable.subscribeOn(Schedulers.b_3)
+            Observable scheduled = observable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
             ShowProgressConsumer onSubscribe = new ShowProgressConsumer<>(progressDialog);
-            Action onDispose = Functions.EMPTY_ACTION;
-            ObjectHelper.requireNonNull(onSubscribe, "onSubscribe is null");
-            ObjectHelper.requireNonNull(onDispose, "onDispose is null");
-            Observable withProgress = new ObservableDoOnLifecycle<>(scheduled, onSubscribe, onDispose);
+            Observable withProgress = scheduled.doOnSubscribe(onSubscribe);
             HideProgressAction hideProgress = new HideProgressAction(progressDialog);
-            Consumer<Object> emptyConsumer = Functions.EMPTY_CONSUMER;
-            withProgress.doOnEach(emptyConsumer, emptyConsumer, hideProgress, Functions.EMPTY_ACTION)
-                    .subscribe(new OtcResponseConsumer<>(this), Functions.e, Functions.EMPTY_ACTION, Functions.EMPTY_CONSUMER);
+            withProgress.doOnComplete(hideProgress)
+                    .subscribe(new OtcResponseConsumer<>(this));
         } else {
             LinearLayout errorContainer = this.fragment.findViewCached(ViewIds.fragment_add_smart_watch_one_time_code_error_container);
             errorContainer.setVisibility(View.VISIBLE);

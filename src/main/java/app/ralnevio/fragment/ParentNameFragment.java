@@ -19,8 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import common.ui.util.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.androidutils.enums.TrackerFunction;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.SelectSmartWatchContactsActivity;
@@ -36,7 +35,7 @@ public class ParentNameFragment extends BaseAddWatchFragment {
     public TextInputLayout parentNameLayout;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_add_smart_watch_parent_name;
     }
 
@@ -80,7 +79,7 @@ public class ParentNameFragment extends BaseAddWatchFragment {
     @Override
     public void focusInput() {
         parentNameEdit.requestFocus();
-        keyboard.showSoftInput(parentNameEdit);
+        activity.showSoftInput(parentNameEdit);
     }
 
     @Override
@@ -99,7 +98,7 @@ public class ParentNameFragment extends BaseAddWatchFragment {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             Intent intent = new Intent(getActivity(), SelectSmartWatchContactsActivity.class);
             // The user's own number goes in as a one-element list so the picker can leave it out.
-            intent.putStringArrayListExtra("pl.fenlalia.gjd.EXCLUED_MISISDNS", new ArrayList<>(Collections.singletonList(GJDApplication.instance.user.msisdn)));
+            intent.putStringArrayListExtra("pl.fenlalia.gjd.EXCLUED_MISISDNS", new ArrayList<>(Collections.singletonList(GJDApplication.instance.getSessionToken())));
             startActivityForResult(intent, 1);
         } else {
             callbacks.onHide();
@@ -112,7 +111,7 @@ public class ParentNameFragment extends BaseAddWatchFragment {
      */
     public void onForwardClicked(View view) {
         boolean canContinue = true;
-        String parentName = j.a.b.a.a.w(parentNameEdit);
+        String parentName = parentNameEdit.getText().toString();
 
         if (TextUtils.isEmpty(parentName)) {
             parentNameLayout.setErrorEnabled(true);
@@ -122,7 +121,7 @@ public class ParentNameFragment extends BaseAddWatchFragment {
             parentNameLayout.setErrorEnabled(true);
             parentNameLayout.setError(getString(R.string.global_fieldValidation_nameIncorrectLength_smartWatch));
             canContinue = false;
-        } else if (!PackageViewUtilsKt.isValidNameCharset(parentName, true)) {
+        } else if (!PackageViewUtilsKt.isAlphanumericPolish(parentName, true)) {
             parentNameLayout.setErrorEnabled(true);
             parentNameLayout.setError(getString(R.string.global_fieldValidation_nameIncorrectCharset));
             canContinue = false;
@@ -130,9 +129,9 @@ public class ParentNameFragment extends BaseAddWatchFragment {
 
         // The keyboard is hidden before the dialog opens or the step ends.
         if (canContinue) {
-            keyboard.hideSoftInput(parentNameEdit);
+            activity.hideSoftInput(parentNameEdit);
             if (GJDApplication.instance.supportsFunction(deviceResponse.code, TrackerFunction.CONTACTS)) {
-                PackageViewUtilsKt.showConfirmDialog(getActivity(), null, getString(R.string.activity_ralneVio_addContacts_dialog_message),
+                PackageViewUtilsKt.showDialog(getActivity(), null, getString(R.string.activity_ralneVio_addContacts_dialog_message),
                         getString(R.string.activity_ralneVio_addContacts_dialog_button_positive), getString(R.string.skip),
                         this::onAddContactsAnswer);
             } else {

@@ -2,8 +2,8 @@ package app.ralnevio.fragment;
 
 import android.app.ProgressDialog;
 
-import m.c.u.Disposable;
-import m.c.w.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 public final class ShowProgressConsumer<T> implements Consumer {
     public final ProgressDialog progressDialog;

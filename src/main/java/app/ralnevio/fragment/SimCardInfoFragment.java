@@ -28,8 +28,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import common.ui.util.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd_zwd.R;
 
@@ -42,7 +41,7 @@ public class SimCardInfoFragment extends BaseAddWatchFragment {
     public ViewFlipper flipper;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_add_smart_watch_select_sim_card_container;
     }
 
@@ -55,10 +54,10 @@ public class SimCardInfoFragment extends BaseAddWatchFragment {
         ImageView imageView = root.findViewById(R.id.fragment_add_smart_watch_sim_card_info_image_view);
         ImageView includedSimCardInfo = root.findViewById(R.id.fragment_add_smart_watch_sim_card_info_included_sim_card_info);
         // The help text is stored as HTML and parsed before it is shown.
-        includedSimCardInfo.setOnClickListener(view -> PackageViewUtilsKt.showMessageDialog(getActivity(), null, PackageViewUtilsKt.parseHtml(getString(R.string.fragment_add_smart_watch_sim_card_info_1_included_sim_card_info))));
+        includedSimCardInfo.setOnClickListener(view -> PackageViewUtilsKt.showSimpleDialog(getActivity(), null, PackageViewUtilsKt.htmlToSpanned(getString(R.string.fragment_add_smart_watch_sim_card_info_1_included_sim_card_info))));
         ImageView ownSimCardInfo = root.findViewById(R.id.fragment_add_smart_watch_sim_card_info_own_sim_card_info);
         ownSimCardInfo.setOnClickListener(this::onOwnSimCardInfoClick);
-        ImageCache.Holder.INSTANCE.load(imageView, ImageCache.deviceImageUrl(deviceResponse.code, deviceResponse.name));
+        ImageCache.getInstance().load2(imageView, ImageCache.formatDeviceDescription(deviceResponse.code, deviceResponse.name));
         RadioButton includedSimCardRadioButton = root.findViewById(R.id.fragment_add_smart_watch_sim_card_info_included_sim_card_radio_button);
         includedSimCardRadioButton.setText(getString(R.string.fragment_add_smart_watch_sim_card_info_included_sim_card_description, deviceResponse.address));
         final RadioButton ownSimCardRadioButton = root.findViewById(R.id.fragment_add_smart_watch_sim_card_info_own_sim_card_radio_button);
@@ -94,7 +93,7 @@ public class SimCardInfoFragment extends BaseAddWatchFragment {
                         // views are found through root.
                         layoutInflater.inflate(R.layout.fragment_add_smart_watch_select_sim_card_info_turn_on_device, flipper);
                         ImageView turnOnDevice1ImageView = root.findViewById(R.id.fragment_add_smart_watch_sim_card_info_turn_on_device_image_view);
-                        ImageCache.Holder.INSTANCE.load(turnOnDevice1ImageView, GJDApplication.instance.getServerConfiguration().buildTrackerUrl(deviceResponse.code,deviceResponse.name));
+                        ImageCache.getInstance().load2(turnOnDevice1ImageView, GJDApplication.instance.getServerConfiguration().buildTrackerUrl(deviceResponse.code,deviceResponse.name));
                     } else {
                         // Own SIM: the listener is cleared first, then three pages are added in
                         // this order.
@@ -107,7 +106,7 @@ public class SimCardInfoFragment extends BaseAddWatchFragment {
                             root.findViewById(R.id.fragment_add_smart_watch_sim_card_info_device_on_help_info).setVisibility(View.GONE);
                         }
                         ImageView deviceOn1ImageView = root.findViewById(R.id.fragment_add_smart_watch_sim_card_info_device_on_image_view);
-                        ImageCache.Holder.INSTANCE.load(deviceOn1ImageView, GJDApplication.instance.getServerConfiguration().buildTrackerUrl(deviceResponse.code,deviceResponse.name));
+                        ImageCache.getInstance().load2(deviceOn1ImageView, GJDApplication.instance.getServerConfiguration().buildTrackerUrl(deviceResponse.code,deviceResponse.name));
                     // The tutorial thumbnail is looked up only on the own-SIM path. The link
                     // string is formatted with the device's phone value.
                     ImageView tutorialVideo = root.findViewById(R.id.fragment_add_smart_watch_sim_card_info_insert_sim_youtube_tutorial_image_view);
@@ -133,9 +132,9 @@ public class SimCardInfoFragment extends BaseAddWatchFragment {
      * Shows the own-SIM help as a dialog and adjusts links in its message after it appears.
      */
     public void onOwnSimCardInfoClick(View v) {
-        AlertDialog dialog = PackageViewUtilsKt.createDialogBuilder(
+        AlertDialog dialog = PackageViewUtilsKt.buildAlertDialog(
                 null,
-                PackageViewUtilsKt.parseHtml(getString(R.string.fragment_add_smart_watch_sim_card_info_1_own_sim_card_info)),
+                PackageViewUtilsKt.htmlToSpanned(getString(R.string.fragment_add_smart_watch_sim_card_info_1_own_sim_card_info)),
                 getActivity(),
                 null,
                 null,
@@ -144,7 +143,7 @@ public class SimCardInfoFragment extends BaseAddWatchFragment {
                 false).create();
         final Context context = getContext();
 
-        dialog.setOnShowListener(dialogInterface -> PackageViewUtilsKt.onDialogShown(dialog, context, dialogInterface));
+        dialog.setOnShowListener(dialogInterface -> PackageViewUtilsKt.applyDefaultDialogStyle(dialog, context, dialogInterface));
 
         dialog.show();
 

@@ -27,7 +27,7 @@ public class SimCardIntroFragment extends BaseAddWatchFragment {
     public ViewFlipper flipper;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_add_smart_watch_sim_card_info;
     }
 
@@ -45,7 +45,7 @@ public class SimCardIntroFragment extends BaseAddWatchFragment {
             simCardName.setText(R.string.activity_ralneVio_petTracker_defaultName);
         }
 
-        ImageCache.Holder.INSTANCE.load(imageView, ImageCache.deviceImageUrl(deviceResponse.code, deviceResponse.name));
+        ImageCache.getInstance().load2(imageView, ImageCache.formatDeviceDescription(deviceResponse.code, deviceResponse.name));
 
         nextButton.setOnClickListener(v -> {
             // For example, with 3 pages the first two clicks flip and the third calls onHide.

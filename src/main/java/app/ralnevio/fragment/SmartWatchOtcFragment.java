@@ -24,8 +24,7 @@ import app.model2.LocationHolder;
 import java.util.Collection;
 import java.util.HashMap;
 
-import m.c.z.k0;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.androidutils.enums.OperatorEnum;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.MyPackagesActivity;
@@ -65,7 +64,7 @@ public final class SmartWatchOtcFragment extends BaseServerFragment {
     {
         if (resultCode == -46)
         {
-            GpsTracker gpsTracker = GJDApplication.instance.getTrackerById(mDeviceId);
+            GpsTracker gpsTracker = GJDApplication.instance.getGpsTracker(mDeviceId);
             gpsTracker.setTrackerStatus(1);
             mSmartWatchOtcCallbacks.onDeleteRequested(mDeviceId);
         }
@@ -104,7 +103,7 @@ public final class SmartWatchOtcFragment extends BaseServerFragment {
     }
 
     @Override
-    public int getTitle() {
+    public int getTitleRes() {
         if (mContext.getClass().getName().equals(MyPackagesActivity.class.getName())) {
             return R.string.activate;
         }
@@ -132,11 +131,11 @@ public final class SmartWatchOtcFragment extends BaseServerFragment {
         submitButton.setOnClickListener(new OtcSubmitClickListener(this, view));
 
         SetUserRequest request = new SetUserRequest(DeviceContext.PGPS);
-        serverActivity.sendRequest(request, new ResultCallbackAdapter() {
+        serverActivity.sendRequest(request, new ActivityHolder() {
             @Override
             public void onSuccess(BaseBean pResponse) {
                 LocationHolder pResponseFrame = (LocationHolder) pResponse;
-                Collection subscriptions = pResponseFrame.subscriptionsDataHolder.subscriptions;
+                Collection subscriptions = pResponseFrame.location.subscriptions;
                 // "zwdGms" is this build's flavor, compared with the senior flavor
                 if (!subscriptions.isEmpty() && !"zwdGms".equals("senior")) {
                     if (GJDApplication.instance.getCurrentOperator() == OperatorEnum.ORANGE
@@ -157,6 +156,14 @@ public final class SmartWatchOtcFragment extends BaseServerFragment {
                 }
             }
         }, true);
+    }
+
+    /**
+     * Reply handler of the subscriptions request; the click listeners it sets reach the fragment
+     * through it.
+     */
+    public abstract class ActivityHolder extends ResultCallbackAdapter {
+        public final SmartWatchOtcFragment fragment = SmartWatchOtcFragment.this;
     }
 
     @SuppressWarnings("unchecked")
@@ -181,14 +188,14 @@ public final class SmartWatchOtcFragment extends BaseServerFragment {
     }
 
     public static final void hideKeyboard(SmartWatchOtcFragment fragment, View view) {
-        fragment.softInputHelper.hideSoftInput(view);
+        fragment.activity.hideSoftInput(view);
     }
 
     public static final void showBurnSuccess(final SmartWatchOtcFragment fragment) {
         LinearLayout errorContainer = fragment.findViewCached(ViewIds.fragment_add_smart_watch_one_time_code_error_container);
         errorContainer.setVisibility(View.GONE);
 
-        k0.C0(fragment.getActivity(), null,
+        PackageViewUtilsKt.showDialog(fragment.getActivity(), null,
                 fragment.getString(R.string.fragment_add_smart_watch_one_time_code_code_burn_code_success),
                 fragment.getString(R.string.ok),
                 null,

@@ -3,7 +3,7 @@ package app.ralnevio.fragment;
 import android.content.Intent;
 import android.view.View;
 
-import app.ralnevio.LiveTrackingExtendRequest;
+import app.mypackages.OperatorPaymentFragment;
 import app.model2.LocationHolder;
 
 import pl.fenlalia.gjd.activity.SelectSubscriptionActivity;
@@ -30,12 +30,12 @@ public final class UpsellClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The size check runs first, so an empty list never reaches get(0) and opens the picker.
-        if (responseFrame.subscriptionsDataHolder.subscriptions.size() == 1 &&
-                responseFrame.subscriptionsDataHolder.subscriptions.get(0).activationType == PaymentPackage.ActivationType.ACTIVATION_BY_FRAME) {
+        if (responseFrame.location.subscriptions.size() == 1 &&
+                responseFrame.location.subscriptions.get(0).activationType == PaymentPackage.ActivationType.ACTIVATION_BY_FRAME) {
             // A single frame-activated subscription skips the picker and shows the extend screen
             // in the inner container.
             SmartWatchOtcFragment.showFragment(activityHolder.fragment, R.id.fragment_add_smart_watch_one_time_code_inner_container,
-                    LiveTrackingExtendRequest.newInstance(responseFrame.subscriptionsDataHolder.subscriptions.get(0)),
+                    OperatorPaymentFragment.newInstance(responseFrame.location.subscriptions.get(0)),
                     true);
         } else {
             Intent intent = new Intent(activityHolder.fragment.getContext(), SelectSubscriptionActivity.class);

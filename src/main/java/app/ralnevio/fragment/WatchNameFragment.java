@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import common.ui.util.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.androidutils.enums.DeviceType;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd_zwd.R;
@@ -28,7 +27,7 @@ public class WatchNameFragment extends BaseAddWatchFragment {
     public TextInputLayout nameLayout;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_add_smart_watch_name;
     }
 
@@ -55,7 +54,7 @@ public class WatchNameFragment extends BaseAddWatchFragment {
     @Override
     public void focusInput() {
         nameEdit.requestFocus();
-        keyboard.showSoftInput(nameEdit);
+        activity.showSoftInput(nameEdit);
     }
 
     @Override
@@ -68,7 +67,7 @@ public class WatchNameFragment extends BaseAddWatchFragment {
 
     public void onForwardClicked(View view) {
         boolean canContinue = true;
-        String name = j.a.b.a.a.w(nameEdit);
+        String name = nameEdit.getText().toString();
 
         // A name that fails isValidName is still accepted when it equals the stored description,
         // so an existing name can pass unchanged.
@@ -80,7 +79,7 @@ public class WatchNameFragment extends BaseAddWatchFragment {
 
         if (canContinue) {
             // Unlike the parent-name step there is no dialog here; the step ends straight away.
-            keyboard.hideSoftInput(nameEdit);
+            activity.hideSoftInput(nameEdit);
             callbacks.onHide();
             nameLayout.setError(null);
             nameLayout.setErrorEnabled(false);

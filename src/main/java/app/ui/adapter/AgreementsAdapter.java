@@ -14,8 +14,7 @@ import app.model.AudioRecord;
 
 import java.util.List;
 
-import common.view.util.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd_zwd.R;
 
 /**
@@ -71,8 +70,8 @@ public class AgreementsAdapter extends RecyclerView.Adapter<AgreementsAdapter.Ag
     public void onBindViewHolder(@NonNull final AgreementViewHolder holder, final int position) {
         final AudioRecord audioRecord = agreements.get(position);
 
-        holder.checkBox.setText(PackageViewUtilsKt.getSpanned(audioRecord.filePath));
-        holder.descriptionView.setText(PackageViewUtilsKt.getSpanned(audioRecord.description));
+        holder.checkBox.setText(PackageViewUtilsKt.htmlToSpanned(audioRecord.filePath));
+        holder.descriptionView.setText(PackageViewUtilsKt.htmlToSpanned(audioRecord.description));
 
         // The listener is detached before setChecked so that restoring the stored state does not
         // call onAgreementChecked for this or a recycled element.

@@ -57,12 +57,12 @@ public class DeviceOffAdapter extends BaseAdapter {
         Long deviceId = deviceIds.get(index);
         // Every id in deviceIds must resolve to a device, because the result is dereferenced
         // without a check.
-        GpsTracker device = GJDApplication.instance.getDevice(deviceId);
+        GpsTracker device = GJDApplication.instance.getGpsTracker(deviceId);
         TextView trackerNameTextView = view.findViewById(R.id.device_off_item_text_view);
         trackerNameTextView.setText(device.getName());
 
         ImageView deviceImage = view.findViewById(R.id.device_off_item_image_view);
-        ImageCache cache = ImageCache.InstanceHolder.INSTANCE;
+        ImageCache cache = ImageCache.getInstance();
         cache.load2(deviceImage, ImageCache.formatDeviceDescription(device.getDeviceModel(), device.getDeviceColor()));
         return view;
     }

@@ -23,8 +23,7 @@ import app.util.HolderTypes;
 
 import java.util.List;
 
-import common.view.util.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.activity.HistoryActivity;
 import pl.fenlalia.gjd.activity.HistoryItemDetailsActivity;
 import pl.fenlalia.gjd.enums.AlertType;

@@ -19,8 +19,7 @@ import java.text.DateFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 
-import common.view.util.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.enums.CrudActionType;
 import pl.fenlalia.gjd_zwd.R;
 
@@ -60,7 +59,7 @@ public class MedicineReminderAdapter extends RecyclerView.Adapter {
 
         viewHolder.containerView.setOnClickListener(view -> checkedListener.onItemSelected(reminder));
 
-        viewHolder.nameView.setText(PackageViewUtilsKt.getSpanned(reminders.get(position).name));
+        viewHolder.nameView.setText(PackageViewUtilsKt.htmlToSpanned(reminders.get(position).name));
 
         // days
         String days = "";

@@ -89,7 +89,7 @@ public class ShareLocationAdapter extends RecyclerView.Adapter {
             // when no image is loaded.
             viewHolder.avatarView.setImageResource(R.drawable.img_child_default_photo_large);
 
-            ImageCache.InstanceHolder.INSTANCE.loadChildImage(GJDApplication.instance.getTrackerOrChild(contact.childId), viewHolder.avatarView, null);
+            ImageCache.getInstance().loadChildImage(GJDApplication.instance.getTrackerOrChild(contact.childId), viewHolder.avatarView, null);
 
             viewHolder.nameView.setText(contact.childName);
             // The listener is detached so that restoring the state of a recycled row sends no

@@ -1,8 +1,10 @@
 package app.ui.adapter;
 
+import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 
+import app.dialog.PackageViewUtilsKt;
 import app.listener.PlaybackListener;
 import app.model.VoiceMessagePlayer;
 import pl.fenlalia.gjd.adapter.ChatAdapter;
@@ -52,7 +54,46 @@ public class VoiceClickListener implements View.OnClickListener {
                 }
 
                 chatAdapter.stopPlayback();
-                chatAdapter.player = new VoiceMessagePlayer(holder.rootView.getContext(), holder, voiceMessage.id, voiceUri, new PlaybackListener() {});
+                chatAdapter.player = new VoiceMessagePlayer(holder.rootView.getContext(), holder, voiceMessage.id, voiceUri, new PlaybackListener() {
+                    @Override
+                    public void onStartPlay(ChatAdapter.ChatViewHolder holder, int duration) {
+                        holder.loadingBar.setVisibility(View.INVISIBLE);
+                        holder.playImage.setVisibility(View.VISIBLE);
+                        holder.endTimeText.setText(PackageViewUtilsKt.formatDuration(duration / 1000, true, false));
+                        holder.endTimeText.setVisibility(View.VISIBLE);
+                        holder.startTimeText.setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
+                    public void onPlay(ChatAdapter.ChatViewHolder holder) {
+                        holder.playImage.setImageResource(R.drawable.ic_pause);
+                    }
+
+                    @Override
+                    public void onPausePlay(ChatAdapter.ChatViewHolder holder, int duration) {
+                        holder.playImage.setImageResource(R.drawable.ic_play);
+                    }
+
+                    @Override
+                    public void onCompletePlay(ChatAdapter.ChatViewHolder holder) {
+                        holder.playImage.setImageResource(R.drawable.ic_play);
+                    }
+
+                    // The row goes back to its idle state: play icon, empty seek bar, time 0.
+                    @Override
+                    public void onStopPlay(ChatAdapter.ChatViewHolder holder) {
+                        holder.loadingBar.setVisibility(View.INVISIBLE);
+                        holder.playImage.setVisibility(View.VISIBLE);
+                        holder.playImage.setImageResource(R.drawable.ic_play);
+                        holder.seekBar.setProgress(0);
+                        holder.startTimeText.setText(PackageViewUtilsKt.formatDuration(0L, true, false));
+                    }
+
+                    @Override
+                    public Context getContext() {
+                        return holder.rootView.getContext();
+                    }
+                });
                 chatAdapter.player.setOnErrorListener(NoOpErrorListener.INSTANCE);
 
                 // Starting playback marks an unread incoming message as read. Its row is then

@@ -14,7 +14,7 @@ public abstract class PermissionFragment extends Fragment {
      */
     public void handlePermissions(PermissionActivity.PermissionRequest callback) {
         if (getActivity() instanceof PermissionActivity) {
-            ((PermissionActivity) getActivity()).handlePermissions(callback);
+            ((PermissionActivity) getActivity()).requestPermissions(callback);
         } else {
             // Without a PermissionActivity host only the current grant state is reported
             boolean permissionGranted = true;

@@ -23,13 +23,12 @@ import butterknife.Unbinder;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.ui.util.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 /**
  * Base for fragments that keep their own child back stack; back presses and title updates reach
  * down into nested StackFragments.
  */
-public abstract class StackFragment extends BaseFragment {
+public abstract class StackFragment extends PermissionFragment {
     
     public Unbinder unbinder;
     /**
@@ -45,7 +44,7 @@ public abstract class StackFragment extends BaseFragment {
     @LayoutRes
     public abstract int getLayoutRes();
     
-    public boolean hasOptionsMenu() {
+    public boolean hasMenu() {
         return true;
     }
     
@@ -70,7 +69,7 @@ public abstract class StackFragment extends BaseFragment {
      * one entry of this fragment's child back stack is popped. False leaves it to the caller.
      */
     public boolean handleBackPressed() {
-        final Fragment fragment = PackageViewUtilsKt.getCurrentFragment(getChildFragmentManager());
+        final Fragment fragment = PackageViewUtilsKt.getResumedFragment(getChildFragmentManager());
         if (fragment instanceof StackFragment && ((StackFragment) fragment).handleBackPressed()) return true;
         
         if (getChildFragmentManager().getBackStackEntryCount() > 0) {
@@ -82,13 +81,13 @@ public abstract class StackFragment extends BaseFragment {
     
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        // Subclasses turn off the options menu by overriding hasOptionsMenu.
-        setHasOptionsMenu(hasOptionsMenu());
+        // Subclasses turn off the options menu by overriding hasMenu.
+        setHasOptionsMenu(hasMenu());
         super.onCreate(savedInstanceState);
     
         // Keep the activity title in sync with the fragment on top of the child back stack
         getChildFragmentManager().addOnBackStackChangedListener(() -> {
-            final Fragment fragment = PackageViewUtilsKt.getCurrentFragment(getChildFragmentManager());
+            final Fragment fragment = PackageViewUtilsKt.getResumedFragment(getChildFragmentManager());
             if (fragment != null) {
                 // A child on top that is not a StackFragment leaves the title as it was.
                 if (fragment instanceof StackFragment) {

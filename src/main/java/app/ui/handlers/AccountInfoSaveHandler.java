@@ -4,8 +4,7 @@ import app.model2.BaseBean;
 import app.model2.ToggleBean;
 import app.network.ResultCallbackAdapter;
 
-import m.c.z.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.AccountInfoActivity;
 
@@ -26,13 +25,13 @@ public class AccountInfoSaveHandler extends ResultCallbackAdapter {
         // When enabled, the inputs as they read now are stored locally, result -43 is set and the
         // screen closes. Otherwise the label is shown as a message and the screen stays open.
         if (toggleBean.enabled) {
-            GJDApplication.instance2.dataStore.userName = this.activity.nameInput.getText().toString();
-            GJDApplication.instance2.dataStore.userEmail = this.activity.emailInput.getText().toString();
+            GJDApplication.instance2.dataStore.email = this.activity.nameView.getText().toString();
+            GJDApplication.instance2.dataStore.phoneNumber = this.activity.emailView.getText().toString();
             this.activity.setResult(-43);
             this.activity.finish();
             return;
         }
-        PackageViewUtilsKt.showMessageDialog(this.activity, null, toggleBean.label);
+        PackageViewUtilsKt.showSimpleDialog(this.activity, null, toggleBean.label);
     }
 
 }

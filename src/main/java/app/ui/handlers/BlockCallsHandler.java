@@ -6,7 +6,7 @@ import app.model2.BaseBean;
 import app.data.event.PlacesResponse;
 import app.network.ResultCallbackAdapter;
 
-import common.internal.s;
+import common.internal.NotificationHelper;
 
 import java.sql.Timestamp;
 import java.util.Locale;
@@ -28,21 +28,21 @@ public class BlockCallsHandler extends ResultCallbackAdapter {
         // A null places list keeps the ranges already on the activity; only a non-null list
         // replaces them.
         if (placesResponse.places != null) {
-            activity.blockRanges = placesResponse.places;
+            activity.blockedCalls = placesResponse.places;
         }
-        if (activity.blockRanges != null && !activity.blockRanges.isEmpty()) {
-            activity.headerLayout.setBackgroundColor(s.v(activity, R.attr.colorPrimary));
+        if (activity.blockedCalls != null && !activity.blockedCalls.isEmpty()) {
+            activity.iconImageView.setBackgroundColor(NotificationHelper.resolveThemeColor(activity, R.attr.colorPrimary));
             activity.blockSwitch.setChecked(true);
             // Only the first range is shown. Its createdAt and updatedAt are the start and end,
             // read as local hours and minutes; 7:05 shows as "07:05".
-            Timestamp blockStart = new Timestamp(activity.blockRanges.get(0).createdAt);
-            Timestamp blockEnd = new Timestamp(activity.blockRanges.get(0).updatedAt);
-            activity.startTimeText.setText(String.format(Locale.getDefault(), "%02d:%02d", blockStart.getHours(), blockStart.getMinutes()));
-            activity.endTimeText.setText(String.format(Locale.getDefault(), "%02d:%02d", blockEnd.getHours(), blockEnd.getMinutes()));
-            activity.blockEnabled = true;
+            Timestamp blockStart = new Timestamp(activity.blockedCalls.get(0).createdAt);
+            Timestamp blockEnd = new Timestamp(activity.blockedCalls.get(0).updatedAt);
+            activity.fromHourButton.setText(String.format(Locale.getDefault(), "%02d:%02d", blockStart.getHours(), blockStart.getMinutes()));
+            activity.toHourButton.setText(String.format(Locale.getDefault(), "%02d:%02d", blockEnd.getHours(), blockEnd.getMinutes()));
+            activity.hasExistingBlock = true;
         }
         // The content is revealed whether or not any range exists. With none, the switch and times
         // keep their layout state.
-        activity.contentView.setVisibility(View.VISIBLE);
+        activity.rootView.setVisibility(View.VISIBLE);
     }
 }

@@ -4,8 +4,7 @@ import app.model2.BaseBean;
 import app.model2.EmptyBean;
 import app.network.ResultCallbackAdapter;
 
-import common.ui.util.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.activity.ChangePasswordActivity;
 import pl.fenlalia.gjd_zwd.R;
 
@@ -24,7 +23,7 @@ public class ChangePasswordCallback extends ResultCallbackAdapter {
         // A response of any other bean type throws ClassCastException here. The success dialog is
         // shown with no title.
         EmptyBean emptyResponse = (EmptyBean) response;
-        PackageViewUtilsKt.showMessageDialog(
+        PackageViewUtilsKt.showSimpleDialogWithFlag(
                         activity,
                         null,
                         activity.getString(R.string.activity_changePassword_success),

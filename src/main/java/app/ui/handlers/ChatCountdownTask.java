@@ -2,8 +2,7 @@ package app.ui.handlers;
 
 import android.view.MotionEvent;
 
-import common.ui.util.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.activity.ChatActivity;
 
 public class ChatCountdownTask implements Runnable {
@@ -19,7 +18,7 @@ public class ChatCountdownTask implements Runnable {
         final long millis = 15000L - (System.currentTimeMillis() - activity.recordingStartTime);
         // Show countdown in seconds
         final String duration = PackageViewUtilsKt.formatDuration(millis / 1000, true, false);
-        activity.recordingTimeView.setText(duration);
+        activity.durationTextView.setText(duration);
 
         // Stop recording when hits 0
         if (millis < 10L) {
@@ -30,7 +29,7 @@ public class ChatCountdownTask implements Runnable {
         else {
             // The task reposts itself until the threshold is reached. Removing it from the handler
             // stops the countdown.
-            activity.handler.postDelayed(this, 10L);
+            activity.uiHandler.postDelayed(this, 10L);
         }
     }
 }

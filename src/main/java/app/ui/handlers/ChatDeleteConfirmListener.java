@@ -24,32 +24,30 @@ public class ChatDeleteConfirmListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            // The constructor copies the selected ids, so the ids added below do not change the
-            // adapter's selection.
-            final ArrayList<Long> checkedMessageIds = new ArrayList<>(activity.chatAdapter.getSelectedIds());
+            final ArrayList<Long> checkedMessageIds = new ArrayList<>();
             // This cast needs getSelectedPositions to return an ArrayList at runtime, or it throws
             // ClassCastException.
-            ArrayList<Integer> positions = (ArrayList<Integer>) activity.chatAdapter.getSelectedPositions();
+            ArrayList<Integer> positions = (ArrayList<Integer>) activity.adapter.getSelectedPositions();
             for (int position : positions) {
-                Object item = activity.chatAdapter.items.get(position);
+                Object item = activity.adapter.items.get(position);
                 if (item instanceof VoiceMessage) {
                     checkedMessageIds.add(((VoiceMessage) item).id);
                 }
             }
-            activity.sendRequest(new DeleteMultipleRequest(activity.localizable.getId(), checkedMessageIds), new ResultCallbackAdapter() {
+            activity.sendRequest(new DeleteMultipleRequest(activity.selectedChild.getId(), checkedMessageIds), new ResultCallbackAdapter() {
                 @Override
                 public void onResponse(BaseBean response) {
                     EmptyBean responseObject = (EmptyBean) response;
-                    List<Integer> selectedItemPositions = activity.chatAdapter.getSelectedPositions();
+                    List<Integer> selectedItemPositions = activity.adapter.getSelectedPositions();
                     // Items are removed from the highest position down, so earlier removals do not
                     // shift positions still to be removed.
                     Collections.reverse(selectedItemPositions);
                     // The positions were read before selections are cleared, so clearing does not
                     // empty the loop.
-                    activity.chatAdapter.clearSelections();
+                    activity.adapter.clearSelection();
                     for (int selectedItemPosition : selectedItemPositions) {
-                        activity.chatAdapter.items.remove(activity.chatAdapter.items.get(selectedItemPosition));
-                        activity.chatAdapter.notifyItemRemoved(selectedItemPosition);
+                        activity.adapter.items.remove(activity.adapter.items.get(selectedItemPosition));
+                        activity.adapter.notifyItemRemoved(selectedItemPosition);
                     }
                     activity.actionMode.finish();
                 }

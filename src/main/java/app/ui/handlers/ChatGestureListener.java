@@ -32,7 +32,7 @@ public class ChatGestureListener extends GestureDetector.SimpleOnGestureListener
             int position = activity.recyclerView.getChildAdapterPosition(activity.recyclerView.findChildViewUnder(event.getX(), event.getY()));
 
             // Only voice messages can be selected.
-            if (position != RecyclerView.NO_POSITION && activity.chatAdapter.items.get(position) instanceof VoiceMessage) {
+            if (position != RecyclerView.NO_POSITION && activity.adapter.items.get(position) instanceof VoiceMessage) {
                 ChatActivity.toggleSelection(activity, position);
             }
             return true;
@@ -44,10 +44,10 @@ public class ChatGestureListener extends GestureDetector.SimpleOnGestureListener
     public void onLongPress(MotionEvent event) {
         int position = activity.recyclerView.getChildAdapterPosition(activity.recyclerView.findChildViewUnder(event.getX(), event.getY()));
 
-        if (position != RecyclerView.NO_POSITION && activity.chatAdapter.items.get(position) instanceof VoiceMessage) {
+        if (position != RecyclerView.NO_POSITION && activity.adapter.items.get(position) instanceof VoiceMessage) {
             // The mode is started only once. A long press while it is active just toggles the row.
             if (activity.actionMode == null) {
-                activity.chatAdapter.setItemsEnabled(false);
+                activity.adapter.setPlaybackEnabled(false);
 
                 activity.actionMode = activity.startActionMode(new ActionMode.Callback() {
                     @Override
@@ -65,7 +65,7 @@ public class ChatGestureListener extends GestureDetector.SimpleOnGestureListener
                     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.delete_messages:
-                                ChatActivity.deleteSelectedMessages(activity);
+                                ChatActivity.confirmDeletion(activity);
                                 return true;
                             default:
                                 return false;
@@ -75,8 +75,8 @@ public class ChatGestureListener extends GestureDetector.SimpleOnGestureListener
                     @Override
                     public void onDestroyActionMode(ActionMode mode) {
                         activity.actionMode = null;
-                        activity.chatAdapter.clearSelection();
-                        activity.chatAdapter.setItemsEnabled(true);
+                        activity.adapter.clearSelection();
+                        activity.adapter.setPlaybackEnabled(true);
                     }
                 });
                 activity.actionMode.setTitle(activity.getString(R.string.delete));

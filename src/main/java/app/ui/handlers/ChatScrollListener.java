@@ -19,9 +19,9 @@ public class ChatScrollListener extends RecyclerView.OnScrollListener {
         // Loads older messages when item 3 becomes the first visible one, unless a load is running
         // or all messages are already loaded.
         if (adapterHolder.activity.layoutManager.findFirstVisibleItemPosition() == 3
-                && !adapterHolder.activity.isLoading
-                && !adapterHolder.activity.allMessagesLoaded) {
-            adapterHolder.activity.loadMessages(false, false);
+                && !adapterHolder.activity.loading
+                && !adapterHolder.activity.allLoaded) {
+            adapterHolder.activity.fetchVoiceMessages(false, false);
         }
     }
 }

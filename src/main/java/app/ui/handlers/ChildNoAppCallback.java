@@ -17,7 +17,7 @@ import app.model2.BaseBean;
 import app.network.ResultCallbackAdapter;
 import app.util.MessageDialogConfig;
 
-import common.ui.util.PackageViewUtilsKt;
+import app.dialog.PackageViewUtilsKt;
 import common.ui.util.SendAgainClickListener;
 
 import pl.fenlalia.gjd.activity.MainMapActivity;
@@ -81,10 +81,10 @@ public class ChildNoAppCallback extends ResultCallbackAdapter {
             Button moreInfoButton = dialogView.findViewById(R.id.dialog_child_no_app_no_more_info_button);
             TextView noPhoneTextView = dialogView.findViewById(R.id.dialog_child_no_app_no_phone_text_view);
             noPhoneTextView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-            ImageCache.InstanceHolder.INSTANCE.loadChildImage(trackableObject, childImageView, null);
+            ImageCache.getInstance().loadChildImage(trackableObject, childImageView, null);
             builder.setView(dialogView);
             AlertDialog dialog = builder.create();
-            ImageCache.InstanceHolder.INSTANCE.loadChildImage(trackableObject, childImageView, null);
+            ImageCache.getInstance().loadChildImage(trackableObject, childImageView, null);
             // The layout's own button text stays unless the config gives a non-empty one.
             if (!TextUtils.isEmpty(config.buttonText)) {
                 sendAgainButton.setText(config.buttonText);
@@ -93,12 +93,12 @@ public class ChildNoAppCallback extends ResultCallbackAdapter {
             sendAgainButton.setOnClickListener(new SendAgainClickListener(reload, activity, trackableObject, status, dialog));
             if (!TextUtils.isEmpty(statusUrl)) {
                 moreInfoButton.setVisibility(View.VISIBLE);
-                moreInfoButton.setOnClickListener(v -> PackageViewUtilsKt.openMoreInfo(activity, statusUrl, dialog, v));
+                moreInfoButton.setOnClickListener(v -> PackageViewUtilsKt.openWebPageFromDialog(activity, statusUrl, dialog, v));
             } else {
                 moreInfoButton.setVisibility(View.GONE);
             }
-            noPhoneTextView.setOnClickListener(v -> PackageViewUtilsKt.onNoPhoneClicked(dialog, activity, trackableObject, skipDialogConfig, status, v));
-            PackageViewUtilsKt.setupNoAppDialog(dialog, config, titleTextView, infoTextView, sendAgainButton, moreInfoButton);
+            noPhoneTextView.setOnClickListener(v -> PackageViewUtilsKt.showChildNoAppDialog(dialog, activity, trackableObject, skipDialogConfig, status, v));
+            PackageViewUtilsKt.configureAndShow(dialog, config, titleTextView, infoTextView, sendAgainButton, moreInfoButton);
 
             // Only when reloadOnDismiss is false does any dismissal, however triggered, refresh
             // the selected item on the main map.

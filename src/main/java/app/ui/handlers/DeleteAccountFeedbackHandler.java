@@ -19,6 +19,6 @@ public class DeleteAccountFeedbackHandler extends ResultCallbackAdapter {
     @Override
     public void onResponse(BaseBean response) {
         EmptyBean responseObject = (EmptyBean) response;
-        DeleteAccountGetFeedbackActivity.requestDeletion(activity);
+        activity.requestDeletionWithoutFeedback();
     }
 }

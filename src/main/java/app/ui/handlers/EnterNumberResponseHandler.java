@@ -8,8 +8,7 @@ import app.model2.BaseBean;
 import app.model2.OperatorFlow;
 import app.network.ResultCallbackAdapter;
 
-import common.ui.util.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.androidutils.enums.OperatorEnum;
 import pl.fenlalia.gjd.activity.EnterNumberActivity;
 import pl.fenlalia.gjd.activity.LoginActivity;
@@ -95,9 +94,9 @@ public class EnterNumberResponseHandler extends ResultCallbackAdapter {
             );
             // The configured message is formatted with the number. It needs at most one format
             // argument, or String.format throws MissingFormatArgumentException.
-            final String message = activity.getConfigString("register_msisdnVeryficationPopup_smsPinCode_message", activity.getString(R.string.dialog_numberConfirmation_text_p1));
-            String showSmsPinCodePositiveMessage = activity.getConfigString("register_msisdnVeryficationPopup_smsPinCode_positiveMessage_message", activity.getString(R.string.yes));
-            String showSmsPinCodeNegativeMessage = activity.getConfigString("register_msisdnVeryficationPopup_smsPinCode_negativeMessage_message", activity.getString(R.string.edit));
+            final String message = activity.getRemoteOrDefault("register_msisdnVeryficationPopup_smsPinCode_message", activity.getString(R.string.dialog_numberConfirmation_text_p1));
+            String showSmsPinCodePositiveMessage = activity.getRemoteOrDefault("register_msisdnVeryficationPopup_smsPinCode_positiveMessage_message", activity.getString(R.string.yes));
+            String showSmsPinCodeNegativeMessage = activity.getRemoteOrDefault("register_msisdnVeryficationPopup_smsPinCode_negativeMessage_message", activity.getString(R.string.edit));
 
             // The response and number are captured here, so the dialog callback acts on this
             // response.

@@ -7,8 +7,7 @@ import app.network.ResultCallbackAdapter;
 import app.model2.BaseBean;
 import app.model2.EmptyBean;
 
-import common.utils.view.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.activity.SendFeedbackActivity;
 import pl.fenlalia.gjd_zwd.R;
 

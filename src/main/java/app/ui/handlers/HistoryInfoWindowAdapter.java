@@ -20,8 +20,7 @@ import common.text.format.util.ResourceNameBuilder;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import ui.dialogs.helpers.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.activity.HistoryActivity;
 import pl.fenlalia.gjd_zwd.R;
 
@@ -91,11 +90,11 @@ public class HistoryInfoWindowAdapter implements PlaceInfoAdapter {
             holder = (LocationPoint.ViewHolder) v.getTag();
         }
         // A time range is shown only when the alert time differs from the point time
-        String labelText = PackageViewUtilsKt.formatTimestamp(locationPoint.timestamp, "HH:mm");
+        String labelText = PackageViewUtilsKt.formatDate(locationPoint.timestamp, "HH:mm");
         Long alertTimestamp = locationPoint.alertTimestamp;
         // For example, a point at 14:05 with an alert at 14:30 gives "14:05 - 14:30". No alert, or
         // an alert in the same minute, gives just "14:05".
-        String endText = PackageViewUtilsKt.formatTimestamp(alertTimestamp == null ? locationPoint.timestamp : alertTimestamp, "HH:mm");
+        String endText = PackageViewUtilsKt.formatDate(alertTimestamp == null ? locationPoint.timestamp : alertTimestamp, "HH:mm");
         if (!labelText.equals(endText)) {
             labelText = ResourceNameBuilder.concat(labelText, " - ", endText);
         }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.squareup.picasso.Callback;
 
-import app.client.core.model.FileInfo;
+import app.model.MultimediaFile;
 
 import pl.fenlalia.gjd.activity.HistoryItemDetailsActivity;
 import pl.fenlalia.gjd.beans.DownloadedFileEntry;
@@ -14,10 +14,10 @@ import pl.fenlalia.gjd.beans.DownloadedFileEntry;
  * argument is not kept.
  */
 public class HistoryItemAudioCallback implements Callback {
-    public final FileInfo fileInfo;
+    public final MultimediaFile fileInfo;
     public final View view;
 
-    public HistoryItemAudioCallback(HistoryItemDetailsActivity.MediaFileAdapter adapter, FileInfo fileInfo, View v) {
+    public HistoryItemAudioCallback(HistoryItemDetailsActivity.MediaFileAdapter adapter, MultimediaFile fileInfo, View v) {
         this.fileInfo = fileInfo;
         this.view = v;
     }

@@ -5,8 +5,7 @@ import app.network.ResultCallbackAdapter;
 import app.model2.BaseBean;
 import app.model2.TextHolder;
 
-import ui.dialogs.helpers.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.activity.InAppPurchaseActivity;
 
 /**
@@ -23,7 +22,7 @@ public class InAppPurchaseActivationListener extends ResultCallbackAdapter {
     @Override // app.network.ResultCallbackAdapter
     public void onResult(BaseBean result) {
         TextHolder response = (TextHolder) result;
-        PackageViewUtilsKt.showMessageDialog(this.activity, null, response.text, true);
+        PackageViewUtilsKt.showSimpleDialogWithFlag(this.activity, null, response.text, true);
         this.activity.setResult(-46);
         AnalyticsHelper.logEvent("InAppPurchaseActivity", "activate_package", "server");
     }

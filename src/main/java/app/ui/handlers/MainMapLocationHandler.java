@@ -4,7 +4,7 @@ import app.model2.BaseBean;
 import app.model2.LocationRequest;
 import app.network.ResultCallbackAdapter;
 
-import common.internal.s;
+import common.internal.NotificationHelper;
 
 import pl.fenlalia.gjd.activity.MainMapActivity;
 import pl.fenlalia.gjd.enums.LocationRequestStatusEnum;
@@ -22,7 +22,7 @@ public class MainMapLocationHandler extends ResultCallbackAdapter {
         final LocationRequest locationRequest = (LocationRequest) data;
         // Results that arrive with no item selected, or with null data, are dropped.
         if (this.activity.selectedItem != null && locationRequest != null) {
-            s.A(this.activity, locationRequest);
+            NotificationHelper.showLocatingNotification(this.activity, locationRequest);
             // sent is true only for LOCATED_WAITING_ASYNC, located is always set, and
             // requestNumber takes the selected item's id, all before the request is shown.
             locationRequest.sent = LocationRequestStatusEnum.LOCATED_WAITING_ASYNC.equals(locationRequest.status);

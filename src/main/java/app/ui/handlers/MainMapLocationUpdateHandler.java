@@ -4,7 +4,7 @@ import app.model2.BaseBean;
 import app.model2.LocationRequest;
 import app.network.ResultCallbackAdapter;
 
-import common.internal.s;
+import common.internal.NotificationHelper;
 
 import pl.fenlalia.gjd.activity.MainMapActivity;
 import pl.fenlalia.gjd.enums.LocationRequestStatusEnum;
@@ -26,7 +26,7 @@ public class MainMapLocationUpdateHandler extends ResultCallbackAdapter {
         final LocationRequest locationRequest = (LocationRequest) data;
         // A null result is ignored.
         if (locationRequest != null) {
-            s.A(this.activity, locationRequest);
+            NotificationHelper.showLocatingNotification(this.activity, locationRequest);
             locationRequest.sent = LocationRequestStatusEnum.LOCATED_WAITING_ASYNC.equals(locationRequest.status);
             MainMapActivity.handleLocationUpdate(this.activity, locationRequest);
         }

@@ -2,8 +2,7 @@ package app.ui.handlers;
 
 import com.squareup.picasso.Callback;
 
-import ui.dialogs.helpers.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.activity.MediaViewerActivity;
 import pl.fenlalia.gjd_zwd.R;
 
@@ -25,6 +24,6 @@ public class MediaViewerImageCallback implements Callback {
 
     @Override // com.squareup.picasso.Callback
     public void onError(Exception e) {
-        PackageViewUtilsKt.showMessageDialog(this.activity, null, this.activity.getString(R.string.activity_mediaViewer_attachmentLoadingErrorMessage), true);
+        PackageViewUtilsKt.showSimpleDialogWithFlag(this.activity, null, this.activity.getString(R.string.activity_mediaViewer_attachmentLoadingErrorMessage), true);
     }
 }

@@ -23,11 +23,11 @@ public class MedicinesReminderListener extends ResultCallbackAdapter {
     @Override // app.network.ResultCallbackAdapter
     public void onResult(BaseBean result) {
         ActionResponse response = (ActionResponse) result;
-        this.reminderActivity.outerActivity.reminders = response.entries;
-        MedicinesListFragment fragment = this.reminderActivity.outerActivity.listFragment;
+        this.reminderActivity.outerActivity.medicines = response.entries;
+        MedicinesListFragment fragment = this.reminderActivity.outerActivity.medicinesFragment;
         // The fragment's list is refilled in place rather than replaced.
         fragment.medicines.clear();
-        fragment.medicines.addAll(this.reminderActivity.outerActivity.reminders);
+        fragment.medicines.addAll(this.reminderActivity.outerActivity.medicines);
         fragment.emptyView.setVisibility(fragment.medicines.isEmpty() ? View.VISIBLE : View.GONE);
         fragment.medicinesRecycler.setVisibility(fragment.medicines.isEmpty() ? View.GONE : View.VISIBLE);
         fragment.adapter.notifyDataSetChanged();
@@ -40,7 +40,7 @@ public class MedicinesReminderListener extends ResultCallbackAdapter {
         }
         // The listener is told only after the list and views are updated, and before any back
         // navigation.
-        fragment.listener.onMedicinesLoaded();
+        fragment.listener.onRefresh();
         if (this.reminderActivity.finishAfter) {
             this.reminderActivity.outerActivity.onBackPressed();
         }

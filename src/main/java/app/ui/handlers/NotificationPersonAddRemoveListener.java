@@ -25,7 +25,7 @@ public class NotificationPersonAddRemoveListener extends ResultCallbackAdapter {
         EmptyBean empty = (EmptyBean) result;
         AnalyticsHelper.logEvent("EditNotificationPersonActivity", "add_or_remove", "add_or_remove");
         Intent data = new Intent();
-        data.putExtra("pl.fenlalia.gjd.NEW_ADDRESS_BOOK_ENTRY", this.activity.entryInput.getText().toString().trim());
+        data.putExtra("pl.fenlalia.gjd.NEW_ADDRESS_BOOK_ENTRY", this.activity.nameInput.getText().toString().trim());
         this.activity.setResult(-12, data);
         this.activity.finish();
     }

@@ -29,7 +29,7 @@ public class NotificationPersonDeleteClickListener implements DialogInterface.On
         // Only the positive button (-1) sends the request. Any other button just closes the
         // dialog.
         if (which == -1) {
-            this.activity.sendRequest(new NotificationLogRequest(NotificationPersonsListActivity.getTracker(this.activity).getId(), this.person, null, "D"), new ResultCallbackAdapter() {
+            this.activity.sendRequest(new NotificationLogRequest(NotificationPersonsListActivity.getSelectedItem(this.activity).getId(), this.person, null, "D"), new ResultCallbackAdapter() {
                 @Override // app.network.ResultCallbackAdapter
                 public void onResult(BaseBean result) {
                     EmptyBean empty = (EmptyBean) result;

@@ -25,7 +25,7 @@ public class NotificationPersonEditSaveListener extends ResultCallbackAdapter {
         EmptyBean empty = (EmptyBean) result;
         AnalyticsHelper.logEvent("EditNotificationPersonActivity", "edit", "edit");
         Intent data = new Intent();
-        data.putExtra("pl.fenlalia.gjd.NEW_ADDRESS_BOOK_ENTRY", this.activity.entryInput.getText().toString().trim());
+        data.putExtra("pl.fenlalia.gjd.NEW_ADDRESS_BOOK_ENTRY", this.activity.nameInput.getText().toString().trim());
         // The caller distinguishes this result by the code -12.
         this.activity.setResult(-12, data);
         this.activity.finish();

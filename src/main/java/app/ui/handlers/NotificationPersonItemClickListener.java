@@ -21,6 +21,6 @@ public class NotificationPersonItemClickListener implements AdapterView.OnItemCl
     @Override // android.widget.AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         NotificationPerson notificationPerson = (NotificationPerson) adapterView.getItemAtPosition(position);
-        NotificationPersonsListActivity.openPerson(this.owner.outerActivity, notificationPerson);
+        NotificationPersonsListActivity.openEditPerson(this.owner.outerActivity, notificationPerson);
     }
 }

@@ -10,8 +10,7 @@ import app.model.PaymentPackageDetails;
 import app.model2.BaseBean;
 import app.model2.DataHolder;
 import app.network.ResultCallbackAdapter;
-import app.widget.ViewUtils;
-
+import app.contacts.RemoteConfigActivity;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.PackageDetailsActivity;
 import pl.fenlalia.gjd.beans.PaymentPackage;
@@ -89,10 +88,10 @@ public class PackageDetailsHandler extends ResultCallbackAdapter {
         if (products != null) {
             PackageDetailsActivity.Products.ProductTexts productTexts = this.paymentPackage.type.equals(PaymentPackage.Type.CYCLE) ? products.subscription : products.oneTime;
             if (productTexts != null) {
-                ViewUtils.setTextIfNotEmpty(this.activity.activateButton, productTexts.orderButtonText);
-                ViewUtils.setTextIfNotEmpty(this.activity.paymentObligationText, productTexts.paymentObligation);
-                ViewUtils.setTextIfNotEmpty(this.activity.regulationsCheckBox, productTexts.regulationsAcceptance);
-                ViewUtils.setTextIfNotEmpty(this.activity.confirmCheckBox, productTexts.earlyAccess);
+                RemoteConfigActivity.setTextIfNotEmpty(this.activity.activateButton, productTexts.orderButtonText);
+                RemoteConfigActivity.setTextIfNotEmpty(this.activity.paymentObligationText, productTexts.paymentObligation);
+                RemoteConfigActivity.setTextIfNotEmpty(this.activity.regulationsCheckBox, productTexts.regulationsAcceptance);
+                RemoteConfigActivity.setTextIfNotEmpty(this.activity.confirmCheckBox, productTexts.earlyAccess);
             }
         }
     }

@@ -7,8 +7,7 @@ import app.model2.BaseBean;
 import app.model2.Count;
 import app.network.ResultCallbackAdapter;
 
-import m.c.z.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.activity.AgreementsActivity;
 import pl.fenlalia.gjd.activity.PinActivity;
 import pl.fenlalia.gjd_zwd.R;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -24,8 +23,10 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.analytics.AnalyticsHelper;
 import app.analytics.ImageCache;
@@ -43,10 +44,7 @@ import app.ui.map.CircleOptionsBuilder;
 import app.ui.map.GoogleMapWrapper;
 import app.util.ImageUtils;
 
-import g.a.b.b.g.j_2;
-
-import common.internal.s;
-import j.c.a.c.j.m.f;
+import common.internal.NotificationHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,42 +123,32 @@ public class PlaceSetEventsFragment extends BaseServerFragment {
             // The map is cleared before drawing, so only this place's marker and circle are on it.
             map.clear();
             MarkerOptionsBuilder markerBuilder = MarkerOptionsBuilder.create();
-            j.c.a.c.l.i.g_2 markerOptions = markerBuilder.markerOptions;
+            MarkerOptions markerOptions = markerBuilder.options;
             if (markerOptions != null) {
-                markerOptions.a_4 = new LatLng(latitude, longitude);
+                markerOptions.position(new LatLng(latitude, longitude));
             }
-            Bitmap markerBitmap = ImageUtils.getTintedBitmap(context, R.drawable.ic_location_marker, s.v(context, R.attr.colorPrimary));
-            j.c.a.c.l.i.g_2 iconOptions = markerBuilder.markerOptions;
+            Bitmap markerBitmap = ImageUtils.getTintedBitmap(context, R.drawable.ic_location_marker, NotificationHelper.resolveThemeColor(context, R.attr.colorPrimary));
+            MarkerOptions iconOptions = markerBuilder.options;
             if (iconOptions != null) {
                 // Any exception while building the icon discards the whole marker options, not
                 // just the icon. The builder is still passed to addMarker afterwards.
                 try {
-                    j.c.a.c.l.i.a icon;
-                    try {
-                        f factory = j_2.f;
-                        s.m(factory, "IBitmapDescriptorFactory is not initialized");
-                        icon = new j.c.a.c.l.i.a(factory.zza(markerBitmap));
-                    } catch (RemoteException e) {
-                        // The checked RemoteException is rethrown unchecked and is then caught by
-                        // the outer catch.
-                        throw new RuntimeRemoteException(e);
-                    }
-                    iconOptions.d = icon;
+                    iconOptions.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
                 } catch (Exception e) {
-                    markerBuilder.markerOptions = null;
+                    markerBuilder.options = null;
                 }
             }
             map.addMarker(markerBuilder);
 
             CircleOptionsBuilder circleBuilder = CircleOptionsBuilder.create();
-            j.c.a.c.l.i.e circleOptions = circleBuilder.circleOptions;
+            CircleOptions circleOptions = circleBuilder.options;
             if (circleOptions != null) {
-                circleOptions.a = new LatLng(latitude, longitude);
+                circleOptions.center(new LatLng(latitude, longitude));
             }
             circleBuilder.setRadius(radius);
-            circleBuilder.setStrokeColor(s.v(context, R.attr.placeCircleStokeColor));
+            circleBuilder.setStrokeColor(NotificationHelper.resolveThemeColor(context, R.attr.placeCircleStokeColor));
             circleBuilder.setStrokeWidth(2.0F);
-            circleBuilder.setFillColor(s.v(context, R.attr.placeCircleFillColor));
+            circleBuilder.setFillColor(NotificationHelper.resolveThemeColor(context, R.attr.placeCircleFillColor));
             map.addCircle(circleBuilder);
         }
     }
@@ -200,7 +188,7 @@ public class PlaceSetEventsFragment extends BaseServerFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         AnalyticsHelper.logEvent(
                         "PlaceSetEvents",
                         isEditMode() ? "edit_mode" : "new_place",
@@ -400,7 +388,7 @@ public class PlaceSetEventsFragment extends BaseServerFragment {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.activity_place_set_events;
     }
 
@@ -434,7 +422,7 @@ public class PlaceSetEventsFragment extends BaseServerFragment {
             final ChildViewHolder holder = (ChildViewHolder) view.getTag(R.id.holder_tag_id);
             ConnectedObject childItem = getItem(position);
 
-            ImageCache.InstanceHolder.INSTANCE.loadChildImage(
+            ImageCache.getInstance().loadChildImage(
                             GJDApplication.instance
                                             .getTrackerOrChild(
                                                             childItem.getSignedId()

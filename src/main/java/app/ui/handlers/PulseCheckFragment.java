@@ -27,8 +27,7 @@ import app.analytics.ImageCache;
 import app.mypackages.BaseServerFragment;
 import app.request.TrackerPositionRequest;
 
-import ui.dialogs.helpers.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.androidutils.enums.TrackerFunction;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.beans.GpsTracker;
@@ -75,12 +74,12 @@ public class PulseCheckFragment extends BaseServerFragment {
     }
 
     @Override // app.mypackages.BaseServerFragment
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.activity_smart_watch_pulse;
     }
 
     @Override // app.mypackages.BaseServerFragment
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.title_activity_smart_watch_pulse;
     }
 
@@ -108,7 +107,7 @@ public class PulseCheckFragment extends BaseServerFragment {
             checkedLayout.setVisibility(View.GONE);
             checkButton.setVisibility(View.GONE);
             checkingLayout.setVisibility(View.VISIBLE);
-            progressView.a();
+            progressView.animateIndeterminate();
             // The shown result is updated by handlePulseBroadcast, not by this response.
             sendRequestOptional(new TrackerPositionRequest(tracker.getId()), new EmptyResponseHandler(this), false);
             // Scales from 1.0 to 1.5 around the icon's centre (pivot type 1 with 0.5). It takes
@@ -184,7 +183,7 @@ public class PulseCheckFragment extends BaseServerFragment {
                 // A missing pulse extra reads as Integer.MIN_VALUE. That value, zero and negative
                 // values are all treated as a failed measurement.
                 if (pulse <= 0) {
-                    PackageViewUtilsKt.showMessageDialog(fragment.getActivity(), fragment.getString(R.string.notification_pulse_error_title), fragment.getString(R.string.notification_pulse_error), false);
+                    PackageViewUtilsKt.showSimpleDialogWithFlag(fragment.getActivity(), fragment.getString(R.string.notification_pulse_error_title), fragment.getString(R.string.notification_pulse_error), false);
                     // On failure, the tracker's stored pulse and time are shown again.
                     fragment.pulseValueView.setText(String.valueOf(fragment.tracker.getPulse()));
                     if (fragment.tracker.getPulseTimestamp() != null) {

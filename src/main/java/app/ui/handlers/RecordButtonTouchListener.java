@@ -23,8 +23,7 @@ import app.permission.PermissionCallback;
 import java.io.File;
 import java.io.IOException;
 
-import common.utils.view.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.ChatActivity;
 import pl.fenlalia.gjd_zwd.R;
@@ -75,7 +74,7 @@ public class RecordButtonTouchListener implements View.OnTouchListener {
     public final void stopRecording(boolean cancel) {
         if (activity.mediaRecorder != null) {
             // Drops pending timer ticks so they cannot update the panel after recording has ended.
-            activity.recordingHandler.removeCallbacksAndMessages(null);
+            activity.uiHandler.removeCallbacksAndMessages(null);
 
             if (activity.mediaRecorder != null) {
                 // MediaRecorder.stop() throws a RuntimeException when no valid data was captured,
@@ -90,17 +89,17 @@ public class RecordButtonTouchListener implements View.OnTouchListener {
             }
             activity.mediaRecorder = null;
 
-            activity.chatAdapter.setItemsEnabled(true);
+            activity.adapter.setPlaybackEnabled(true);
 
             // Long.MAX_VALUE makes "now - start" negative, so a later ACTION_UP sends nothing
             // until a new recording starts.
             activity.recordingStartTime = Long.MAX_VALUE;
 
-            activity.recordingIcon.clearAnimation();
-            activity.recordingIcon.setAlpha(1.0f);
+            activity.recordingImageView.clearAnimation();
+            activity.recordingImageView.setAlpha(1.0f);
 
             // The button animation and the margin reset apply only while the panel is showing.
-            if (activity.recordingPanel.getVisibility() == View.VISIBLE) {
+            if (activity.recordingLayout.getVisibility() == View.VISIBLE) {
                 activity.recordButton.clearAnimation();
 
                 // Shrinks the button back from the 2x scale applied on press, around its centre.
@@ -115,8 +114,8 @@ public class RecordButtonTouchListener implements View.OnTouchListener {
                     final AnimationSet acceptAnimation = new AnimationSet(false);
 
                     Animation rotateAnimation = new RotateAnimation(0f, 360f,
-                            Animation.ABSOLUTE, activity.recordingIcon.getWidth() / 2,
-                            Animation.ABSOLUTE, activity.recordingIcon.getHeight() / 2);
+                            Animation.ABSOLUTE, activity.recordingImageView.getWidth() / 2,
+                            Animation.ABSOLUTE, activity.recordingImageView.getHeight() / 2);
                     // The icon spins continuously while the translation runs. Both stop when the
                     // panel is hidden at the end of the translation.
                     rotateAnimation.setRepeatCount(Animation.INFINITE);
@@ -143,11 +142,11 @@ public class RecordButtonTouchListener implements View.OnTouchListener {
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             // hide the recording panel
-                            activity.recordingPanel.setVisibility(View.GONE);
+                            activity.recordingLayout.setVisibility(View.GONE);
 
                             // reset the recording icon and the timer text
-                            activity.recordingIcon.clearAnimation();
-                            activity.recordingTimeText.setText(PackageViewUtilsKt.formatDuration(0, true, false));
+                            activity.recordingImageView.clearAnimation();
+                            activity.durationTextView.setText(PackageViewUtilsKt.formatDuration(0, true, false));
                         }
 
                         @Override
@@ -156,12 +155,12 @@ public class RecordButtonTouchListener implements View.OnTouchListener {
                         }
                     });
 
-                    activity.recordingIcon.startAnimation(acceptAnimation);
+                    activity.recordingImageView.startAnimation(acceptAnimation);
                 } else {
                     // hide the recording panel
-                    activity.recordingPanel.setVisibility(View.GONE);
+                    activity.recordingLayout.setVisibility(View.GONE);
 
-                    activity.recordingTimeText.setText(PackageViewUtilsKt.formatDuration(0, true, false));
+                    activity.durationTextView.setText(PackageViewUtilsKt.formatDuration(0, true, false));
                 }
 
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) activity.recordButton.getLayoutParams();
@@ -190,12 +189,12 @@ public class RecordButtonTouchListener implements View.OnTouchListener {
                     activity.requestPermission(Manifest.permission.RECORD_AUDIO, new PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            Toast.makeText(activity, R.string.activity_chat_audioPermissionDenied_message, Toast.LENGTH_SHORT).show();
+
                         }
 
                         @Override
                         public void onDenied() {
-
+                            Toast.makeText(activity, R.string.activity_chat_audioPermissionDenied_message, Toast.LENGTH_SHORT).show();
                         }
                     }, activity.getString(R.string.activity_chat_audioPermissionDenied_rationale));
                 } else {
@@ -216,10 +215,10 @@ public class RecordButtonTouchListener implements View.OnTouchListener {
                     alphaAnimation.setDuration(500);
                     alphaAnimation.setRepeatMode(Animation.REVERSE);
                     alphaAnimation.setRepeatCount(Animation.INFINITE);
-                    activity.recordingIcon.startAnimation(alphaAnimation);
+                    activity.recordingImageView.startAnimation(alphaAnimation);
 
                     // show the recording panel
-                    activity.recordingPanel.setVisibility(View.VISIBLE);
+                    activity.recordingLayout.setVisibility(View.VISIBLE);
 
                     // fall back to the button's on-screen center
                     if (startX <= 0) {
@@ -229,8 +228,8 @@ public class RecordButtonTouchListener implements View.OnTouchListener {
                     }
 
                     // Chat items stay disabled while recording. stopRecording re-enables them.
-                    activity.chatAdapter.setItemsEnabled(false);
-                    String filePath = activity.getRecordingFilePath();
+                    activity.adapter.setPlaybackEnabled(false);
+                    String filePath = activity.getRecordingFile();
                     // Removes the previous recording so the new one does not mix with old data.
                     new File(filePath).delete();
                     activity.mediaRecorder = new MediaRecorder();
@@ -244,7 +243,7 @@ public class RecordButtonTouchListener implements View.OnTouchListener {
                         activity.mediaRecorder.prepare();
                         activity.mediaRecorder.start();
                         activity.recordingStartTime = System.currentTimeMillis();
-                        activity.recordingHandler.post(new ChatCountdownTask(activity));
+                        activity.uiHandler.post(new ChatCountdownTask(activity));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -258,8 +257,8 @@ public class RecordButtonTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 // only recordings of at least one second are sent
                 if (System.currentTimeMillis() - activity.recordingStartTime >= 1000) {
-                    activity.new SendVoiceMessageTask(activity, GJDApplication.instance2.getMessageRepository().createMessage(0, 0),
-                            new File(activity.getRecordingFilePath()), activity.device.getId(), false, 0).execute();
+                    activity.new VoiceMessageSendTask(activity, GJDApplication.instance2.getServerConfiguration().buildVoiceUrl(0, 0),
+                            new File(activity.getRecordingFile()), activity.tracker.getId(), false, 0).execute();
                 }
                 stopRecording(false);
                 break;

@@ -10,8 +10,7 @@ import app.network.ResultCallbackAdapter;
 
 import java.util.List;
 
-import common.ui.util.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.activity.AgreementsActivity;
 import pl.fenlalia.gjd.activity.RegisterOrderActivity;
 import pl.fenlalia.gjd.activity.RegisterWithPlayFormActivity;
@@ -94,7 +93,7 @@ public class RegisterFormCallback extends ResultCallbackAdapter {
                                 "form_validation_error",
                                 "play_internal_error"
                 );
-                PackageViewUtilsKt.showToast(
+                PackageViewUtilsKt.showToastFromResource(
                                 activity,
                                 R.string.activity_registerWithPlay_playInternalError,
                                 Toast.LENGTH_SHORT,
@@ -110,7 +109,7 @@ public class RegisterFormCallback extends ResultCallbackAdapter {
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
-                    PackageViewUtilsKt.showTextToast(activity, message, Toast.LENGTH_SHORT);
+                    PackageViewUtilsKt.showToast(activity, message, Toast.LENGTH_SHORT);
                 }
                 // When simTypeSaved is false, the password field is marked with a "!" error.
                 // Nothing in this callback clears that error again.

@@ -20,11 +20,11 @@ public class SmartWatchAlarmShownHandler extends ResultCallbackAdapter {
         EmptyResponse responseObject = (EmptyResponse) response;
         // The screen switches to its empty state, with add visible and the delete and edit actions
         // hidden.
-        activity.emptyView.setVisibility(View.VISIBLE);
-        activity.alarmContainer.setVisibility(View.GONE);
+        activity.noAlarmLayout.setVisibility(View.VISIBLE);
+        activity.addAlarmLayout.setVisibility(View.GONE);
         activity.addButton.setVisibility(View.VISIBLE);
         activity.deleteMenuItem.setVisible(false);
-        activity.editMenuItem.setVisible(false);
+        activity.saveMenuItem.setVisible(false);
         // This needs at least one alarm. On an empty list remove(0) throws
         // IndexOutOfBoundsException.
         activity.alarms.remove(0);

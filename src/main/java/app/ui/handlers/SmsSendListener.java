@@ -6,8 +6,7 @@ import app.network.ResultCallbackAdapter;
 import app.model2.BaseBean;
 import app.data.event.CounterResponse;
 
-import common.utils.view.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.SendMessageActivity;
 import pl.fenlalia.gjd_zwd.R;
@@ -26,8 +25,8 @@ public class SmsSendListener extends ResultCallbackAdapter {
         // are also returned in the result intent.
         CounterResponse result = (CounterResponse) baseBean;
 
-        GJDApplication.instance2.dataStore.locTokens = result.active;
-        GJDApplication.instance2.dataStore.smsTokens = result.pending;
+        GJDApplication.instance2.dataStore.createdAt = result.active;
+        GJDApplication.instance2.dataStore.updatedAt = result.pending;
 
         int message = 0;
 
@@ -50,7 +49,7 @@ public class SmsSendListener extends ResultCallbackAdapter {
         activity.setResult(result.total, returnIntent);
 
         // The chosen text is formatted with the pending count, then the active count.
-        PackageViewUtilsKt.showMessageDialog(activity, null,
+        PackageViewUtilsKt.showSimpleDialogWithFlag(activity, null,
                 activity.getString(message, result.pending, result.active), true);
     }
 }

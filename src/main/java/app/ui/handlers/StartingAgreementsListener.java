@@ -10,8 +10,7 @@ import app.model2.ItemList;
 
 import java.util.HashMap;
 
-import ui.dialogs.helpers.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.activity.StartingActivity;
 import pl.fenlalia.gjd_zwd.R;
 
@@ -33,10 +32,10 @@ public class StartingAgreementsListener extends ResultCallbackAdapter {
         ItemList response = (ItemList) result;
         // The flag checked depends on whether this runs directly after registration. Both flags
         // default to true, so the popup shows unless config disables it.
-        if (this.directlyAfterRegistration ? StartingActivity.getRegistrationConfig(this.activity).getBoolean("showAgreementsRequestPopupDirectlyAfterRegistration", true) : StartingActivity.getStartupConfig(this.activity).getBoolean("showAgreementsRequestPopup", true)) {
-            PackageViewUtilsKt.showConfirmDialog(this.activity, null, PackageViewUtilsKt.formatMessage(response.title), this.activity.getString(R.string.activity_agreements_popup_agreed), this.activity.getString(R.string.activity_agreements_popup_see), (dialog, which) -> {
+        if (this.directlyAfterRegistration ? StartingActivity.getPrefs(this.activity).getBooleanParam("showAgreementsRequestPopupDirectlyAfterRegistration", true) : StartingActivity.getStoredPrefs(this.activity).getBooleanParam("showAgreementsRequestPopup", true)) {
+            PackageViewUtilsKt.showConfiguredDialog(this.activity, null, PackageViewUtilsKt.htmlToSpanned(response.title), this.activity.getString(R.string.activity_agreements_popup_agreed), this.activity.getString(R.string.activity_agreements_popup_see), (dialog, which) -> {
                 onAgreementSelected(response, dialog, which);
-            }, StartingActivity.getPopupOption(this.activity, "agreementsRequestPopup")).setOnCancelListener(dialog -> {
+            }, StartingActivity.getNamedValue(this.activity, "agreementsRequestPopup")).setOnCancelListener(dialog -> {
                 AnalyticsHelper.logEvent("StartingActivity", "select_agree_popup", "cancel");
             });
             return;
@@ -51,9 +50,9 @@ public class StartingAgreementsListener extends ResultCallbackAdapter {
         if (which == -1) {
             HashMap hashMap = new HashMap<>(response.items.size());
             for (AudioRecord item : response.items) {
-                hashMap.put(item.id, true);
+                hashMap.put(item.timestamp, true);
             }
-            StartingActivity.acceptAgreements(this.activity, hashMap);
+            StartingActivity.sendAgreements(this.activity, hashMap);
             whichLabel = "ok";
         } else {
             StartingActivity.showAgreements(this.activity, response.items, response.subtitle);

@@ -18,7 +18,7 @@ public class CameraPositionWrapper {
         CameraPosition cameraPosition = this.cameraPosition;
         // A null position gives a null target instead of throwing.
         if (cameraPosition != null) {
-            return GeoPoint.fromLatLng(cameraPosition.a);
+            return GeoPoint.fromLatLng(cameraPosition.target);
         }
         return null;
     }

@@ -1,15 +1,12 @@
 package app.ui.map;
 
-import android.os.RemoteException;
-
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import app.maps.model.BoundsBuilder;
 import app.maps.model.GeoPoint;
-
-import j.c.a.c.l.a;
 
 // A NullPointerException while building an update leaves the wrapped update null.
 public class CameraUpdateWrapper {
@@ -17,9 +14,9 @@ public class CameraUpdateWrapper {
     /**
      * May be null when building the update failed, as described above.
      */
-    public a cameraUpdate;
+    public CameraUpdate cameraUpdate;
 
-    public CameraUpdateWrapper(a cameraUpdate) {
+    public CameraUpdateWrapper(CameraUpdate cameraUpdate) {
         this.cameraUpdate = cameraUpdate;
     }
 
@@ -28,14 +25,10 @@ public class CameraUpdateWrapper {
      * reporting an error.
      */
     public static CameraUpdateWrapper newLatLng(GeoPoint location) {
-        a cameraUpdate = null;
+        CameraUpdate cameraUpdate = null;
         try {
             LatLng latLng = location.toLatLng();
-            try {
-                cameraUpdate = new a(g.a.b.b.g.j_2.h2().s0(latLng));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            cameraUpdate = CameraUpdateFactory.newLatLng(latLng);
         } catch (NullPointerException e) {
         }
         return new CameraUpdateWrapper(cameraUpdate);
@@ -46,14 +39,10 @@ public class CameraUpdateWrapper {
      * the padding.
      */
     public static CameraUpdateWrapper newLatLngBounds(final BoundsBuilder builder, int padding) {
-        a cameraUpdate = null;
+        CameraUpdate cameraUpdate = null;
         try {
             LatLngBounds bounds = builder.bounds;
-            try {
-                cameraUpdate = new a(g.a.b.b.g.j_2.h2().t(bounds, padding));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding);
         } catch (NullPointerException e) {
         }
         return new CameraUpdateWrapper(cameraUpdate);
@@ -63,14 +52,10 @@ public class CameraUpdateWrapper {
      * A null location behaves as in newLatLng. The zoom is passed unchanged.
      */
     public static CameraUpdateWrapper newLatLngZoom(GeoPoint location, float zoom) {
-        a cameraUpdate = null;
+        CameraUpdate cameraUpdate = null;
         try {
             LatLng latLng = location.toLatLng();
-            try {
-                cameraUpdate = new a(g.a.b.b.g.j_2.h2().Y0(latLng, zoom));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
         } catch (NullPointerException e) {
         }
         return new CameraUpdateWrapper(cameraUpdate);

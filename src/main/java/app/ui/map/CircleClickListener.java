@@ -1,9 +1,9 @@
 package app.ui.map;
 
-import j.c.a.c.l.b;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
- * Adds no methods; it gives b.c a name in this package.
+ * Adds no methods; it gives GoogleMap.OnCameraMoveStartedListener a name in this package.
  */
-public interface CircleClickListener extends b.c {
+public interface CircleClickListener extends GoogleMap.OnCameraMoveStartedListener {
 }

@@ -1,9 +1,9 @@
 package app.ui.map;
 
-import j.c.a.c.l.b;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
- * Adds no methods; it gives b.d_2 a name in this package.
+ * Adds no methods; it gives GoogleMap.OnCameraIdleListener a name in this package.
  */
-public interface CircleLongClickListener extends b.d_2 {
+public interface CircleLongClickListener extends GoogleMap.OnCameraIdleListener {
 }

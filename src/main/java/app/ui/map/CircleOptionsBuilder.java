@@ -2,7 +2,7 @@ package app.ui.map;
 
 import app.maps.model.GeoPoint;
 
-import j.c.a.c.l.i.e;
+import com.google.android.gms.maps.model.CircleOptions;
 
 /**
  * With null options every setter does nothing but still returns this, so chains keep working.
@@ -10,14 +10,14 @@ import j.c.a.c.l.i.e;
  */
 public class CircleOptionsBuilder {
 
-    public e options;
+    public CircleOptions options;
 
-    public CircleOptionsBuilder(e options) {
+    public CircleOptionsBuilder(CircleOptions options) {
         this.options = options;
     }
 
     public static CircleOptionsBuilder create() {
-        e options = new e();
+        CircleOptions options = new CircleOptions();
         return new CircleOptionsBuilder(options);
     }
 
@@ -26,7 +26,7 @@ public class CircleOptionsBuilder {
      */
     public CircleOptionsBuilder setCenter(GeoPoint center) {
         if (this.options != null) {
-            this.options.a = center.toLatLng();
+            this.options.center(center.toLatLng());
         }
 
         return this;
@@ -34,7 +34,7 @@ public class CircleOptionsBuilder {
 
     public CircleOptionsBuilder setFillColor(int fillColor) {
         if (this.options != null) {
-            this.options.e = fillColor;
+            this.options.fillColor(fillColor);
         }
 
         return this;
@@ -42,7 +42,7 @@ public class CircleOptionsBuilder {
 
     public CircleOptionsBuilder setRadius(double radius) {
         if (this.options != null) {
-            this.options.b = radius;
+            this.options.radius(radius);
         }
 
         return this;
@@ -50,7 +50,7 @@ public class CircleOptionsBuilder {
 
     public CircleOptionsBuilder setStrokeColor(int strokeColor) {
         if (this.options != null) {
-            this.options.d = strokeColor;
+            this.options.strokeColor(strokeColor);
         }
 
         return this;
@@ -58,7 +58,7 @@ public class CircleOptionsBuilder {
 
     public CircleOptionsBuilder setStrokeWidth(float strokeWidth) {
         if (this.options != null) {
-            this.options.c = strokeWidth;
+            this.options.strokeWidth(strokeWidth);
         }
 
         return this;
@@ -66,7 +66,7 @@ public class CircleOptionsBuilder {
 
     public CircleOptionsBuilder setVisible(boolean visible) {
         if (this.options != null) {
-            this.options.g_3 = visible;
+            this.options.visible(visible);
         }
 
         return this;

@@ -1,13 +1,17 @@
 package app.ui.map;
 
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import app.maps.model.GeoPoint;
 import app.maps.model.MarkerOptionsBuilder;
@@ -15,30 +19,27 @@ import app.maps.model.MarkerWrapper;
 
 import app.util.PlayServicesChecker;
 
-import j.c.a.c.g.c;
-
 import pl.fenlalia.gjd_zwd.R;
 
 /**
  * Wraps a MapView and its map. Map calls do nothing, or return null, until initMap's ready
- * callback has stored googleMap. A RemoteException from the map is rethrown unchecked as
- * RuntimeRemoteException.
+ * callback has stored googleMap.
  */
 public class GoogleMapWrapper {
 
-    public static void dispatchLocation(final MarkerSelectionListener listener, j.c.a.c.l.i.f marker) {
+    public static void dispatchLocation(final MarkerSelectionListener listener, Marker marker) {
         listener.onMarkerSelected(new MarkerWrapper(marker));
     }
 
     /**
      * The filter's result becomes the map click handler's return value.
      */
-    public static boolean dispatchMarkerClick(final MarkerFilter filter, j.c.a.c.l.i.f marker) {
+    public static boolean dispatchMarkerClick(final MarkerFilter filter, Marker marker) {
         return filter.accept(new MarkerWrapper(marker));
     }
 
     public MapView mapView;
-    public j.c.a.c.l.b googleMap;
+    public GoogleMap googleMap;
 
 
     /**
@@ -47,44 +48,28 @@ public class GoogleMapWrapper {
      */
     public void setOnLocationChangeListener(final MarkerSelectionListener listener) {
         if (googleMap != null) {
-            j.c.a.c.l.b.e callback = m -> dispatchLocation(listener, m);
-            try {
-                googleMap.a.V0(new j.c.a.c.l.m_2(callback));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            GoogleMap.OnInfoWindowClickListener callback = m -> dispatchLocation(listener, m);
+            googleMap.setOnInfoWindowClickListener(callback);
         }
     }
 
     public void setOnMapClickListener(final LatLngListener listener) {
         if (googleMap != null) {
-            j.c.a.c.l.b.f callback = p -> listener.onLocation(GeoPoint.fromLatLng(p));
-            try {
-                googleMap.a.Q(new j.c.a.c.l.r_2(callback));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            GoogleMap.OnMapClickListener callback = p -> listener.onLocation(GeoPoint.fromLatLng(p));
+            googleMap.setOnMapClickListener(callback);
         }
     }
 
     public void setOnMarkerClickListener(final MarkerFilter filter) {
         if (googleMap != null) {
-            j.c.a.c.l.b.h_2 callback = m -> dispatchMarkerClick(filter, m);
-            try {
-                googleMap.a.Z0(new j.c.a.c.l.l_2(callback));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            GoogleMap.OnMarkerClickListener callback = m -> dispatchMarkerClick(filter, m);
+            googleMap.setOnMarkerClickListener(callback);
         }
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
         if (googleMap != null) {
-            try {
-                googleMap.a.m0(left, top, right, bottom);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            googleMap.setPadding(left, top, right, bottom);
         }
     }
 
@@ -93,12 +78,8 @@ public class GoogleMapWrapper {
      */
     public CircleWrapper addMarker(final CircleOptionsBuilder builder) {
         if (googleMap != null) {
-            j.c.a.c.l.i.d_2 circle;
-            try {
-                circle = new j.c.a.c.l.i.d_2(googleMap.a.W(builder.options));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            Circle circle;
+            circle = googleMap.addCircle(builder.options);
             return new CircleWrapper(circle);
         }
         return null;
@@ -109,13 +90,8 @@ public class GoogleMapWrapper {
      */
     public MarkerWrapper addTileOverlay(final MarkerOptionsBuilder builder) {
         if (googleMap != null) {
-            j.c.a.c.l.i.f marker;
-            try {
-                j.c.a.c.j.m.l_2 markerDelegate = googleMap.a.q1(builder.options);
-                marker = markerDelegate != null ? new j.c.a.c.l.i.f(markerDelegate) : null;
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            Marker marker;
+            marker = googleMap.addMarker(builder.options);
             return new MarkerWrapper(marker);
         }
         return null;
@@ -123,12 +99,8 @@ public class GoogleMapWrapper {
 
     public PolylineWrapper addPolyline(final PolylineOptionsBuilder builder) {
         if (googleMap != null) {
-            j.c.a.c.l.i.i_2 polyline;
-            try {
-                polyline = new j.c.a.c.l.i.i_2(googleMap.a.M0(builder.options));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            Polyline polyline;
+            polyline = googleMap.addPolyline(builder.options);
             return new PolylineWrapper(polyline);
         }
 
@@ -142,28 +114,16 @@ public class GoogleMapWrapper {
     public void moveCamera(final CameraUpdateWrapper cameraUpdate, final MapReadyListener listener) {
         if (googleMap != null) {
             if (listener != null) {
-                try {
-                    googleMap.a.i1(cameraUpdate.cameraUpdate.a, new j.c.a.c.l.b.i_2(listener));
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                googleMap.animateCamera(cameraUpdate.cameraUpdate, listener);
             } else {
-                try {
-                    googleMap.a.B0(cameraUpdate.cameraUpdate.a);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                googleMap.moveCamera(cameraUpdate.cameraUpdate);
             }
         }
     }
 
     public void clear() {
         if (googleMap != null) {
-            try {
-                googleMap.a.clear();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            googleMap.clear();
         }
     }
 
@@ -173,11 +133,7 @@ public class GoogleMapWrapper {
     public CameraPositionWrapper getCameraPosition() {
         if (googleMap != null) {
             CameraPosition position;
-            try {
-                position = googleMap.a.A0();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            position = googleMap.getCameraPosition();
             return new CameraPositionWrapper(position);
         }
         return null;
@@ -185,18 +141,8 @@ public class GoogleMapWrapper {
 
     public UiSettingsWrapper getUiSettings() {
         if (googleMap != null) {
-            j.c.a.c.l.g_2 uiSettings;
-            try {
-                // the map caches its UI settings after the first lookup
-                if (googleMap.b == null) {
-                    j.c.a.c.l.h.e uiSettingsDelegate = googleMap.a.L();
-                    googleMap.b = new j.c.a.c.l.g_2(uiSettingsDelegate);
-                }
-                uiSettings = googleMap.b;
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            return new UiSettingsWrapper(uiSettings);
+            // the map caches its UI settings after the first lookup
+            return new UiSettingsWrapper(googleMap.getUiSettings());
         }
         return null;
     }
@@ -224,33 +170,17 @@ public class GoogleMapWrapper {
 
         this.mapView = mapView;
 
-        mapView.a(null);
+        mapView.onCreate(null);
         // start and resume the map right away
-        j.c.a.c.g.a startLifecycle = mapView.a_4;
-        startLifecycle.b(null, new j.c.a.c.g.j_2(startLifecycle));
-        j.c.a.c.g.a resumeLifecycle = mapView.a_4;
-        resumeLifecycle.b(null, new j.c.a.c.g.i_2(resumeLifecycle));
+        mapView.onStart();
+        mapView.onResume();
         // googleMap is set before the callback runs, so isReady() is already true inside
         // onMapReady.
-        j.c.a.c.l.d_2 readyCallback = map -> {
+        OnMapReadyCallback readyCallback = map -> {
             this.googleMap = map;
             callback.onMapReady();
         };
-        j.c.a.c.f.p.s.h("getMapAsync() must be called on the main thread");
-        MapView.b lifecycle = mapView.a_4;
-        c delegate = lifecycle.a;
-        // If the delegate exists, the ready callback is registered with it right away.
-        if (delegate != null) {
-            MapView.a mapViewDelegate = (MapView.a) delegate;
-            try {
-                mapViewDelegate.b.F0(new j.c.a.c.l.k_2(readyCallback));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-        } else {
-            // queued until the map view delegate is created
-            lifecycle.i.add(readyCallback);
-        }
+        mapView.getMapAsync(readyCallback);
     }
 
     public boolean isReady() {
@@ -259,32 +189,16 @@ public class GoogleMapWrapper {
 
     public void animateCamera(CameraUpdateWrapper cameraUpdate) {
         if (googleMap != null) {
-            try {
-                googleMap.a.z0(cameraUpdate.cameraUpdate.a);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            googleMap.animateCamera(cameraUpdate.cameraUpdate);
         }
     }
 
     /**
-     * Before the delegate exists, onDestroy, onPause and onStop go to the lifecycle object
-     * instead. All of them do nothing until initMap has set mapView.
+     * These lifecycle calls do nothing until initMap has set mapView.
      */
     public void onDestroy() {
         if (mapView != null) {
-            j.c.a.c.g.a lifecycle = mapView.a_4;
-            c delegate = lifecycle.a;
-            if (delegate != null) {
-                MapView.a mapViewDelegate = (MapView.a) delegate;
-                try {
-                    mapViewDelegate.b.onDestroy();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-            } else {
-                lifecycle.c(1);
-            }
+            mapView.onDestroy();
         }
     }
 
@@ -293,145 +207,78 @@ public class GoogleMapWrapper {
      */
     public void onLowMemory() {
         if (mapView != null) {
-            c delegate = mapView.a_4.a;
-            if (delegate != null) {
-                MapView.a mapViewDelegate = (MapView.a) delegate;
-                try {
-                    mapViewDelegate.b.onLowMemory();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-            }
+            mapView.onLowMemory();
         }
     }
 
     public void onPause() {
         if (mapView != null) {
-            j.c.a.c.g.a lifecycle = mapView.a_4;
-            c delegate = lifecycle.a;
-            if (delegate != null) {
-                MapView.a mapViewDelegate = (MapView.a) delegate;
-                try {
-                    mapViewDelegate.b.a1();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-            } else {
-                lifecycle.c(5);
-            }
+            mapView.onPause();
         }
     }
 
-    /**
-     * onStart and onResume always go through the lifecycle object, whether or not the delegate
-     * exists.
-     */
     public void onResume() {
         if (mapView != null) {
-            j.c.a.c.g.a lifecycle = mapView.a_4;
-            lifecycle.b(null, new j.c.a.c.g.i_2(lifecycle));
+            mapView.onResume();
         }
     }
 
     public void onSaveInstanceState(Bundle globalLocalizableMapState) {
         if (mapView != null) {
-            j.c.a.c.g.a lifecycle = mapView.a_4;
-            c delegate = lifecycle.a;
-            // The delegate saves into a separate Bundle, which the helper fills from the caller's
-            // bundle beforehand and writes back into it afterwards.
-            if (delegate != null) {
-                MapView.a mapViewDelegate = (MapView.a) delegate;
-                try {
-                    Bundle mapState = new Bundle();
-                    j.c.a.c.l.h.s.b(globalLocalizableMapState, mapState);
-                    mapViewDelegate.b.r1(mapState);
-                    j.c.a.c.l.h.s.b(mapState, globalLocalizableMapState);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-            } else {
-                // With no delegate, any state the lifecycle object already holds is copied out.
-                // Otherwise the caller's bundle is left unchanged.
-                Bundle savedState = lifecycle.b;
-                if (savedState != null) {
-                    globalLocalizableMapState.putAll(savedState);
-                }
-            }
+            mapView.onSaveInstanceState(globalLocalizableMapState);
         }
     }
 
     public void onStart() {
         if (mapView != null) {
-            j.c.a.c.g.a lifecycle = mapView.a_4;
-            lifecycle.b(null, new j.c.a.c.g.j_2(lifecycle));
+            mapView.onStart();
         }
     }
 
     public void onStop() {
         if (mapView != null) {
-            j.c.a.c.g.a lifecycle = mapView.a_4;
-            c delegate = lifecycle.a;
-            if (delegate != null) {
-                MapView.a mapViewDelegate = (MapView.a) delegate;
-                try {
-                    mapViewDelegate.b.T();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-            } else {
-                lifecycle.c(4);
-            }
+            mapView.onStop();
         }
     }
 
     public void setOnMapLoadedListener(final PlaceInfoAdapter listener) {
         if (googleMap != null) {
-            j.c.a.c.l.b.b_2 adapter = new j.c.a.c.l.b.b_2() {};
-            try {
-                googleMap.a.U0(new j.c.a.c.l.n_2(adapter));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            GoogleMap.InfoWindowAdapter adapter = new GoogleMap.InfoWindowAdapter() {
+                @Override
+                public View getInfoWindow(Marker marker) {
+                    return listener.getInfoWindow(new MarkerWrapper(marker));
+                }
+
+                @Override
+                public View getInfoContents(Marker marker) {
+                    return listener.getInfoContents(new MarkerWrapper(marker));
+                }
+            };
+            googleMap.setInfoWindowAdapter(adapter);
         }
     }
 
     public void setMapType(int googleMapType) {
         if (googleMap != null) {
-            try {
-                googleMap.a.j(googleMapType);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            googleMap.setMapType(googleMapType);
         }
     }
 
     public void setTrafficEnabled(boolean enabled) {
         if (googleMap != null) {
-            try {
-                googleMap.a.S0(enabled);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            googleMap.setMyLocationEnabled(enabled);
         }
     }
 
     public void setOnCameraMoveListener(final CircleClickListener listener) {
         if (googleMap != null) {
-            try {
-                googleMap.a.x(new j.c.a.c.l.q_2(listener));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            googleMap.setOnCameraMoveStartedListener(listener);
         }
     }
 
     public void setOnCameraIdleListener(final CircleLongClickListener listener) {
         if (googleMap != null) {
-            try {
-                googleMap.a.F(new j.c.a.c.l.p_2(listener));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            googleMap.setOnCameraIdleListener(listener);
         }
     }
 

@@ -1,15 +1,15 @@
 package app.ui.map;
 
-import j.c.a.c.l.e;
+import com.google.android.gms.maps.Projection;
 
 /**
  * Holds the delegate as passed; nothing here checks it for null.
  */
 public class MapDelegateHolder {
 
-    public e delegate;
+    public Projection delegate;
 
-    public MapDelegateHolder(e delegate) {
+    public MapDelegateHolder(Projection delegate) {
         this.delegate = delegate;
     }
 }

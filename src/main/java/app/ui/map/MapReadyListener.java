@@ -1,9 +1,9 @@
 package app.ui.map;
 
-import j.c.a.c.l.b;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Type of moveCamera's completion listener. It declares no members of its own.
  */
-public interface MapReadyListener extends b.a {
+public interface MapReadyListener extends GoogleMap.CancelableCallback {
 }

@@ -2,21 +2,21 @@ package app.ui.map;
 
 import app.maps.model.GeoPoint;
 
-import j.c.a.c.l.i.j_2;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
  * With null options every setter does nothing but still returns this for chaining.
  */
 public class PolylineOptionsBuilder {
 
-    public j_2 options;
+    public PolylineOptions options;
 
-    public PolylineOptionsBuilder(j_2 options) {
+    public PolylineOptionsBuilder(PolylineOptions options) {
         this.options = options;
     }
 
     public static PolylineOptionsBuilder create() {
-        return new PolylineOptionsBuilder(new j_2());
+        return new PolylineOptionsBuilder(new PolylineOptions());
     }
 
     /**
@@ -25,7 +25,7 @@ public class PolylineOptionsBuilder {
     public PolylineOptionsBuilder addPoints(GeoPoint... geoPoint) {
         if (this.options != null) {
             for (GeoPoint point : geoPoint) {
-                this.options.a.add(point.toLatLng());
+                this.options.add(point.toLatLng());
             }
         }
         return this;
@@ -33,7 +33,7 @@ public class PolylineOptionsBuilder {
 
     public PolylineOptionsBuilder setColor(int color) {
         if (this.options != null) {
-            this.options.c = color;
+            this.options.color(color);
         }
 
         return this;
@@ -41,7 +41,7 @@ public class PolylineOptionsBuilder {
 
     public PolylineOptionsBuilder setWidth(float width) {
         if (this.options != null) {
-            this.options.b = width;
+            this.options.width(width);
         }
 
         return this;

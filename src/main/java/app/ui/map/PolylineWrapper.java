@@ -1,51 +1,39 @@
 package app.ui.map;
 
-import android.os.RemoteException;
-
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.Polyline;
 
 import app.maps.model.GeoPoint;
-
-import j.c.a.c.l.i.i_2;
 
 import java.util.List;
 
 /**
- * Wraps an i_2 delegate. A null delegate makes every call a no-op.
+ * Wraps a Polyline delegate. A null delegate makes every call a no-op.
  */
 public class PolylineWrapper {
 
-    public i_2 delegate;
+    public Polyline delegate;
 
-    public PolylineWrapper(i_2 delegate) {
+    public PolylineWrapper(Polyline delegate) {
         this.delegate = delegate;
     }
 
     /**
-     * The whole list from f0 gets the point appended and is passed back to delegate.a, so each
+     * The whole list from getPoints gets the point appended and is passed back to setPoints, so each
      * call does a round trip over the full list.
      */
     public void addPoint(GeoPoint point) {
         if (delegate != null) {
             List<LatLng> latLngList;
-            try {
-                latLngList = delegate.a.f0();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            latLngList = delegate.getPoints();
             latLngList.add(point.toLatLng());
-            delegate.a(latLngList);
+            delegate.setPoints(latLngList);
         }
     }
 
     public void remove() {
         if(delegate != null) {
-            try {
-                delegate.a.remove();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            delegate.remove();
         }
     }
 }

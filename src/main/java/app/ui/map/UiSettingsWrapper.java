@@ -1,42 +1,27 @@
 package app.ui.map;
 
-import android.os.RemoteException;
-
-import com.google.android.gms.maps.model.RuntimeRemoteException;
-
-import j.c.a.c.l.g_2;
+import com.google.android.gms.maps.UiSettings;
 
 /**
- * Wraps a g_2 delegate. A null delegate makes both setters no-ops.
+ * Wraps a UiSettings delegate. A null delegate makes both setters no-ops.
  */
 public class UiSettingsWrapper {
 
-    public g_2 delegate;
+    public UiSettings delegate;
 
-    public UiSettingsWrapper(g_2 delegate) {
+    public UiSettingsWrapper(UiSettings delegate) {
         this.delegate = delegate;
     }
 
-    /**
-     * A RemoteException from the delegate is rethrown unchecked as RuntimeRemoteException.
-     */
     public void setMapToolbarEnabled(boolean enabled) {
         if (this.delegate != null) {
-            try {
-                this.delegate.a.P(enabled);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            this.delegate.setMapToolbarEnabled(enabled);
         }
     }
 
     public void setIndoorEnabled(boolean enabled) {
         if (this.delegate != null) {
-            try {
-                this.delegate.a.o1(enabled);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            this.delegate.setIndoorLevelPickerEnabled(enabled);
         }
     }
 }

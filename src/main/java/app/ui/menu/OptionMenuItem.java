@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.internal.s;
+import common.internal.NotificationHelper;
 
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd_zwd.R;
@@ -73,7 +73,7 @@ public class OptionMenuItem extends MenuItem2 {
 		// other uses of the same resource.
 		Drawable icon = GJDApplication.instance.getResources().getDrawable(iconRes).mutate();
 		if (shouldTintIcon()) {
-			icon.setColorFilter(s.v(parent.getContext(), R.attr.colorPrimary), PorterDuff.Mode.MULTIPLY);
+			icon.setColorFilter(NotificationHelper.resolveThemeColor(parent.getContext(), R.attr.colorPrimary), PorterDuff.Mode.MULTIPLY);
 		}
 
 		holder = (ViewHolder) convertView.getTag();

@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import app.analytics.ImageCache;
 
-import m.c.z.k0;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.beans.PaymentPackage;
 import pl.fenlalia.gjd_zwd.R;
@@ -42,7 +41,7 @@ public class PackageItemView extends LinearLayout {
 		} else {
 			activeIcon.setVisibility(View.GONE);
 		}
-        price.setText(k0.f(paymentPackage.price));
+        price.setText(PackageViewUtilsKt.htmlToSpanned(paymentPackage.price));
         // A null or empty description hides the line completely instead of leaving a blank gap.
         if (TextUtils.isEmpty(paymentPackage.description)) {
             description.setVisibility(View.GONE);
@@ -52,14 +51,14 @@ public class PackageItemView extends LinearLayout {
         }
         this.setOnClickListener(listener);
 
-        ImageCache imageCache = ImageCache.Holder.INSTANCE;
+        ImageCache imageCache = ImageCache.getInstance();
         int size = GJDApplication.instance.getResources().getDimensionPixelSize(R.dimen.activity_packages_icon_size);
 		
         // The cache key is built from priceText's hash, so packages with equal priceText share one
         // icon entry. A null priceText throws here.
         imageCache.loadImage(
         		icon,
-        		GJDApplication.instance.getServerConfiguration().getIconUrl(paymentPackage.priceText, size, size),
+        		GJDApplication.instance.getServerConfiguration().buildIconUrl(paymentPackage.priceText, size, size),
         		0, new StringBuilder("packageIcon_").append(paymentPackage.priceText.hashCode()).toString(), null);
 	}
 

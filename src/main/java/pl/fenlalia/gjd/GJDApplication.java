@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 
 import app.base.BaseApplication;
 import app.contacts.model.UserPropertyConfig;
+import app.core.base.model.EntryCache;
 import app.util.PlayServicesChecker;
 import app.common.core.MapFragment;
 import app.model.AppCrashHandler;
@@ -34,10 +35,9 @@ import app.analytics.AppPrefs;
 import app.analytics.ImageCache;
 import app.analytics.RouteAnimator;
 
-import io.reactivex.internal.functions.Functions;
-
-import j.c.a.c.b.b;
-import common.internal.s;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import common.internal.NotificationHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
-import m.c.m_2;
+import io.reactivex.Observable;
 
 import pl.fenlalia.androidutils.enums.OperatorEnum;
 import pl.fenlalia.androidutils.enums.TrackerFunction;
@@ -68,24 +68,28 @@ import pl.fenlalia.gjd_zwd.R;
  * onCreate has run.
  */
 public class GJDApplication extends BaseApplication implements Serializable {
-    public volatile boolean statusFlag;
-    public volatile boolean sessionFlag;
-    public volatile boolean modeFlag;
-    public volatile boolean sessionStateFlag;
+    public volatile boolean sessionExpired;
+    public volatile boolean logoutPending;
+    public volatile boolean passwordChangeRequired;
+    public volatile boolean logoutInProgress;
+    public volatile boolean mainMapActive;
+    public volatile boolean loggedOut;
+    public volatile boolean childRegistrationShown, childRegistrationStarted, childRegistrationFinished;
     public static ApiClient communicator;
 
     public static final Object configLock = new Object();
     public static final Object analyticsLock = new Object();
-    public volatile j.c.a.c.b.h_2 gaTracker;
+    public volatile Tracker gaTracker;
     public volatile FirebaseAnalytics firebaseAnalytics;
 
     public volatile UserData dataStore;
+    public volatile EntryCache entryCache = new EntryCache();
     public volatile Timer timer;
     public volatile UpsellSchema upsellSchema;
 
     public volatile UserPropertyConfig userProperties = new UserPropertyConfig();
-    public volatile String userName;
-    public static volatile GJDApplication instance2;
+    public volatile String deviceInfo;
+    public static volatile GJDApplication instance, instance2, appDataHolder;
 
     /**
      * volatile covers only these references; the maps and arrays themselves are not synchronized.
@@ -108,7 +112,7 @@ public class GJDApplication extends BaseApplication implements Serializable {
         return isLoggedIn();
     }
 
-    public void fetchConfig() {
+    public void stopSession() {
         GJDApplication.getCommunicator().loadWithProgress(new LogoutRequest(), new MapFragment(this), false, this);
     }
 
@@ -133,9 +137,9 @@ public class GJDApplication extends BaseApplication implements Serializable {
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
 
         AnalyticsHelper.setAnalyticsEnabled(false);
-        sessionStateFlag = false;
-        sessionFlag = false;
-        s.b();
+        logoutInProgress = false;
+        logoutPending = false;
+        NotificationHelper.cancelAllNotifications();
         // User properties outlive the session, so they are written to disk here.
         saveUserProperties();
     }
@@ -149,14 +153,13 @@ public class GJDApplication extends BaseApplication implements Serializable {
             @Override
             public void onSuccess(BaseBean resp) {
                 EmptyBean ebn = (EmptyBean) resp;
-                AppPrefs.putString("fcm", fcmToken);
+                AppPrefs.putString2("fcm", fcmToken);
             }
 
             @Override
             public boolean onErrorCode(int code, String[] errorMsg) {
                 // Retry the registration after one minute
-                m_2.p(1L, TimeUnit.MINUTES).b((m.c.w.d_2<Long>) aLong -> registerFcm(fcmToken),
-                        Functions.d, Functions.c, Functions.c).l();
+                Observable.timer(1L, TimeUnit.MINUTES).doOnNext(aLong -> registerFcm(fcmToken)).subscribe();
                 return false;
             }
         }, false, this);
@@ -174,6 +177,21 @@ public class GJDApplication extends BaseApplication implements Serializable {
             fout.close();
         } catch (IOException e) {
         }
+    }
+
+    /**
+     * Runs off the main thread: deletes the cached images from disk.
+     */
+    public void clearLocalStorage() {
+        ImageCache.getInstance().clear();
+    }
+
+    /**
+     * Drops the user properties of the deleted account, in memory and on disk.
+     */
+    public void resetApplicationState() {
+        userProperties = new UserPropertyConfig();
+        saveUserProperties();
     }
 
     /**
@@ -216,6 +234,12 @@ public class GJDApplication extends BaseApplication implements Serializable {
         return AppPrefs.getSuccessfulLocationsCount() > 3;
     }
 
+    /**
+     * Called while the drawer is built; the drawer keeps no state on the application.
+     */
+    public void updateMenuState() {
+    }
+
     public void cancelTimer() {
         if (timer != null) {
             timer.cancel();
@@ -236,7 +260,7 @@ public class GJDApplication extends BaseApplication implements Serializable {
     }
 
     public Child getChild(long id) {
-        return s.p(getChildren(), id);
+        return NotificationHelper.findChild(getChildren(), id);
     }
 
     public ArrayList<Child> getChildren() {
@@ -244,9 +268,9 @@ public class GJDApplication extends BaseApplication implements Serializable {
     }
 
     public OperatorEnum getCurrentOperator() {
-        AppPrefs.getOperator();
-        if (!TextUtils.isEmpty("")) {
-            return OperatorEnum.safeValueOf("");
+        String operator = AppPrefs.getOperator();
+        if (!TextUtils.isEmpty(operator)) {
+            return OperatorEnum.safeValueOf(operator);
         }
         return getDataStore().getOperator();
     }
@@ -273,14 +297,14 @@ public class GJDApplication extends BaseApplication implements Serializable {
         }
     }
 
-    public j.c.a.c.b.h_2 getGaTracker() {
+    public Tracker getGaTracker() {
         // Created once under configLock; both setup calls run before any caller receives the
         // tracker.
         synchronized (configLock) {
             if (gaTracker == null) {
-                gaTracker = b.a(this).b(getString(R.string.ga_trackingId));
-                gaTracker.x0(true);
-                gaTracker.w0(true);
+                gaTracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_trackingId));
+                gaTracker.enableExceptionReporting(true);
+                gaTracker.enableAdvertisingIdCollection(true);
             }
             return gaTracker;
         }
@@ -324,7 +348,7 @@ public class GJDApplication extends BaseApplication implements Serializable {
         super.onCreate();
         // Assigned first so code running during start-up can already reach the instance, the
         // client and the data store.
-        instance2 = this;
+        instance = instance2 = appDataHolder = this;
 
         communicator = new ApiClient();
         dataStore = new UserData();
@@ -332,7 +356,7 @@ public class GJDApplication extends BaseApplication implements Serializable {
         // Crash reports are collected only when Google Play services are available.
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(PlayServicesChecker.isGmsAvailable(this));
         Thread.setDefaultUncaughtExceptionHandler(new AppCrashHandler(this));
-        s.y(this, false);
+        NotificationHelper.applyTheme(this, false);
 
         // Clear the image cache once when its stored version is outdated
         if (AppPrefs.getImageHelperVersion() != 1) {
@@ -348,7 +372,7 @@ public class GJDApplication extends BaseApplication implements Serializable {
         if (userPropertiesFile == null || !userPropertiesFile.exists()) {
             userProperties = new UserPropertyConfig();
         } else {
-            userProperties = new Gson().fromJson(s.x(userPropertiesFile), UserPropertyConfig.class);
+            userProperties = new Gson().fromJson(NotificationHelper.readFile(userPropertiesFile), UserPropertyConfig.class);
             if (userProperties == null) userProperties = new UserPropertyConfig();
 
         }
@@ -364,7 +388,7 @@ public class GJDApplication extends BaseApplication implements Serializable {
     }
 
     public GpsTracker getGpsTracker(long id) {
-        return s.w(getGpsTrackers(), id);
+        return NotificationHelper.findGpsTracker(getGpsTrackers(), id);
     }
 
     public ArrayList<GpsTracker> getGpsTrackers() {
@@ -398,6 +422,19 @@ public class GJDApplication extends BaseApplication implements Serializable {
         // indexOfValue compares by identity. This works because put autoboxes true to the cached
         // Boolean.TRUE.
         return trackingStates.indexOfValue(true) >= 0;
+    }
+
+    /**
+     * True while every child and every GPS tracker is being located.
+     */
+    public boolean isLocatingAll() {
+        for (Child child : getChildren()) {
+            if (!isTracking(child.getId())) return false;
+        }
+        for (GpsTracker tracker : getGpsTrackers()) {
+            if (!isTracking(tracker.getId())) return false;
+        }
+        return true;
     }
 
     public boolean hasLiveTracking() {

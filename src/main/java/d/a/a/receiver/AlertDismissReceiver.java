@@ -26,7 +26,7 @@ public class AlertDismissReceiver extends AlertMessageReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        GJDApplication.instance2.flagP = false;
+        GJDApplication.instance2.passwordChangeRequired = false;
         activity.setResult(-10000);
         super.onReceive(context, intent);
     }

@@ -26,7 +26,7 @@ public class ClearAlertReceiver extends AlertMessageReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        GJDApplication.instance2.flagO = false;
+        GJDApplication.instance2.sessionExpired = false;
         activity.setResult(-28);
         super.onReceive(context, intent);
     }

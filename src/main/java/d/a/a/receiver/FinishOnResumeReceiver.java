@@ -23,7 +23,7 @@ public class FinishOnResumeReceiver extends ActivityReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-            GJDApplication.instance2.flagQ = false;
+            GJDApplication.instance2.logoutPending = false;
             activity.setResult(-10008);
             activity.finish();
         }

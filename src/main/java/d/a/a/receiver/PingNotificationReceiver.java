@@ -14,8 +14,7 @@ import app.model.AlertLocation;
 import app.model.TrackableObject;
 import d.a.a.receiver.base.ActivityReceiver;
 
-import shared.common.util.UiUtils;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.HistoryItemDetailsActivity;
 import pl.fenlalia.gjd.beans.Child;
@@ -49,12 +48,12 @@ public abstract class PingNotificationReceiver extends ActivityReceiver {
     public void openHistoryDetails(TrackableObject trackableObject, AlertLocation alertLocation, View view) {
         Intent intent = new Intent(activity, HistoryItemDetailsActivity.class);
         intent.putExtra("pl.fenlalia.gjd.IntentExtras.ID", trackableObject.getId());
-        intent.putExtra("pl.fenlalia.gjd.EVENT_NOTIFICATION_REG_ID", alertLocation.notificationRegId);
+        intent.putExtra("pl.fenlalia.gjd.EVENT_NOTIFICATION_REG_ID", alertLocation.sourceId);
         activity.startActivityForResult(intent, 1);
     }
 
     public void dismissSnackbar(View view) {
-        snackbar.a(3);
+        snackbar.dismiss();
     }
 
     @Override
@@ -71,8 +70,8 @@ public abstract class PingNotificationReceiver extends ActivityReceiver {
         // Created on first use, anchored via getAnchorView, then kept for later broadcasts.
         if (snackbar == null) {
             snackbar = Snackbar.make(getAnchorView(), "", Snackbar.LENGTH_INDEFINITE);
-        } else if (snackbar.h()) {
-            snackbar.a(3);
+        } else if (snackbar.isShown()) {
+            snackbar.dismiss();
         }
 
         String msg;
@@ -81,25 +80,25 @@ public abstract class PingNotificationReceiver extends ActivityReceiver {
         if (trackableObject instanceof Child) {
             snackbar.setAction(R.string.receiver_inPingNotification_snackbar_action,
                     view -> openHistoryDetails(trackableObject, alertLocation, view));
-            msg = UiUtils.formatTimestamp(trackableObject.getAlertTimestamp(), false) + " " + context.getString(alertLocation.alertType.getMessageTextStringRedId(), alertLocation.alertName);
+            msg = PackageViewUtilsKt.formatTimeAgo(trackableObject.getAlertTimestamp(), false) + " " + context.getString(alertLocation.alertType.getMessageTextStringRedId(), alertLocation.alertName);
         } else {
             snackbar.setAction(R.string.close, view -> {
             });
             msg = context.getString(alertLocation.alertType.getMessageTextStringRedId(), alertLocation.alertName);
         }
-        snackbar.l(Snackbar.LENGTH_SHORT);
+        snackbar.setDuration(Snackbar.LENGTH_SHORT);
         snackbar.setText(msg);
-        snackbar.c.setOnClickListener(this::dismissSnackbar);
+        snackbar.getView().setOnClickListener(this::dismissSnackbar);
         // OK alerts are green, NEED alerts use the alert color, and every other type uses the SOS
         // color.
-        snackbar.c.setBackgroundColor(context.getResources().getColor(AlertType.OK.equals(alertLocation.alertType) ? R.color.green_light : (AlertType.NEED.equals(alertLocation.alertType) ? R.color.alert : R.color.sos)));
+        snackbar.getView().setBackgroundColor(context.getResources().getColor(AlertType.OK.equals(alertLocation.alertType) ? R.color.green_light : (AlertType.NEED.equals(alertLocation.alertType) ? R.color.alert : R.color.sos)));
         // Any failure here is ignored and the default text color stays.
         try {
-            ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
         } catch (Exception ignore) {
         }
         snackbar
-                .n();
+                .show();
 
         onSnackbarShown(alertLocation, trackableObject, snackbar);
     }

@@ -27,11 +27,13 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.facebook.AppEventsLogger;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
-import app.core.base.LayoutIds;
 import app.base.StringIds;
-import app.core.base.StyleIds;
 import app.base.ViewIds;
 import app.core.base.model.EntryCache;
 import app.contacts.model.RewardInfo;
@@ -50,13 +52,12 @@ import app.analytics.ImageCache;
 import app.analytics.InstallationId;
 import app.analytics.LoginAnalytics;
 
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.util.ErrorMode;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
-import common.internal.s;
-import j.c.a.c.j.n.h_2;
-import j.c.a.c.j.n.o_2;
-import j.c.a.c.r.l_2;
+import common.internal.NotificationHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,11 +65,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import m.c.d_2;
-import m.c.m_2;
-import m.c.n_2;
-import app.dialog.k0;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.androidutils.activities.StartActivity;
 import pl.fenlalia.androidutils.enums.OperatorEnum;
 import pl.fenlalia.gjd.GJDApplication;
@@ -101,7 +98,7 @@ public abstract class AbstractSplashActivity extends ServerCommunicationActivity
                 loginWithMsisdn(loginWithMsisdn, false);
             } else if (prefsFile != null && prefsFile.exists()) {
                 try {
-                    final String[] lines = s.x(prefsFile)
+                    final String[] lines = NotificationHelper.readFile(prefsFile)
                             .split("\\|");
                     // If there is a session prepared for us we log in with it.
                     executeRequestWithOptions(
@@ -248,25 +245,23 @@ public abstract class AbstractSplashActivity extends ServerCommunicationActivity
             // Logs the user out and clears the stored data.
             GJDApplication application = GJDApplication.instance;
             new Thread(() -> application.clearLocalStorage()).start();
-            application.clearSessionState();
-            GJDApplication.instance.getTracker().z0("&uid", null);
-            h_2 measurement = GJDApplication.instance.getAnalytics().a;
-            o_2 resetTask = new o_2(measurement, null);
-            measurement.c_3.execute(resetTask);
+            application.closeApp();
+            GJDApplication.instance.getGaTracker().set("&uid", null);
+            GJDApplication.instance.getAnalytics().setUserId(null);
             EntryCache entryCache = GJDApplication.instance.entryCache;
             entryCache.entries = new HashMap<>();
             entryCache.count = 0;
             InstallationId.setInstallationId(null);
             try {
-                FirebaseInstanceId.c().a();
+                FirebaseInstanceId.getInstance().deleteInstanceId();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             application.resetApplicationState();
-            AppPrefs.clear();
+            AppPrefs.clearPreferences();
             onLoginFailed();
         } else if (resultCode == -28) {
-            k0.G0(
+            PackageViewUtilsKt.showSimpleDialogWithFlag(
                     this,
                     null,
                     getString(R.string.global_lostConnection),
@@ -316,13 +311,13 @@ public abstract class AbstractSplashActivity extends ServerCommunicationActivity
         firstRun = false;
         super.onCreate(savedInstanceState);
 
-        j.c.a.c.r.j_2<j.c.d.m.a> tokenTask = FirebaseInstanceId.c().d();
-        j.c.a.c.r.e tokenListener = this::onTokenResult;
-        ((j.c.a.c.r.k0) tokenTask).b(l_2.a, tokenListener);
+        Task<InstanceIdResult> tokenTask = FirebaseInstanceId.getInstance().getInstanceId();
+        OnCompleteListener tokenListener = this::onTokenResult;
+        tokenTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, tokenListener);
 
         // Check if there's session prepared for us, if yes, continue with that session.
         loginInstallationId = getIntent().getStringExtra("LOG_IN_WITH_INSTALLATION_ID");
-        s.b();
+        NotificationHelper.cancelAllNotifications();
 
         if (getIntent().hasExtra("pl.fenlalia.androidutils.SSO_SESSION_KEY")) {
             GJDApplication.instance.dataStore.login = getIntent().getStringExtra("pl.fenlalia.androidutils.SSO_SESSION_KEY");
@@ -332,7 +327,7 @@ public abstract class AbstractSplashActivity extends ServerCommunicationActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        s.b();
+        NotificationHelper.cancelAllNotifications();
     }
 
     @Override
@@ -362,7 +357,7 @@ public abstract class AbstractSplashActivity extends ServerCommunicationActivity
         if (!GJDApplication.instance.isAuthorized() && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             final ProgressBar view = new ProgressBar(this);
             view.getIndeterminateDrawable().setColorFilter(
-                    s.v(this, GJDApplication.instance.getCurrentOperator() == OperatorEnum.PLAY ? R.attr.colorAccent : R.attr.colorPrimary),
+                    NotificationHelper.resolveThemeColor(this, GJDApplication.instance.getCurrentOperator() == OperatorEnum.PLAY ? R.attr.colorAccent : R.attr.colorPrimary),
                     PorterDuff.Mode.SRC_IN);
         }
     }
@@ -383,7 +378,7 @@ public abstract class AbstractSplashActivity extends ServerCommunicationActivity
             finish();
             return true;
         } else if (code == 10) {
-            k0.H0(this, null, getString(R.string.activity_login_update_application_dialog_info), true, true, getString(R.string.update), (dialog, which) -> {
+            PackageViewUtilsKt.showDialogWithListener(this, null, getString(R.string.activity_login_update_application_dialog_info), true, true, getString(R.string.update), (dialog, which) -> {
                 startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=pl.fenlalia.gjd_zwd")), 1);
             });
         }
@@ -416,10 +411,10 @@ public abstract class AbstractSplashActivity extends ServerCommunicationActivity
         AppPrefs.putBoolean2("pl.fenlalia.gjd.IS_FIRST_RUN", false);
     }
 
-    public void onTokenResult(j.c.a.c.r.j_2 t) {
+    public void onTokenResult(Task t) {
         try {
-            if (t.j() != null) {
-                String fcmToken = ((j.c.d.m.a) t.j()).a();
+            if (t.getResult() != null) {
+                String fcmToken = ((InstanceIdResult) t.getResult()).getToken();
                 if (TextUtils.isEmpty(AppPrefs.getFcmToken())) {
                     AppPrefs.putString2("fcm", fcmToken);
                 }
@@ -436,15 +431,15 @@ public abstract class AbstractSplashActivity extends ServerCommunicationActivity
             String imei = GJDApplication.instance.dataStore.imei;
             String msisdn = GJDApplication.instance.dataStore.iccid;
             String locale = GJDApplication.instance.dataStore.locale;
-            String rewardPoints = GJDApplication.instance.dataStore.rewardPoints;
+            Integer rewardPoints = GJDApplication.instance.dataStore.rewardPoints;
 
             RewardInfo rewardInfo = new RewardInfo(imei, msisdn, locale, rewardPoints);
 
             View.OnClickListener listener = v -> onRewardClosed(data, v);
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.AppTheme_Dialog_Reward));
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme_Dialog_Reward));
 
-            View dialogView = LayoutInflater.from(this).inflate(LayoutIds.dialog_reward, null);
+            View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_reward, null);
 
             TextView title = (TextView) dialogView.findViewById(ViewIds.dialog_reward_title_text_view);
             TextView subtitle = (TextView) dialogView.findViewById(ViewIds.dialog_reward_subtitle_text_view);
@@ -490,8 +485,8 @@ public abstract class AbstractSplashActivity extends ServerCommunicationActivity
 
         AnalyticsHelper.logEvent("SplashActivity", "login", null);
         Intent mainMapIntent = new Intent(this, MainMapActivity.class);
-        mainMapIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        mainMapIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        mainMapIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        mainMapIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         Intent activ = prepareData != null ? prepareData : getIntent();
 
         if (getIntent() != null) {
@@ -507,12 +502,12 @@ public abstract class AbstractSplashActivity extends ServerCommunicationActivity
         } else if ("pl.fenlalia.gjd.LOCALIZE".equals(activ.getAction())) {
             mainMapIntent.setAction(activ.getAction());
         }
-        k0.u0(this, GJDApplication.instance.getSessionToken());
+        PackageViewUtilsKt.broadcastLoggedIn(this, GJDApplication.instance.getSessionToken());
         startActivityForResult(mainMapIntent, 10005);
     }
 
     public final void loginAndLaunch(ParcelableContainer loginResponse, @Nullable final Intent data) {
-        m_2 analytics = m_2.e(() -> {
+        Observable analytics = Observable.fromCallable(() -> {
             if (!TextUtils.isEmpty(loginInstallationId) || !TextUtils.isEmpty(InstallationId.getOrCreateInstallationId(false))) {
                 AnalyticsHelper.logEvent("SplashActivity", "auto_login", "with_installation_key");
                 AnalyticsHelper.logEvent("SplashActivity", "launch_first", null);
@@ -525,41 +520,36 @@ public abstract class AbstractSplashActivity extends ServerCommunicationActivity
 
             return true;
 
-        }).o(m.c.a0.a.b_3);
+        }).subscribeOn(Schedulers.io());
 
-        m_2 shortTasks =
-                m_2.e(() -> k0.R(AbstractSplashActivity.this))
-                        .o(m.c.a0.a.b_3)
-                        .j(
-                                m_2.e(new DeviceMapLoader(AbstractSplashActivity.this))
-                                        .o(m.c.a0.a.b_3)
+        Observable shortTasks =
+                Observable.fromCallable(() -> PackageViewUtilsKt.downloadUpsellSchema(AbstractSplashActivity.this))
+                        .subscribeOn(Schedulers.io())
+                        .mergeWith(
+                                Observable.fromCallable(new DeviceMapLoader(AbstractSplashActivity.this))
+                                        .subscribeOn(Schedulers.io())
                         )
-                        .j(
-                                m_2.e(this::clearLocalData)
-                                        .o(m.c.a0.a.b_3)
+                        .mergeWith(
+                                Observable.fromCallable(this::clearLocalData)
+                                        .subscribeOn(Schedulers.io())
                         )
-                        .j(
-                                m_2.e(() -> {
+                        .mergeWith(
+                                Observable.fromCallable(() -> {
                                     try {
                                         deleteFile("private_launcher_file_v2");
                                     } catch (Exception e) {
                                     }
                                     return true;
                                 })
-                                        .o(m.c.a0.a.b_3)
+                                        .subscribeOn(Schedulers.io())
                         );
 
         // Runs the analytics task, then the short tasks, and shows the reward dialog on the main thread when done.
-        m.c.x.b.a.a(shortTasks, "other is null");
-        m.c.x.b.a.a(analytics, "source1 is null");
-        m.c.x.b.a.a(shortTasks, "source2 is null");
-        n_2[] sources = {analytics, shortTasks};
-        m_2 tasks = new m.c.x.e.e.f<>(m_2.d(sources), Functions.a_4, d_2.a_4, ErrorMode.BOUNDARY)
-                .k(m.c.t.b.a.a());
-        m.c.w.a onComplete = () -> showRewardDialog(data);
-        m.c.w.d_2<Object> ignore = Functions.d;
-        tasks.b(ignore, ignore, onComplete, Functions.c)
-                .l();
+        Observable tasks = analytics.concatWith(shortTasks)
+                .observeOn(AndroidSchedulers.mainThread());
+        Action onComplete = () -> showRewardDialog(data);
+        tasks.doOnComplete(onComplete)
+                .subscribe();
 
     }
 

@@ -14,8 +14,7 @@ import app.ui.handlers.AccountInfoSaveHandler;
 import app.net.request.SaveDataRequest;
 import app.analytics.AnalyticsHelper;
 
-import app.dialog.k0;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.abstractActivity.GJDActivity;
 import pl.fenlalia.gjd_zwd.R;
@@ -84,20 +83,20 @@ public class AccountInfoActivity extends GJDActivity {
                 if (nameField.isEmpty()) {
                     stringBuilder.append(getString(R.string.global_fieldValidation_nameEmpty));
                 }
-                if (!k0.G(nameField)) {
+                if (!PackageViewUtilsKt.isValidNameLength(nameField)) {
                     if (stringBuilder.length() > 0) {
                         stringBuilder.append(getString(R.string.newLine));
                     }
                     stringBuilder.append(getString(R.string.global_fieldValidation_nameIncorrectLength));
                 }
-                if (!k0.F(nameField, false)) {
+                if (!PackageViewUtilsKt.isAlphanumericPolish(nameField, false)) {
                     if (stringBuilder.length() > 0) {
                         stringBuilder.append(getString(R.string.newLine));
                     }
                     stringBuilder.append(getString(R.string.global_fieldValidation_nameIncorrectCharset));
                 }
                 if (!emailField.isEmpty()) {
-                    if (!k0.B(emailField)) {
+                    if (!PackageViewUtilsKt.isValidEmailWithinLimit(emailField)) {
                         if (stringBuilder.length() > 0) {
                             stringBuilder.append(getString(R.string.newLine));
                         }
@@ -113,8 +112,8 @@ public class AccountInfoActivity extends GJDActivity {
                 if (TextUtils.isEmpty(stringBuilder)) {
                     valid = true;
                 } else {
-                    String invalidFormMessage = k0.f(stringBuilder.toString()).toString();
-                    k0.F0(this, null, invalidFormMessage);
+                    String invalidFormMessage = PackageViewUtilsKt.htmlToSpanned(stringBuilder.toString()).toString();
+                    PackageViewUtilsKt.showSimpleDialog(this, null, invalidFormMessage);
                     valid = false;
                 }
                 if(valid) {

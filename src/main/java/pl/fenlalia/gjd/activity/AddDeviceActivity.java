@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.dialog.PackageViewUtilsKt;
 import app.permission.PermissionCallback;
-import core.base.tracking.server.communication.frames.request.DeviceTypeRequest;
+import app.request.ExistenceCheckRequest;
 
 import pl.fenlalia.androidutils.beans.ZxingIntents;
 import pl.fenlalia.gjd.activity.abstractActivity.GJDActivity;
@@ -37,7 +37,7 @@ public class AddDeviceActivity extends GJDActivity {
     public final void requestDeviceType() {
         // Cleared before sending so the progress shown for this request cannot be cancelled.
         progressCancelable = false;
-        sendRequest(new DeviceTypeRequest(mIMEI), new DeviceTypeCallback(this), true);
+        sendRequest(new ExistenceCheckRequest(mIMEI), new DeviceTypeCallback(this), true);
     }
 
     // endregion
@@ -45,8 +45,8 @@ public class AddDeviceActivity extends GJDActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Result from the external scanner chooser. A cancelled scan does nothing. A missing
-            // or empty result falls back to the in-app scanner.
+            // Result from the external scanner app or the in-app scanner. A cancelled scan does
+            // nothing. A missing or empty result falls back to the in-app scanner.
             case 31:
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
@@ -84,8 +84,8 @@ public class AddDeviceActivity extends GJDActivity {
         Button enterManuallyButton = (Button) findViewById(R.id.activity_add_device_enter_barcode_button);
         View seeMoreTextView = findViewById(R.id.activity_add_device_see_more_text_view);
 
-        // If starting the external scanner throws, the in-app scan screen is used instead; it
-        // needs the camera permission.
+        // If no scanner app is installed or starting it throws, the in-app scan screen is used
+        // instead; it needs the camera permission.
         scanButton.setOnClickListener(v -> {
             try {
                 Intent intent = new Intent("com.google.zxing.client.android.SCAN");
@@ -94,6 +94,10 @@ public class AddDeviceActivity extends GJDActivity {
                 intent.putExtra("SCAN_FORMATS", ZxingIntents.BarcodeFormat.QR_CODE +
                         "," + ZxingIntents.BarcodeFormat.CODABAR);
 
+                if (intent.resolveActivity(getPackageManager()) == null) {
+                    openScanCodeScreen();
+                    return;
+                }
                 // The chooser lets the user pick a scanner app; its result comes back under
                 // request code 31.
                 Intent chooser = Intent.createChooser(intent, getString(R.string.activity_addTracker_scancode_app_choose_info));
@@ -136,17 +140,17 @@ public class AddDeviceActivity extends GJDActivity {
         AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        PackageViewUtilsKt.showDialog(this, builder, false, true);
+        PackageViewUtilsKt.showBuilderDialog(this, builder, false, true);
     }
 
     public final void openScanCodeScreen() {
         // The in-app scanner opens only after the camera permission is granted; a refusal only
         // shows a toast.
-        requestPermissionWithRationale(Manifest.permission.CAMERA, new PermissionCallback() {
+        requestPermission(Manifest.permission.CAMERA, new PermissionCallback() {
             @Override
             public void onGranted() {
                 Intent intent = new Intent(AddDeviceActivity.this, ScanCodeActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, 31);
             }
 
             @Override

@@ -17,6 +17,7 @@ import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.activity.abstractActivity.AbstractAddDeviceActivity;
 import pl.fenlalia.gjd.beans.GpsTracker;
 import pl.fenlalia.gjd.enums.CrudActionType;
+import pl.fenlalia.gjd.server.communication.frames.response.TrackerCrudResponse;
 import pl.fenlalia.gjd_zwd.R;
 
 /**
@@ -53,8 +54,17 @@ public class AddTrackerActivity extends AbstractAddDeviceActivity {
 	}
 
 	@Override
-	public void onFileReady(long fuuid, File file) {
+	public void onPhotoUploaded(long fuuid, File file) {
 
+	}
+
+	/**
+	 * The saved tracker moves the wizard on to the finished page.
+	 */
+	@Override
+	public void onCrudResponse(TrackerCrudResponse response) {
+		super.onCrudResponse(response);
+		stepFlipper.showNext();
 	}
 
 	@Override
@@ -143,12 +153,12 @@ public class AddTrackerActivity extends AbstractAddDeviceActivity {
 	}
 
 	@Override
-	public Long getDeviceId() {
+	public Long getPhotoId() {
 		return null;
 	}
 
 	@Override
-	public String getImei() {
+	public String getUploadUrl() {
 		return null;
 	}
 }

@@ -54,8 +54,7 @@ public class AgreementsActivity extends GJDActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so the values are already in place while the base class's
 		// onCreate runs.
-		requireLoginCheck = false;
-		requireAgreementsCheck = false;
+		requireSession = false;
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_agreements);
@@ -142,7 +141,7 @@ public class AgreementsActivity extends GJDActivity {
 		});
 
 		// check if we want to override agreements' text
-		AgreementOverrides overrides = getScreenConfigValue("agreementOverrides", AgreementOverrides.class);
+		AgreementOverrides overrides = loadConfig("agreementOverrides", AgreementOverrides.class);
 		if (overrides != null) {
 			for (AudioRecord record : agreements) {
 				AgreementOverrides.AgreementText replacement = overrides.agreementOverrides.get(record.timestamp);

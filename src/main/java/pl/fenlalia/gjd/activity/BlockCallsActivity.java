@@ -23,7 +23,7 @@ import app.data.event.AckResponse;
 import app.analytics.AnalyticsHelper;
 import app.analytics.ImageCache;
 
-import common.internal.s;
+import common.internal.NotificationHelper;
 
 import java.util.List;
 import java.util.Locale;
@@ -76,7 +76,7 @@ public class BlockCallsActivity extends InContextOfSelectedLocalizableActivity {
         // the switch is toggled.
         blockSwitch.setOnCheckedChangeListener((button, on) -> {
             if (on) {
-                iconImageView.setBackgroundColor(s.v(this, R.attr.colorPrimary));
+                iconImageView.setBackgroundColor(NotificationHelper.resolveThemeColor(this, R.attr.colorPrimary));
                 hoursContainer.setVisibility(View.VISIBLE);
             } else {
                 iconImageView.setBackgroundColor(Color.GRAY);
@@ -141,7 +141,7 @@ public class BlockCallsActivity extends InContextOfSelectedLocalizableActivity {
                 }
 
                 @Override
-                public boolean onError(int messageNumber, String[] params) {
+                public boolean onErrorCode(int messageNumber, String[] params) {
                     String msg = params[0];
 
                     PackageViewUtilsKt.showSimpleDialogWithFlag(BlockCallsActivity.this

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -62,7 +63,8 @@ public class ChangePasswordActivity extends GJDActivity {
                 // Both fields are checked before returning, so errors on both can show at once.
                 boolean validated = true;
 
-                if (TextUtils.isEmpty(oldPassword)) {
+                // A hidden old password field (ChangePasswordWithoutOldPasswordActivity) is not required.
+                if (TextUtils.isEmpty(oldPassword) && oldPasswordLayout.getVisibility() == View.VISIBLE) {
                     oldPasswordLayout.setError(getString(R.string.activity_changePassword_oldPasswordEmpty));
                     oldPasswordLayout.setErrorEnabled(true);
                     validated = false;

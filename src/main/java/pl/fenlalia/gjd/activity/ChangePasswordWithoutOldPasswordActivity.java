@@ -10,7 +10,7 @@ public class ChangePasswordWithoutOldPasswordActivity extends ChangePasswordActi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The parent onCreate must run first so that oldPasswordEdit is already bound.
-        oldPasswordEdit.setVisibility(View.VISIBLE);
+        // The parent onCreate must run first so that oldPasswordLayout is already bound.
+        oldPasswordLayout.setVisibility(View.GONE);
     }
 }

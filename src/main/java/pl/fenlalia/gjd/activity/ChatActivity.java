@@ -75,10 +75,13 @@ public class ChatActivity extends InContextOfSelectedLocalizableActivity {
     public Handler uiHandler;
     public Handler pollHandler;
 
+    // Start of the running recording; Long.MAX_VALUE when none runs
+    public long recordingStartTime = Long.MAX_VALUE;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        analyticsLock = true;
+        canShowFeedback = true;
 
         tracker = (GpsTracker) selectedChild;
         setTitle(getString(R.string.activityNames_chat, tracker.getName()));
@@ -119,7 +122,7 @@ public class ChatActivity extends InContextOfSelectedLocalizableActivity {
             recyclerView.addOnItemTouchListener(new ChatItemTouchListener(this, gestureDetectorCompat));
 
             if (!tracker.isOnline()) {
-                PackageViewUtilsKt.makeErrorSnackbar(recordButton, R.string.activity_chat_deviceOffline_message, R.string.ok).n();
+                PackageViewUtilsKt.createIndefiniteSnackbar(recordButton, R.string.activity_chat_deviceOffline_message, R.string.ok).show();
             }
 
             // The first fetch has no adapter, so it asks for the newest page, DESC from id 0.
@@ -142,10 +145,10 @@ public class ChatActivity extends InContextOfSelectedLocalizableActivity {
     public static void toggleSelection(ChatActivity activity, int itemPos) {
         ChatAdapter adapter = activity.adapter;
         // A deselected position is removed rather than stored as false.
-        if (adapter.selectedItems.get(itemPos, false)) {
-            adapter.selectedItems.delete(itemPos);
+        if (adapter.selectedPositions.get(itemPos, false)) {
+            adapter.selectedPositions.delete(itemPos);
         } else {
-            adapter.selectedItems.put(itemPos, true);
+            adapter.selectedPositions.put(itemPos, true);
         }
 
         adapter.notifyItemChanged(itemPos);
@@ -195,7 +198,7 @@ public class ChatActivity extends InContextOfSelectedLocalizableActivity {
                 // Polling starts from the last message, or from the oldest outgoing message not read yet
                 VoiceMessage lastSeenMsg = null;
 
-                for (int position = adapter.getItemCount() - 1; position > 0; position--) {
+                for (int position = adapter.getItemCount() - 1; position >= 0; position--) {
                     ChatAdapter.ChatAdapterItem adapterItem = adapter.items.get(position);
 
                     if (adapterItem instanceof VoiceMessage) {
@@ -243,7 +246,7 @@ public class ChatActivity extends InContextOfSelectedLocalizableActivity {
         // wrongly.
         final TrackerGetVoiceMessagesListRequest request = new TrackerGetVoiceMessagesListRequest(selectedChild.getId(), topOrBottomMessageId, 15, pollingOrder ? TrackerGetVoiceMessagesListRequest.OrderType.ASC : TrackerGetVoiceMessagesListRequest.OrderType.DESC);
 
-        sendRequest(request, new ResultCallbackAdapter() {
+        sendRequest(request, new ChatScrollHolder() {
             @Override
             public void onSuccess(BaseBean response) {
                 final VoiceMessagesResponse messagesResponse = (VoiceMessagesResponse) response;
@@ -320,7 +323,7 @@ public class ChatActivity extends InContextOfSelectedLocalizableActivity {
             }
 
             @Override
-            public boolean onError(int messageNumber, String[] params) {
+            public boolean onErrorCode(int messageNumber, String[] params) {
                 // Polling stops on any error; error 5 also closes the activity.
                 pollHandler.removeCallbacksAndMessages(null);
 
@@ -375,6 +378,14 @@ public class ChatActivity extends InContextOfSelectedLocalizableActivity {
     }
 
     /**
+     * Reply handler of a voice messages page. The scroll listener it adds reaches the activity
+     * through it.
+     */
+    public abstract class ChatScrollHolder extends ResultCallbackAdapter {
+        public final ChatActivity activity = ChatActivity.this;
+    }
+
+    /**
      * Task for the sending of a voice message to the server.
      */
     public class VoiceMessageSendTask extends FileUploadTask {
@@ -401,7 +412,7 @@ public class ChatActivity extends InContextOfSelectedLocalizableActivity {
 
         @Override
         public void onPostExecute(Response result) {
-            super.onUploadFinished(result);
+            super.onPostExecute(result);
 
             if (result != null && result.code() == 200) {
                 try {

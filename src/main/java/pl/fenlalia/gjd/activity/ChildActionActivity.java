@@ -23,8 +23,7 @@ import app.request.ChildActionRequest;
 import app.analytics.AnalyticsHelper;
 import app.analytics.ImageCache;
 
-import shared.ui.utils.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.abstractActivity.InContextOfSelectedLocalizableActivity;
 import pl.fenlalia.gjd.enums.ServerActionOnChildEnum;
@@ -127,7 +126,7 @@ public class ChildActionActivity extends InContextOfSelectedLocalizableActivity 
                 // The SMS text is an HTML string resource. fromHtml(...).toString() strips the
                 // markup, so only plain text goes into the message.
                 final String messageText = getString(R.string.activity_sendApp_sosokSmsMessage);
-                final String remindMessage = PackageViewUtilsKt.fromHtml(messageText).toString();
+                final String remindMessage = PackageViewUtilsKt.htmlToSpanned(messageText).toString();
                 mainButton.setOnClickListener(v -> {
                     PackageViewUtilsKt.sendSms(ChildActionActivity.this, selectedChild.getMsisdn(), remindMessage, true);
                 });
@@ -208,7 +207,7 @@ public class ChildActionActivity extends InContextOfSelectedLocalizableActivity 
             }
         };
 
-        ImageCache.InstanceHolder.INSTANCE.loadChildImage(selectedChild, childAvatarImageView, imageLoadedCallBack);
+        ImageCache.getInstance().loadChildImage(selectedChild, childAvatarImageView, imageLoadedCallBack);
         childNameTextView.setText(selectedChild.getName());
 
         //preparation before animation - move down view and make it transparent

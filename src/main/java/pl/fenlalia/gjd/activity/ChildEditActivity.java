@@ -24,7 +24,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.dialog.PackageViewUtilsKt;
 
-import common.internal.s;
+import common.internal.NotificationHelper;
 
 import java.io.File;
 
@@ -94,7 +94,7 @@ public class ChildEditActivity extends EditCustomPhotoActivity {
             AnalyticsHelper.logEvent(
                     "ChildEditActivity",
                     "edit_photo",
-                    ImageCache.Holder.INSTANCE.getBitmapById(editedChild.getId()) != null ? "change" : "add"
+                    ImageCache.getInstance().getBitmapById(editedChild.getId()) != null ? "change" : "add"
             );
         } else {
             AnalyticsHelper.logEvent(
@@ -122,7 +122,7 @@ public class ChildEditActivity extends EditCustomPhotoActivity {
                 bitmap = null;
             }
         }
-        ImageCache.Holder.INSTANCE.cacheBitmap(id, bitmap);
+        ImageCache.getInstance().cacheBitmap(id, bitmap);
         // The source file is no longer needed once the upload has finished.
         photoSource.delete();
         // Adding finishes through onChildSaved; editing only sets the result with the existing id
@@ -165,10 +165,10 @@ public class ChildEditActivity extends EditCustomPhotoActivity {
         readMoreButton.setVisibility(View.GONE);
 
         if (editedChild == null) {
-            final String aboutUrl = j.c.d.t.f.c().d("about_service_url");
+            final String aboutUrl = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("about_service_url");
             if (!TextUtils.isEmpty(aboutUrl)) {
                 readMoreButton.setVisibility(View.VISIBLE);
-                // The tag marks that the button was enabled here, which setPhotoControlsVisible
+                // The tag marks that the button was enabled here, which onActionBarHiddenChanged
                 // checks before showing it again.
                 readMoreButton.setTag(true);
                 readMoreButton.setOnClickListener(v -> {
@@ -225,7 +225,7 @@ public class ChildEditActivity extends EditCustomPhotoActivity {
 
         if (editMode) {
             nameEditText.setText(editedChild.getName());
-            ImageCache.Holder.INSTANCE.loadChildImage(editedChild, photoImageView, null);
+            ImageCache.getInstance().loadChildImage(editedChild, photoImageView, null);
             editPhotoButton.setText(R.string.activity_childEdit_changePhoto);
             msisdnEditText.setText(editedChild.getMsisdn());
             emailEditText.setText(editedChild.getEmail());
@@ -326,17 +326,17 @@ public class ChildEditActivity extends EditCustomPhotoActivity {
         nameEditText.addTextChangedListener(new ErrorClearingTextWatcher(nameInputLayout));
         msisdnEditText.addTextChangedListener(new ErrorClearingTextWatcher(phoneInputLayout));
 
-        applyRemoteTitle(editMode ? "childEdit_add_header" : "childEdit_edit_header");
-        applyRemoteText(editPhotoButton, editMode ? "childEdit_photo_editButton_text" : "childEdit_photo_addButton_text");
-        applyRemoteHint(nameInputLayout, "childEdit_name_input_hint");
-        applyRemoteHint(phoneInputLayout, "childEdit_phone_input_hint");
-        applyRemoteText(operatorsExceptionView, editMode ? "childEdit_edit_message" : "childEdit_add_message");
-        applyRemoteText(saveButton, editMode ? "childEdit_edit_saveButton_text" : "childEdit_add_saveButton_text");
-        applyRemoteText(readMoreButton, "childEdit_readMoreButton_text");
+        setTitleFromKey(editMode ? "childEdit_edit_header" : "childEdit_add_header");
+        setTextFromKey(editPhotoButton, editMode ? "childEdit_photo_editButton_text" : "childEdit_photo_addButton_text");
+        setHintFromKey(nameInputLayout, "childEdit_name_input_hint");
+        setHintFromKey(phoneInputLayout, "childEdit_phone_input_hint");
+        setTextFromKey(operatorsExceptionView, editMode ? "childEdit_edit_message" : "childEdit_add_message");
+        setTextFromKey(saveButton, editMode ? "childEdit_edit_saveButton_text" : "childEdit_add_saveButton_text");
+        setTextFromKey(readMoreButton, "childEdit_readMoreButton_text");
     }
 
     @Override
-    public void setPhotoControlsVisible(boolean visible) {
+    public void onActionBarHiddenChanged(boolean visible) {
         // Passing true hides these views; onResume passes false to show them again.
         int visibility = visible ? View.GONE : View.VISIBLE;
         // The read-more button returns only when adding and only if an about URL was found in
@@ -379,9 +379,9 @@ public class ChildEditActivity extends EditCustomPhotoActivity {
             case R.id.remove_child: {
                 String message, positive, negative;
                 // The message is formatted with the child's name first and number second.
-                message = getRemoteString("childEdit_confirmDelete_popup_message", getString(R.string.activity_childEdit_deleteQuestion_p1));
-                positive = getRemoteString("childEdit_confirmDelete_popup_positiveButton_text", getString(R.string.delete));
-                negative = getRemoteString("childEdit_confirmDelete_popup_negativeButton_text", getString(R.string.no));
+                message = getRemoteOrDefault("childEdit_confirmDelete_popup_message", getString(R.string.activity_childEdit_deleteQuestion_p1));
+                positive = getRemoteOrDefault("childEdit_confirmDelete_popup_positiveButton_text", getString(R.string.delete));
+                negative = getRemoteOrDefault("childEdit_confirmDelete_popup_negativeButton_text", getString(R.string.no));
                 PackageViewUtilsKt.showDialog(
                         this,
                         null,
@@ -425,7 +425,7 @@ public class ChildEditActivity extends EditCustomPhotoActivity {
                 // The tracker id as tag lets the detach dialog find this row again.
                 item.setTag(tracker.getId());
 
-                ImageCache.Holder.INSTANCE.loadChildImage(tracker, imageView, null);
+                ImageCache.getInstance().loadChildImage(tracker, imageView, null);
                 trackersLayout.addView(item);
                 delete.setOnClickListener(v -> {
                     PackageViewUtilsKt.showDialog(
@@ -440,7 +440,7 @@ public class ChildEditActivity extends EditCustomPhotoActivity {
                                     // immediately, without waiting for the update request to
                                     // finish.
                                     tracker.setAttachedToChildId(null);
-                                    submitRequest(
+                                    executeRequest(
                                             new TrackerCrudRequest(CrudActionType.UPDATE, tracker),
                                             new TrackerCrudHandler(this)
                                     );
@@ -461,7 +461,7 @@ public class ChildEditActivity extends EditCustomPhotoActivity {
             trackersLayout.setVisibility(View.GONE);
         }
 
-        setPhotoControlsVisible(false);
+        onActionBarHiddenChanged(false);
     }
 
     @Override
@@ -473,10 +473,10 @@ public class ChildEditActivity extends EditCustomPhotoActivity {
 
     public void onChildDeleteConfirmed(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            s.c(editedChild.getId());
+            NotificationHelper.cancelLocatingNotification(editedChild.getId());
             // The notification id is the absolute child id cast to int, e.g. -42 gives 42.
             int notifId = (int) Math.abs(editedChild.getId());
-            s.r().cancel("pl.fenlalia.gjd.AWAITING_LOC_AGREEMENT_NOTIFICATION_ID_TAG", notifId);
+            NotificationHelper.getNotificationManager().cancel("pl.fenlalia.gjd.AWAITING_LOC_AGREEMENT_NOTIFICATION_ID_TAG", notifId);
             DeleteRequest req = new DeleteRequest(editedChild.getId());
             executeRequest(req, new ChildDeletedHandler(ChildEditActivity.this), true);
         }
@@ -493,8 +493,8 @@ public class ChildEditActivity extends EditCustomPhotoActivity {
             public void sendInvitationSms(boolean self, String msisdn, ValueResponse response, View view) {
                 String smsLabel, smsContent;
                 if (self) {
-                    smsContent = getRemoteString("childEdit_confirmationDialog_self_smsContent", getString(R.string.activity_childEdit_confirmationDialog_self_sms_content));
-                    smsLabel = getRemoteString("childEdit_confirmationDialog_self_smsLa", getString(R.string.activity_childEdit_confirmationDialog_self_sms_la));
+                    smsContent = getRemoteOrDefault("childEdit_confirmationDialog_self_smsContent", getString(R.string.activity_childEdit_confirmationDialog_self_sms_content));
+                    smsLabel = getRemoteOrDefault("childEdit_confirmationDialog_self_smsLa", getString(R.string.activity_childEdit_confirmationDialog_self_sms_la));
                     smsContent = String.format(smsContent, msisdn);
                 } else {
                     smsContent = response.label;
@@ -658,13 +658,13 @@ public class ChildEditActivity extends EditCustomPhotoActivity {
                 final boolean selfF = self;
 
                 if (self) {
-                    message = getRemoteString("childEdit_confirmationDialog_self_message", getString(R.string.activity_childEdit_confirmationDialog_self_message_p1));
-                    positive = getRemoteString("childEdit_confirmationDialog_self_positiveButton_text", getString(R.string.activity_childEdit_confirmationDialog_self_positiveButton_text));
-                    negative = getRemoteString("childEdit_confirmationDialog_self_negativeButton_text", getString(R.string.activity_childEdit_confirmationDialog_self_negativeButton_text));
+                    message = getRemoteOrDefault("childEdit_confirmationDialog_self_message", getString(R.string.activity_childEdit_confirmationDialog_self_message_p1));
+                    positive = getRemoteOrDefault("childEdit_confirmationDialog_self_positiveButton_text", getString(R.string.activity_childEdit_confirmationDialog_self_positiveButton_text));
+                    negative = getRemoteOrDefault("childEdit_confirmationDialog_self_negativeButton_text", getString(R.string.activity_childEdit_confirmationDialog_self_negativeButton_text));
                 } else {
-                    message = getRemoteString("childEdit_confirmationDialog_child_message", getString(R.string.activity_childEdit_confirmationDialog_child_message_p1));
-                    positive = getRemoteString("childEdit_confirmationDialog_child_positiveButton_text", getString(R.string.activity_childEdit_confirmationDialog_child_positiveButton_text));
-                    negative = getRemoteString("childEdit_confirmationDialog_child_negativeButton_text", getString(R.string.activity_childEdit_confirmationDialog_child_negativeButton_text));
+                    message = getRemoteOrDefault("childEdit_confirmationDialog_child_message", getString(R.string.activity_childEdit_confirmationDialog_child_message_p1));
+                    positive = getRemoteOrDefault("childEdit_confirmationDialog_child_positiveButton_text", getString(R.string.activity_childEdit_confirmationDialog_child_positiveButton_text));
+                    negative = getRemoteOrDefault("childEdit_confirmationDialog_child_negativeButton_text", getString(R.string.activity_childEdit_confirmationDialog_child_negativeButton_text));
                 }
                 PackageViewUtilsKt.showDialog(
                         this,

@@ -1,16 +1,16 @@
 package pl.fenlalia.gjd.activity;
 
-import appcore.lib.common.prompt.PromptConfig;
-import appcore.lib.main.handlers.BrAppStatusCallback;
-import appcore.lib.main.network.SimpleRequestListener;
-import appcore.lib.main.network.frames.response.BaseResponse;
-import appcore.lib.main.server.api.frames.request.BrAppStatusRequest;
+import app.model2.BaseBean;
+import app.network.ResultCallbackAdapter;
+import app.request.GroupCheckRequest;
+import app.ui.handlers.ChildNoAppCallback;
+import app.util.MessageDialogConfig;
 import appcore.lib.main.server.api.frames.response.ChildStatusResponse;
 
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.beans.Child;
 
-public class ChildStatusCallback extends SimpleRequestListener {
+public class ChildStatusCallback extends ResultCallbackAdapter {
     public final MainMapActivity activity;
     public final long childId;
 
@@ -20,7 +20,7 @@ public class ChildStatusCallback extends SimpleRequestListener {
     }
 
     @Override
-    public void onSuccess(BaseResponse bean) {
+    public void onSuccess(BaseBean bean) {
         final ChildStatusResponse getStatus = (ChildStatusResponse) bean;
 
         ((Child) GJDApplication.instance.getTrackerOrChild(childId)).setStatus(getStatus.status);
@@ -32,7 +32,7 @@ public class ChildStatusCallback extends SimpleRequestListener {
             final Child child = (Child) activity.selectedItem;
             activity.isMapReady = false;
 
-            final PromptConfig withAppPrompt = activity.getPrompt("childNoPhoneActivateGsm");
+            final MessageDialogConfig withAppPrompt = activity.getDialogConfig("childNoPhoneActivateGsm");
             final Long lastRequest = GJDApplication.instance.timestamps.get(child.getId());
             // A request within the last 15 s counts as pending, e.g. last 100000 ms and now 110000
             // ms gives 115000 > 110000. It then shows the "getingBrAppStatus" prompt and passes
@@ -41,12 +41,12 @@ public class ChildStatusCallback extends SimpleRequestListener {
                     && lastRequest + 15000L > System.currentTimeMillis();
 
             activity.executeRequestWithOptions(
-                    new BrAppStatusRequest(child.getId()),
-                    new BrAppStatusCallback(
+                    new GroupCheckRequest(child.getId()),
+                    new ChildNoAppCallback(
                             activity,
                             alreadyRequested
-                                    ? activity.getPrompt("getingBrAppStatus")
-                                    : activity.getPrompt("getBrAppStatus"),
+                                    ? activity.getDialogConfig("getingBrAppStatus")
+                                    : activity.getDialogConfig("getBrAppStatus"),
                             child,
                             !alreadyRequested,
                             withAppPrompt),

@@ -14,14 +14,13 @@ import app.contacts.list.ContactsAdapter;
 import app.permission.OnItemClickListener;
 import app.contacts.model.Contact;
 
-import common.internal.s;
+import common.internal.NotificationHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import shared.ui.utils.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.androidutils.activities.PermissionActivity;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.abstractActivity.GJDContactsListActivity;
@@ -70,7 +69,7 @@ public class ContactsListActivity extends GJDContactsListActivity {
 
     @Override
     public void setupTheme() {
-        s.y(this, false);
+        NotificationHelper.applyTheme(this, false);
     }
 
     @Override

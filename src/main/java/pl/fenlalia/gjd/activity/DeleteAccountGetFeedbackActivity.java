@@ -11,8 +11,7 @@ import app.ui.handlers.DeleteAccountFeedbackHandler;
 import app.net.request.DeleteDataRequest;
 import app.net.request.SendMessageRequest;
 
-import shared.ui.utils.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.activity.abstractActivity.ServerCommunicationActivity;
 import pl.fenlalia.gjd_zwd.R;
 
@@ -35,7 +34,7 @@ public class DeleteAccountGetFeedbackActivity extends ServerCommunicationActivit
 
         sendAndDeleteButton.setOnClickListener(view -> {
             final DialogInterface.OnClickListener confirmationListener = new DeleteAccountConfirmationListener(feedbackEditText);
-            PackageViewUtilsKt.showConfirmationDialog(DeleteAccountGetFeedbackActivity.this,
+            PackageViewUtilsKt.showDialog(DeleteAccountGetFeedbackActivity.this,
                     getString(R.string.activity_deleteAccount_dialog_header),
                     getString(R.string.activity_deleteAccount_dialog_message),
                     getString(R.string.activity_deleteAccount_button_text),

@@ -24,7 +24,7 @@ import app.model2.BaseBean;
 import app.request.TrackerCrudRequest;
 import app.analytics.ImageCache;
 
-import common.internal.s;
+import common.internal.NotificationHelper;
 
 import java.io.File;
 
@@ -97,7 +97,7 @@ public class DeviceEditActivity extends EditCustomPhotoActivity implements Resul
             } else {
                 connectedChildLayout.setVisibility(View.GONE);
             }
-            detachChildButton.setColorFilter(s.v(this, R.attr.colorPrimary), PorterDuff.Mode.SRC_IN);
+            detachChildButton.setColorFilter(NotificationHelper.resolveThemeColor(this, R.attr.colorPrimary), PorterDuff.Mode.SRC_IN);
             // Detaching saves at once, without the menu save. saveRequested stays false, so that
             // response leaves the screen open.
             detachChildButton.setOnClickListener(v -> PackageViewUtilsKt.showDialog(this,
@@ -181,14 +181,14 @@ public class DeviceEditActivity extends EditCustomPhotoActivity implements Resul
     }
 
     @Override
-    public void onCrudResponse(BaseBean resultBean) {
+    public void onSuccess(BaseBean resultBean) {
         TrackerCrudResponse response = (TrackerCrudResponse) resultBean;
         Intent intent = new Intent();
         // A response without a tracker is handled as a deletion
         if (response.tracker == null) {
             intent.putExtra("pl.fenlalia.gjd.LOCALIZABLE", tracker);
             setResult(-25, intent);
-            s.a(tracker.getId());
+            NotificationHelper.cancelAllNotificationsFor(tracker.getId());
             GJDApplication.instance.getGpsTrackers().remove(tracker);
             finish();
         } else {

@@ -3,9 +3,9 @@ package pl.fenlalia.gjd.activity;
 import android.content.Intent;
 import android.widget.Toast;
 
-import core.base.tracking.net.RequestCallback;
-import core.base.tracking.net.frames.response.ResponseFrame;
-import core.base.tracking.server.communication.frames.response.DeviceTypeResponse;
+import app.network.ResultCallbackAdapter;
+import app.model2.BaseBean;
+import app.data.event.SettingsResponse;
 
 import pl.fenlalia.androidutils.enums.DeviceType;
 import pl.fenlalia.gjd.GJDApplication;
@@ -14,7 +14,7 @@ import pl.fenlalia.gjd_zwd.R;
 /**
  * Handles the device-type reply for AddDeviceActivity and opens the matching setup screen.
  */
-public class DeviceTypeCallback extends RequestCallback {
+public class DeviceTypeCallback extends ResultCallbackAdapter {
 
     private final AddDeviceActivity activity;
 
@@ -23,11 +23,11 @@ public class DeviceTypeCallback extends RequestCallback {
     }
 
     @Override
-    public void onResponse(ResponseFrame object) {
-        DeviceTypeResponse responseFrame = (DeviceTypeResponse) object;
+    public void onResponse(BaseBean object) {
+        SettingsResponse responseFrame = (SettingsResponse) object;
 
         // A device that is already added stops the flow here with a toast only.
-        if (responseFrame.alreadyAdded) {
+        if (responseFrame.success) {
             Toast.makeText(activity,
                     R.string.activity_addDevice_deviceAlreadyAdded, Toast.LENGTH_SHORT).show();
         } else {
@@ -37,7 +37,7 @@ public class DeviceTypeCallback extends RequestCallback {
 
             // Only PERSONAL_TRACKER models go to AddTrackerActivity; every other type goes to the
             // smart-watch flow.
-            if (DeviceType.PERSONAL_TRACKER.equals(GJDApplication.instance.getDeviceConfig(responseFrame.deviceModel).deviceType)) {
+            if (DeviceType.PERSONAL_TRACKER.equals(GJDApplication.instance.getDeviceConfig(responseFrame.code).deviceType)) {
                 intent.setClass(activity, AddTrackerActivity.class);
             } else {
                 intent.setClass(activity, RalneVioActivity.class);

@@ -2,11 +2,9 @@ package pl.fenlalia.gjd.activity;
 
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialPickerConfig;
+import com.google.android.gms.auth.api.credentials.Credentials;
 import com.google.android.gms.auth.api.credentials.HintRequest;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -25,9 +24,6 @@ import app.net.request.CheckNumberRequest;
 import app.analytics.AnalyticsHelper;
 import app.analytics.AppPrefs;
 
-import j.c.a.c.c.a.d.b;
-import j.c.a.c.f.l.c;
-import common.internal.s;
 
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.abstractActivity.ServerCommunicationActivity;
@@ -57,7 +53,7 @@ public class EnterNumberActivity extends ServerCommunicationActivity {
         if (requestCode == REQUEST_CODE_HINT) {
             if (resultCode == RESULT_OK) {
                 Credential selected = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
-                pickedMsisdn = selected.a;
+                pickedMsisdn = selected.getId();
                 // Keep only the last 9 digits of the picked number
                 if (pickedMsisdn.length() > 9) {
                     // For example, a 12-character value drops its first 3 characters.
@@ -83,13 +79,12 @@ public class EnterNumberActivity extends ServerCommunicationActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setPublicScreen(true);
-        requireLogin = false;
+        requireSession = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enter_number);
-        GJDApplication.instance.flagP = false;
-        GJDApplication.instance.flagO = false;
-        GJDApplication.instance.flagQ = false;
+        GJDApplication.instance.passwordChangeRequired = false;
+        GJDApplication.instance.sessionExpired = false;
+        GJDApplication.instance.logoutPending = false;
         setResult(RESULT_CANCELED);
         msisdnEditText = findViewById(R.id.activity_enter_number_msisdn_edit_text);
         msisdnInputLayout = findViewById(R.id.activity_enter_number_msisdn_input_layout);
@@ -153,37 +148,12 @@ public class EnterNumberActivity extends ServerCommunicationActivity {
             }
         }
         // The picker is shown unless the preference has been set to false.
-        if (getAppPreferences().getBoolean("show_number_chooser_dialog", true)) {
-            // Builds the phone number hint picker intent by hand and starts it
-            CredentialPickerConfig config = new CredentialPickerConfig(2, false, true, false, 1);
-            String[] accountTypes = new String[0];
-            HintRequest hintRequest = new HintRequest(2, config, false, true, accountTypes, false, null, null);
-            c client = new j.c.a.c.c.a.d.a(this, b.e);
-            Context context = client.a_4;
-            j.c.a.c.c.a.a.a_2 options = (j.c.a.c.c.a.a.a_2) client.c_3;
-            String logSessionId = options.c;
-            s.m(context, "context must not be null");
-            s.m(hintRequest, "request must not be null");
-            String callingPackage = options.a;
-            if (TextUtils.isEmpty(logSessionId)) {
-                // An empty session ID gets a freshly generated one.
-                logSessionId = j.c.a.c.j.c.a.a();
-            } else {
-                s.l(logSessionId);
-            }
-            Intent pickerIntent = new Intent("com.google.android.gms.auth.api.credentials.PICKER")
-                    .putExtra("claimedCallingPackage", callingPackage);
-            pickerIntent.putExtra("logSessionId", logSessionId);
-            // The HintRequest travels as marshalled Parcel bytes. The parcel is recycled only
-            // after marshall() has copied them out.
-            Parcel parcel = Parcel.obtain();
-            hintRequest.writeToParcel(parcel, 0);
-            byte[] requestBytes = parcel.marshall();
-            parcel.recycle();
-            pickerIntent.putExtra("com.google.android.gms.credentials.HintRequest", requestBytes);
-            // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. The picker's result comes back as
-            // REQUEST_CODE_HINT.
-            PendingIntent pIntent = PendingIntent.getActivity(context, 2000, pickerIntent, 134217728);
+        if (getScreenConfig().getBooleanParam("show_number_chooser_dialog", true)) {
+            // Builds the phone number hint picker intent and starts it
+            CredentialPickerConfig config = new CredentialPickerConfig.Builder().setShowCancelButton(true).build();
+            HintRequest hintRequest = new HintRequest.Builder().setHintPickerConfig(config).setPhoneNumberIdentifierSupported(true).build();
+            // The picker's result comes back as REQUEST_CODE_HINT.
+            PendingIntent pIntent = Credentials.getClient(this).getHintPickerIntent(hintRequest);
             try {
                 startIntentSenderForResult(pIntent.getIntentSender(), REQUEST_CODE_HINT, null, 0, 0, 0);
             } catch (IntentSender.SendIntentException e) {

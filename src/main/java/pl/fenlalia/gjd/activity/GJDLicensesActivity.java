@@ -2,7 +2,7 @@ package pl.fenlalia.gjd.activity;
 
 import android.os.Bundle;
 
-import common.internal.s;
+import common.internal.NotificationHelper;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import pl.fenlalia.androidutils.activities.LicensesActivity;
 public class GJDLicensesActivity extends LicensesActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        s.y(this, false);
+        NotificationHelper.applyTheme(this, false);
         super.onCreate(savedInstanceState);
     }
 

@@ -28,8 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import misc.common.dialogs.DialogUtils;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.activity.abstractActivity.InContextOfSelectedLocalizableActivity;
 import pl.fenlalia.gjd.beans.HealthCard;
 import pl.fenlalia.gjd.enums.CrudActionType;
@@ -208,7 +207,7 @@ public class HealthCardActivity extends InContextOfSelectedLocalizableActivity {
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH)
             );
-            datePickerDialog.setOnShowListener((dialog) -> DialogUtils.onDialogShown(datePickerDialog, this, dialog));
+            datePickerDialog.setOnShowListener((dialog) -> PackageViewUtilsKt.applyPrimaryDialogStyle(datePickerDialog, this, dialog));
             // Dates later than now cannot be picked.
             datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
             datePickerDialog.show();

@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.Gravity;
@@ -30,9 +29,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.squareup.picasso.Callback;
 
 import app.ui.handlers.HistoryInfoWindowAdapter;
@@ -61,10 +62,7 @@ import app.maps.model.MarkerWrapper;
 import app.maps.model.MarkerOptionsBuilder;
 import app.util.HolderTypes;
 
-import g.a.b.b.g.j_2;
-
-import common.internal.s;
-import j.c.a.c.j.m.f;
+import common.internal.NotificationHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -351,7 +349,7 @@ public class HistoryActivity extends InContextOfSelectedLocalizableActivity impl
      * states.
      */
     public final void setButtonEnabled(View button, boolean value) {
-        int primaryColor = s.v(HistoryActivity.this, R.attr.colorPrimary);
+        int primaryColor = NotificationHelper.resolveThemeColor(HistoryActivity.this, R.attr.colorPrimary);
         button.getBackground().setColorFilter(primaryColor, PorterDuff.Mode.MULTIPLY);
         int alpha;
         if (value) {
@@ -418,7 +416,7 @@ public class HistoryActivity extends InContextOfSelectedLocalizableActivity impl
     @Override
     public void onMapReady() {
         runOnUiThread(() -> {
-            mapController.getUiSettings().a(false);
+            mapController.getUiSettings().setMapToolbarEnabled(false);
             mapController.setOnMapLoadedListener(new HistoryInfoWindowAdapter(HistoryActivity.this));
             mapController.setOnLocationChangeListener(MarkerWrapper::hideInfoWindow);
             mapController.setOnMapClickListener(new HistoryClearListener(this));
@@ -476,19 +474,7 @@ public class HistoryActivity extends InContextOfSelectedLocalizableActivity impl
                     } else {
                         // grow the bounds to include the point, going the shorter way around the antimeridian
                         LatLng latLng = newPoint.toLatLng();
-                        double south = Math.min(bounds.southwest.latitude, latLng.latitude);
-                        double north = Math.max(bounds.northeast.latitude, latLng.latitude);
-                        double east = bounds.northeast.longitude;
-                        double west = bounds.southwest.longitude;
-                        double longitude = latLng.longitude;
-                        if (!bounds.v0(longitude)) {
-                            if ((west - longitude + 360.0) % 360.0 < (longitude - east + 360.0) % 360.0) {
-                                west = longitude;
-                            } else {
-                                east = longitude;
-                            }
-                        }
-                        bounds = new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+                        bounds = bounds.including(latLng);
                     }
                 }
             }
@@ -593,14 +579,14 @@ public class HistoryActivity extends InContextOfSelectedLocalizableActivity impl
         mapController.mapView = findViewById(R.id.google_map_view);
         MapView mapView = mapController.mapView;
         if (mapView != null) {
-            mapView.a(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
         }
 
         oneDayLayout.setOnClickListener(v -> toggleFilterOptions(filterOptionsLayout.getVisibility() == View.GONE));
 
         datesRangeLayout.setOnClickListener(v -> toggleFilterOptions(filterOptionsLayout.getVisibility() == View.GONE));
 
-        int primaryColor = s.v(this, R.attr.colorPrimary);
+        int primaryColor = NotificationHelper.resolveThemeColor(this, R.attr.colorPrimary);
         nextDayButton.getBackground().mutate().setColorFilter(primaryColor, PorterDuff.Mode.MULTIPLY);
         previousDayButton.getBackground().mutate().setColorFilter(primaryColor, PorterDuff.Mode.MULTIPLY);
         todayOptionsTextView.setOnClickListener(v -> {
@@ -813,7 +799,7 @@ public class HistoryActivity extends InContextOfSelectedLocalizableActivity impl
             }
         };
 
-        ImageCache.Holder.INSTANCE.loadChildImage(selectedChild, avatarImageView, imageLoadingCallback);
+        ImageCache.getInstance().loadChildImage(selectedChild, avatarImageView, imageLoadingCallback);
 
         AnalyticsHelper.logEvent("NewHistoryActivity", "show_history", null);
 
@@ -979,32 +965,19 @@ public class HistoryActivity extends InContextOfSelectedLocalizableActivity impl
         Bitmap bitmap = circle.bitmap;
         MarkerOptionsBuilder options = MarkerOptionsBuilder.create();
         options.setPosition(point.toLatLng());
-        j.c.a.c.l.i.g_2 libOptions = options.libOptions;
+        MarkerOptions libOptions = options.options;
         if (libOptions != null) {
             // set the marker icon from the bitmap; the options are dropped if that fails
             try {
-                j.c.a.c.l.i.a icon;
-                try {
-                    f factory = j_2.f;
-                    s.m(factory, "IBitmapDescriptorFactory is not initialized");
-                    j.c.a.c.g.b iconObject = factory.zza(bitmap);
-                    icon = new j.c.a.c.l.i.a(iconObject);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-                libOptions.d = icon;
+                libOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
             } catch (Exception e) {
-                options.libOptions = null;
+                options.options = null;
             }
         }
         point.marker = mapController.addTileOverlay(options);
-        j.c.a.c.l.i.f libMarker = point.marker.libMarker;
+        Marker libMarker = point.marker.marker;
         if (libMarker != null) {
-            try {
-                libMarker.a.X(0.5f, 0.5f);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            libMarker.setAnchor(0.5f, 0.5f);
         }
         // Lets the marker click listener map the new marker back to its point.
         markerPoints.put(point.marker, point);
@@ -1033,7 +1006,7 @@ public class HistoryActivity extends InContextOfSelectedLocalizableActivity impl
                 }
             }
             builder.setWidth(getResources().getDimension(R.dimen.history_polyline_width));
-            builder.setColor(s.v(this, R.attr.linkColor));
+            builder.setColor(NotificationHelper.resolveThemeColor(this, R.attr.linkColor));
             polyline = mapController.addPolyline(builder);
         }
     }
@@ -1129,7 +1102,7 @@ public class HistoryActivity extends InContextOfSelectedLocalizableActivity impl
         }
 
         @Override
-        public void doOnSuccess(BaseBean bean) {
+        public void onSuccess(BaseBean bean) {
             ItemListResponse response = (ItemListResponse) bean;
             // The loaded range is committed only on success, so day steps and reports keep using
             // the last range that actually loaded.
@@ -1203,11 +1176,11 @@ public class HistoryActivity extends InContextOfSelectedLocalizableActivity impl
                     final ImageView imageView = new ImageView(HistoryActivity.this);
                     if (point.alertTimestamp != null) {
                         imageView.setImageResource(R.drawable.activity_history_seekbar_indicator_group);
-                        int resolvedColor = s.v(HistoryActivity.this, R.attr.colorAccent);
+                        int resolvedColor = NotificationHelper.resolveThemeColor(HistoryActivity.this, R.attr.colorAccent);
                         imageView.setColorFilter(resolvedColor, PorterDuff.Mode.SRC_IN);
                     } else {
                         imageView.setImageResource(R.drawable.activity_history_seekbar_indicator_single);
-                        int resolvedColor = s.v(HistoryActivity.this, R.attr.colorSecondary);
+                        int resolvedColor = NotificationHelper.resolveThemeColor(HistoryActivity.this, R.attr.colorSecondary);
                         imageView.setColorFilter(resolvedColor, PorterDuff.Mode.SRC_IN);
                     }
                     // Places the tick along the strip in proportion to its time. Example: a strip

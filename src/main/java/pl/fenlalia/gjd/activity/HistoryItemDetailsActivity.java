@@ -30,7 +30,7 @@ import app.ui.handlers.HistoryItemImageCallback;
 import app.analytics.ImageCache;
 import app.model.Attachment;
 import app.model.LocationEventItem;
-import app.core.common.model.MediaFile;
+import app.model.MultimediaFile;
 import app.model.NotificationRegistryItemDetails;
 import app.model.TrackableObject;
 import app.network.ResultCallback;
@@ -44,8 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import common.view.utils.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.abstractActivity.GJDActivity;
 import pl.fenlalia.gjd.beans.DownloadedFileEntry;
@@ -131,7 +130,7 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 					notifiedPersonsLayout.setVisibility(View.GONE);
 					categoryImage.setVisibility(View.VISIBLE);
 					addressText.setText(getLocationDesc(historyItem));
-					setAccuracyAndDateText(PackageViewUtilsKt.formatAccuracyAndDate(this, historyItem.getLocationAccuracy(), historyItem.getLocationTimestamp(), null, historyItem.getLocationDate()));
+					setAccuracyAndDateText(PackageViewUtilsKt.formatLocationDescription(this, historyItem.getLocationAccuracy(), historyItem.getLocationTimestamp(), null, historyItem.getLocationDate()));
 					updateMenuItems();
 				}
 			}
@@ -266,8 +265,8 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 
 		categoryImage.setVisibility(View.VISIBLE);
 		// When there is no address, the description is shown instead.
-		addressText.setText(notification.address != null ? notification.address : notification.description);
-		setAccuracyAndDateText(PackageViewUtilsKt.formatAccuracyAndDate(this, notification.accuracy, notification.timestamp, null, notification.date));
+		addressText.setText(notification.address != null ? notification.address : notification.label);
+		setAccuracyAndDateText(PackageViewUtilsKt.formatLocationDescription(this, notification.accuracy, notification.timestamp, null, notification.date));
 
 		// Extra data replaces the category image with an avatar. The avatar is tinted by the
 		// status colour, or grey when there is no status.
@@ -275,10 +274,10 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 		{
 			categoryImage.setVisibility(View.GONE);
 			addDataLayout.setVisibility(View.VISIBLE);
-			addDataText.setText(String.format("%s\n%s", notification.addDataTitle, notification.addData));
+			addDataText.setText(String.format("%s\n%s", notification.name, notification.addData));
 			int color = notification.status != null ? notification.status.getColorResId() : R.color.grey;
 			addDataAvatar.setColorFilter(getResources().getColor(color), PorterDuff.Mode.MULTIPLY);
-			ImageCache.Holder.INSTANCE.loadChildImage(historyItem, addDataAvatar, new HistoryItemImageCallback(this));
+			ImageCache.getInstance().loadChildImage(historyItem, addDataAvatar, new HistoryItemImageCallback(this));
 		}
 
 		// The adapter only builds rows, and each row is added straight into the container. Rows
@@ -338,7 +337,7 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 	{
 		if (buttonId == DialogInterface.BUTTON_POSITIVE)
 		{
-			PackageViewUtilsKt.sendMessage(this, notification.categoryName, notification.sendTarget, false);
+			PackageViewUtilsKt.sendSms(this, notification.categoryName, notification.sender, false);
 		}
 	}
 
@@ -404,7 +403,7 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 	 * Builds one tile per media file: a thumbnail, a play overlay for audio/video, a duration
 	 * label and a size label.
 	 */
-	public class MediaFileAdapter extends ArrayAdapter<MediaFile>
+	public class MediaFileAdapter extends ArrayAdapter<MultimediaFile>
 	{
 		public class MediaFileViewHolder
 		{
@@ -414,7 +413,7 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 			public TextView sizeText;
 		}
 
-		public MediaFileAdapter(Context context, int layoutResourceId, List<MediaFile> objects)
+		public MediaFileAdapter(Context context, int layoutResourceId, List<MultimediaFile> objects)
 		{
 			super(context, layoutResourceId, objects);
 		}
@@ -424,7 +423,7 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 			// A notification that is not visible and has all four fields non-empty shows a send
 			// confirmation with registryItemId as its message. Any other case opens the viewer at
 			// the tapped index.
-			if (notification != null && !notification.visible && notification.sendTarget != null && !notification.sendTarget.isEmpty() && notification.locationDesc != null && !notification.locationDesc.isEmpty() && notification.categoryName != null && !notification.categoryName.isEmpty() && notification.registryItemId != null && !notification.registryItemId.isEmpty())
+			if (notification != null && !notification.visible && notification.sender != null && !notification.sender.isEmpty() && notification.locationDesc != null && !notification.locationDesc.isEmpty() && notification.categoryName != null && !notification.categoryName.isEmpty() && notification.registryItemId != null && !notification.registryItemId.isEmpty())
 			{
 				PackageViewUtilsKt.showDialog(HistoryItemDetailsActivity.this, null, notification.registryItemId, getString(R.string.send), getString(R.string.cancel), (dialog, which) -> onCallConfirmed(dialog, which));
 			}
@@ -457,14 +456,14 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 				rootView.setTag(holder);
 			}
 
-			MediaFile mediaFile = getItem(position);
+			MultimediaFile mediaFile = getItem(position);
 			holder = (MediaFileViewHolder)rootView.getTag();
 			if (DownloadedFileEntry.FileTypeEnum.AUDIO_VIDEO.equals(mediaFile.fileType))
 			{
 				// Worked example: 3,725,400 ms rounds to 3725 s, which splits into 1 h, 2 min and
 				// 5 s. 59,600 ms rounds to 60 s and shows only "1 min". Seconds are still shown
 				// when both hours and minutes are zero, so 0 ms shows 0 s.
-				double lMs = (long) mediaFile.durationMillis;
+				double lMs = (long) mediaFile.length;
 				long lSecond = Math.round(lMs / 1000d);
 				StringBuilder durationBuilder = new StringBuilder();
 				long lMin = lSecond / 60;
@@ -473,17 +472,17 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 				lMin -= lH * 60;
 				if (lH > 0)
 				{
-					durationBuilder.append(PackageViewUtilsKt.getFormattedString(R.string.global_hours_short_p1, lH));
+					durationBuilder.append(PackageViewUtilsKt.getLocalizedString(R.string.global_hours_short_p1, lH));
 				}
 
 				if (lMin > 0)
 				{
-					durationBuilder.append(PackageViewUtilsKt.getFormattedString(R.string.global_minutes_short_p1, lMin));
+					durationBuilder.append(PackageViewUtilsKt.getLocalizedString(R.string.global_minutes_short_p1, lMin));
 				}
 
 				if (lS > 0 || (lH == 0 && lMin == 0))
 				{
-					durationBuilder.append(PackageViewUtilsKt.getFormattedString(R.string.global_seconds_short_p1, lS));
+					durationBuilder.append(PackageViewUtilsKt.getLocalizedString(R.string.global_seconds_short_p1, lS));
 				}
 
 				holder.durationText.setText(durationBuilder.toString().trim());
@@ -493,7 +492,7 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 				holder.durationText.setVisibility(View.GONE);
 			}
 
-			holder.sizeText.setText(mediaFile.sizeLabel);
+			holder.sizeText.setText(mediaFile.size);
 
 			// The play overlay stays hidden until a thumbnail exists. It is shown below for a
 			// cached image, or left to the load callback otherwise.
@@ -513,11 +512,11 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 				thumbnail.setImageResource(R.drawable.image_default_thumbnail);
 			}
 
-			String mediaFileUrl = mediaFile.fileType.equals(DownloadedFileEntry.FileTypeEnum.AUDIO_VIDEO) ? mediaFile.videoUrl : mediaFile.imageUrl;
+			String mediaFileUrl = mediaFile.fileType.equals(DownloadedFileEntry.FileTypeEnum.AUDIO_VIDEO) ? mediaFile.url : mediaFile.url;
 			// The same key is passed to loadImage below, so a thumbnail fetched once is found in
 			// the cache next time.
 			String cacheName = "mediaFile_".concat(String.valueOf(mediaFileUrl.hashCode()));
-			Bitmap mediaFileThumbnail = ImageCache.Holder.INSTANCE.getBitmapByKey(cacheName);
+			Bitmap mediaFileThumbnail = ImageCache.getInstance().getBitmapByKey(cacheName);
 
 			if (mediaFileThumbnail != null)
 			{
@@ -537,9 +536,9 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 			}
 			else
 			{
-				ImageCache.Holder.INSTANCE.loadImage(
+				ImageCache.getInstance().loadImage(
 						thumbnail,
-						GJDApplication.instance.getServerConfiguration().buildMediaUrl(historyItem.getId(), mediaFileUrl), 0,
+						GJDApplication.instance.getServerConfiguration().buildAttachmentUrl(historyItem.getId(), mediaFileUrl), 0,
 						"mediaFile_".concat(String.valueOf(mediaFileUrl.hashCode())), new HistoryItemAudioCallback(this, mediaFile, playView));
 			}
 
@@ -666,7 +665,7 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 			// notification's record otherwise.
 			long registryId = event != null
 					? event.createItem().id
-					: notification.recordId;
+					: notification.id;
 
 			executeRequest(new ReminderRecordRequest(id, registryId), new HistoryItemDeleteListener(this));
 		}
@@ -684,7 +683,7 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 			actualActivity.addressText.setText(newNotificationRegistry.address);
 		}
 
-		actualActivity.setAccuracyAndDateText(PackageViewUtilsKt.formatAccuracyAndDate(actualActivity, newNotificationRegistry.accuracy, newNotificationRegistry.timestamp, null, newNotificationRegistry.date));
+		actualActivity.setAccuracyAndDateText(PackageViewUtilsKt.formatLocationDescription(actualActivity, newNotificationRegistry.accuracy, newNotificationRegistry.timestamp, null, newNotificationRegistry.date));
 
 		if (newNotificationRegistry.attachments.length > actualActivity.notification.attachments.length)
 		{

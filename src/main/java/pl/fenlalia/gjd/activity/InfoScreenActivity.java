@@ -22,8 +22,7 @@ import app.analytics.UpsellClickListener2;
 
 import java.util.List;
 
-import app.util.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.abstractActivity.ServerCommunicationActivity;
 import pl.fenlalia.gjd.beans.UpsellSchema;
@@ -47,36 +46,36 @@ public class InfoScreenActivity extends ServerCommunicationActivity {
 
         // A URL takes priority over an action id. The URL opens in WebActivity and this screen
         // finishes, so back does not return here.
-        if (!TextUtils.isEmpty(infoScreen.url)) {
+        if (!TextUtils.isEmpty(infoScreen.btnLink)) {
             if (logEvents) {
                 AnalyticsHelper.logEvent("upselling_url_shown", locationRequestId, caller);
             }
             Intent intent = new Intent(activity, WebActivity.class);
-            intent.putExtra("pl.fenlalia.gjd.IntentExtras.URL", infoScreen.url);
+            intent.putExtra("pl.fenlalia.gjd.IntentExtras.URL", infoScreen.btnLink);
             activity.startActivity(intent);
             activity.finish();
-        } else if (infoScreen.actionId != null) {
+        } else if (infoScreen.btnAction != null) {
             // The action is looked up by id in the application-wide upsell schema, not in the info
             // screen itself.
             UpsellSchema upsellSchema = GJDApplication.instance2.upsellSchema;
-            UpsellSchema.Action action = UpsellSchema.findById(upsellSchema.actions, infoScreen.actionId);
+            UpsellSchema.Action action = UpsellSchema.findById(upsellSchema.actions, infoScreen.btnAction);
             AnalyticsHelper.logEvent(caller, "upsell_button_clicked", "");
             Context context = activity;
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setTitle(PackageViewUtilsKt.formatText(action.title));
-            builder.setMessage(PackageViewUtilsKt.formatText(action.message));
+            builder.setTitle(PackageViewUtilsKt.htmlToSpanned(action.title));
+            builder.setMessage(PackageViewUtilsKt.htmlToSpanned(action.html));
 
             // Primary ids win. Fallback ids are used only when the primary list is null or empty.
-            List<Long> ids = action.primaryIds;
+            List<Long> ids = action.buttons;
             if (ids == null || ids.isEmpty()) {
-                ids = action.fallbackIds;
+                ids = action.noTokenButtons;
             }
             if (ids != null && !ids.isEmpty()) {
                 // The first id always becomes the negative button, whatever the list length.
                 UpsellSchema.UpsellButton negativeButton = GJDApplication.instance2.upsellSchema.getButton(ids.get(0));
 
                 DialogInterface.OnClickListener listener = new UpsellClickListener2(activity, negativeButton, caller, locationRequestId);
-                builder.setNegativeButton(negativeButton.getLabel(), listener);
+                builder.setNegativeButton(negativeButton.getText(), listener);
 
                 UpsellSchema.UpsellButton neutralButton = null;
                 UpsellSchema.UpsellButton positiveButton = null;
@@ -93,11 +92,11 @@ public class InfoScreenActivity extends ServerCommunicationActivity {
 
                 if (neutralButton != null) {
                     listener = new UpsellClickListener2(activity, neutralButton, caller, locationRequestId);
-                    builder.setNeutralButton(neutralButton.getLabel(), listener);
+                    builder.setNeutralButton(neutralButton.getText(), listener);
                 }
 
                 listener = new UpsellClickListener2(activity, positiveButton, caller, locationRequestId);
-                builder.setPositiveButton(positiveButton.getLabel(), listener);
+                builder.setPositiveButton(positiveButton.getText(), listener);
 
                 if (logEvents) {
                     builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -112,7 +111,7 @@ public class InfoScreenActivity extends ServerCommunicationActivity {
 
                 // When the positive button carries subscription ids, the dialog is never shown.
                 // Subscription selection opens instead, with request code 1.
-                if (positiveButton.subscriptionIds != null && !positiveButton.subscriptionIds.isEmpty()) {
+                if (positiveButton.subscriptionsGroups != null && !positiveButton.subscriptionsGroups.isEmpty()) {
                     Intent intent = new Intent(activity, SelectSubscriptionActivity.class);
                     intent.putExtra("pl.fenlalia.gjd.IntentExtras.UPSELL_BUTTON", positiveButton);
                     activity.startActivityForResult(intent, 1);
@@ -124,7 +123,7 @@ public class InfoScreenActivity extends ServerCommunicationActivity {
                     DialogInterface.OnShowListener singleOnShowListener = new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialogInterface) {
-                            PackageViewUtilsKt.onDialogShown(dialog, context2, dialogInterface);
+                            PackageViewUtilsKt.applyDefaultDialogStyle(dialog, context2, dialogInterface);
                         }
                     };
                     dialog.setOnShowListener(singleOnShowListener);
@@ -161,7 +160,7 @@ public class InfoScreenActivity extends ServerCommunicationActivity {
         String locationRequestId = String.valueOf(infoScreen.id);
         // The caller tag joins the calling class extra and the current mode name with an
         // underscore, giving "<class>_<mode>".
-        String caller = getIntent().getStringExtra("pl.fenlalia.gjd.IntentExtras.CALLING_CLASS_NAME") + "_" + GJDApplication.instance2.dataStore.settings.getMode().name();
+        String caller = getIntent().getStringExtra("pl.fenlalia.gjd.IntentExtras.CALLING_CLASS_NAME") + "_" + GJDApplication.instance2.dataStore.subscription.getHighestSubscription().name();
 
         new Gson().toJson(infoScreen);
 
@@ -179,12 +178,12 @@ public class InfoScreenActivity extends ServerCommunicationActivity {
         actionButton.setText(infoScreen.getButtonText());
 
         // A remote image URL takes priority over a bundled drawable name.
-        if (!TextUtils.isEmpty(infoScreen.imageUrl)) {
-            Picasso.get().load(infoScreen.imageUrl).into(imageView);
+        if (!TextUtils.isEmpty(infoScreen.graphicUrl)) {
+            Picasso.get().load(infoScreen.graphicUrl).into(imageView);
         } else {
             // getIdentifier returns 0 when no drawable has that name, and the image view is then
             // removed from the layout.
-            int imageId = getResources().getIdentifier(infoScreen.imageName, "drawable", getPackageName());
+            int imageId = getResources().getIdentifier(infoScreen.graphicName, "drawable", getPackageName());
             if (imageId > 0) {
                 imageView.setImageResource(imageId);
             } else {
@@ -194,8 +193,8 @@ public class InfoScreenActivity extends ServerCommunicationActivity {
 
         // The action icon is shown only when the functionality maps to a non-zero drawable
         // resource.
-        if (infoScreen.functionality != null) {
-            int resourceId = infoScreen.functionality.getDrawableResId();
+        if (infoScreen.appFunctionalityAction != null) {
+            int resourceId = infoScreen.appFunctionalityAction.getDrawableResId();
             if (resourceId != 0) {
                 actionIcon.setImageResource(resourceId);
                 actionIcon.setVisibility(View.VISIBLE);

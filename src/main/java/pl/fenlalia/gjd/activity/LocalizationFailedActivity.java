@@ -11,8 +11,7 @@ import app.model2.LocationRequest;
 
 import com.squareup.picasso.Callback;
 
-import app.util.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.activity.abstractActivity.InContextOfSelectedLocalizableActivity;
 import pl.fenlalia.gjd.beans.Child;
 import pl.fenlalia.gjd.beans.GpsTracker;

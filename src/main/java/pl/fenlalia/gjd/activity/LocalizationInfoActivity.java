@@ -29,15 +29,13 @@ import app.model.TrackableObject;
 import app.request.ChildActionRequest;
 import app.analytics.AnalyticsHelper;
 import app.analytics.ImageCache;
-import core.shared.utils.view.ViewUtils;
-
+import app.contacts.RemoteConfigActivity;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import base.common.ui.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.androidutils.enums.DeviceType;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.abstractActivity.InContextOfSelectedLocalizableActivity;
@@ -96,7 +94,7 @@ public class LocalizationInfoActivity extends InContextOfSelectedLocalizableActi
         // picks the view. A drawable asset is not shown itself: the child's avatar is loaded
         // instead. Any other type leaves both views at their layout visibility.
         if ("drawable".equals(resType)) {
-            ImageCache.Holder.INSTANCE.loadChildImage(selectedChild, childAvatarImageView, null);
+            ImageCache.getInstance().loadChildImage(selectedChild, childAvatarImageView, null);
             imageView.setVisibility(View.VISIBLE);
             videoView.setVisibility(View.GONE);
         } else if ("raw".equals(resType)) {
@@ -205,7 +203,7 @@ public class LocalizationInfoActivity extends InContextOfSelectedLocalizableActi
                 case GPS:
                 case GPS_TRACKER: {
                     final TextView textView2 = findViewById(R.id.activity_localization_info_secondary_message_text_view);
-                    textView2.setText(PackageViewUtilsKt.fromHtml(getString(
+                    textView2.setText(PackageViewUtilsKt.htmlToSpanned(getString(
                             R.string.activity_localization_info_add_place_description,
                             selectedChild.getName()
                     )));
@@ -294,15 +292,15 @@ public class LocalizationInfoActivity extends InContextOfSelectedLocalizableActi
                 final TextView secondaryHeader = findViewById(R.id.activity_localization_info_secondary_header_text_view);
                 final TextView secondaryMessage = findViewById(R.id.activity_localization_info_secondary_message_text_view);
 
-                ViewUtils.setTextIfNotEmpty(textView, infoTypeOverride.headerText);
-                ViewUtils.setTextIfNotEmpty(subTextView, infoTypeOverride.messageText);
-                ViewUtils.setTextIfNotEmpty(secondaryHeader, infoTypeOverride.secondaryHeaderText);
-                ViewUtils.setTextIfNotEmpty(secondaryMessage, infoTypeOverride.secondaryMessageText);
+                RemoteConfigActivity.setTextIfNotEmpty(textView, infoTypeOverride.headerText);
+                RemoteConfigActivity.setTextIfNotEmpty(subTextView, infoTypeOverride.messageText);
+                RemoteConfigActivity.setTextIfNotEmpty(secondaryHeader, infoTypeOverride.secondaryHeaderText);
+                RemoteConfigActivity.setTextIfNotEmpty(secondaryMessage, infoTypeOverride.secondaryMessageText);
 
-                ViewUtils.setTextIfNotEmpty(mainActionButton, infoTypeOverride.ctaButtonText);
+                RemoteConfigActivity.setTextIfNotEmpty(mainActionButton, infoTypeOverride.ctaButtonText);
                 // setTextIfNotEmpty reports whether it set text. The secondary button is made
                 // visible only when an override actually supplied its label.
-                if (ViewUtils.setTextIfNotEmpty(secondaryActionButton, infoTypeOverride.secondaryCtaButtonText)) {
+                if (RemoteConfigActivity.setTextIfNotEmpty(secondaryActionButton, infoTypeOverride.secondaryCtaButtonText)) {
                     secondaryActionButton.setVisibility(View.VISIBLE);
                 }
 
@@ -332,7 +330,7 @@ public class LocalizationInfoActivity extends InContextOfSelectedLocalizableActi
                         if (!TextUtils.isEmpty(infoTypeOverride.ctaParam)) {
                             // Passing ctaParam through fromHtml decodes HTML entities before it is
                             // used as a video id, so "&amp;" in config becomes "&".
-                            videoUrl = PackageViewUtilsKt.fromHtml(infoTypeOverride.ctaParam).toString();
+                            videoUrl = PackageViewUtilsKt.htmlToSpanned(infoTypeOverride.ctaParam).toString();
                             smsMessage = getString(R.string.activity_sendApp_sosokSmsMessage);
                             // This runs after ctaButtonText was applied at the start of the
                             // override block, so for these types a non-empty ctaParam leaves the

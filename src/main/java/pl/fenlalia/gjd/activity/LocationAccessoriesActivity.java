@@ -7,7 +7,7 @@ import android.view.MenuItem;
 
 import appcore.lib.main.utils.Analytics;
 
-import common.internal.s;
+import common.internal.NotificationHelper;
 
 import pl.fenlalia.gjd_zwd.R;
 
@@ -29,7 +29,7 @@ public class LocationAccessoriesActivity extends WebActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        s.y(this, themeMode);
+        NotificationHelper.applyTheme(this, themeMode);
         super.onCreate(savedInstanceState);
         setActionBarHidden(false);
     }

@@ -16,21 +16,20 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import appcore.lib.main.handlers.ResetPasswordCallback;
-import appcore.lib.main.network.SimpleRequestListener;
 import app.net.request.LoginRequest;
-import appcore.lib.main.network.frames.response.BaseResponse;
-import appcore.lib.main.network.frames.response.LoginResponse;
-import appcore.lib.main.utils.Analytics;
-import appcore.lib.main.utils.InputErrorWatcher;
-import appcore.lib.main.utils.InstallationIdStore;
+import app.model2.BaseBean;
+import app.model2.ParcelableContainer;
+import app.analytics.AnalyticsHelper;
+import app.analytics.ErrorClearingTextWatcher;
+import app.analytics.InstallationId;
+import app.network.ResultCallbackAdapter;
+import app.ui.handlers.LoginPinHandler;
 
-import j.c.d.t.f;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.Collections;
 
-import uikit.common.helpers.ViewUtils;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.androidutils.enums.OperatorEnum;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.abstractActivity.ServerCommunicationActivity;
@@ -51,7 +50,7 @@ public class LoginActivity extends ServerCommunicationActivity {
      * empty array, meaning no arguments.
      */
     @Override
-    public Object[] getTextArguments(String key) {
+    public Object[] formatArgs(String key) {
         if (key.equals("activity_login_hi_text_view")) {
             return new Object[]{name};
         }
@@ -95,7 +94,7 @@ public class LoginActivity extends ServerCommunicationActivity {
         // The extra defaults to true, so the installation id is cleared unless the caller
         // explicitly passes false.
         if (getIntent().getBooleanExtra("pl.fenlalia.gjd.IntentExtras.erase_installation_id", true)) {
-            InstallationIdStore.setInstallationId(null);
+            InstallationId.setInstallationId(null);
         }
 
         msisdn = getIntent().getStringExtra("pl.fenlalia.commons.IntentExtras.MSISDN");
@@ -113,7 +112,7 @@ public class LoginActivity extends ServerCommunicationActivity {
         TextView userNameTextView = findViewById(R.id.activity_login_hi_text_view);
         userNameTextView.setText(getString(R.string.activity_login_hi_p1, name));
 
-        passwordField.addTextChangedListener(new InputErrorWatcher(passwordInputLayout));
+        passwordField.addTextChangedListener(new ErrorClearingTextWatcher(passwordInputLayout));
 
         // The MSISDN falls back to the LOG_IN_WITH_MSISDN extra and then to an empty string. Later
         // requests and the reset dialog therefore never get null.
@@ -125,11 +124,11 @@ public class LoginActivity extends ServerCommunicationActivity {
         }
 
         loginButton.setOnClickListener(view -> {
-            Analytics.logEvent("LoginActivity", "button_press", "login");
+            AnalyticsHelper.logEvent("LoginActivity", "button_press", "login");
             // The button stays disabled while the request runs. onFailure and onErrorCode enable
             // it again, and success closes the screen.
             loginButton.setClickable(false);
-            ViewUtils.hideKeyboard(passwordField);
+            PackageViewUtilsKt.hideKeyboard(passwordField);
             loginWithPassword(passwordField.getText().toString());
         });
 
@@ -140,7 +139,7 @@ public class LoginActivity extends ServerCommunicationActivity {
         }
 
         resetPasswordTextView.setOnClickListener(v -> {
-            Analytics.logEvent("LoginActivity", "button_press", "reset_password");
+            AnalyticsHelper.logEvent("LoginActivity", "button_press", "reset_password");
             showResetPasswordDialog();
         });
 
@@ -151,12 +150,12 @@ public class LoginActivity extends ServerCommunicationActivity {
         // Play login is offered only for the PLAY operator, and only while the remote flag is not
         // false; the flag defaults to true. It is also started automatically once.
         if (OperatorEnum.PLAY.equals(operator)
-                && getRemoteConfig().getBoolean("show_operator_authentication_button", true)) {
+                && getScreenConfig().getBooleanParam("show_operator_authentication_button", true)) {
             final Intent intentLoginWithPlay = new Intent(LoginActivity.this, LoginWithPlayActivity.class);
             intentLoginWithPlay.putExtra("pl.fenlalia.commons.IntentExtras.MSISDN", msisdn);
             loginWithPlayLayout.setVisibility(View.VISIBLE);
             loginWithPlayButton.setOnClickListener(v -> {
-                Analytics.logEvent("LoginActivity", "button_press", "login_with_play");
+                AnalyticsHelper.logEvent("LoginActivity", "button_press", "login_with_play");
                 intentLoginWithPlay.putExtra("pl.fenlalia.gjd.IntentExtras.AUTO", false);
                 startActivityForResult(intentLoginWithPlay, 10004);
             });
@@ -191,8 +190,8 @@ public class LoginActivity extends ServerCommunicationActivity {
             case R.id.show_login_info:
                 // A non-empty remote message wins over the built-in info text. The positive button
                 // opens the password-reset flow.
-                CharSequence message = ViewUtils.htmlToSpanned(f.c().d("login_info_questionMark_message"));
-                ViewUtils.showDialog(LoginActivity.this, null,
+                CharSequence message = PackageViewUtilsKt.htmlToSpanned(FirebaseRemoteConfig.getInstance().getString("login_info_questionMark_message"));
+                PackageViewUtilsKt.showDialog(LoginActivity.this, null,
                         TextUtils.isEmpty(message) ? getString(R.string.activity_login_info_text) : message,
                         getString(R.string.activity_changePassword_newPassword),
                         getString(R.string.cancel),
@@ -212,12 +211,12 @@ public class LoginActivity extends ServerCommunicationActivity {
      * this screen closes.
      */
     public final void loginWithPassword(final String password) {
-        Analytics.logEvent("LoginActivity", "insert_password", null);
+        AnalyticsHelper.logEvent("LoginActivity", "insert_password", null);
 
-        executeRequestWithOptions(new LoginRequest(msisdn, password), new SimpleRequestListener() {
+        executeRequestWithOptions(new LoginRequest(msisdn, password), new ResultCallbackAdapter() {
             @Override
-            public void onSuccess(BaseResponse bean) {
-                LoginResponse loginResponse = (LoginResponse) bean;
+            public void onSuccess(BaseBean bean) {
+                ParcelableContainer loginResponse = (ParcelableContainer) bean;
 
                 LoginActivity.this.setResult(-10005, new Intent()
                         .putExtra("pl.fenlalia.gjd.IntentExtras.LOGIN_RESPONSE", (Parcelable) loginResponse));
@@ -242,8 +241,8 @@ public class LoginActivity extends ServerCommunicationActivity {
                     String message = params[0];
                     passwordInputLayout.setError(LoginActivity.this.getText(R.string.global_fieldValidation_passwordInvalid));
 
-                    ViewUtils.showDialog(LoginActivity.this, null,
-                            !TextUtils.isEmpty(message) ? ViewUtils.htmlToSpanned(message).toString() : GJDApplication.instance.getString(R.string.activity_login_unauthorized),
+                    PackageViewUtilsKt.showDialog(LoginActivity.this, null,
+                            !TextUtils.isEmpty(message) ? PackageViewUtilsKt.htmlToSpanned(message).toString() : GJDApplication.instance.getString(R.string.activity_login_unauthorized),
                             LoginActivity.this.getString(R.string.ok),
                             LoginActivity.this.getString(R.string.activity_login_lostPassword),
                             (dialog, which) -> {
@@ -273,11 +272,11 @@ public class LoginActivity extends ServerCommunicationActivity {
      * one-time password.
      */
     public final void showResetPasswordDialog() {
-        final String message = getRemoteString("login_resetPassword_msisdnVeryficationPopup_smsPinCode_message", getString(R.string.dialog_numberConfirmation_text_p1));
-        final String positiveMessage = getRemoteString("login_resetPassword_msisdnVeryficationPopup_smsPinCode_positiveMessage_message", getString(R.string.yes));
-        final String negativeMessage = getRemoteString("login_resetPassword_msisdnVeryficationPopup_smsPinCode_negativeMessage_message", getString(R.string.edit));
+        final String message = getRemoteOrDefault("login_resetPassword_msisdnVeryficationPopup_smsPinCode_message", getString(R.string.dialog_numberConfirmation_text_p1));
+        final String positiveMessage = getRemoteOrDefault("login_resetPassword_msisdnVeryficationPopup_smsPinCode_positiveMessage_message", getString(R.string.yes));
+        final String negativeMessage = getRemoteOrDefault("login_resetPassword_msisdnVeryficationPopup_smsPinCode_negativeMessage_message", getString(R.string.edit));
 
-        ViewUtils.showDialog(
+        PackageViewUtilsKt.showDialog(
                 LoginActivity.this,
                 null,
                 String.format(message, msisdn),
@@ -286,7 +285,7 @@ public class LoginActivity extends ServerCommunicationActivity {
                 (dialog, which) -> {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         executeRequest(new OneTimePasswordRequest(msisdn, OneTimePasswordRequest.OneTimePasswordType.RESET_PASSWORD),
-                                new ResetPasswordCallback(LoginActivity.this));
+                                new LoginPinHandler(LoginActivity.this));
                     } else {
                         // Any answer other than confirm closes the whole login screen, not only
                         // the dialog.

@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.widget.Toast;
 
-import appcore.lib.main.network.RequestListener;
+import app.network.ResultCallback;
 import app.net.request.LoginRequest;
-import appcore.lib.main.network.frames.response.BaseResponse;
-import appcore.lib.main.network.frames.response.LoginResponse;
+import app.model2.BaseBean;
+import app.model2.ParcelableContainer;
 
 import pl.fenlalia.gjd.activity.abstractActivity.ServerCommunicationActivity;
 import pl.fenlalia.gjd_zwd.R;
@@ -18,7 +18,7 @@ import pl.fenlalia.gjd_zwd.R;
  * Flow: obtain a Play code through ObtainPlayCodeActivity, log in with it, and return result
  * -10005 carrying the LoginResponse, as LoginActivity does.
  */
-public class LoginWithPlayActivity extends ServerCommunicationActivity implements RequestListener {
+public class LoginWithPlayActivity extends ServerCommunicationActivity implements ResultCallback {
 
     public LoginRequest playCodeRequest;
     public String playCode;
@@ -41,11 +41,11 @@ public class LoginWithPlayActivity extends ServerCommunicationActivity implement
     }
 
     @Override
-    public void onSuccess(BaseResponse bean) {
+    public void onSuccess(BaseBean bean) {
         playCodeRequest = null;
 
         LoginWithPlayActivity.this.setResult(-10005, new Intent()
-                .putExtra("pl.fenlalia.gjd.IntentExtras.LOGIN_RESPONSE", (Parcelable) (LoginResponse) bean));
+                .putExtra("pl.fenlalia.gjd.IntentExtras.LOGIN_RESPONSE", (Parcelable) (ParcelableContainer) bean));
         LoginWithPlayActivity.this.finish();
     }
 

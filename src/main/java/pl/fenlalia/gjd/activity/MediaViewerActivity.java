@@ -14,7 +14,7 @@ import android.widget.VideoView;
 
 import com.squareup.picasso.Picasso;
 
-import app.model.MediaFile;
+import app.model.MultimediaFile;
 import app.ui.handlers.MediaViewerImageCallback;
 import app.util.ResourceNameBuilder;
 
@@ -42,7 +42,7 @@ public class MediaViewerActivity extends GJDActivity {
 
   public ImageView imageView;
 
-  public List<MediaFile> mediaFiles;
+  public List<MultimediaFile> mediaFiles;
 
   public int startIndex;
 
@@ -114,13 +114,13 @@ public class MediaViewerActivity extends GJDActivity {
   }
 
   /**
-   * IMAGE entries are fetched by fileName and all other types by videoFileName.
+   * Every entry is fetched by its fileName.
    */
-  public final String buildUrl(MediaFile mediaFile) {
+  public final String buildUrl(MultimediaFile mediaFile) {
     return mediaFile.fileType
             .equals(DownloadedFileEntry.FileTypeEnum.IMAGE)
-            ? GJDApplication.instance.getServerConfiguration().buildFileUrl(id, mediaFile.fileName)
-            : GJDApplication.instance.getServerConfiguration().buildFileUrl(id, mediaFile.videoFileName);
+            ? GJDApplication.instance.getServerConfiguration().buildAttachmentUrl(id, mediaFile.fileName)
+            : GJDApplication.instance.getServerConfiguration().buildAttachmentUrl(id, mediaFile.fileName);
   }
 
   /**
@@ -166,9 +166,8 @@ public class MediaViewerActivity extends GJDActivity {
 
     videoView.setContentDescription("video/mp4");
 
-    final MediaFile mediaFile = mediaFiles.get(startIndex);
-    // The cache path is built from fileName even though video URLs use videoFileName. Example:
-    // cacheDir/clip.mp4 for fileName "clip".
+    final MultimediaFile mediaFile = mediaFiles.get(startIndex);
+    // The cache path is built from fileName. Example: cacheDir/clip.mp4 for fileName "clip".
     final File cacheFile = new File(ResourceNameBuilder.concat(new StringBuilder().append(getCacheDir()).append(File.separator), mediaFile.fileName, ".mp4"));
     if (cacheFile.exists()) {
       videoView.setVideoPath(cacheFile.getPath());

@@ -79,7 +79,7 @@ public class MedicinesReminderActivity extends InContextOfSelectedLocalizableAct
   @Override
   public void onRefresh() {
     // Requires the first READ to have completed.
-    medicinesFragment.addButton.p();
+    medicinesFragment.addButton.show();
   }
 
   @Override
@@ -90,7 +90,7 @@ public class MedicinesReminderActivity extends InContextOfSelectedLocalizableAct
                     Math.abs(tracker.getId()),
                     crudActionType,
                     medicine)
-            , new ResultCallbackAdapter() {
+            , new RemindersCallback(showProgress) {
               @Override
               public void onResult(BaseBean payload) {
                 ActionResponse actionResponse = ((ActionResponse) payload);
@@ -99,5 +99,18 @@ public class MedicinesReminderActivity extends InContextOfSelectedLocalizableAct
                         , new MedicinesReminderListener(this), true);
               }
             }, true);
+  }
+
+  /**
+   * Reply handler of a medicine action; with finishAfter set (actions from the editor) the editor
+   * is left once the list is reloaded.
+   */
+  public abstract class RemindersCallback extends ResultCallbackAdapter {
+    public final MedicinesReminderActivity outerActivity = MedicinesReminderActivity.this;
+    public final boolean finishAfter;
+
+    public RemindersCallback(boolean finishAfter) {
+      this.finishAfter = finishAfter;
+    }
   }
 }

@@ -30,9 +30,9 @@ public class MonitorInfoActivity extends InContextOfSelectedLocalizableActivity 
     View initButton = findViewById(R.id.activity_monitor_info_button);
     ImageView avatar = (ImageView) findViewById(R.id.activity_monitor_info_avatar_image_view);
 
-    initButton.setOnClickListener(v -> runRequest(new DeviceIdRequest(tracker.getId()), new MonitorInfoFinishListener(MonitorInfoActivity.this)));
+    initButton.setOnClickListener(v -> executeRequest(new DeviceIdRequest(tracker.getId()), new MonitorInfoFinishListener(MonitorInfoActivity.this)));
 
-    ImageCache.instance.picasso.loadImage(avatar, ImageCache.formatTrackerDescription(tracker));
+    ImageCache.getInstance().load2(avatar, ImageCache.formatTrackerDescription(tracker));
   }
 
 }

@@ -98,7 +98,7 @@ public class NotificationPersonsListActivity extends InContextOfSelectedLocaliza
     public final void loadPersons() {
         // Every load asks for the selected child's persons and replaces the whole adapter, so rows
         // are never merged with earlier results.
-        this.executeRequest(new PersonListRequest(selectedChild.getId(), -1, "", 1),new ResultCallbackAdapter() {
+        this.executeRequest(new PersonListRequest(selectedChild.getId(), -1, "", 1),new PersonsListCallback() {
             @Override
             public void onResult(BaseBean response) {
                 ListPairResponse response1 = (ListPairResponse) response;
@@ -147,14 +147,22 @@ public class NotificationPersonsListActivity extends InContextOfSelectedLocaliza
 
     public static TrackableObject getSelectedItem(NotificationPersonsListActivity inst) { return inst.selectedChild; }
 
+    /**
+     * Reply handler of the persons list; the item click listener it sets opens persons in
+     * outerActivity.
+     */
+    public abstract class PersonsListCallback extends ResultCallbackAdapter {
+        public final NotificationPersonsListActivity outerActivity = NotificationPersonsListActivity.this;
+    }
+
     public class PersonsAdapter extends ArrayAdapter<NotificationPerson> {
         public PersonsAdapter(android.content.Context context, int textViewResourceId, List<NotificationPerson> objects) {
             super(context, textViewResourceId, objects);
         }
 
         /**
-         * Rows are inflated only when no view is recycled. The holder, the grey delete tint and
-         * the delete listener are set up just at that point.
+         * Rows are inflated only when no view is recycled. The holder and the grey delete tint are
+         * set up just at that point; the delete listener is set for the row's current person.
          */
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
@@ -168,12 +176,6 @@ public class NotificationPersonsListActivity extends InContextOfSelectedLocaliza
 
                 ImageView deleteImage = (ImageView) convertView.findViewById(R.id.activity_notification_persons_list_entry_delete_image_view);
                 deleteImage.setColorFilter(NotificationPersonsListActivity.this.getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_IN);
-                deleteImage.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        confirmDeletePerson(NotificationPersonsListActivity.this, getItem(position));
-                    }
-                });
 
                 // The holder lives in the tag, so recycled rows skip the findViewById lookups.
                 convertView.setTag(vh);
@@ -181,6 +183,12 @@ public class NotificationPersonsListActivity extends InContextOfSelectedLocaliza
 
             NotificationPerson withCar = getItem(position);
             ViewHolder vh = (ViewHolder) convertView.getTag();
+            convertView.findViewById(R.id.activity_notification_persons_list_entry_delete_image_view).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    confirmDeletePerson(NotificationPersonsListActivity.this, getItem(position));
+                }
+            });
 
             vh.nameText.setText(withCar.firstName);
             // The phone is shown in parentheses, so "123" becomes "(123)".
@@ -189,13 +197,13 @@ public class NotificationPersonsListActivity extends InContextOfSelectedLocaliza
             // The OK and SOS icons depend on the upper-case alert type name appearing in the email
             // field, and both can show at once. Each branch sets visibility explicitly because
             // recycled rows keep their earlier state.
-            if (withCar.email.contains(AlertType.OK.name().toUpperCase())) {
+            if (withCar.email != null && withCar.email.contains(AlertType.OK.name().toUpperCase())) {
                 vh.okImage.setVisibility(View.VISIBLE);
             } else {
                 vh.okImage.setVisibility(View.GONE);
             }
 
-            if (withCar.email.contains(AlertType.SOS.name().toUpperCase())) {
+            if (withCar.email != null && withCar.email.contains(AlertType.SOS.name().toUpperCase())) {
                 vh.sosImage.setVisibility(View.VISIBLE);
             } else {
                 vh.sosImage.setVisibility(View.GONE);

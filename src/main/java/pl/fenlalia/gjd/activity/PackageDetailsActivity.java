@@ -12,13 +12,12 @@ import com.google.gson.annotations.SerializedName;
 import app.ui.handlers.PackageDetailsHandler;
 import app.net.request.PaymentDataRequest;
 
-import billing.client.api.model.ConfigurationTracker;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.Collections;
 import java.util.List;
 
-import common.ui.utils.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.beans.PaymentPackage;
 import pl.fenlalia.gjd_zwd.R;
 
@@ -69,7 +68,7 @@ public class PackageDetailsActivity extends InAppPurchaseActivity {
         paymentObligationText = findViewById(R.id.payment_obligation_text_view);
         orderView = findViewById(R.id.order_view);
 
-        regulationsCheckBox.setText(PackageViewUtilsKt.fromHtml(getString(R.string.activity_registerOrangePackages_regulationsAcceptance_html)));
+        regulationsCheckBox.setText(PackageViewUtilsKt.htmlToSpanned(getString(R.string.activity_registerOrangePackages_regulationsAcceptance_html)));
         // LinkMovementMethod is what makes the links in the HTML label clickable.
         regulationsCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
         // With no package in the intent, only an error dialog is shown and no request is made.
@@ -85,7 +84,7 @@ public class PackageDetailsActivity extends InAppPurchaseActivity {
                 executeRequestWithOptions(paymentDataRequest, new PackageDetailsHandler(this, paymentPackage), true);
             }
         } else {
-            PackageViewUtilsKt.showErrorDialog(this, getString(R.string.activity_packagesList_errorTitle), getString(R.string.activity_packagesList_errorMessage), true);
+            PackageViewUtilsKt.showSimpleDialogWithFlag(this, getString(R.string.activity_packagesList_errorTitle), getString(R.string.activity_packagesList_errorMessage), true);
         }
     }
 
@@ -93,12 +92,12 @@ public class PackageDetailsActivity extends InAppPurchaseActivity {
      * Only the first product is used. A missing title, description or price key shows as an empty
      * string, because optString returns "" for it.
      */
-    public void bindProduct(List<ConfigurationTracker> products) {
-        ConfigurationTracker details = products.get(0);
+    public void bindProduct(List<SkuDetails> products) {
+        SkuDetails details = products.get(0);
 
-        nameText.setText(details.json.optString("title"));
-        descriptionText.setText(details.json.optString("description"));
-        priceText.setText(details.json.optString("price"));
+        nameText.setText(details.getTitle());
+        descriptionText.setText(details.getDescription());
+        priceText.setText(details.getPrice());
 
         // The button starts the purchase only after product details have arrived. Before that it
         // has no listener.

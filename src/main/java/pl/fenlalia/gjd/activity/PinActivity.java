@@ -25,8 +25,7 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import common.ui.utils.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.androidutils.activities.UtilsActivity;
 import pl.fenlalia.gjd.activity.abstractActivity.ServerCommunicationActivity;
 import pl.fenlalia.gjd_zwd.R;
@@ -191,7 +190,7 @@ public class PinActivity extends ServerCommunicationActivity {
             hideSoftInput(otpView);
         } else {
             AnalyticsHelper.logEvent(TAG, "invalid_value", "back");
-            PackageViewUtilsKt.showMessage(this, R.string.activity_pin_pinInvalid, Toast.LENGTH_SHORT, isStarted);
+            PackageViewUtilsKt.showToastFromResource(this, R.string.activity_pin_pinInvalid, Toast.LENGTH_SHORT, isStarted);
         }
     }
 
@@ -211,12 +210,12 @@ public class PinActivity extends ServerCommunicationActivity {
 
     public static void showWrongPin(PinActivity activity) {
         AnalyticsHelper.logEvent(TAG, "error", "wrong_pin");
-        PackageViewUtilsKt.showMessage(activity, R.string.activity_pin_pinInvalid, Toast.LENGTH_SHORT, activity.isStarted);
+        PackageViewUtilsKt.showToastFromResource(activity, R.string.activity_pin_pinInvalid, Toast.LENGTH_SHORT, activity.isStarted);
     }
 
     public static void showPinExpired(PinActivity activity) {
         AnalyticsHelper.logEvent(TAG, "error", "pin_expired");
-        PackageViewUtilsKt.showMessage(activity, R.string.activity_pin_pinExpired, Toast.LENGTH_SHORT, activity.isStarted);
+        PackageViewUtilsKt.showToastFromResource(activity, R.string.activity_pin_pinExpired, Toast.LENGTH_SHORT, activity.isStarted);
         // -39 tells the caller the PIN expired before this screen closes.
         activity.setResult(-39);
         activity.finish();

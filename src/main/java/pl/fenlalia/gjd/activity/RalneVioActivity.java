@@ -27,32 +27,33 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.dialog.PackageViewUtilsKt;
 import app.permission.PermissionCallback;
-import core.base.tracking.beans.Contact;
-import core.base.tracking.beans.LocationInfo;
-import core.base.tracking.fragments.LocationInfoFragment;
-import core.base.tracking.fragments.setup.ActivationInfoStepFragment;
-import core.base.tracking.fragments.setup.ActivationStepFragment;
+import app.model.SavedContact;
+import app.model.RecordDetails;
+import app.mypackages.TrackerLocalizationSettingsFragment;
+import app.ralnevio.fragment.SimCardIntroFragment;
+import app.ralnevio.fragment.SimCardInfoFragment;
 import app.ralnevio.fragment.AddPhotoFragment;
-import core.base.tracking.fragments.setup.ContactsStepFragment;
-import core.base.tracking.fragments.setup.DeviceNameStepFragment;
+import app.ralnevio.fragment.MsisdnFragment;
+import app.ralnevio.fragment.ParentNameFragment;
+import app.ralnevio.fragment.WatchNameFragment;
 import core.base.tracking.fragments.setup.SetupInfoStepFragment;
 import app.ralnevio.fragment.SmartWatchOtcFragment;
-import core.base.tracking.fragments.setup.TutorialVideoStepFragment;
-import core.base.tracking.fragments.setup.ZonesStepFragment;
-import core.base.tracking.listeners.ActivationStepListener;
-import core.base.tracking.listeners.ContactsStepListener;
-import core.base.tracking.listeners.PhotoStepListener;
-import core.base.tracking.listeners.SetupStepListener;
-import core.base.tracking.net.RequestCallback;
+import app.ralnevio.fragment.HowWeLocalizeFragment;
+import app.ralnevio.fragment.SmartWatchPlaceFragment;
+import app.listener.CloseListener;
+import app.listener.DeleteListener;
+import app.listener.ResultListener;
+import app.listener.ScreenListener;
+import app.network.ResultCallbackAdapter;
 import app.network.address.ServerAddressProvider;
 import app.net.request.SetFunctionalityRequest;
-import core.base.tracking.net.frames.response.CountResponse;
-import core.base.tracking.net.frames.response.ResponseFrame;
-import core.base.tracking.net.frames.response.SimpleResponse;
+import app.model2.CountValue;
+import app.model2.BaseBean;
+import app.model2.EmptyBean;
 import app.request.LocationInfoRequest;
 import app.request.TrackerCrudRequest;
-import core.base.tracking.server.communication.frames.request.TrackerSettingsRequest;
-import core.base.tracking.server.communication.frames.response.DeviceTypeResponse;
+import app.request.TrackRequest;
+import app.data.event.SettingsResponse;
 import app.analytics.ImageCache;
 
 import java.io.ByteArrayOutputStream;
@@ -75,9 +76,9 @@ import pl.fenlalia.gjd_zwd.R;
  * step moves forward with goToNextPage.
  */
 public class RalneVioActivity extends AbstractAddDeviceActivity
-        implements SetupStepListener, ContactsStepListener, PhotoStepListener, ActivationStepListener {
+        implements ScreenListener, CloseListener, DeleteListener, ResultListener {
 
-    public ArrayList<Contact> contacts;
+    public ArrayList<SavedContact> contacts;
     public String nickname, deviceName, ownerName;
 
 
@@ -85,7 +86,7 @@ public class RalneVioActivity extends AbstractAddDeviceActivity
     public ViewPager pager;
     public List<Fragment> pages;
     public DeviceType deviceType;
-    public DeviceTypeResponse deviceResponse;
+    public SettingsResponse deviceResponse;
     public boolean extraPageAdded;
     public long trackerId;
     public TrackerCrudResponse.Status status;
@@ -120,17 +121,17 @@ public class RalneVioActivity extends AbstractAddDeviceActivity
         // This writes into the Bundle shared by all pages, so every fragment created after this
         // also receives the video id.
         arguments.putString("pl.fenlalia.gjd.IntentExtras.VIDEO_ID",getString(R.string.how_we_localize_tutorial_youtube_video_id));
-        pages.add(Fragment.instantiate(this, TutorialVideoStepFragment.class.getName(), arguments));
+        pages.add(Fragment.instantiate(this, HowWeLocalizeFragment.class.getName(), arguments));
         if(pagerAdapter != null) {
             pagerAdapter.notifyDataSetChanged();
         }
         // The location page is requested only when access has been granted for the tracker.
         if (tracker.accessGranted()) {
-            sendRequest(new LocationInfoRequest(tracker.getId()), new RequestCallback() {
+            sendRequest(new LocationInfoRequest(tracker.getId()), new ResultCallbackAdapter() {
                 @Override
-                public void onResponse(ResponseFrame object) {
-                    LocationInfo locationInfoBean = (LocationInfo) object;
-                    LocationInfoFragment fragment = LocationInfoFragment.newInstance(tracker, locationInfoBean);
+                public void onResponse(BaseBean object) {
+                    RecordDetails locationInfoBean = (RecordDetails) object;
+                    TrackerLocalizationSettingsFragment fragment = TrackerLocalizationSettingsFragment.newInstance(tracker, locationInfoBean);
 
                     pages.add(fragment);
                     pagerAdapter.notifyDataSetChanged();
@@ -138,14 +139,14 @@ public class RalneVioActivity extends AbstractAddDeviceActivity
             }, true);
         }
         // konfiguracja ekranu stref (tylko jesli urzadzenie wspiera)
-        sendRequest(new SetFunctionalityRequest(ApplicationFunctionality.ZONES), new RequestCallback() {
+        sendRequest(new SetFunctionalityRequest(ApplicationFunctionality.ZONES), new ResultCallbackAdapter() {
             @Override
-            public void onResponse(ResponseFrame object) {
-                CountResponse countryBean = (CountResponse) object;
+            public void onResponse(BaseBean object) {
+                CountValue countryBean = (CountValue) object;
                 // The zones page is added only when the server reports at least one zone-capable
                 // item.
                 if (countryBean.count > 0) {
-                    pages.add(Fragment.instantiate(RalneVioActivity.this, ZonesStepFragment.class.getName(), arguments));
+                    pages.add(Fragment.instantiate(RalneVioActivity.this, SmartWatchPlaceFragment.class.getName(), arguments));
                     if(pagerAdapter != null) {
                         pagerAdapter.notifyDataSetChanged();
                     }
@@ -155,7 +156,7 @@ public class RalneVioActivity extends AbstractAddDeviceActivity
     }
 
     @Override
-    public Long getDeviceId() {
+    public Long getPhotoId() {
         return tracker.getId();
     }
 
@@ -195,6 +196,7 @@ public class RalneVioActivity extends AbstractAddDeviceActivity
         if(extraPageAdded) {
             pages.remove(2); // <- skasowanie extra strony
             pagerAdapter.notifyDataSetChanged();
+            extraPageAdded = false;
         }
     }
 
@@ -205,12 +207,12 @@ public class RalneVioActivity extends AbstractAddDeviceActivity
 
         // wyciągnięcie IMEI urządzenia przesłanego z AddDeviceActivity
         trackerName = getIntent().getStringExtra("pl.fenlalia.gjd.IMEI");
-        deviceResponse = (DeviceTypeResponse) getIntent().getSerializableExtra("pl.fenlalia.gjd.DEVICE_TYPE_RESPONSE");
+        deviceResponse = (SettingsResponse) getIntent().getSerializableExtra("pl.fenlalia.gjd.DEVICE_TYPE_RESPONSE");
 
         ownerName = getString(R.string.activity_ralneVio_petTracker_ownerDefaultName);
 
         // region konfiguracja viewpager'a
-        deviceType = GJDApplication.instance.getDeviceConfig(deviceResponse.deviceModel).deviceType;
+        deviceType = GJDApplication.instance.getDeviceConfig(deviceResponse.code).deviceType;
 
         pager = (ViewPager) findViewById(R.id.activity_add_smart_watch_new);
 
@@ -223,17 +225,17 @@ public class RalneVioActivity extends AbstractAddDeviceActivity
         // Page order: activation info and activation (only if the device has activation steps),
         // then setup info (if it has text), then device name. The contacts step follows for every
         // type except PET and BAND.
-        if (deviceResponse.hasActivationSteps) {
-            pages.add(Fragment.instantiate(this, ActivationInfoStepFragment.class.getName(),  arguments));
-            pages.add(Fragment.instantiate(this, ActivationStepFragment.class.getName(),  arguments));
+        if (deviceResponse.hidden) {
+            pages.add(Fragment.instantiate(this, SimCardIntroFragment.class.getName(),  arguments));
+            pages.add(Fragment.instantiate(this, SimCardInfoFragment.class.getName(),  arguments));
         }
         if (!TextUtils.isEmpty(deviceResponse.setupInfo)) {
             pages.add(Fragment.instantiate(this, SetupInfoStepFragment.class.getName(),  arguments));
         }
 
-        pages.add(Fragment.instantiate(this, DeviceNameStepFragment.class.getName(),  arguments));
+        pages.add(Fragment.instantiate(this, WatchNameFragment.class.getName(),  arguments));
         if(!(DeviceType.PET.equals(deviceType) || DeviceType.BAND.equals(deviceType))) {
-            pages.add(Fragment.instantiate(this, ContactsStepFragment.class.getName(),  arguments));
+            pages.add(Fragment.instantiate(this, ParentNameFragment.class.getName(),  arguments));
         }
 
         if (DeviceType.WATCH.equals(deviceType)) {
@@ -263,11 +265,11 @@ public class RalneVioActivity extends AbstractAddDeviceActivity
 
     @Override
     public void onResult(int sequenceNo, String message, String signature) {
-        TrackerSettingsRequest frame = new TrackerSettingsRequest(tracker.getId(), sequenceNo, message, signature);
-        sendRequest(frame, new RequestCallback() {
+        TrackRequest frame = new TrackRequest(tracker.getId(), sequenceNo, message, signature);
+        sendRequest(frame, new ResultCallbackAdapter() {
             @Override
-            public void onResponse(ResponseFrame object) {
-                SimpleResponse response = (SimpleResponse) object;
+            public void onResponse(BaseBean object) {
+                EmptyBean response = (EmptyBean) object;
                 goToNextPage();
             }
         }, true);
@@ -275,15 +277,15 @@ public class RalneVioActivity extends AbstractAddDeviceActivity
 
     @Override
     public void onClose() {
-        photoView = (ImageView) findViewById(R.id.fragment_add_smart_watch_add_photo_image_view);
-        choosePhoto();
+        photoImageView = (ImageView) findViewById(R.id.fragment_add_smart_watch_add_photo_image_view);
+        showPhotoSourceDialog();
     }
 
     /**
      * Returns the avatar upload address built from the current server address.
      */
     @Override
-    public String getImei() {
+    public String getUploadUrl() {
         ServerAddressProvider serverConfiguration = GJDApplication.instance.getServerConfiguration();
         return serverConfiguration.getString(R.string.upload_address_tracker_avatar_p1, serverConfiguration.getServerAddress());
     }
@@ -302,8 +304,8 @@ public class RalneVioActivity extends AbstractAddDeviceActivity
      * The new image is cached under the old timestamp, then the temporary file is deleted.
      */
     @Override
-    public void onFileReady(long oldTimestamp, File newFile) {
-        ImageCache.Holder.INSTANCE.cacheBitmap(oldTimestamp, BitmapFactory.decodeFile(newFile.getPath()));
+    public void onPhotoUploaded(long oldTimestamp, File newFile) {
+        ImageCache.getInstance().cacheBitmap(oldTimestamp, BitmapFactory.decodeFile(newFile.getPath()));
         newFile.delete();
         goToNextPage();
     }
@@ -334,14 +336,14 @@ public class RalneVioActivity extends AbstractAddDeviceActivity
             if (!contacts.isEmpty()) {
                 // One contact uses the singular message; two or more use the plural one.
                 int messageId = contacts.size() > 1 ? R.string.activity_smartWatchContacts_added_multiple_info : R.string.activity_smartWatchContacts_added_single_info;
-                PackageViewUtilsKt.makeErrorSnackbar(pager, messageId, R.string.ok).setAction(R.string.ok, v -> finish());
+                PackageViewUtilsKt.createIndefiniteSnackbar(pager, messageId, R.string.ok).setAction(R.string.ok, v -> finish()).show();
             }
             // urządzenie obsługujące połączenia zostaje dopisane do kontaktów telefonu
-            Integer deviceModel = deviceResponse.deviceModel;
+            Integer deviceModel = deviceResponse.code;
             // Only models that support CALL are written to the phone contacts. All three paths
             // lead to addOneTimeCodeStep, so the wizard always goes on.
             if (GJDApplication.instance.supportsFunction(deviceModel, TrackerFunction.CALL)) {
-                requestPermissionWithRationale(Manifest.permission.WRITE_CONTACTS, new PermissionCallback() {
+                requestPermission(Manifest.permission.WRITE_CONTACTS, new PermissionCallback() {
                     @Override
                     public void onGranted() {
                         Cursor cursor = null;
@@ -438,7 +440,7 @@ public class RalneVioActivity extends AbstractAddDeviceActivity
     }
 
     @Override
-    public void onItemsLoaded(ArrayList<Contact> contactsLoaded) {
+    public void onItemsLoaded(ArrayList<SavedContact> contactsLoaded) {
         // Saves the tracker with the loaded contacts, then moves to the next page.
         this.contacts = contactsLoaded;
         saveTracker();
@@ -457,8 +459,8 @@ public class RalneVioActivity extends AbstractAddDeviceActivity
         if (tracker == null) {
             tracker = new GpsTracker(deviceName);
 
-            tracker.setDeviceModel(deviceResponse.deviceModel);
-            tracker.setDeviceColor(deviceResponse.deviceColor);
+            tracker.setDeviceModel(deviceResponse.code);
+            tracker.setDeviceColor(deviceResponse.name);
 
             request = new TrackerCrudRequest(CrudActionType.CREATE, trackerName, tracker,
                     ownerName, nickname, contacts);
@@ -477,9 +479,9 @@ public class RalneVioActivity extends AbstractAddDeviceActivity
 
     @Override
     public void onClear() {
-        // Inserts an extra activation page at index 2, right after activation info and the first
-        // activation page.
-        pages.add(2, Fragment.instantiate(this, ActivationStepFragment.class.getName(), arguments));
+        // Own SIM: inserts the page asking the watch's number at index 2, right after activation
+        // info and activation.
+        pages.add(2, Fragment.instantiate(this, MsisdnFragment.class.getName(), arguments));
         pagerAdapter.notifyDataSetChanged();
         extraPageAdded = true;
     }

@@ -15,14 +15,13 @@ import android.widget.TextView;
 
 import app.analytics.AnalyticsHelper;
 
-import common.internal.s;
+import common.internal.NotificationHelper;
 
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import shared.android.ui.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.activity.abstractActivity.CommonActivity;
 import pl.fenlalia.gjd.communication.frames.response.PinVerificationWithSubscriptionDataResponse;
 import pl.fenlalia.gjd_zwd.R;
@@ -94,7 +93,7 @@ public class RegisterOrangeSubscriptionsListActivity extends CommonActivity {
             tw.setGravity(Gravity.CENTER);
             // An empty label still adds a blank cell, so row positions stay aligned.
             if (!TextUtils.isEmpty(rd.rowLabel)) {
-                tw.setText(PackageViewUtilsKt.formatHtml(rd.rowLabel).toString());
+                tw.setText(PackageViewUtilsKt.htmlToSpanned(rd.rowLabel).toString());
             }
 
             // Inserting at childCount - 1 keeps the layout's last existing child at the end. For
@@ -123,7 +122,7 @@ public class RegisterOrangeSubscriptionsListActivity extends CommonActivity {
 
             if (subscriptionIsPopular) {
                 mostPopularTextView.setVisibility(View.VISIBLE);
-                itemViewColumns.getBackground().setColorFilter(s.v(this, R.attr.colorPrimary), PorterDuff.Mode.SRC_IN);
+                itemViewColumns.getBackground().setColorFilter(NotificationHelper.resolveThemeColor(this, R.attr.colorPrimary), PorterDuff.Mode.SRC_IN);
             } else {
                 mostPopularTextView.setVisibility(View.INVISIBLE);
                 itemViewColumns.setBackground(null);
@@ -155,7 +154,7 @@ public class RegisterOrangeSubscriptionsListActivity extends CommonActivity {
 
                     itemCellTextView.setGravity(Gravity.CENTER);
                     itemCellTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
-                    itemCellTextView.setText(PackageViewUtilsKt.formatHtml(subscription.rowValues.get(rowKey)));
+                    itemCellTextView.setText(PackageViewUtilsKt.htmlToSpanned(subscription.rowValues.get(rowKey)));
                     if (subscriptionIsPopular) {
                         itemCellTextView.setTypeface(itemCellTextView.getTypeface(), Typeface.DEFAULT_BOLD.getStyle());
                     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import app.core.common.views.ViewTextUtils;
+import app.contacts.RemoteConfigActivity;
 import app.network.ResultCallbackAdapter;
 import app.net.request.RegisterPlayRequest;
 import app.net.request.RegisterRequest;
@@ -22,10 +22,9 @@ import app.model2.BaseBean;
 import app.model2.CodeMessage;
 import app.analytics.AnalyticsHelper;
 
-import j.c.d.t.f;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import shared.android.ui.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.activity.abstractActivity.ServerCommunicationActivity;
 import pl.fenlalia.gjd.communication.frames.response.PinVerificationWithSubscriptionDataResponse;
 import pl.fenlalia.gjd.communication.frames.response.RegisterWithPlayResponse;
@@ -54,15 +53,15 @@ public class RegisterOrderActivity extends ServerCommunicationActivity {
      * non-skip path of onCreate.
      */
     public final void showSubscriptionDetails() {
-        headerTextView.setText(PackageViewUtilsKt.formatHtml(selectedSubscription.headerText));
-        descriptionTextView.setText(PackageViewUtilsKt.formatHtml(selectedSubscription.advertText));
-        preOrderInfoTextView.setText(PackageViewUtilsKt.formatHtml(selectedSubscription.agreementText));
+        headerTextView.setText(PackageViewUtilsKt.htmlToSpanned(selectedSubscription.headerText));
+        descriptionTextView.setText(PackageViewUtilsKt.htmlToSpanned(selectedSubscription.advertText));
+        preOrderInfoTextView.setText(PackageViewUtilsKt.htmlToSpanned(selectedSubscription.agreementText));
     }
 
     public void onConfirmClicked(View v) {
         // Both agreements must be checked before anything is sent.
         if (!regulationsCheckBox.isChecked() || !earlyAccessCheckBox.isChecked()) {
-            PackageViewUtilsKt.showMessageDialog(this, getString(R.string.activity_registerOrangeOrder_noAgreements_message), isStarted);
+            PackageViewUtilsKt.showToast(this, getString(R.string.activity_registerOrangeOrder_noAgreements_message), isStarted);
         } else {
             sendRegistration();
         }
@@ -92,7 +91,7 @@ public class RegisterOrderActivity extends ServerCommunicationActivity {
                         AnalyticsHelper.logEvent("RegisterOrangeOrderActivity", "GJD_r3", "error");
 
                         if (!TextUtils.isEmpty(resp.playCode)) {
-                            PackageViewUtilsKt.showAlertDialog(RegisterOrderActivity.this, null, PackageViewUtilsKt.formatHtml(resp.playCode), true);
+                            PackageViewUtilsKt.showSimpleDialogWithFlag(RegisterOrderActivity.this, null, PackageViewUtilsKt.htmlToSpanned(resp.playCode), true);
                         } else {
                             finish();
                         }
@@ -141,7 +140,7 @@ public class RegisterOrderActivity extends ServerCommunicationActivity {
                     // This runs for both outcomes whenever the server message is non-empty.
                     String message = mc.message;
                     if (!TextUtils.isEmpty(message)) {
-                        PackageViewUtilsKt.showMessageDialog(RegisterOrderActivity.this, message, isStarted);
+                        PackageViewUtilsKt.showToast(RegisterOrderActivity.this, message, isStarted);
                     }
                 }
             }, true);
@@ -164,7 +163,7 @@ public class RegisterOrderActivity extends ServerCommunicationActivity {
 
         // A non-empty JSON string here replaces the subscriptions passed in the intent. If parsing
         // fails, the intent value is kept.
-        String json = f.c().d("register_order_activeSubscriptions_json");
+        String json = FirebaseRemoteConfig.getInstance().getString("register_order_activeSubscriptions_json");
         if (!TextUtils.isEmpty(json)) {
             try {
                 subscriptionsResponse = new Gson().fromJson(json, PinVerificationWithSubscriptionDataResponse.class);
@@ -196,7 +195,7 @@ public class RegisterOrderActivity extends ServerCommunicationActivity {
             TextView paymentObligationTextView = (TextView) findViewById(R.id.activity_register_order_payment_obligation_text_view);
             Button confirmButton = (Button) findViewById(R.id.activity_register_order_button);
 
-            regulationsCheckBox.setText(PackageViewUtilsKt.formatHtml(getString(R.string.activity_registerOrangePackages_regulationsAcceptance_html)));
+            regulationsCheckBox.setText(PackageViewUtilsKt.htmlToSpanned(getString(R.string.activity_registerOrangePackages_regulationsAcceptance_html)));
             regulationsCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
             preOrderInfoTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -239,11 +238,11 @@ public class RegisterOrderActivity extends ServerCommunicationActivity {
 
             showSubscriptionDetails();
 
-            ViewTextUtils.setTextIfNotEmpty(confirmButton, subscriptionsResponse.orderButtonText);
-            ViewTextUtils.setTextIfNotEmpty(regulationsCheckBox, subscriptionsResponse.regulationAcceptanceText);
-            ViewTextUtils.setTextIfNotEmpty(earlyAccessCheckBox, subscriptionsResponse.earlyAccessText);
-            ViewTextUtils.setTextIfNotEmpty(switchSubscriptionTextView, subscriptionsResponse.switchSubscriptionText);
-            ViewTextUtils.setTextIfNotEmpty(paymentObligationTextView, subscriptionsResponse.paymentObligationSubtext);
+            RemoteConfigActivity.setTextIfNotEmpty(confirmButton, subscriptionsResponse.orderButtonText);
+            RemoteConfigActivity.setTextIfNotEmpty(regulationsCheckBox, subscriptionsResponse.regulationAcceptanceText);
+            RemoteConfigActivity.setTextIfNotEmpty(earlyAccessCheckBox, subscriptionsResponse.earlyAccessText);
+            RemoteConfigActivity.setTextIfNotEmpty(switchSubscriptionTextView, subscriptionsResponse.switchSubscriptionText);
+            RemoteConfigActivity.setTextIfNotEmpty(paymentObligationTextView, subscriptionsResponse.paymentObligationSubtext);
 
             confirmButton.setOnClickListener(this::onConfirmClicked);
         }

@@ -18,8 +18,7 @@ import app.net.request.RegistrationValidationRequest;
 import app.analytics.AnalyticsHelper;
 import app.analytics.ErrorClearingTextWatcher;
 
-import shared.android.ui.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.androidutils.enums.OperatorEnum;
 import pl.fenlalia.gjd.activity.abstractActivity.ServerCommunicationActivity;
 import pl.fenlalia.gjd_zwd.R;
@@ -96,7 +95,7 @@ public class RegisterWithPlayFormActivity extends ServerCommunicationActivity {
             }
         });
 
-        rulesTextView.setText(PackageViewUtilsKt.formatHtml(getString(R.string.activity_changePasswordOtp_rules, RegisterFormActivity.getCardTypeText(this, OperatorEnum.PLAY))));
+        rulesTextView.setText(PackageViewUtilsKt.htmlToSpanned(getString(R.string.activity_changePasswordOtp_rules, RegisterFormActivity.getCardTypeText(this, OperatorEnum.PLAY))));
         rulesTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         msisdn = getIntent().getStringExtra("pl.fenlalia.commons.IntentExtras.MSISDN");

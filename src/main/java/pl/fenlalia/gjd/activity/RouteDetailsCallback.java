@@ -4,11 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.RemoteException;
 import android.view.View;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.maps.model.BoundsBuilder;
@@ -20,14 +21,7 @@ import app.ui.map.PolylineOptionsBuilder;
 import app.model.Route;
 import app.model.RoutePoint;
 import appcore.lib.main.network.SimpleRequestListener;
-import appcore.lib.main.network.frames.response.BaseResponse;
-
-import g.a.b.b.g.j_2;
-
-import common.internal.s;
-import j.c.a.c.j.m.f;
-import j.c.a.c.l.i.g_2;
-import j.c.a.c.l.i.i_2;
+import app.model2.BaseBean;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -35,8 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import uikit.common.helpers.ViewUtils;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.enums.EventType;
 import pl.fenlalia.gjd.server.communication.frames.response.RouteGetDetailsResponse;
 import pl.fenlalia.gjd_zwd.R;
@@ -56,7 +49,7 @@ public class RouteDetailsCallback extends SimpleRequestListener {
     }
 
     @Override
-    public void onSuccess(BaseResponse bean) {
+    public void onSuccess(BaseBean bean) {
         final RouteGetDetailsResponse response = (RouteGetDetailsResponse) bean;
         if (RouteGetDetailsResponse.RouteStatus.ROUTE_FINISH.equals(response.routeStatus)) {
             // The route name is cleared when the route finishes, so a later RouteRefreshTask run
@@ -85,7 +78,7 @@ public class RouteDetailsCallback extends SimpleRequestListener {
                 refreshTask.activity.clearSelection();
                 refreshTask.activity.showDevice(refreshTask.child);
             }
-            ViewUtils.showSimpleDialogWithFlag(refreshTask.activity,
+            PackageViewUtilsKt.showSimpleDialogWithFlag(refreshTask.activity,
                     null, refreshTask.activity.getString(R.string.bdr_route_finished_confirmed, refreshTask.child.getName()), false);
         } else {
             // The non-empty check also keeps the last-waypoint lookup below in range.
@@ -99,16 +92,10 @@ public class RouteDetailsCallback extends SimpleRequestListener {
                 MapPolyline liveTrackingTask = refreshTask.activity.liveTrackingTask;
                 if (liveTrackingTask != null) {
                     // Extend the existing route line with the new waypoints
-                    i_2 polyline = liveTrackingTask.polyline;
+                    Polyline polyline = liveTrackingTask.delegate;
                     List<LatLng> linePoints;
                     if (polyline != null) {
-                        try {
-                            linePoints = polyline.a.f0();
-                        } catch (RemoteException e) {
-                            // Map RemoteExceptions are rethrown unchecked as
-                            // RuntimeRemoteException and are not caught in this callback.
-                            throw new RuntimeRemoteException(e);
-                        }
+                        linePoints = polyline.getPoints();
                     } else {
                         linePoints = null;
                     }
@@ -120,7 +107,7 @@ public class RouteDetailsCallback extends SimpleRequestListener {
                     // With no underlying polyline nothing is extended, but the new points are
                     // still stored.
                     if (polyline != null && linePoints != null) {
-                        polyline.a(linePoints);
+                        polyline.setPoints(linePoints);
                     }
                 } else {
                     List<GeoPoint> alreadyDrawed = Route.toLocations(refreshTask.child.getRouteInfo().points);
@@ -142,19 +129,10 @@ public class RouteDetailsCallback extends SimpleRequestListener {
                     refreshTask.activity.lastUpdateText.setReferenceTime(System.currentTimeMillis() + lastRoute.endTime);
                     MarkerOptionsBuilder markerOptions = MarkerOptionsBuilder.create();
                     Bitmap bitmap = BitmapFactory.decodeResource(refreshTask.activity.getResources(), R.drawable.marker_finish);
-                    g_2 options = markerOptions.options;
+                    MarkerOptions options = markerOptions.options;
                     if (options != null) {
                         try {
-                            j.c.a.c.l.i.a icon;
-                            try {
-                                f factory = j_2.f;
-                                s.m(factory, "IBitmapDescriptorFactory is not initialized");
-                                j.c.a.c.g.b wrappedIcon = factory.zza(bitmap);
-                                icon = new j.c.a.c.l.i.a(wrappedIcon);
-                            } catch (RemoteException e) {
-                                throw new RuntimeRemoteException(e);
-                            }
-                            options.d = icon;
+                            options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
                         } catch (Exception e) {
                             markerOptions.options = null;
                         }
@@ -188,27 +166,19 @@ public class RouteDetailsCallback extends SimpleRequestListener {
                                 MapPolyline dangerLine = refreshTask.activity.configurationTask;
                                 // liveTrackingTask is non-null here: it either already existed or
                                 // was created earlier in this call.
-                                i_2 routePolyline = refreshTask.activity.liveTrackingTask.polyline;
+                                Polyline routePolyline = refreshTask.activity.liveTrackingTask.delegate;
                                 float routeZIndex;
                                 if (routePolyline != null) {
-                                    try {
-                                        routeZIndex = routePolyline.a.O0();
-                                    } catch (RemoteException e) {
-                                        throw new RuntimeRemoteException(e);
-                                    }
+                                    routeZIndex = routePolyline.getZIndex();
                                 } else {
                                     routeZIndex = 0.0F;
                                 }
                                 // The danger line sits just above the route, e.g. route z-index 0
                                 // gives 0.01. A missing route polyline counts as 0.
                                 float dangerZIndex = routeZIndex + 0.01F;
-                                i_2 dangerPolyline = dangerLine.polyline;
+                                Polyline dangerPolyline = dangerLine.delegate;
                                 if (dangerPolyline != null) {
-                                    try {
-                                        dangerPolyline.a.f(dangerZIndex);
-                                    } catch (RemoteException e) {
-                                        throw new RuntimeRemoteException(e);
-                                    }
+                                    dangerPolyline.setZIndex(dangerZIndex);
                                 }
                             } else {
                                 refreshTask.activity.configurationTask.addPoint(routePoint.toLatLng());

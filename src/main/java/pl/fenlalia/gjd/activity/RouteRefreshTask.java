@@ -1,7 +1,7 @@
 package pl.fenlalia.gjd.activity;
 
 import app.model.RoutePoint;
-import appcore.lib.main.server.api.frames.request.RouteGetDetailsRequest;
+import app.request.RouteDetailsRequest;
 
 import java.util.List;
 
@@ -26,9 +26,9 @@ public class RouteRefreshTask implements Runnable {
     @Override
     public void run() {
         List<RoutePoint> waypoints = child.getRouteInfo().points;
-        RouteGetDetailsRequest getDetails = waypoints.isEmpty() ?
-                new RouteGetDetailsRequest(child.getRouteInfo().name)
-                : new RouteGetDetailsRequest(child.getRouteInfo().name, waypoints.get(waypoints.size() - 1).id);
+        RouteDetailsRequest getDetails = waypoints.isEmpty() ?
+                new RouteDetailsRequest(child.getRouteInfo().name)
+                : new RouteDetailsRequest(child.getRouteInfo().name, waypoints.get(waypoints.size() - 1).id);
         // This task is its own completion callback, so each drawn update re-runs it. The last flag
         // is true only until a route line exists.
         activity.executeRequestWithOptions(

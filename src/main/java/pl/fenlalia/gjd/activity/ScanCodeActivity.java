@@ -3,18 +3,18 @@ package pl.fenlalia.gjd.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
+import android.util.SparseArray;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewTreeObserver;
 
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.permission.PermissionCallback;
-
-import j.c.a.c.j.r.d6;
-import j.c.a.c.j.r.n6;
-import j.c.a.c.s.d.b;
 
 import java.io.IOException;
 
@@ -27,9 +27,9 @@ import pl.fenlalia.gjd_zwd.R;
  */
 public class ScanCodeActivity extends CommonActivity {
 
-    public j.c.a.c.s.a cameraSource;
+    public CameraSource cameraSource;
     public SurfaceView previewView;
-    public b detector;
+    public BarcodeDetector detector;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,26 +53,27 @@ public class ScanCodeActivity extends CommonActivity {
                         // onGlobalLayout fires on every layout pass. Removing the listener first
                         // makes the detector and source setup run only once.
                         previewView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        detector = new b(new n6(ScanCodeActivity.this, new d6()), null);
-                        j.c.a.c.s.a source = new j.c.a.c.s.a(null);
-                        if (detector == null) {
-                            throw new IllegalArgumentException("No detector supplied.");
-                        }
-                        source.a = ScanCodeActivity.this;
-                        source.j = true;
-                        source.n = source.new a_2(detector);
-                        cameraSource = source;
+                        detector = new BarcodeDetector.Builder(ScanCodeActivity.this).build();
+                        cameraSource = new CameraSource.Builder(ScanCodeActivity.this, detector).setAutoFocusEnabled(true).build();
 
-                        class ScanResultProcessor implements j.c.a.c.s.b.a<j.c.a.c.s.d.a> {
+                        // The first code found in a frame is handed back on the UI thread.
+                        class ScanResultProcessor implements Detector.Processor<Barcode> {
+                            @Override
+                            public void release() {
+                            }
+
+                            @Override
+                            public void receiveDetections(Detector.Detections<Barcode> detections) {
+                                SparseArray<Barcode> items = detections.getDetectedItems();
+                                if (items.size() > 0) {
+                                    String contents = items.valueAt(0).displayValue;
+                                    runOnUiThread(() -> returnScanResult(ScanCodeActivity.this, contents));
+                                }
+                            }
                         }
                         ScanResultProcessor processor = new ScanResultProcessor();
 
-                        j.c.a.c.s.b baseDetector = detector;
-                        // The processor is assigned while holding baseDetector.a's monitor. Any
-                        // reader that synchronizes on the same object sees the new value.
-                        synchronized (baseDetector.a) {
-                            baseDetector.b = processor;
-                        }
+                        detector.setProcessor(processor);
 
                         previewView.getHolder().addCallback(new SurfaceHolder.Callback() {
 
@@ -81,7 +82,7 @@ public class ScanCodeActivity extends CommonActivity {
                                 try {
                                     // If this throws, the error is only recorded and the preview
                                     // stays empty. The activity is not finished.
-                                    cameraSource.a(previewView.getHolder());
+                                    cameraSource.start(previewView.getHolder());
                                 } catch (SecurityException | IOException e) {
                                     FirebaseCrashlytics.getInstance().recordException(e);
                                 }
@@ -95,46 +96,7 @@ public class ScanCodeActivity extends CommonActivity {
                             @Override
                             public void surfaceDestroyed(SurfaceHolder holder) {
                                 // Stops the frame processing and releases the camera
-                                j.c.a.c.s.a source = cameraSource;
-                                // Clearing the flag and waking waiters comes before the join. If
-                                // the thread in source.m waits on frameProcessor.c, joining first
-                                // could block forever.
-                                synchronized (source.b) {
-                                    j.c.a.c.s.a.a_2 frameProcessor = source.n;
-                                    synchronized (frameProcessor.c) {
-                                        frameProcessor.d = false;
-                                        frameProcessor.c.notifyAll();
-                                    }
-                                    if (source.m != null) {
-                                        try {
-                                            source.m.join();
-                                        } catch (InterruptedException e) {
-                                            // Ignored
-                                        }
-                                        // Cleared even when the join was interrupted, so a later
-                                        // teardown does not join the same thread again.
-                                        source.m = null;
-                                    }
-                                    if (source.c != null) {
-                                        source.c.stopPreview();
-                                        source.c.setPreviewCallbackWithBuffer(null);
-                                        try {
-                                            // source.l picks which preview target is cleared,
-                                            // texture or display. A failure is only logged, so the
-                                            // release below still runs.
-                                            if (source.l) {
-                                                source.c.setPreviewTexture(null);
-                                            } else {
-                                                source.c.setPreviewDisplay(null);
-                                            }
-                                        } catch (Exception e) {
-                                            Log.e("CameraSource", "Failed to clear camera preview: " + e);
-                                        }
-                                        source.c.release();
-                                        source.c = null;
-                                    }
-                                    source.o.clear();
-                                }
+                                cameraSource.stop();
                             }
                         });
                     }

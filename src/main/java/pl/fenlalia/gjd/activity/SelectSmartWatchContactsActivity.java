@@ -13,7 +13,7 @@ import app.permission.OnItemCheckedListener;
 import app.contacts.model.Contact;
 import app.model.SavedContact;
 
-import common.internal.s;
+import common.internal.NotificationHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class SelectSmartWatchContactsActivity extends GJDContactsListActivity {
 
     @Override
     public void applyTheme() {
-        s.y(this, false);
+        NotificationHelper.applyTheme(this, false);
     }
 
     @Override

@@ -19,13 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.HolderTypes;
 import app.network.ResultCallbackAdapter;
 import app.net.request.SetUserRequest;
-import app.base.domain.api.message.response.BaseResponse;
-import app.base.domain.api.message.response.UpsellResponse;
+import app.model2.BaseBean;
+import app.model2.LocationHolder;
 import app.model.UpsellOffer;
 
-import commons.android.utils.AppUtils;
-
-import j.a.a.a.f;
+import app.dialog.PackageViewUtilsKt;
+import com.android.billingclient.api.Purchase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,8 +136,8 @@ public class SelectSubscriptionActivity extends InAppPurchaseActivity {
     }
 
     @Override
-    public void activateGooglePayProduct(f purchaseInfo) {
-        String productId = purchaseInfo.c.optString("productId");
+    public void activateGooglePayProduct(Purchase purchaseInfo) {
+        String productId = purchaseInfo.getSkus().get(0);
         // A product whose id is not among the current group's CYCLE SKUs is not passed to the base
         // class.
         if (subscriptionIds.contains(productId)) {
@@ -179,18 +178,18 @@ public class SelectSubscriptionActivity extends InAppPurchaseActivity {
                 subscriptionGroups.add(UpsellSchema.findById(GJDApplication.instance.upsellSchema.subscriptionGroups, groupId));
             }
             upsellInfo = new UpsellOffer(GJDApplication.instance.upsellSchema.subscriptions, subscriptionGroups, upsellButton.defaultGroupId,
-                    AppUtils.htmlToSpanned(upsellButton.description), AppUtils.htmlToSpanned(upsellButton.info));
+                    PackageViewUtilsKt.htmlToSpanned(upsellButton.description), PackageViewUtilsKt.htmlToSpanned(upsellButton.info));
             loadPackageList();
         } else {
             sendRequest(new SetUserRequest(DeviceContext.MEMBER), new ResultCallbackAdapter() {
 
                 @Override
-                public void onResult(BaseResponse response) {
-                    UpsellResponse upsellResponse = (UpsellResponse) response;
+                public void onResult(BaseBean response) {
+                    LocationHolder upsellResponse = (LocationHolder) response;
                     // An empty subscription list leaves upsellInfo null, which makes
                     // loadPackageList finish with -45.
-                    if (!upsellResponse.upsellOffer.subscriptions.isEmpty()) {
-                        upsellInfo = upsellResponse.upsellOffer;
+                    if (!upsellResponse.location.subscriptions.isEmpty()) {
+                        upsellInfo = upsellResponse.location;
                     }
                     SelectSubscriptionActivity.this.loadPackageList();
                 }
@@ -228,14 +227,14 @@ public class SelectSubscriptionActivity extends InAppPurchaseActivity {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int adapterPosition) {
             PackageViewHolder holder = (PackageViewHolder) viewHolder;
             UpsellSchema.UpsellItem item = items.get(adapterPosition);
-            holder.titleText.setText(AppUtils.htmlToSpanned(item.title));
-            if (TextUtils.isEmpty(AppUtils.htmlToSpanned(item.favText))) {
+            holder.titleText.setText(PackageViewUtilsKt.htmlToSpanned(item.title));
+            if (TextUtils.isEmpty(PackageViewUtilsKt.htmlToSpanned(item.favText))) {
                 holder.favText.setVisibility(View.GONE);
             } else {
                 holder.favText.setVisibility(View.VISIBLE);
-                holder.favText.setText(AppUtils.htmlToSpanned(item.favText));
+                holder.favText.setText(PackageViewUtilsKt.htmlToSpanned(item.favText));
             }
-            holder.priceText.setText(AppUtils.htmlToSpanned(item.price));
+            holder.priceText.setText(PackageViewUtilsKt.htmlToSpanned(item.price));
             // Detached before setChecked so the listener a recycled holder kept from another item
             // does not fire onItemChecked during bind.
             holder.radioButton.setOnCheckedChangeListener(null);
@@ -246,7 +245,7 @@ public class SelectSubscriptionActivity extends InAppPurchaseActivity {
                 // The selected row drives trialText. If the item has no trial info, the text falls
                 // back to the offer description.
                 if (!TextUtils.isEmpty(item.trialInfo)) {
-                    spannedString = AppUtils.htmlToSpanned(item.trialInfo);
+                    spannedString = PackageViewUtilsKt.htmlToSpanned(item.trialInfo);
                 }
                 if (spannedString != null) {
                     trialText.setText(spannedString);

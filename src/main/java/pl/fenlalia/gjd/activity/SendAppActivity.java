@@ -24,9 +24,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.annotations.SerializedName;
 
-import commons.android.utils.AppUtils;
-
-import common.internal.s;
+import app.dialog.PackageViewUtilsKt;
+import common.internal.NotificationHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +48,7 @@ public class SendAppActivity extends GJDContactsListActivity {
 
     @Override
     public void applyTheme() {
-        s.y(this, false);
+        NotificationHelper.applyTheme(this, false);
     }
 
     @Override
@@ -155,14 +154,14 @@ public class SendAppActivity extends GJDContactsListActivity {
     public final void sendMessage() {
         // The override is read again on every send. A missing override or a null field falls back
         // to the string resources.
-        messageOverrides = getConfigOverride("sendAppOverrides", SendAppOverrides.class);
+        messageOverrides = loadConfig("sendAppOverrides", SendAppOverrides.class);
         if (!selectedContacts.isEmpty()) {
             List<Contact> contacts = selectedContacts;
             StringBuilder sb = new StringBuilder();
             // Numbers are joined with commas, and the trailing comma is dropped on the last pass.
             // Example: "111" and "222" give "111,222".
             for (int i = 0; i < contacts.size(); i++) {
-                sb.append(contacts.get(i).phoneNumbers.get(0));
+                sb.append(contacts.get(i).keywords.get(0));
                 sb.append(",");
                 if (i == contacts.size() - 1) {
                     sb.delete(sb.length() - 1, sb.length());
@@ -181,9 +180,9 @@ public class SendAppActivity extends GJDContactsListActivity {
                         : getString(R.string.activity_sendApp_gjdSmsMessage)) : getString(R.string.activity_sendApp_gjdSmsMessage);
             }
 
-            AppUtils.sendSms(this, phoneNumbers, message, false);
+            PackageViewUtilsKt.sendSms(this, phoneNumbers, message, false);
         } else {
-            AppUtils.showShortToastFromResource(this, R.string.activity_sendApp_noContactsSelected);
+            PackageViewUtilsKt.showShortToastFromResource(this, R.string.activity_sendApp_noContactsSelected);
         }
     }
 

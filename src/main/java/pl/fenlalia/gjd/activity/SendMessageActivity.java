@@ -78,7 +78,7 @@ public class SendMessageActivity extends InContextOfSelectedLocalizableActivity 
         super.onResume();
         // Refreshed on every resume, not only on create, so the count is current after returning
         // to this screen.
-        tokensTextView.setText(String.format(getString(R.string.activity_sendMessage_tokens_p1), GJDApplication.instance.dataStore.tokens));
+        tokensTextView.setText(String.format(getString(R.string.activity_sendMessage_tokens_p1), GJDApplication.instance.dataStore.updatedAt));
     }
 
 }

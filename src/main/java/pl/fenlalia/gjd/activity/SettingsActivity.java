@@ -13,14 +13,14 @@ import app.analytics.AnalyticsHelper;
 
 import app.dialog.PackageViewUtilsKt;
 
-import pl.fenlalia.gjd.activity.abstractActivity.AbstractPreferenceActivity;
+import pl.fenlalia.gjd.activity.abstractActivity.FragmentContainerActivity;
 import pl.fenlalia.gjd_zwd.R;
 
 /**
  * Preference screen hosting the biometric settings fragment. It also handles the logout action and
  * opens some screens for a result.
  */
-public class SettingsActivity extends AbstractPreferenceActivity {
+public class SettingsActivity extends FragmentContainerActivity {
     @Override
     public Fragment createFragment() {
         return new BiometricSettingsFragment();

@@ -113,7 +113,7 @@ public class SmartWatchAlarmActivity extends InContextOfSelectedLocalizableActiv
             dayToggleButtons.get(i).setTag(daysOfTheWeek[i+1]);
         }
 
-        ImageCache.instance.loader.load(icon, ImageCache.formatTrackerDescription(tracker));
+        ImageCache.getInstance().load2(icon, ImageCache.formatTrackerDescription(tracker));
 
         for (int i = 0; i < dayToggleButtons.size(); ++i) {
             dayToggleButtons.get(i).setOnClickListener(v -> updateFrequencyText());

@@ -28,8 +28,7 @@ import app.request.ItemListRequest;
 import app.data.event.CrudResponse;
 import app.util.HolderTypes;
 import app.util.ImageUtils;
-import helpers.android.views.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -65,7 +64,7 @@ public class SmartWatchContactsActivity
 	//region DATA EVENTS
 
 	@Override
-	public void handleEvent(final BaseBean result) {
+	public void onSuccess(final BaseBean result) {
 		final CrudResponse response = (CrudResponse)result;
 		// -1 means no toast. Resource ids are positive, so the check below separates the two
 		// cases.
@@ -73,7 +72,7 @@ public class SmartWatchContactsActivity
 
 		switch (response.action) {
 			case CREATE:
-				PackageViewUtilsKt.createSnackbar(recyclerView, R.string.activity_smartWatchContacts_added_single_info, R.string.ok).n();
+				PackageViewUtilsKt.createIndefiniteSnackbar(recyclerView, R.string.activity_smartWatchContacts_added_single_info, R.string.ok).show();
 				// Created contacts are not inserted locally; the list is reloaded through the same
 				// handler used in onCreate.
 				executeRequestWithOptions(new ItemListRequest(selectedLocalizable.getId()), new SmartWatchContactsLoadedHandler(SmartWatchContactsActivity.this), true);
@@ -213,9 +212,9 @@ public class SmartWatchContactsActivity
 			SmartWatchContactsActivity.this.adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
 
 			if (SmartWatchContactsActivity.this.snackbar == null) {
-				SmartWatchContactsActivity.this.snackbar = PackageViewUtilsKt.createSnackbar(SmartWatchContactsActivity.this.recyclerView, R.string.activity_smartWatchContacts_orderChanged_message, R.string.save);
+				SmartWatchContactsActivity.this.snackbar = PackageViewUtilsKt.createIndefiniteSnackbar(SmartWatchContactsActivity.this.recyclerView, R.string.activity_smartWatchContacts_orderChanged_message, R.string.save);
 				SmartWatchContactsActivity.this.snackbar.setAction(R.string.save, this::saveContactOrder);
-				SmartWatchContactsActivity.this.snackbar.n();
+				SmartWatchContactsActivity.this.snackbar.show();
 			}
 
 			return true;
@@ -227,7 +226,7 @@ public class SmartWatchContactsActivity
 			SmartWatchContactsActivity.this.executeRequest(request, SmartWatchContactsActivity.this);
 
 			// close snackbar
-			SmartWatchContactsActivity.this.snackbar.a(Snackbar.Callback.DISMISS_EVENT_MANUAL);
+			SmartWatchContactsActivity.this.snackbar.dismiss();
 			// Cleared so the next drag creates a fresh snackbar.
 			SmartWatchContactsActivity.this.snackbar = null;
 		}
@@ -313,9 +312,9 @@ public class SmartWatchContactsActivity
 			final SavedContact contact = this.contacts.get(position);
 			// When the stored name equals the phone, the number is shown once instead of twice.
 			if (!contact.name.equals(contact.phone)) {
-				buffer = PackageViewUtilsKt.fromHtml(context.getString(R.string.activity_smartWatchContacts_item_contactNameAndMsisdn_p2, contact.name, contact.phone));
+				buffer = PackageViewUtilsKt.htmlToSpanned(context.getString(R.string.activity_smartWatchContacts_item_contactNameAndMsisdn_p2, contact.name, contact.phone));
 			} else {
-				buffer = PackageViewUtilsKt.fromHtml(context.getString(R.string.activity_smartWatchContacts_item_contactName_p1, contact.name));
+				buffer = PackageViewUtilsKt.htmlToSpanned(context.getString(R.string.activity_smartWatchContacts_item_contactName_p1, contact.name));
 			}
 			viewHolder.nameAndMsisdnText.setText(buffer);
 			viewHolder.sosNotificationText.setVisibility(View.GONE);

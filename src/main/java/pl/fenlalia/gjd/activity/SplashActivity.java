@@ -28,9 +28,9 @@ import androidx.viewpager.widget.ViewPager;
 import app.analytics.AnalyticsHelper;
 import app.mypackages.StartFragment;
 
-import helpers.android.views.PackageViewUtilsKt;
-import common.internal.s;
-import j.c.d.t.f;
+import app.dialog.PackageViewUtilsKt;
+import common.internal.NotificationHelper;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +125,7 @@ public class SplashActivity
 		if ("pl.fenlalia.gjd.ONBOARDING_ONLY".equals(getIntent().getAction())) {
 			finish();
 		} else {
-			startActivityForResult(new Intent(this, RegisterActivity.class), 1);
+			startActivityForResult(new Intent(this, EnterNumberActivity.class), 1);
 		}
 
 		// The layouts are swapped back after 1000 ms, so the carousel stays visible while the next
@@ -174,6 +174,8 @@ public class SplashActivity
 		// Set before super.onCreate and setContentView, so the window may lay out beyond the
 		// screen edges.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+		// The splash opens before any login.
+		requireSession = false;
 
 		super.onCreate(savedInstanceState);
 
@@ -196,10 +198,10 @@ public class SplashActivity
 		if (OperatorEnum.NJU.equals(GJDApplication.instance2.getCurrentOperator())) {
 			this.splashLayout.setBackgroundColor(Color.WHITE);
 		}
-		int logoDrawableId = s.s(this, R.attr.appLogo);
+		int logoDrawableId = NotificationHelper.resolveThemeResourceId(this, R.attr.appLogo);
 		serviceLogo.setBackgroundResource(logoDrawableId);
 
-		if (!f.c().b("splash_skip_button_visibility")) {
+		if (!FirebaseRemoteConfig.getInstance().getBoolean("splash_skip_button_visibility")) {
 			skipButton.setVisibility(View.GONE);
 		}
 		skipButton.setOnClickListener(this::onSkipClick);
@@ -239,7 +241,7 @@ public class SplashActivity
 
 				AnalyticsHelper.logObjectEvent(SplashActivity.this, String.format(Locale.getDefault(), "view_carousel_step_%d", position), null);
 				// Skip is hidden on the last page, or whenever the remote flag is off.
-				SplashActivity.this.skipButton.setVisibility(position == 3 || !f.c().b("splash_skip_button_visibility") ? View.GONE : View.VISIBLE);
+				SplashActivity.this.skipButton.setVisibility(position == 3 || !FirebaseRemoteConfig.getInstance().getBoolean("splash_skip_button_visibility") ? View.GONE : View.VISIBLE);
 				SplashActivity.this.updatePageIndicator(position);
 			}
 
@@ -326,6 +328,22 @@ public class SplashActivity
 				this.showFallbackLayout();
 			}
 		}
+	}
+
+	/**
+	 * Without a login the carousel is shown.
+	 */
+	@Override
+	public void onLoginFailed() {
+		showSplashContent();
+	}
+
+	/**
+	 * A failed connection is left to the generic dialog.
+	 */
+	@Override
+	public boolean onFailure() {
+		return false;
 	}
 
 	@Override

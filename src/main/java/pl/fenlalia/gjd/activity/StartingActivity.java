@@ -31,16 +31,18 @@ import app.ui.handlers.StartingDisableCallback;
 import app.ui.menu.MenuItem2;
 import app.ui.menu.OptionMenuItem;
 
-import common.internal.s;
-import j.c.a.c.r.j_2;
-import j.c.a.c.r.l_2;
+import common.internal.NotificationHelper;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import lib.prefs.PreferenceStore;
+import app.contacts.RemoteConfigActivity;
 import app.util.MessageDialogConfig;
 
 import pl.fenlalia.androidutils.enums.OperatorEnum;
@@ -70,16 +72,16 @@ public abstract class StartingActivity extends GJDActivity {
      */
     public abstract Toolbar getToolbar ();
 
-    public static PreferenceStore.MainMapActivityPrefs getPrefs(StartingActivity activity){
-        return activity.getActivityPrefs();
+    public static RemoteConfigActivity.ScreenConfig getPrefs(StartingActivity activity){
+        return activity.getScreenConfig();
     }
 
-    public static PreferenceStore.MainMapActivityPrefs getStoredPrefs(StartingActivity activity){
-        return activity.getActivityPrefs();
+    public static RemoteConfigActivity.ScreenConfig getStoredPrefs(StartingActivity activity){
+        return activity.getScreenConfig();
     }
 
     public static MessageDialogConfig getNamedValue(StartingActivity activity, String s) {
-        return activity.getNamedConfig(s);
+        return activity.getDialogConfig(s);
     }
 
     /*
@@ -122,7 +124,7 @@ public abstract class StartingActivity extends GJDActivity {
             // Toolbar and drawer setup
             Toolbar toolbar = getToolbar();
             if ( null != toolbar ) {
-                toolbar.setBackgroundColor(s.v(this, R.attr.colorPrimary));
+                toolbar.setBackgroundColor(NotificationHelper.resolveThemeColor(this, R.attr.colorPrimary));
                 setSupportActionBar(toolbar);
             }
             if (null != getSupportActionBar()) {
@@ -162,7 +164,7 @@ public abstract class StartingActivity extends GJDActivity {
 
                 // The named config "sendAppOverrides" replaces the recommendation SMS text.
                 // Without it the string resource is used.
-                SendAppActivity.SendAppOverrides values = getNamedValue("sendAppOverrides", SendAppActivity.SendAppOverrides.class);
+                SendAppActivity.SendAppOverrides values = loadConfig("sendAppOverrides", SendAppActivity.SendAppOverrides.class);
                 // recommend app
                 final String recommendText = (null != values) ? values.thisAppMessage : getString(R.string.activity_sendApp_gjdSmsMessage);
 
@@ -257,18 +259,18 @@ public abstract class StartingActivity extends GJDActivity {
             return true;
         } else if (itemId == R.id.invalidate_sk) {
             // Replaces the session key with a fixed string, so later requests send that value.
-            GJDApplication.instance.session.sessionKey = "invalid_key";
+            GJDApplication.instance.dataStore.login = "invalid_key";
             return true;
         } else if (item.getItemId() == R.id.show_fcm) {
             // The token is fetched asynchronously, and the listener runs when the task completes.
-            // When task1.l() holds and task1.j() is non-null, the token is shown and the negative
+            // When task1.isSuccessful() holds and task1.getResult() is non-null, the token is shown and the negative
             // button sends it by SMS with no preset recipients. Otherwise the message from
-            // task1.i() is shown, if there is one.
-            j_2<j.c.d.m.a> task =  FirebaseInstanceId.c().d();
+            // task1.getException() is shown, if there is one.
+            Task<InstanceIdResult> task =  FirebaseInstanceId.getInstance().getInstanceId();
 
-            j.c.a.c.r.e listener = task1 -> {
-                if ( task1.l() && null != task1.j() ) {
-                    final String fcmToken = ((j.c.d.m.a) task1.j()).a();
+            OnCompleteListener<InstanceIdResult> listener = task1 -> {
+                if ( task1.isSuccessful() && null != task1.getResult() ) {
+                    final String fcmToken = ((InstanceIdResult) task1.getResult()).getToken();
                     String.format("FCM token: %s", fcmToken);
                     DialogInterface.OnClickListener list = (dialog, which) -> {
                         if ( DialogInterface.BUTTON_NEGATIVE == which ) {
@@ -277,13 +279,13 @@ public abstract class StartingActivity extends GJDActivity {
                     };
 
                     PackageViewUtilsKt.showDialog(this, null, fcmToken, getString(R.string.close), getString(R.string.send), list);
-                } else if ( null != task1.i() ) {
-                    PackageViewUtilsKt.showSimpleDialog(this, null, task1.i().getMessage());
+                } else if ( null != task1.getException() ) {
+                    PackageViewUtilsKt.showSimpleDialog(this, null, task1.getException().getMessage());
                 }
 
             };
 
-            ((j.c.a.c.r.k0) task).b(l_2.a, listener);
+            task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
 
             return true;
         } else  {
@@ -315,15 +317,15 @@ public abstract class StartingActivity extends GJDActivity {
 
         // A pending server message takes priority over the agreements check and the password
         // prompt. It is cleared once shown, so the next resume does not show it again.
-        MessageSet messageSet = GJDApplication.instance.session.messageSet;
-        if (null != messageSet && !TextUtils.isEmpty(messageSet.message)) {
+        MessageSet messageSet = GJDApplication.instance.dataStore.messageSet;
+        if (null != messageSet && !TextUtils.isEmpty(messageSet.title)) {
             List<MessageSet.MessageSetButton> buttons = messageSet.buttons;
 
             // A message with no buttons gets a plain dialog instead.
             if (!buttons.isEmpty()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                builder.setMessage(messageSet.message);
+                builder.setMessage(messageSet.title);
 
                 // AlertDialog has only one neutral, one negative and one positive slot, so a later
                 // button with the same action replaces an earlier one. Actions other than these
@@ -331,17 +333,17 @@ public abstract class StartingActivity extends GJDActivity {
                 // button.
                 for (MessageSet.MessageSetButton button : buttons) {
                     if (MessageSet.MessageSetButton.ButtonAction.CLOSE_POPUP.equals(button.action)) {
-                        builder.setNeutralButton(button.label, null);
+                        builder.setNeutralButton(button.text, null);
                     } else if (MessageSet.MessageSetButton.ButtonAction.LOGOUT.equals(button.action)) {
-                        builder.setNegativeButton(button.label, (dialogInterface, i) -> {
+                        builder.setNegativeButton(button.text, (dialogInterface, i) -> {
                             // LOGOUT closes this screen with result -10015 for the caller to
                             // handle.
                             setResult(-10015);
                             finish();
                         });
                     } else if (MessageSet.MessageSetButton.ButtonAction.GO_TO_WEB_PAGE.equals(button.action)) {
-                        if (button.urls.length > 0) {
-                            builder.setPositiveButton(button.label, (dialogInterface, i) -> openButtonUrl(button, dialogInterface, i));
+                        if (button.parameters.length > 0) {
+                            builder.setPositiveButton(button.text, (dialogInterface, i) -> openButtonUrl(button, dialogInterface, i));
                         }
                     }
                 }
@@ -349,10 +351,10 @@ public abstract class StartingActivity extends GJDActivity {
                 builder.setCancelable(false);
                 builder.show();
             } else {
-                PackageViewUtilsKt.showSimpleDialog(this, null, messageSet.message);
+                PackageViewUtilsKt.showSimpleDialog(this, null, messageSet.title);
             }
 
-            GJDApplication.instance.session.messageSet = null;
+            GJDApplication.instance.dataStore.messageSet = null;
 
             messageDisplayed = true;
         }
@@ -366,7 +368,7 @@ public abstract class StartingActivity extends GJDActivity {
 
                 // Right after registration a separate preference key is consulted. Both keys
                 // default to true, so the request goes out unless it was switched off.
-                if ( displayedAfterRegistration ? getActivityPrefs().getBoolean("showAgreementsRequestDirectlyAfterRegistration", true) :  getActivityPrefs().getBoolean("showAgreementsRequest", true)) {
+                if ( displayedAfterRegistration ? getScreenConfig().getBooleanParam("showAgreementsRequestDirectlyAfterRegistration", true) :  getScreenConfig().getBooleanParam("showAgreementsRequest", true)) {
                     executeRequestWithOptions(new GetAlarmsRequest(), new StartingAgreementsListener(StartingActivity.this, displayedAfterRegistration), true);
                         }
 
@@ -433,7 +435,7 @@ public abstract class StartingActivity extends GJDActivity {
     public void addToService(View view){
 
         // The drawer closes whether or not adding is allowed.
-        if ( GJDApplication.instance.canAddToService() ) {
+        if ( GJDApplication.instance.isAuthorized() ) {
             AnalyticsHelper.logEvent("StartingActivity", "button_press", "menu_add_to_service");
 
             Intent intent = new Intent(this, ContactsListActivity.class);
@@ -447,7 +449,7 @@ public abstract class StartingActivity extends GJDActivity {
         String gamificationUrl = null;
         // The URL is chosen by ordinal, so reordering OperatorEnum changes which page each
         // operator gets. Ordinals 3 and 4 share one URL.
-        switch (GJDApplication.instance.getOperator().ordinal()) {
+        switch (GJDApplication.instance.getCurrentOperator().ordinal()) {
             case 0:
                 gamificationUrl = getString(R.string.activity_main_map_operator_gamification_play);
                 break;
@@ -492,7 +494,7 @@ public abstract class StartingActivity extends GJDActivity {
             GJDApplication.instance.session.agreementsRequired = false;
 
             if (resultCode == -38) {
-                HashMap<Number, Integer> map = (HashMap<Number, Integer>) data.getSerializableExtra("pl.fenlalia.gjd.IntentExtras.AGREEMENTS_MAP");
+                HashMap<Long, Boolean> map = (HashMap<Long, Boolean>) data.getSerializableExtra("pl.fenlalia.gjd.IntentExtras.AGREEMENTS_MAP");
                 executeRequestWithOptions(new SaveAgreementsRequest(map), new StartingDisableCallback(this), true);
             }
         } else {
@@ -521,11 +523,11 @@ public abstract class StartingActivity extends GJDActivity {
             selectedOperator = GJDApplication.instance.session.simOperator;
 
             // A null value clears the stored operator, so the SIM operator is used.
-            AppPrefs.putString("operator", null);
+            AppPrefs.putString2("operator", null);
         } else  {
             selectedOperator = enums[which];
 
-            AppPrefs.putString("operator",selectedOperator.getMnc());
+            AppPrefs.putString2("operator",selectedOperator.getMnc());
         }
 
         GJDApplication.instance.setOperator(selectedOperator);
@@ -538,7 +540,7 @@ public abstract class StartingActivity extends GJDActivity {
     public void openButtonUrl(MessageSet.MessageSetButton button, DialogInterface dialogInterface, int i){
         Intent intent = new Intent(this, WebActivity.class);
         // Only the first URL of the button is opened.
-        intent.putExtra("pl.fenlalia.gjd.IntentExtras.URL", button.urls[0]);
+        intent.putExtra("pl.fenlalia.gjd.IntentExtras.URL", button.parameters[0]);
         startActivity(intent);
     }
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,15 +21,14 @@ import app.ui.adapter.SelectableAdapter;
 import app.ui.adapter.VoiceClickListener;
 import app.model.VoiceMessagePlayer;
 
-import common.internal.s;
+import common.internal.NotificationHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import m.c.z.k0;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.beans.GpsTracker;
 import pl.fenlalia.gjd.beans.VoiceMessage;
@@ -59,7 +59,7 @@ public class ChatAdapter extends SelectableAdapter
 
     public Uri getAudioUri(long otherPhoneNumber, long messageId)
     {
-        return Uri.parse(GJDApplication.instance.getServerConfiguration().getVoiceMessageUrl(otherPhoneNumber, messageId));
+        return Uri.parse(GJDApplication.instance.getServerConfiguration().buildVoiceUrl(otherPhoneNumber, messageId));
     }
 
     /**
@@ -103,7 +103,7 @@ public class ChatAdapter extends SelectableAdapter
             // first unread message.
             if(existingDividerPosition < 0 || existingDividerPosition != dividerPosition - 1)
             {
-                if(existingDividerPosition > 0)
+                if(existingDividerPosition >= 0)
                 {
                     items.remove(existingDividerPosition);
                     notifyItemRemoved(existingDividerPosition);
@@ -124,7 +124,7 @@ public class ChatAdapter extends SelectableAdapter
         }
         else
         {
-            if(existingDividerPosition > 0)
+            if(existingDividerPosition >= 0)
             {
                 items.remove(existingDividerPosition);
                 notifyItemRemoved(existingDividerPosition);
@@ -263,7 +263,7 @@ public class ChatAdapter extends SelectableAdapter
                 holder.endTimeText.setVisibility(View.VISIBLE);
                 holder.startTimeText.setVisibility(View.VISIBLE);
 
-                holder.endTimeText.setText(k0.s(duration / 1000, true, false));
+                holder.endTimeText.setText(PackageViewUtilsKt.formatDuration(duration / 1000, true, false));
             }
             else
             {
@@ -291,13 +291,13 @@ public class ChatAdapter extends SelectableAdapter
             {
                 holder.playImage.setImageResource(R.drawable.ic_play);
                 holder.seekBar.setProgress(0);
-                holder.startTimeText.setText(k0.s(0L, true, false));
+                holder.startTimeText.setText(PackageViewUtilsKt.formatDuration(0L, true, false));
             }
 
             if(isSelected)
             {
                 // Selected rows get colorPrimary at alpha 128 of 255, about half opacity.
-                ColorDrawable colorDrawable = new ColorDrawable(s.v(holder.rootView.getContext(), R.attr.colorPrimary));
+                ColorDrawable colorDrawable = new ColorDrawable(NotificationHelper.resolveThemeColor(holder.rootView.getContext(), R.attr.colorPrimary));
                 colorDrawable.setAlpha(128);
                 holder.rootView.setBackground(colorDrawable);
             }
@@ -323,7 +323,7 @@ public class ChatAdapter extends SelectableAdapter
                 holder.readImage.setVisibility(View.GONE);
                 if(voiceMessage.read)
                 {
-                    holder.micImage.setBackgroundColor(s.v(holder.micImage.getContext(), R.attr.colorAccent));
+                    holder.micImage.setBackgroundColor(NotificationHelper.resolveThemeColor(holder.micImage.getContext(), R.attr.colorAccent));
                 }
                 else
                 {
@@ -364,7 +364,7 @@ public class ChatAdapter extends SelectableAdapter
         int layoutResId = ChatAdapterItem.ViewType.VOICE_MESSAGE.equals(type) ?
                           R.layout.activity_chat_message :
                           R.layout.activity_chat_new_messages_divider;
-        View view = j.a.b.a.a.r(parent, layoutResId, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         return new ChatViewHolder(view, type);
     }
 

@@ -1,6 +1,6 @@
 package pl.fenlalia.gjd.beans;
 
-import common.internal.s;
+import common.internal.NotificationHelper;
 
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd_zwd.R;
@@ -16,25 +16,25 @@ public enum CalendarEntry$CalendarEntryType {
 	 */
 	SPEEDING(
 			0,
-			s.s(GJDApplication.instance2, R.attr.iconAlertSpeeding),
+			NotificationHelper.resolveThemeResourceId(GJDApplication.instance2, R.attr.iconAlertSpeeding),
 			R.string.car_calendar_entrytype_speeding_alarm,
 			CalendarEntry$CalTypeEnum.ALARM
 			),
 	GUARD(
 			1,
-			s.s(GJDApplication.instance2, R.attr.iconAlertGuard),
+			NotificationHelper.resolveThemeResourceId(GJDApplication.instance2, R.attr.iconAlertGuard),
 			R.string.car_calendar_entrytype_guard,
 			CalendarEntry$CalTypeEnum.ALARM
 			),
 	MONITORING(
 			1,
-			s.s(GJDApplication.instance2, R.attr.iconMonitoring),
+			NotificationHelper.resolveThemeResourceId(GJDApplication.instance2, R.attr.iconMonitoring),
 			R.string.car_calendar_entrytype_monitoring,
 			CalendarEntry$CalTypeEnum.LOCATIONS
 			),
 	TRACKING(
 			0,
-			s.s(GJDApplication.instance2, R.attr.iconTracking),
+			NotificationHelper.resolveThemeResourceId(GJDApplication.instance2, R.attr.iconTracking),
 			R.string.car_calendar_entrytype_tracking,
 			CalendarEntry$CalTypeEnum.LOCATIONS
 			);

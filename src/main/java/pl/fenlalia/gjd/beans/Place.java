@@ -56,7 +56,7 @@ public GeoPoint getLocation(){
     @Override
     public MarkerSelectionListener createHolder(final Context cntx) {
         return new MarkerSelectionListener() {
-            public void onSelected(MarkerWrapper marker) {
+            public void onMarkerSelected(MarkerWrapper marker) {
                 // Closes the info window before opening PlacesActivity, whose extras below carry
                 // this place's id and ask it to show only this place.
                 marker.hideInfoWindow();

@@ -7,8 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
-import ui.common.utils.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.enums.ApplicationFunctionality;
 import pl.fenlalia.gjd.enums.UpsellScreen;
 
@@ -94,7 +93,7 @@ public class UpsellSchema implements Serializable {
          * Converts textAfter on every call; the result is not cached.
          */
         public Spanned getTextAfter() {
-            return PackageViewUtilsKt.toSpanned(textAfter);
+            return PackageViewUtilsKt.htmlToSpanned(textAfter);
         }
     }
 
@@ -119,7 +118,7 @@ public class UpsellSchema implements Serializable {
          * Converts text on every call; the result is not cached.
          */
         public Spanned getText() {
-            return PackageViewUtilsKt.toSpanned(text);
+            return PackageViewUtilsKt.htmlToSpanned(text);
         }
 
         /**
@@ -157,7 +156,7 @@ public class UpsellSchema implements Serializable {
         @SerializedName("title")
         public String title;
         public Spanned getTitle() {
-            return PackageViewUtilsKt.toSpanned(title);
+            return PackageViewUtilsKt.htmlToSpanned(title);
         }
 
         @SerializedName("html")
@@ -166,7 +165,7 @@ public class UpsellSchema implements Serializable {
         @SerializedName("btn_text")
         public String btnText;
         public Spanned getButtonText() {
-            return PackageViewUtilsKt.toSpanned(btnText);
+            return PackageViewUtilsKt.htmlToSpanned(btnText);
         }
 
         /**

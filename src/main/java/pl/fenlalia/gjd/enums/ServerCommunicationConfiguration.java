@@ -1,9 +1,9 @@
 package pl.fenlalia.gjd.enums;
 
-import app.network.address.CustomServerAddressProvider;
-import app.network.address.Eta2ServerAddressProvider;
-import app.network.address.EtaServerAddressProvider;
-import app.network.address.ProdServerAddressProvider;
+import app.network.address.ConfiguredAddressProvider;
+import app.network.address.Eta2AddressProvider;
+import app.network.address.EtaAddressProvider;
+import app.network.address.PrdAddressProvider;
 import app.network.address.ServerAddressProvider;
 
 /**
@@ -15,16 +15,16 @@ public enum ServerCommunicationConfiguration {
 	/**
 	 * Production server
 	 */
-	PROD(new ProdServerAddressProvider()),
+	PROD(new PrdAddressProvider()),
 
-	ETA(new EtaServerAddressProvider()),
+	ETA(new EtaAddressProvider()),
 
-	ETA2(new Eta2ServerAddressProvider()),
+	ETA2(new Eta2AddressProvider()),
 
 	/**
 	 * User defined configuration
 	 */
-	CUSTOM(new CustomServerAddressProvider());
+	CUSTOM(new ConfiguredAddressProvider());
 
 	public ServerAddressProvider mConfiguration;
 

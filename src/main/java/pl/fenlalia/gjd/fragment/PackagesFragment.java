@@ -35,8 +35,7 @@ import app.contacts.RemoteConfigActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import extensions.ui.common.PackageViewUtilsKt;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.androidutils.activities.UtilsActivity;
 import pl.fenlalia.androidutils.enums.OperatorEnum;
 import pl.fenlalia.gjd.GJDApplication;
@@ -62,7 +61,7 @@ public class PackagesFragment extends BaseServerFragment {
     public OtpView otpView;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.fragment_packages;
     }
 
@@ -116,7 +115,7 @@ public class PackagesFragment extends BaseServerFragment {
             RemoteConfigActivity.setTextIfNotEmpty(paymentObligationSubtextView, packageList.paymentObligationSubtext);
 
             List<pl.fenlalia.gjd.beans.Package> offeredSubscriptions = new ArrayList<>();
-            Subscriptions.Subscription currentSubscription = GJDApplication.instance2.dataStore.subscriptionStore.getCurrentSubscription();
+            Subscriptions.Subscription currentSubscription = GJDApplication.instance2.dataStore.subscription.getHighestSubscription();
             // A package is offered when it has no level and is not lastResortOnly, or when its
             // level ranks above the current one in Subscriptions.allSubscriptions. If the current
             // subscription is not in that list, its index is -1, so every listed level outranks
@@ -210,7 +209,7 @@ public class PackagesFragment extends BaseServerFragment {
                             if (pl.fenlalia.gjd.beans.Package.ActivationType.SMS.equals(pckg.activationType) && TextUtils.isEmpty(otp)) {
                                 View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_otp, null);
                                 otpView = customView.findViewById(R.id.dialog_otp_view);
-                                dialog = PackageViewUtilsKt.showViewDialog(getActivity(),
+                                dialog = PackageViewUtilsKt.showCustomDialog(getActivity(),
                                         getString(R.string.fragment_packages_otpDialog_title), customView,
                                         getString(R.string.ok), getString(R.string.cancel),
                                         (dialogInterface, which) -> {
@@ -227,8 +226,8 @@ public class PackagesFragment extends BaseServerFragment {
                                 // shows the server's text and finishes with RESULT_OK.
                                 AnalyticsHelper.logEvent("PackagesFragment", "packages_list", pckg.isDefault ?
                                         "default" : "changed");
-                                PackageViewUtilsKt.showMessageDialog(getActivity(), null,
-                                        PackageViewUtilsKt.fromHtml(textHolder.text),
+                                PackageViewUtilsKt.showDialogWithListener(getActivity(), null,
+                                        PackageViewUtilsKt.htmlToSpanned(textHolder.text),
                                         true, true, getString(R.string.ok), (dialogInterface, which) -> {
                                             getActivity().setResult(Activity.RESULT_OK);
                                             getActivity().finish();
@@ -238,8 +237,8 @@ public class PackagesFragment extends BaseServerFragment {
 
                         @Override
                         public boolean onErrorCode(int errorCode, String[] params) {
-                            PackageViewUtilsKt.showMessageDialog(getActivity(), null,
-                                    PackageViewUtilsKt.fromHtml(getString(R.string.fragment_operator_payment_error_info)),
+                            PackageViewUtilsKt.showDialogWithListener(getActivity(), null,
+                                    PackageViewUtilsKt.htmlToSpanned(getString(R.string.fragment_operator_payment_error_info)),
                                     true, true, getString(R.string.ok), (dialogInterface, which) -> {
                                         getActivity().setResult(Activity.RESULT_CANCELED);
                                         getActivity().finish();
@@ -308,9 +307,9 @@ public class PackagesFragment extends BaseServerFragment {
             super.applyItemSpacing(holder, position);
 
             pl.fenlalia.gjd.beans.Package pckg = packages.get(position);
-            holder.nameView.setText(PackageViewUtilsKt.fromHtml(pckg.name));
-            holder.descriptionView.setText(PackageViewUtilsKt.fromHtml(pckg.description));
-            holder.moreInfoView.setText(PackageViewUtilsKt.fromHtml(pckg.moreInfo));
+            holder.nameView.setText(PackageViewUtilsKt.htmlToSpanned(pckg.name));
+            holder.descriptionView.setText(PackageViewUtilsKt.htmlToSpanned(pckg.description));
+            holder.moreInfoView.setText(PackageViewUtilsKt.htmlToSpanned(pckg.moreInfo));
             // A new options adapter is created on every bind, so a recycled holder never shows a
             // previous package's options.
             holder.optionsRecyclerView.setAdapter(new FeaturesAdapter(pckg.options));
@@ -351,7 +350,7 @@ public class PackagesFragment extends BaseServerFragment {
         @Override
         public void onBindViewHolder(@NonNull FeaturesViewHolder holder, int position) {
             pl.fenlalia.gjd.beans.Package.PackageOption option = features.get(position);
-            holder.text.setText(PackageViewUtilsKt.fromHtml(option.text));
+            holder.text.setText(PackageViewUtilsKt.htmlToSpanned(option.text));
             holder.icon.setImageResource(FeaturesAdapter.FeatureIcon.getByName(option.icon).getIconResId());
         }
 

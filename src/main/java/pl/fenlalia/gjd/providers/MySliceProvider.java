@@ -47,17 +47,17 @@ public class MySliceProvider extends SliceProvider {
    @Override
    public Slice onBindSlice(Uri sliceUri) {
       Context context = getContext();
+      if (context == null) return null;
 
-      IconCompat appIcon = IconCompat.createWithResource(getContext(), R.drawable.app_icon);
+      IconCompat appIcon = IconCompat.createWithResource(context, R.drawable.app_icon);
 
       // Action to be triggered when Slice is clicked.
-      Intent start = new Intent(getContext(), SplashActivity.class);
-      PendingIntent mainPendingIntent = PendingIntent.getActivity(getContext(),0,start,0);
+      Intent start = new Intent(context, SplashActivity.class);
+      PendingIntent mainPendingIntent = PendingIntent.getActivity(context,0,start,PendingIntent.FLAG_IMMUTABLE);
       SliceAction mainPrimaryAction = SliceAction.create(mainPendingIntent, appIcon,0, "Open App");
 
-      if (context == null) return null;
       if (GJDApplication.instance != null) {
-         List<TrackableObject> childrenList = GJDApplication.instance.getChildren();
+         List<? extends TrackableObject> childrenList = GJDApplication.instance.getChildren();
          if (childrenList == null) return null;
          ListBuilder listBuilder = new ListBuilder(context, sliceUri, ListBuilder.INFINITY);
          TrackableObject onChild;

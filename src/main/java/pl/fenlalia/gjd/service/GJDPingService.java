@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import common.internal.s;
+import common.internal.NotificationHelper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -35,7 +35,7 @@ public class GJDPingService extends PollingService {
    public void onResponse(CompositeState response) {
       if (GJDApplication.instance.dataStore == null) {
          LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("pl.fenlalia.gjd.action.CLOSE_APP"));
-         GJDApplication.instance.closeRequested = true;
+         GJDApplication.instance.passwordChangeRequired = true;
          stopSelf();
          return;
       }
@@ -56,28 +56,28 @@ public class GJDPingService extends PollingService {
          TrackableObject trackable = GJDApplication.instance.getTrackerOrChild(ping.alertId);
          if (trackable != null) {
             trackable.setAlertType(ping.alertType);
-            trackable.setAlertId(ping.alertCode);
-            trackable.setAlertCategoryName(ping.categoryName);
+            trackable.setAlertId(ping.sourceId);
+            trackable.setAlertCategoryName(ping.zone);
             if (ping.latitude != null && ping.latitude != 0 && ping.longitude != null && ping.longitude != 0 && !TextUtils.isEmpty(ping.description)) {
                trackable.setLatLng(ping.latitude, ping.longitude);
                trackable.setLocationDescription(ping.description);
-               trackable.setLocationShortDescription(ping.shortDescription);
-               trackable.setLocationDate(ping.date);
-               trackable.setLocationTimestamp(ping.timestamp);
+               trackable.setLocationShortDescription(ping.address);
+               trackable.setLocationDate(ping.dateText);
+               trackable.setLocationTimestamp(ping.dateMillis);
                trackable.setLocationAccuracy(ping.accuracy);
             }
-            trackable.setAlertDate(ping.date);
-            trackable.setAlertTimestamp(ping.timestamp);
+            trackable.setAlertDate(ping.dateText);
+            trackable.setAlertTimestamp(ping.dateMillis);
 
-            Notification.Builder builder = s.q(GJDApplication.instance, GJDApplication.instance.getTrackerOrChild(ping.alertId), true, "pl.fenlalia.gjd.IN_PING_NOTIFICATION_ID_TAG");
+            Notification.Builder builder = NotificationHelper.createNotificationBuilder(GJDApplication.instance, GJDApplication.instance.getTrackerOrChild(ping.alertId), true, "pl.fenlalia.gjd.IN_PING_NOTIFICATION_ID_TAG");
             builder.setSmallIcon(ping.alertType.getNotificationIconResId());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                builder.setColor(GJDApplication.instance.getResources().getColor(ping.alertType.getColorResId()));
             }
             builder.setContentTitle(ping.alertName);
             builder.setContentText(GJDApplication.instance.getString(ping.alertType.getMessageTextStringRedId(), ping.alertName) + " - " + GJDApplication.instance.getString(ping.alertType.getReadableTextStringResId()));
-            builder.setContentIntent(s.t(GJDApplication.instance, ping.alertId));
-            s.r().notify("pl.fenlalia.gjd.IN_PING_NOTIFICATION_ID_TAG", (int) ping.alertId, builder.build());
+            builder.setContentIntent(NotificationHelper.createContentIntent(GJDApplication.instance, ping.alertId));
+            NotificationHelper.getNotificationManager().notify("pl.fenlalia.gjd.IN_PING_NOTIFICATION_ID_TAG", (int) ping.alertId, builder.build());
 
             Intent intent = new Intent("pl.fenlalia.gjd.action.IN_PING_NOTIFICATION");
             intent.putExtra("pl.fenlalia.gjd.IN_PING_NOTIFICATION", ping);
@@ -121,7 +121,7 @@ public class GJDPingService extends PollingService {
                heartIntent.putExtra("pl.fenlalia.gjd.PULSE_TIMESTAMP", tracker.getPulseTimestamp());
                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(heartIntent);
 
-               Notification.Builder builder = s.q(this, tracker, true, "pl.fenlalia.gjd.PULSE_ID_TAG");
+               Notification.Builder builder = NotificationHelper.createNotificationBuilder(this, tracker, true, "pl.fenlalia.gjd.PULSE_ID_TAG");
                builder.setSmallIcon(R.drawable.ic_heart);
                builder.setContentText(tracker.getPulse() == 0 ? getString(R.string.notification_smart_watch_pulse_error) : getString(R.string.notification_smart_watch_pulse, tracker.getPulse()));
 
@@ -130,26 +130,26 @@ public class GJDPingService extends PollingService {
                pulseIntent.putExtra("pl.fenlalia.gjd.IntentExtras.ID", tracker.getId());
                pulseIntent.putExtra("pl.fenlalia.gjd.PULSE", tracker.getPulse());
                pulseIntent.putExtra("pl.fenlalia.gjd.PULSE_TIMESTAMP", tracker.getPulseTimestamp());
-               PendingIntent contentIntent = PendingIntent.getActivity(GJDPingService.this, (int) tracker.getId(), pulseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+               PendingIntent contentIntent = PendingIntent.getActivity(GJDPingService.this, (int) tracker.getId(), pulseIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                builder.setContentIntent(contentIntent);
-               s.r().notify("pl.fenlalia.gjd.PULSE_ID_TAG", (int) tracker.getId(), builder.build());
+               NotificationHelper.getNotificationManager().notify("pl.fenlalia.gjd.PULSE_ID_TAG", (int) tracker.getId(), builder.build());
             }
             if (tracker.getNewVoiceMessagesCount() > 0) {
-               Notification.Builder builder = s.q(GJDApplication.instance, tracker, true, "pl.fenlalia.gjd.NEW_VOICE_MESSAGE_NOTIFICATION_ID_TAG");
+               Notification.Builder builder = NotificationHelper.createNotificationBuilder(GJDApplication.instance, tracker, true, "pl.fenlalia.gjd.NEW_VOICE_MESSAGE_NOTIFICATION_ID_TAG");
                builder.setContentTitle(tracker.getName());
                builder.setContentText(GJDApplication.instance.getString(R.string.notification_newVoiceMessage));
                builder.setSmallIcon(R.drawable.ic_chat);
                long trackerId = (int) tracker.getId();
                Intent intent = new Intent(GJDApplication.instance, ChatActivity.class);
                intent.putExtra("pl.fenlalia.gjd.IntentExtras.ID", trackerId);
-               PendingIntent contentIntent = PendingIntent.getActivity(GJDApplication.instance, (int) trackerId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+               PendingIntent contentIntent = PendingIntent.getActivity(GJDApplication.instance, (int) trackerId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                builder.setContentIntent(contentIntent);
                builder.setAutoCancel(true);
-               s.r().notify("pl.fenlalia.gjd.NEW_VOICE_MESSAGE_NOTIFICATION_ID_TAG", (int) tracker.getId(), builder.build());
+               NotificationHelper.getNotificationManager().notify("pl.fenlalia.gjd.NEW_VOICE_MESSAGE_NOTIFICATION_ID_TAG", (int) tracker.getId(), builder.build());
             }
             GJDApplication.instance.swapCallback(location.requestNumber, location);
             if (GJDApplication.instance.isTracking(location.requestNumber)) {
-               s.A(this, location);
+               NotificationHelper.showLocatingNotification(this, location);
             }
             if (LocationRequestStatusEnum.LOCATED_WAITING_ASYNC.equals(status.requestStatus) || LocationRequestStatusEnum.WAITING_ASYNC.equals(status.requestStatus)) {
                GJDApplication.instance.setTrackingState(status.id, true);
@@ -188,7 +188,7 @@ public class GJDPingService extends PollingService {
             newLocation.sent = LocationRequestStatusEnum.LOCATED_WAITING_ASYNC.equals(newLocation.status) | (oldLocation != null ? oldLocation.sent : false);
             newLocation.located = GJDApplication.instance.isTracking(newLocation.requestNumber);
             if (GJDApplication.instance.isTracking(newLocation.requestNumber)) {
-               s.A(GJDApplication.instance, newLocation);
+               NotificationHelper.showLocatingNotification(GJDApplication.instance, newLocation);
             }
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("pl.fenlalia.gjd.action.REFRESH_CHILDREN_LAYOUTS"));
             Intent intentForCallback1 = new Intent("pl.fenlalia.gjd.action.REFRESH_LOCATING_CHILD");
@@ -196,7 +196,7 @@ public class GJDPingService extends PollingService {
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentForCallback1);
             GJDApplication.instance.swapCallback(newLocation.requestNumber, newLocation);
             if (GJDApplication.instance.isTracking(newLocation.requestNumber)) {
-               s.A(this, newLocation);
+               NotificationHelper.showLocatingNotification(this, newLocation);
             }
 
             if (!GJDApplication.instance.mainMapActive) {

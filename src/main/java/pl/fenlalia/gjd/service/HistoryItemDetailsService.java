@@ -48,8 +48,8 @@ public class HistoryItemDetailsService extends Service {
    }
 
    public void fetchDetails() throws Exception {
-      ApiResult apiResult = GJDApplication.communicator.prepare(new TrackerDetailsRequest(GJDApplication.instance.getChild(childId), this.alertId));
-      GJDApplication.communicator.send(apiResult, new HistoryDetailsCallback(this));
+      ApiResult apiResult = GJDApplication.communicator.fetchResponse(new TrackerDetailsRequest(GJDApplication.instance.getChild(childId), this.alertId));
+      GJDApplication.communicator.dispatchResult(apiResult, new HistoryDetailsCallback(this));
    }
 
    @Override public void onDestroy() {

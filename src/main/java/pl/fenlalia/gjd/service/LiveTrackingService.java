@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.service.LiveTrackingPingCallback;
-import app.code.base.communication.RequestFrame;
-import app.code.base.communication.frames.request.TrackerLiveTrackingPingRequest;
+import app.network.ApiResult;
+import app.net.request.LiveTrackingPingRequest;
 
 import io.reactivex.Completable;
 import io.reactivex.disposables.Disposable;
@@ -156,8 +156,8 @@ public class LiveTrackingService extends Service {
 			return;
 		}
 
-		RequestFrame lr = GJDApplication.communicator.send(new TrackerLiveTrackingPingRequest());
-		GJDApplication.communicator.enqueue(lr, new LiveTrackingPingCallback(this));
+		ApiResult lr = GJDApplication.communicator.fetchResponse(new LiveTrackingPingRequest());
+		GJDApplication.communicator.dispatchResult(lr, new LiveTrackingPingCallback(this));
 	}
 
 	public static boolean isRunning() {

@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 
-import app.resources.StyleableResources;
-
 import pl.fenlalia.gjd_zwd.R;
 
 /**
@@ -31,7 +29,7 @@ public class MetalRecyclerViewPager extends RecyclerView {
         super(context, attrs);
 
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableResources.MetalRecyclerViewPager, 0, 0);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MetalRecyclerViewPager, 0, 0);
             // Spacing is read in pixels from the first styleable attribute. It stays 0 when the
             // attribute or attrs is absent.
             spacing = (int) typedArray.getDimension(0, 0.0F);

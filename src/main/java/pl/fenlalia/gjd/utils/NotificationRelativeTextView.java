@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 
 import com.github.curioustechizen.ago.RelativeTimeTextView;
 
-import m.c.z.k0;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd_zwd.R;
 
@@ -20,9 +19,9 @@ public class NotificationRelativeTextView extends RelativeTimeTextView {
 	}
 
 	@Override
-	public CharSequence b(long now, long time) {
-		String timeAgoString = super.b(now, time).toString();
+	public CharSequence getRelativeTimeDisplayString(long now, long time) {
+		String timeAgoString = super.getRelativeTimeDisplayString(now, time).toString();
 		String result = GJDApplication.instance.getString(R.string.format_relative_time_with_prefix, timeAgoString);
-		return k0.f(result);
+		return PackageViewUtilsKt.htmlToSpanned(result);
 	}
 }

@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import com.google.android.material.textfield.TextInputEditText;
 
 import app.analytics.DigitGroupingWatcher;
-import app.code.base.format.PhoneNumberFormattingWatcher;
 
 /**
  * @description - customowa funkcjonalność dla pola TextInput podającego numer telefonu
@@ -24,7 +23,7 @@ public class PhoneNumberEditText extends TextInputEditText {
         // The 11-character cap counts the displayed text, including any spaces the formatter
         // inserts.
         this.setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
-        this.addTextChangedListener(textWatcher = new PhoneNumberFormattingWatcher(this, this, 3));
+        this.addTextChangedListener(textWatcher = new DigitGroupingWatcher(this, 3));
 
         this.setOnFocusChangeListener((v, hasFocus) -> {
 	        if (hasFocus) {

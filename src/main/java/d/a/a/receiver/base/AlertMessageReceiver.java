@@ -6,8 +6,7 @@ import android.text.TextUtils;
 
 import androidx.activity.ComponentActivity;
 
-import shared.common.util.UiUtils;
-
+import app.dialog.PackageViewUtilsKt;
 /**
  * MESSAGE_TEXT wins over PING_MESSAGE_TEXT. shouldFinish picks between finishing on an empty
  * message and simply ignoring it.
@@ -31,17 +30,17 @@ public abstract class AlertMessageReceiver extends ActivityReceiver {
             // written with a backslash becomes "a<br />b" before the HTML conversion.
             msg = msg.replaceAll("\\\\n", "<br />");
             msg = msg.replaceAll("\\\\t", "\t");
-            msg = UiUtils.fromHtml(msg).toString();
+            msg = PackageViewUtilsKt.htmlToSpanned(msg).toString();
         }
         if (shouldFinish()) {
             if (TextUtils.isEmpty(msg)) {
                 activity.finish();
             } else {
-                UiUtils.showMessageDialog(activity, null, msg, true);
+                PackageViewUtilsKt.showSimpleDialogWithFlag(activity, null, msg, true);
             }
         } else {
             if (!TextUtils.isEmpty(msg)) {
-                UiUtils.showMessageDialog(activity, null, msg);
+                PackageViewUtilsKt.showSimpleDialog(activity, null, msg);
             }
         }
     }

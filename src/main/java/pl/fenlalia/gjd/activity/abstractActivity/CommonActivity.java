@@ -28,20 +28,17 @@ import d.a.a.receiver.KeepOpenAlertReceiver;
 import d.a.a.receiver.ClearAlertReceiver;
 import app.analytics.AppPrefs;
 import app.analytics.AnalyticsHelper;
-import app.permission.Callback2;
+import app.permission.Callback;
 import app.util.KeyboardVisibilityListener;
 
-import io.reactivex.internal.functions.Functions;
-
-import j.c.a.c.b.f;
-import common.internal.s;
+import com.google.android.gms.analytics.HitBuilders;
+import common.internal.NotificationHelper;
 
 import java.util.concurrent.TimeUnit;
 
-import m.c.m_2;
-import m.c.u.b;
-import m.c.z.k0;
-
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.androidutils.activities.UtilsActivity;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.SendFeedbackActivity;
@@ -80,9 +77,25 @@ public abstract class CommonActivity extends UtilsActivity {
 	 */
 	public boolean requireSession = true;
 
+	/**
+	 * Set by KeyboardVisibilityListener while the soft keyboard is shown.
+	 */
+	public boolean keyboardVisible;
+
+	/**
+	 * Hands the activity to KeyboardVisibilityListener.
+	 */
+	public static class ActivityHost implements Callback {
+		public final CommonActivity activity;
+
+		public ActivityHost(CommonActivity activity) {
+			this.activity = activity;
+		}
+	}
+
 	@Override
 	public void applyFullScreenMode() {
-		s.y(this, actionBarHidden);
+		NotificationHelper.applyTheme(this, actionBarHidden);
 	}
 
 	/**
@@ -103,11 +116,11 @@ public abstract class CommonActivity extends UtilsActivity {
 		if (button == DialogInterface.BUTTON_POSITIVE) {
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
 			startActivityForResult(i, 1);
-			AppPrefs.putBoolean("show_rate_us_popup", false);
+			AppPrefs.putBoolean2("show_rate_us_popup", false);
 			AnalyticsHelper.logEvent("CommonActivity", "feedback_dialog", "rate");
 		} else {
 			int counter = AppPrefs.getLaterClickCounter();
-			AppPrefs.putInt("later_click_counter", counter + 1);
+			AppPrefs.putInt2("later_click_counter", counter + 1);
 			AnalyticsHelper.logEvent("CommonActivity", "feedback_dialog", "rate_later");
 		}
 	}
@@ -119,13 +132,13 @@ public abstract class CommonActivity extends UtilsActivity {
 	public void onFeedbackDialogClick(DialogInterface dialog, int button) {
 		if (button == DialogInterface.BUTTON_POSITIVE) {
 			AnalyticsHelper.logEvent("CommonActivity", "feedback_dialog", "yes");
-			k0.C0(CommonActivity.this, getString(R.string.dialog_feedback_positive_title),
+			PackageViewUtilsKt.showDialog(CommonActivity.this, getString(R.string.dialog_feedback_positive_title),
 					getString(R.string.dialog_feedback_positive_message), getString(R.string.ok),
 					getString(R.string.later), this::onRateDialogClick);
 		} else {
 			AnalyticsHelper.logEvent("CommonActivity", "feedback_dialog", "no");
-			AppPrefs.putBoolean("show_rate_us_popup", false);
-			k0.C0(CommonActivity.this, getString(R.string.dialog_feedback_negative_title),
+			AppPrefs.putBoolean2("show_rate_us_popup", false);
+			PackageViewUtilsKt.showDialog(CommonActivity.this, getString(R.string.dialog_feedback_negative_title),
 					getString(R.string.dialog_feedback_negative_message), getString(R.string.ok),
 					getString(R.string.no), (d, i) -> {
 						if (i == DialogInterface.BUTTON_POSITIVE) {
@@ -240,7 +253,7 @@ public abstract class CommonActivity extends UtilsActivity {
 		restoreFromBundle(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			getWindow().setStatusBarColor(s.v(this, android.R.attr.statusBarColor));
+			getWindow().setStatusBarColor(NotificationHelper.resolveThemeColor(this, android.R.attr.statusBarColor));
 		}
 		// The session needs the application instance, a dataStore with children and a non-empty
 		// login; otherwise the activity logs out and finishes.
@@ -265,7 +278,7 @@ public abstract class CommonActivity extends UtilsActivity {
 				// 300000 ms is 5 minutes in the background before the app closes.
 				private static final long MAX_INACTIVITY_PERIOD = 300000;
 
-				public b timerDisposable;
+				public Disposable timerDisposable;
 
 				@Override
 				public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
@@ -277,8 +290,7 @@ public abstract class CommonActivity extends UtilsActivity {
 							timerDisposable.dispose();
 							timerDisposable = null;
 						}
-						timerDisposable = m_2.p(MAX_INACTIVITY_PERIOD, TimeUnit.MILLISECONDS).m(this::onTimeout,
-								Functions.e, Functions.c, Functions.d);
+						timerDisposable = Observable.timer(MAX_INACTIVITY_PERIOD, TimeUnit.MILLISECONDS).subscribe(this::onTimeout);
 					} else if (Lifecycle.Event.ON_START.equals(event)) {
 						if (timerDisposable != null) {
 							timerDisposable.dispose();
@@ -347,8 +359,7 @@ public abstract class CommonActivity extends UtilsActivity {
 		/**
 		 * Callback object for viewtreeobserver
 		 */
-		Callback2 callback = new Callback2() {
-		};
+		Callback callback = new ActivityHost(this);
 		// A dead ViewTreeObserver would throw on addOnGlobalLayoutListener.
 		if (rootView != null && rootView.getViewTreeObserver().isAlive()) {
 			rootView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(rootView,
@@ -410,7 +421,7 @@ public abstract class CommonActivity extends UtilsActivity {
 				feedbackShown = true;
 				boolean showRateUsPopup = AppPrefs.shouldShowRateUsPopup();
 				if (GJDApplication.instance.shouldShowRateDialog() && showRateUsPopup) {
-					k0.C0(this, null, getString(R.string.dialog_feedback_message),
+					PackageViewUtilsKt.showDialog(this, null, getString(R.string.dialog_feedback_message),
 							getString(R.string.yes), getString(R.string.no), this::onFeedbackDialogClick);
 				}
 			}
@@ -432,14 +443,14 @@ public abstract class CommonActivity extends UtilsActivity {
 	public void onStart() {
 		super.onStart();
 		// Set on every start and cleared in onStop, so the value follows the visible activity.
-		GJDApplication.instance.getGaTracker().z0("&cd", getClass().getName());
-		GJDApplication.instance.getGaTracker().y0(new f().a());
+		GJDApplication.instance.getGaTracker().set("&cd", getClass().getName());
+		GJDApplication.instance.getGaTracker().send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override
 	@CallSuper
 	public void onStop() {
 		super.onStop();
-		GJDApplication.instance.getGaTracker().z0("&cd", null);
+		GJDApplication.instance.getGaTracker().set("&cd", null);
 	}
 }

@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.theartofdev.edmodo.cropper.CropImageView;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import app.analytics.ItemPhotoUpload;
 import app.contacts.model.Contact;
@@ -24,8 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-import m.c.z.k0;
-
+import app.dialog.PackageViewUtilsKt;
 import okhttp3.Response;
 
 import pl.fenlalia.gjd_zwd.R;
@@ -56,9 +55,9 @@ public abstract class EditCustomPhotoActivity extends GJDActivity {
 	public abstract void onPhotoUploaded(long photoId, File file);
 
 	public void showPhotoSourceDialog() {
-		k0.J0(this, getString(R.string.change_photo),
+		PackageViewUtilsKt.showListDialog(this, getString(R.string.change_photo),
 				new CharSequence[]{"Zr\u00f3b zdj\u0119cie", "Wybierz zdj\u0119cie"},
-				(dialog, which) -> k0.M(EditCustomPhotoActivity.this, dialog, which));
+				(dialog, which) -> PackageViewUtilsKt.onPhotoSourceSelected(EditCustomPhotoActivity.this, dialog, which));
 	}
 
 	@Override
@@ -66,10 +65,10 @@ public abstract class EditCustomPhotoActivity extends GJDActivity {
 		// handle result of the crop activity
 		if (requestCode == 203) {
 			// Request 203 is handled here, and every other request goes to the superclass.
-			CropImageView.b result = data != null ? data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
+			CropImage.ActivityResult result = data != null ? CropImage.getActivityResult(data) : null;
 			if (resultCode == RESULT_OK) {
 				if (result != null) {
-					Uri resultUri = result.b;
+					Uri resultUri = result.getUri();
 					if (resultUri != null) {
 						try {
 							// The crop output replaces any earlier croppedFile, so uploadPhoto
@@ -186,7 +185,7 @@ public abstract class EditCustomPhotoActivity extends GJDActivity {
 			// pendingUpload unchanged.
 			if (response != null && response.code() == HttpURLConnection.HTTP_OK) {
 				pendingUpload = false;
-				EditCustomPhotoActivity.this.onPhotoUploaded(idFormValue, photoFile);
+				EditCustomPhotoActivity.this.onPhotoUploaded(formValue, file);
 			}
 		}
 

@@ -15,8 +15,7 @@ import com.facebook.AppEventsLogger;
 import app.mypackages.BaseFragment;
 import d.a.a.receiver.PingNotificationReceiver;
 
-import m.c.z.k0;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd_zwd.R;
 
 /**
@@ -57,7 +56,7 @@ public abstract class GJDActivity extends ServerCommunicationActivity {
 		// keep title up-to-date with the one described in the visible fragment
 		getSupportFragmentManager().addOnBackStackChangedListener(() -> {
 			// Only BaseFragment supplies a title; other fragments keep the current one.
-			Fragment visibleFragment = k0.u(getSupportFragmentManager());
+			Fragment visibleFragment = PackageViewUtilsKt.getResumedFragment(getSupportFragmentManager());
 			if (visibleFragment instanceof BaseFragment) {
 				setTitle(((BaseFragment) visibleFragment).getTitle());
 			}

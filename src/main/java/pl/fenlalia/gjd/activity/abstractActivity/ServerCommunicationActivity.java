@@ -14,11 +14,11 @@ import app.net.request.Request2;
 import app.model2.BaseBean;
 import d.a.a.receiver.FinishOnResumeReceiver;
 
-import io.reactivex.internal.functions.Functions;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import m.c.m_2;
-import m.c.z.k0;
-
+import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.InfoScreenActivity;
 import pl.fenlalia.gjd.beans.UpsellSchema;
@@ -73,7 +73,7 @@ public abstract class ServerCommunicationActivity extends CommonActivity
                 sb.append("<br />");
             }
         }
-        return k0.f(sb.toString()).toString();
+        return PackageViewUtilsKt.htmlToSpanned(sb.toString()).toString();
     }
 
     public <T extends BaseBean> void executeRequest(Request2<T> request,
@@ -83,6 +83,21 @@ public abstract class ServerCommunicationActivity extends CommonActivity
         executeRequestWithOptions(request, callback, true);
     }
 
+    public <T extends BaseBean> void executeRequest(Request2<T> request, ResultCallback<T> callback, boolean connectionCritical)
+    {
+        executeRequestWithOptions(request, callback, connectionCritical);
+    }
+
+    public <T extends BaseBean> void sendRequest(Request2<T> request, ResultCallback<T> callback)
+    {
+        executeRequest(request, callback);
+    }
+
+    public <T extends BaseBean> void sendRequest(Request2<T> request, ResultCallback<T> callback, boolean connectionCritical)
+    {
+        executeRequestWithOptions(request, callback, connectionCritical);
+    }
+
     /**
      * The caller's callback sees every outcome first. The generic handling below runs only when
      * its onFailure or onErrorCode returns false.
@@ -90,7 +105,7 @@ public abstract class ServerCommunicationActivity extends CommonActivity
     public <T extends BaseBean> void executeRequestWithOptions(Request2<T> request,
                                                                ResultCallback<T> callback, boolean connectionCritical)
     {
-        GJDApplication.communicator.sendRequest(request, new ResultCallbackAdapter<T>(){
+        GJDApplication.communicator.loadWithProgress(request, new ResultCallbackAdapter<T>(){
             @Override
             public void onSuccess(T result)
             {
@@ -104,10 +119,10 @@ public abstract class ServerCommunicationActivity extends CommonActivity
                 {
                     // The boolean emitted from k0.L0 picks the message: true leads to the
                     // servers-unavailable path, false to connection-failed.
-                    m_2.e(k0::L0)
-                            .o(m.c.a0.a.b_3)
-                            .k(m.c.t.b.a.a())
-                            .m(value ->
+                    Observable.fromCallable(PackageViewUtilsKt::isInternetAvailable)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(value ->
                             {
                                 if(value)
                                 {
@@ -120,15 +135,15 @@ public abstract class ServerCommunicationActivity extends CommonActivity
                                         // Result code -10000 is set before k0.G0, so whatever
                                         // later finishes the activity reports it.
                                         setResult(-10000);
-                                        k0.G0(ServerCommunicationActivity.this, null, ServerCommunicationActivity.this.getString(R.string.global_serversUnavailible), true);
+                                        PackageViewUtilsKt.showSimpleDialogWithFlag(ServerCommunicationActivity.this, null, ServerCommunicationActivity.this.getString(R.string.global_serversUnavailible), true);
                                     }
                                 }
                                 else
                                 {
                                     setResult(-10000);
-                                    k0.G0(ServerCommunicationActivity.this, null, ServerCommunicationActivity.this.getString(R.string.global_connectionFailed), true);
+                                    PackageViewUtilsKt.showSimpleDialogWithFlag(ServerCommunicationActivity.this, null, ServerCommunicationActivity.this.getString(R.string.global_connectionFailed), true);
                                 }
-                            }, Functions.e, Functions.c,Functions.d);
+                            });
                 }
 
                 // Runs even when the caller handled the failure, so GJDPingService is stopped
@@ -152,10 +167,10 @@ public abstract class ServerCommunicationActivity extends CommonActivity
                             // treats null and "" alike, and either one falls back to the resource
                             // text.
                             String errText = errParams[0];
-                            k0.G0(activity, null,
+                            PackageViewUtilsKt.showSimpleDialogWithFlag(activity, null,
                                     (TextUtils.isEmpty(errText) ?
                                             GJDApplication.instance.getString(R.string.dialog_error_unsupportedFrameOrParameters) :
-                                            k0.f(errText)),
+                                            PackageViewUtilsKt.htmlToSpanned(errText)),
                                     cancelableOnInternalError);
                             break;
                         // session rejected
@@ -166,43 +181,43 @@ public abstract class ServerCommunicationActivity extends CommonActivity
                         case 2:
                             errText = errParams[0];
                             // Same fallback rule as above, but k0.F0 takes no cancelable flag.
-                            k0.F0(activity, null,
+                            PackageViewUtilsKt.showSimpleDialog(activity, null,
                                     (TextUtils.isEmpty(errText) ?
                                             GJDApplication.instance.getString(R.string.dialog_error_noTokens) :
-                                            k0.f(errText)));
+                                            PackageViewUtilsKt.htmlToSpanned(errText)));
                             break;
                         // internal error
                         case 3:
                             errText = errParams[0];
-                            k0.G0(activity, null,
+                            PackageViewUtilsKt.showSimpleDialogWithFlag(activity, null,
                                     (TextUtils.isEmpty(errText) ?
                                             GJDApplication.instance.getString(R.string.dialog_error_internal) :
-                                            k0.f(errText)),
+                                            PackageViewUtilsKt.htmlToSpanned(errText)),
                                     cancelableOnInternalError);
                             break;
                         // not implemented
                         case 4:
                             errText = errParams[0];
-                            k0.G0(activity, null,
+                            PackageViewUtilsKt.showSimpleDialogWithFlag(activity, null,
                                     (TextUtils.isEmpty(errText) ?
                                             GJDApplication.instance.getString(R.string.dialog_error_notImplemented) :
-                                            k0.f(errText)),
+                                            PackageViewUtilsKt.htmlToSpanned(errText)),
                                     cancelableOnInternalError);
                             break;
                         // illegal application
                         case 6:
                             errText = errParams[0];
-                            k0.G0(activity, null,
+                            PackageViewUtilsKt.showSimpleDialogWithFlag(activity, null,
                                     (TextUtils.isEmpty(errText) ?
                                             GJDApplication.instance.getString(R.string.dialog_error_illegalAplication) :
-                                            k0.f(errText)),
+                                            PackageViewUtilsKt.htmlToSpanned(errText)),
                                     cancelableOnInternalError);
                             break;
                         // list of problems sent by the server
                         case 5:
                             // Unlike the other codes, this one uses cancelableOnError and needs a
                             // non-null errParams[0] for formatHtmlList.
-                            k0.G0(activity, null,
+                            PackageViewUtilsKt.showSimpleDialogWithFlag(activity, null,
                                     formatHtmlList(errParams[0]),
                                     cancelableOnError);
                             break;
@@ -222,7 +237,7 @@ public abstract class ServerCommunicationActivity extends CommonActivity
                             DialogInterface.OnClickListener confirmHandle = new DialogInterface.OnClickListener(){
                                 public void onClick(DialogInterface dialog, int choice)
                                 {
-                                    k0.l0(activity, year, month, callbackInternal, dialog, choice);
+                                    PackageViewUtilsKt.onNoAppDialogClick(activity, year, month, callbackInternal, dialog, choice);
                                 }
                             };
 
@@ -259,14 +274,14 @@ public abstract class ServerCommunicationActivity extends CommonActivity
                             }
                             else
                             {
-                                k0.G0(ServerCommunicationActivity.this, null,
+                                PackageViewUtilsKt.showSimpleDialogWithFlag(ServerCommunicationActivity.this, null,
                                         GJDApplication.instance.getString(R.string.dialog_error_notImplemented),
                                         cancelableOnInternalError);
                             }
                             break;
                         // relogin required, the app is restarted
                         case 11:
-                            k0.H0(activity, null, activity.getString(R.string.no_child_relogin), true, true, getString(R.string.relogin), (dialog, which) -> {
+                            PackageViewUtilsKt.showDialogWithListener(activity, null, activity.getString(R.string.no_child_relogin), true, true, getString(R.string.relogin), (dialog, which) -> {
                                 setResult(-10000);
                                 // The launch intent is started before the process exits, so the
                                 // app comes back up after Runtime.exit(0).

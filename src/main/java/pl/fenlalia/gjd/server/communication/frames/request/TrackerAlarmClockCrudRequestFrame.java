@@ -7,12 +7,12 @@ import java.util.List;
 import pl.fenlalia.gjd.enums.CrudActionType;
 import pl.fenlalia.gjd_zwd.R;
 
-import shared.core.app.network.frames.request.RequestFrame;
+import app.net.request.Request2;
 import app.model2.BaseBean;
 import app.data.event.EmptyResponse;
 import app.util.ParamReader;
 
-public class TrackerAlarmClockCrudRequestFrame  extends RequestFrame {
+public class TrackerAlarmClockCrudRequestFrame  extends Request2 {
    public Long trackerId;
    public CrudActionType actionType;
    public long time;

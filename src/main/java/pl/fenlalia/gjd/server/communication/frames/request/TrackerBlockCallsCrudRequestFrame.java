@@ -3,12 +3,12 @@ package pl.fenlalia.gjd.server.communication.frames.request;
 import pl.fenlalia.gjd.enums.CrudActionType;
 import pl.fenlalia.gjd_zwd.R;
 
-import shared.core.app.network.frames.request.RequestFrame;
+import app.net.request.Request2;
 import app.model2.BaseBean;
 import app.data.event.AckResponse;
 import app.util.ParamReader;
 
-public class TrackerBlockCallsCrudRequestFrame extends RequestFrame {
+public class TrackerBlockCallsCrudRequestFrame extends Request2 {
    public long trackerId;
    public CrudActionType actionType;
    public long timestamp;

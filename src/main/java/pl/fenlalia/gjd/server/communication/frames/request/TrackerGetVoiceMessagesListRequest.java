@@ -4,12 +4,12 @@ import java.util.ArrayList;
 
 import pl.fenlalia.gjd.beans.VoiceMessage;
 
-import shared.core.app.network.frames.request.RequestFrame;
+import app.net.request.Request2;
 import app.model2.BaseBean;
 import app.data.event.VoiceMessagesResponse;
 import app.util.ParamReader;
 
-public class TrackerGetVoiceMessagesListRequest extends RequestFrame {
+public class TrackerGetVoiceMessagesListRequest extends Request2 {
    public long trackerId;
    public long startTimestamp;
    public int count;

@@ -1,0 +1,23 @@
+package app.common.core;
+
+import app.model2.BaseBean;
+import app.network.ResultCallbackAdapter;
+
+import pl.fenlalia.gjd.GJDApplication;
+
+/**
+ * Callback of the logout request: once the server has ended the session, the app closes it too.
+ */
+public class MapFragment extends ResultCallbackAdapter<BaseBean> {
+
+    public final GJDApplication application;
+
+    public MapFragment(GJDApplication application) {
+        this.application = application;
+    }
+
+    @Override
+    public void onSuccess(BaseBean result) {
+        application.closeApp();
+    }
+}

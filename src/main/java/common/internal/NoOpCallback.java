@@ -1,0 +1,7 @@
+package common.internal;
+
+/**
+ * Callback that does nothing.
+ */
+public class NoOpCallback implements ResultCallbacks.Marker {
+}

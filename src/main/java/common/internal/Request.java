@@ -1,0 +1,7 @@
+package common.internal;
+
+/**
+ * Request delivered to a ResultCallback.
+ */
+public class Request {
+}

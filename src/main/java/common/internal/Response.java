@@ -1,0 +1,7 @@
+package common.internal;
+
+/**
+ * Response delivered to a ResultCallback with its request.
+ */
+public class Response {
+}

@@ -1,0 +1,7 @@
+package common.internal;
+
+/**
+ * Tag type of the ToStringHelper constructor; it holds nothing.
+ */
+public interface ValueSink {
+}

@@ -1,3 +1,0 @@
-package pl.fenlalia.androidutils.util;
-
-public enum LocalizableBitmapDescriptor$AlertType {OK, SOS, NEED}

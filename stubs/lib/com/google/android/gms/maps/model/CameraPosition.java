@@ -1,0 +1,25 @@
+package com.google.android.gms.maps.model;
+
+/*
+ * Stand-in for Google Maps' CameraPosition (play-services-maps), part of the in-memory map that
+ * replaces Play services here (see LatLng).
+ */
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+    public final float tilt;
+    public final float bearing;
+
+    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
+    }
+
+    @Override
+    public String toString() {
+        return "CameraPosition{target=" + target + ", zoom=" + zoom + "}";
+    }
+}

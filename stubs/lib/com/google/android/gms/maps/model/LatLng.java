@@ -1,0 +1,34 @@
+package com.google.android.gms.maps.model;
+
+/*
+ * Stand-in for Google Maps' LatLng (play-services-maps). The map cannot run here (Play services
+ * draws it, and the real MapView refuses to start without them), so the maps classes that the app
+ * calls are this small in-memory map instead.
+ */
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    /** As in Maps: the latitude is clamped to [-90, 90] and the longitude wrapped into [-180, 180). */
+    public LatLng(double latitude, double longitude) {
+        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        this.longitude = -180.0 <= longitude && longitude < 180.0 ? longitude
+                : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof LatLng && ((LatLng) o).latitude == latitude && ((LatLng) o).longitude == longitude;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
