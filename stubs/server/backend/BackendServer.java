@@ -210,8 +210,7 @@ public class BackendServer {
                 } else if (path.equals("/srv/upsell")) {
                     send(exchange, 200, "application/json", Catalog.upsellSchema().getBytes(StandardCharsets.UTF_8));
                 } else if (path.startsWith("/srv/device/")) {
-                    String[] parts = path.split("/");
-                    image(exchange, 96, color(parts[parts.length - 1].replace(".png", "")));
+                    image(exchange, 96, color(path));
                 } else if (path.startsWith("/srv/avatar/")) {
                     avatar(exchange, path.substring(12), query, body);
                 } else if (path.matches("/srv/[^/]+/icon/.*")) {
@@ -256,7 +255,7 @@ public class BackendServer {
             String key = form.get("sk");
             f.account = key != null ? store.sessions.get(key) : null;
             if (f.account == null && !Commands.PRE_LOGIN.contains(f.command)) {
-                return Commands.error(1, "Session expired, please log in again");
+                return Commands.error(1, "Session expired. Please log in again.");
             }
             return commands.handle(f);
         } catch (Commands.Problem p) {
@@ -468,14 +467,16 @@ public class BackendServer {
         return bytes == null ? "" : new String(bytes, StandardCharsets.UTF_8).trim();
     }
 
-    public static Color color(String name) {
-        switch (name.toLowerCase()) {
-            case "pink": return Color.PINK;
-            case "blue": return Color.BLUE;
-            case "white": return Color.LIGHT_GRAY;
-            case "orange": return Color.ORANGE;
-            default: return Color.DARK_GRAY;
+    /** The device colour named in an image path such as /srv/device/1/pink.png. */
+    public static Color color(String path) {
+        String[] names = {"pink", "blue", "white", "orange"};
+        Color[] colors = {Color.PINK, Color.BLUE, Color.LIGHT_GRAY, Color.ORANGE};
+        for (int i = 0; i < names.length; i++) {
+            if (path.toLowerCase().contains(names[i])) {
+                return colors[i];
+            }
         }
+        return Color.DARK_GRAY;
     }
 
     /** Placeholder art: one solid circle. */

@@ -99,6 +99,11 @@ public class Catalog {
         return colors[(imei.charAt(13) - '0') % colors.length];
     }
 
+    /** The Subscriptions.Subscription name of a subscription bit. */
+    public static String level(int bit) {
+        return bit == 1 ? "PREMIUM" : bit == 2 ? "BR" : bit == 4 ? "STANDARD" : bit == 8 ? "VIP" : "FREEMIUM";
+    }
+
     public static Object[] pack(String sku) {
         for (Object[] p : PACKAGES) {
             if (p[0].equals(sku)) {

@@ -11,7 +11,6 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -155,7 +154,7 @@ public class Commands {
     }
 
     public static boolean validMsisdn(String msisdn) {
-        return msisdn != null && msisdn.matches("\\+?\\d{9,15}");
+        return msisdn != null && msisdn.replaceAll("[ -]", "").matches("\\+?\\d{9,15}");
     }
 
     public static boolean validTime(String time) {
@@ -379,7 +378,7 @@ public class Commands {
                 List<Object> subscriptions = new ArrayList<>();
                 for (Object[] p : Catalog.PACKAGES) {
                     if ((a.mask & (Integer) p[10]) != 0) {
-                        subscriptions.add(Json.map("subscription_name", p[8], "subscription_level", p[9],
+                        subscriptions.add(Json.map("subscription_name", p[8], "subscription_level", Catalog.level((Integer) p[10]),
                                 "valid_to", null, "active", true, "subscription_key", p[0]));
                     }
                 }
@@ -476,6 +475,9 @@ public class Commands {
                 f.account = owner;
                 Child c = child(f, f.l(1));
                 locate(c);
+                if (c.requestStatus == 3) {
+                    store.widgetPending.computeIfAbsent(token, k -> new HashSet<>()).add(c.id);
+                }
                 return status(r, c, token).toString();
             }
             case "GJDW_p": {
@@ -485,8 +487,9 @@ public class Commands {
                 }
                 List<Child> done = new ArrayList<>();
                 for (Child c : owner.children.values()) {
-                    if (owner.pendingRequests.contains(c.id)) {
+                    if (store.widgetPending.getOrDefault(f.s(0), new HashSet<>()).contains(c.id) && c.requestStatus != 3) {
                         done.add(c);
+                        store.widgetPending.get(f.s(0)).remove(c.id);
                     }
                 }
                 r.add(done.size());
@@ -508,8 +511,9 @@ public class Commands {
             case "GJDPT_l": {
                 Tracker t = tracker(f, f.l(0));
                 locate(t);
+                // the last field would name an upsell info screen for better accuracy; none is offered
                 return r.add(t.id, t.requestStatus, "", t.msisdn, t.lat, t.lon, t.description, t.timestamp, t.accuracy,
-                        null, t.source, System.currentTimeMillis()).toString();
+                        null, t.source, null).toString();
             }
             case "GJD_gc": {
                 Tracked o = object(f, f.l(0));
@@ -526,10 +530,12 @@ public class Commands {
                     Map<?, ?> m = (Map<?, ?>) item;
                     long id = ((Number) m.get("tracker_id")).longValue();
                     Tracked o = store.find(a, id);
-                    String message = o instanceof Tracker ? (((Tracker) o).online ? "" : "The device is offline") : "No such device";
+                    boolean on = Boolean.TRUE.equals(m.get("active"));
+                    String message = !(o instanceof Tracker) ? "No such device"
+                            : !on || ((Tracker) o).online && o.lat != null ? "" : "The device is offline";
                     if (message.isEmpty()) {
                         Tracker t = (Tracker) o;
-                        t.live = Boolean.TRUE.equals(m.get("active"));
+                        t.live = on;
                         t.liveEnd = t.live ? System.currentTimeMillis() + 10 * 60 * 1000L : 0;
                         t.commands.add(t.live ? "LIVE_ON" : "LIVE_OFF");
                     }
@@ -541,10 +547,9 @@ public class Commands {
             case "GJDPT_ltping": {
                 List<Object> positions = new ArrayList<>();
                 for (Tracker t : a.trackers.values()) {
-                    if (t.live && t.liveEnd < System.currentTimeMillis()) {
-                        t.live = false;
-                    }
-                    if (t.live && t.lat != null) {
+                    // the app asks about every tracker it switched on, so live tracking lasts while it pings
+                    if (t.live) {
+                        t.liveEnd = System.currentTimeMillis() + 10 * 60 * 1000L;
                         positions.add(Json.map("tracker_id", t.id, "lat", t.lat, "lon", t.lon, "description", t.description,
                                 "accuracy", t.accuracy, "loc_timestamp", t.timestamp,
                                 "loc_type", new String[]{"GPS", "GPS", "WIFI", "NETWORK", "CELLID", "GSM"}[t.source],
@@ -702,6 +707,7 @@ public class Commands {
             case "GJDPT_off": {
                 Tracker t = tracker(f, f.l(0));
                 t.online = false;
+                t.live = false;
                 t.commands.add("OFF");
                 return r.toString();
             }
@@ -763,6 +769,9 @@ public class Commands {
                 return r.toString();
             }
             case "GJDPT_acc": {
+                if (f.fields.length == 0) {
+                    return r.add(0).toString();
+                }
                 Tracker t = tracker(f, f.l(0));
                 int action = f.fields.length > 1 ? f.i(1) : 3;
                 long id = f.fields.length > 2 ? f.l(2) : 0;
@@ -1111,7 +1120,9 @@ public class Commands {
     public String poll(Account a, Reply r) {
         List<Point> childAlerts = new ArrayList<>(), trackerAlerts = new ArrayList<>();
         for (Point p : a.pendingAlerts) {
-            (store.objects.get(p.objectId) instanceof Tracker ? trackerAlerts : childAlerts).add(p);
+            if (!p.cancelled) {
+                (store.objects.get(p.objectId) instanceof Tracker ? trackerAlerts : childAlerts).add(p);
+            }
         }
         r.add("0", "0", 0, null, a.mask, "", "").skip(1).add(childAlerts.size());
         for (Point p : childAlerts) {

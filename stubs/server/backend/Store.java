@@ -32,6 +32,7 @@ public class Store {
     public final Map<String, Code> codes = new HashMap<>();
     public final Map<String, String> playCodes = new HashMap<>();
     public final Map<String, Account> widgetTokens = new HashMap<>();
+    public final Map<String, Set<Long>> widgetPending = new HashMap<>();
     public final Map<String, byte[]> avatars = new HashMap<>();
     public final Map<String, int[]> burnTries = new HashMap<>();
     public final SecureRandom random = new SecureRandom();
@@ -179,8 +180,8 @@ public class Store {
 
     public void deleteAccount(Account account) {
         accounts.remove(account.msisdn);
-        sessions.values().remove(account);
-        widgetTokens.values().remove(account);
+        sessions.values().removeIf(a -> a == account);
+        widgetTokens.values().removeIf(a -> a == account);
         objects.values().removeIf(o -> o.account == account);
         places.values().removeIf(p -> p.account == account);
     }
@@ -257,6 +258,13 @@ public class Store {
         for (Place place : o.account.places.values()) {
             place.objects.removeIf(c -> c[0] == o.id);
         }
+        for (Tracker t : o.account.trackers.values()) {
+            t.attachedChild = t.attachedChild == o.id ? 0 : t.attachedChild;
+        }
+        o.account.pendingAlerts.removeIf(p -> p.objectId == o.id);
+        o.account.pendingRequests.remove(o.id);
+        o.account.pendingRoutes.remove(o.id);
+        o.account.pendingReload = true;
     }
 
     // ---- what devices report --------------------------------------------------------------------
@@ -280,6 +288,7 @@ public class Store {
             ((Child) o).route.add(point);
             o.account.pendingRoutes.add(o.id);
         }
+        point.zone = "";
         for (Place place : o.account.places.values()) {
             boolean inside = distance(lat, lon, place.lat, place.lon) <= place.radius;
             if (inside != o.insidePlaces.contains(place.id)) {
@@ -299,11 +308,16 @@ public class Store {
                 point.zone = place.name;
             }
         }
-        if (o instanceof Tracker) {
+        if (o instanceof Tracker && ((Tracker) o).movementNotify) {
+            // movement is measured from where the device stood when watching began, or last moved
             Tracker t = (Tracker) o;
-            if (t.movementNotify && t.moveLat != null && distance(lat, lon, t.moveLat, t.moveLon) > t.moveRadius) {
+            boolean moved = t.moveLat != null && distance(lat, lon, t.moveLat, t.moveLon) > t.moveRadius;
+            if (moved) {
                 alert(t, 3);
-                t.movementNotify = false;
+            }
+            if (moved || t.moveLat == null) {
+                t.moveLat = lat;
+                t.moveLon = lon;
             }
         }
     }

@@ -74,9 +74,6 @@ import app.model.TrackableObject;
 import app.model.TrackerActivationRequest;
 import app.request.GroupCheckRequest;
 import app.widget.ChildListTypeToken;
-import core.platform.utils.AttrIds;
-import core.platform.utils.ColorIds;
-import core.platform.utils.LayoutIds;
 import app.base.ResourceIds;
 import app.base.StringIds;
 import app.base.ViewIds;
@@ -201,26 +198,26 @@ public final class PackageViewUtilsKt {
         path.close();
         final Canvas canvas = new Canvas(markerBitmap);
         if (showAlert && LocalizableBitmapDescriptor.AlertType.OK.name().equals(alertType)) {
-            paint.setColor(context.getResources().getColor(ColorIds.green_light));
+            paint.setColor(context.getResources().getColor(R.color.green_light));
         }
         else if (showAlert && LocalizableBitmapDescriptor.AlertType.SOS.name().equals(alertType)) {
-            paint.setColor(context.getResources().getColor(ColorIds.sos));
+            paint.setColor(context.getResources().getColor(R.color.sos));
         }
         else if (showAlert && LocalizableBitmapDescriptor.AlertType.NEED.name().equals(alertType)) {
-            paint.setColor(context.getResources().getColor(ColorIds.alert));
+            paint.setColor(context.getResources().getColor(R.color.alert));
         }
         else {
             paint.setColor(Color.BLACK);
         }
         canvas.drawPath(path, paint);
         if (showAlert && LocalizableBitmapDescriptor.AlertType.OK.name().equals(alertType)) {
-            paint.setColor(context.getResources().getColor(ColorIds.green_light));
+            paint.setColor(context.getResources().getColor(R.color.green_light));
         }
         else if (showAlert && LocalizableBitmapDescriptor.AlertType.SOS.name().equals(alertType)) {
-            paint.setColor(context.getResources().getColor(ColorIds.sos));
+            paint.setColor(context.getResources().getColor(R.color.sos));
         }
         else if (showAlert && LocalizableBitmapDescriptor.AlertType.NEED.name().equals(alertType)) {
-            paint.setColor(context.getResources().getColor(ColorIds.alert));
+            paint.setColor(context.getResources().getColor(R.color.alert));
         }
         else {
             paint.setColor(Color.WHITE);
@@ -281,13 +278,13 @@ public final class PackageViewUtilsKt {
             final Button neutralButton = alertDialog.getButton(-3);
             final Button negativeButton = alertDialog.getButton(-2);
             if (positiveButton != null) {
-                positiveButton.setTextColor(NotificationHelper.resolveThemeColor(context, AttrIds.colorButtonNormal));
+                positiveButton.setTextColor(NotificationHelper.resolveThemeColor(context, R.attr.colorButtonNormal));
             }
             if (neutralButton != null) {
-                neutralButton.setTextColor(NotificationHelper.resolveThemeColor(context, AttrIds.colorButtonNormal));
+                neutralButton.setTextColor(NotificationHelper.resolveThemeColor(context, R.attr.colorButtonNormal));
             }
             if (negativeButton != null) {
-                negativeButton.setTextColor(context.getResources().getColor(ColorIds.grey));
+                negativeButton.setTextColor(context.getResources().getColor(R.color.grey));
             }
         }
         final View messageView = alertDialog.findViewById(android.R.id.message);
@@ -752,7 +749,7 @@ public final class PackageViewUtilsKt {
                                                      @NonNull final String positiveButton, @NonNull final String negativeButton,
                                                      final DialogInterface.OnClickListener onClickListener, final boolean hideNegativeButton) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setView(LayoutIds.dialog_rationale);
+        builder.setView(R.layout.dialog_rationale);
         builder.setPositiveButton(positiveButton, onClickListener);
         if (!hideNegativeButton) {
             builder.setNegativeButton(negativeButton, onClickListener);
@@ -823,13 +820,13 @@ public final class PackageViewUtilsKt {
             final Button neutralButton = alertDialog.getButton(-3);
             final Button negativeButton = alertDialog.getButton(-2);
             if (positiveButton != null) {
-                positiveButton.setTextColor(NotificationHelper.resolveThemeColor(context, AttrIds.colorPrimary));
+                positiveButton.setTextColor(NotificationHelper.resolveThemeColor(context, R.attr.colorPrimary));
             }
             if (neutralButton != null) {
-                neutralButton.setTextColor(NotificationHelper.resolveThemeColor(context, AttrIds.colorPrimary));
+                neutralButton.setTextColor(NotificationHelper.resolveThemeColor(context, R.attr.colorPrimary));
             }
             if (negativeButton != null) {
-                negativeButton.setTextColor(context.getResources().getColor(ColorIds.grey));
+                negativeButton.setTextColor(context.getResources().getColor(R.color.grey));
             }
         }
         final View messageView = alertDialog.findViewById(android.R.id.message);
@@ -886,19 +883,19 @@ public final class PackageViewUtilsKt {
     }
 
     public static void onLocalizeOnceClick(final MainMapActivity activity, final Dialog dialog, final View view) {
-        activity.localizeObject(activity.selectedObject, true);
-        if (activity.selectedObject.getPosition() != null) {
-            activity.moveCameraTo(activity.selectedObject.getPosition(), activity.selectedObject.getLocationAccuracy(), null);
+        activity.removeTracker(activity.selectedItem, true);
+        if (activity.selectedItem.getPosition() != null) {
+            activity.moveCameraToPosition(activity.selectedItem.getPosition(), activity.selectedItem.getLocationAccuracy(), null);
         }
         dialog.dismiss();
     }
 
     public static void onLocalizeLiveClick(final MainMapActivity activity, final Dialog dialog, final View view) {
-        GJDApplication.instance.setTrackingState(activity.selectedObject.getId(), true);
-        if (activity.selectedObject.getPosition() != null) {
-            activity.moveCameraTo(activity.selectedObject.getPosition(), activity.selectedObject.getLocationAccuracy(), null);
+        GJDApplication.instance.setTrackingState(activity.selectedItem.getId(), true);
+        if (activity.selectedItem.getPosition() != null) {
+            activity.moveCameraToPosition(activity.selectedItem.getPosition(), activity.selectedItem.getLocationAccuracy(), null);
         }
-        activity.sendActivationRequest(new TrackerActivationRequest(activity.selectedObject.getId(), true));
+        activity.requestLiveTracking(new TrackerActivationRequest(activity.selectedItem.getId(), true));
         dialog.dismiss();
     }
 
@@ -966,12 +963,12 @@ public final class PackageViewUtilsKt {
     }
 
     public static void onStopTrackingClick(final MainMapActivity activity, final Long objectId, final Dialog dialog, final View view) {
-        activity.sendActivationRequest(new TrackerActivationRequest(objectId, false));
+        activity.requestLiveTracking(new TrackerActivationRequest(objectId, false));
         dialog.dismiss();
     }
 
     public static void onStartTrackingClick(final MainMapActivity activity, final Long objectId, final Dialog dialog, final View view) {
-        activity.sendActivationRequest(new TrackerActivationRequest(objectId, true));
+        activity.requestLiveTracking(new TrackerActivationRequest(objectId, true));
         dialog.dismiss();
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.maps.model.BitmapDescriptor;
 import app.maps.model.GeoPoint;
+import app.maps.model.MarkerIcon;
 import app.maps.model.MarkerOptionsBuilder;
 
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -115,7 +115,7 @@ public abstract class TrackableObject implements Parcelable, MarkerProvider {
         return mLocationTimestamp;
     }
 
-    public MarkerOptionsBuilder getMarkerOptions(Context context, BitmapDescriptor defaultIcon) {
+    public MarkerOptionsBuilder getMarkerOptions(Context context, MarkerIcon defaultIcon) {
         MarkerOptionsBuilder markerOptions = MarkerOptionsBuilder.create();
         markerOptions.setIcon(defaultIcon);
         markerOptions.setPosition(getPosition());

@@ -99,6 +99,14 @@ public class UserData implements Parcelable {
 	public Integer limit;
 	public String title;
 	public ChatStats autoLocalizationSettings;
+	/**
+	 * Session prompts StartingActivity shows once: the agreements request, a password change and
+	 * the RWD page; not parcelled.
+	 */
+	public boolean agreementsRequired;
+	public String passwordChangeMessage;
+	public String rwdUrl;
+	public String rwdTitle;
 
 	/**
 	 * Takes the operator from GJDApplication.instance, so the application object must already

@@ -28,7 +28,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.contacts.core.LayoutIds;
 import app.base.ViewIds;
 import app.contacts.model.Contact;
 import app.contacts.model.ContactItem;
@@ -46,6 +45,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
+
+import pl.fenlalia.gjd_zwd.R;
 
 /**
  * Shows contacts and letter section headers. Fast-scroll sections come from the contacts in the
@@ -409,7 +410,7 @@ public class ContactsAdapter extends RecyclerView.Adapter implements SectionInde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // View type 0 gets the contact row layout; every other type gets the header layout.
-        int layoutId = viewType == 0 ? LayoutIds.activity_contacts_list_contact : LayoutIds.activity_contacts_list_contact_header;
+        int layoutId = viewType == 0 ? R.layout.activity_contacts_list_contact : R.layout.activity_contacts_list_contact_header;
         View rootView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         return new ContactViewHolder(rootView);
     }

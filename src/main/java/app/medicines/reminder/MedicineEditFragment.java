@@ -62,7 +62,7 @@ public class MedicineEditFragment extends BaseFragment {
 		MedicineEditFragment fragment = new MedicineEditFragment();
 
 		Bundle bundle = new Bundle();
-		bundle.putParcelable("pl.fenlalia.gjd.IntentExtras.MEDICINE", null);
+		bundle.putParcelable("pl.fenlalia.gjd.IntentExtras.MEDICINE", medicine);
 
 		fragment.setArguments(bundle);
 

@@ -8,7 +8,7 @@ import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.activity.StartingActivity;
 
 /**
- * On success, clears the data store's syncPending flag. The response body carries nothing that is
+ * On success, clears the data store's agreementsRequired flag. The response body carries nothing that is
  * used.
  */
 public class StartingDisableCallback extends ResultCallbackAdapter {
@@ -21,6 +21,6 @@ public class StartingDisableCallback extends ResultCallbackAdapter {
     @Override // app.network.ResultCallbackAdapter
     public void onResult(BaseBean result) {
         EmptyBean empty = (EmptyBean) result;
-        GJDApplication.instance2.dataStore.syncPending = false;
+        GJDApplication.instance2.dataStore.agreementsRequired = false;
     }
 }

@@ -52,7 +52,7 @@ public class ChatUnavailableActivity extends InContextOfSelectedLocalizableActiv
         button.setOnClickListener(InfoScreenActivity.createUpsellClickListener(this, infoScreen, null, null));
 
         //sample messages
-        final ArrayList<VoiceMessage> messages = new ArrayList<>(3);
+        final ArrayList<ChatAdapter.ChatAdapterItem> messages = new ArrayList<>(3);
 
         // Negative ids keep the samples apart from real message ids and are matched in
         // getAudioUri. The timestamps are now, 60 000 ms earlier and 120 000 ms earlier.

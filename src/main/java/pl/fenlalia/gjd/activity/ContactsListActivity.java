@@ -11,6 +11,7 @@ import androidx.core.app.ActivityOptionsCompat;
 
 import app.analytics.AnalyticsHelper;
 import app.contacts.list.ContactsAdapter;
+import app.permission.OnItemCheckedListener;
 import app.permission.OnItemClickListener;
 import app.contacts.model.Contact;
 
@@ -38,43 +39,63 @@ public class ContactsListActivity extends GJDContactsListActivity {
         // Cancelled by default, so leaving without a choice reports RESULT_CANCELED.
         setResult(Activity.RESULT_CANCELED);
 
-        setHeader("contactsList_header");
-        setFillYourselfButtonText(fillYourselfButton, "contactsList_fillYourselfButton_text");
+        setTitleFromKey("contactsList_header");
+        setTextFromKey(findViewById(R.id.activity_contacts_next_button), "contactsList_fillYourselfButton_text");
     }
 
     @Override
-    public int getManualEntryButtonText() {
+    public int getActionButtonText() {
         return R.string.activity_contacts_enterManually;
     }
 
     @Override
-    public boolean showManualEntryButton() {
-        return true;
+    public boolean hideActionButton() {
+        return false;
     }
 
-    @Override
     public boolean showShareButton() {
         return false;
     }
 
-    @Override
     public boolean excludeAlreadyAdded() {
         return true;
     }
 
     @Override
-    public boolean allowMultipleSelection() {
+    public boolean isSingleSelection() {
+        return true;
+    }
+
+    @Override
+    public void applyTheme() {
+        NotificationHelper.applyTheme(this, false);
+    }
+
+    /**
+     * The picked contact opens the child editor, which returns the result; nothing is checked.
+     */
+    @Override
+    public boolean returnsResult() {
+        return true;
+    }
+
+    @Override
+    public boolean isSelectable() {
         return false;
     }
 
     @Override
-    public void setupTheme() {
-        NotificationHelper.applyTheme(this, false);
+    public int getAdditionalViewLayout() {
+        return 0;
     }
 
     @Override
-    public PermissionActivity.PermissionConfig getContactsPermissionConfig() {
-        return getPermissionConfig("contacts");
+    public OnItemCheckedListener getOnItemCheckedListener() {
+        return null;
+    }
+
+    public PermissionActivity.PermissionRequest getContactsPermissionConfig() {
+        return getPermissionRequestConfig("contacts");
     }
 
     @Override
@@ -97,7 +118,7 @@ public class ContactsListActivity extends GJDContactsListActivity {
     }
 
     @Override
-    public View.OnClickListener getManualEntryClickListener() {
+    public View.OnClickListener getActionButtonClickListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +128,6 @@ public class ContactsListActivity extends GJDContactsListActivity {
         };
     }
 
-    @Override
     public void openManualEntry() {
         final Intent intent = new Intent(this, ChildEditActivity.class);
         // Request code 24 is the one onActivityResult forwards to the caller. Code 27 falls
@@ -115,7 +135,6 @@ public class ContactsListActivity extends GJDContactsListActivity {
         startActivityForResult(intent, 24);
     }
 
-    @Override
     public void openShareRequestManualEntry() {
         final Intent intent = new Intent(this, ChildEditActivity.class);
         startActivityForResult(intent, 27);
@@ -136,7 +155,7 @@ public class ContactsListActivity extends GJDContactsListActivity {
     }
 
     @Override
-    public OnItemClickListener getContactClickListener() {
+    public OnItemClickListener getSectionSource() {
         return new ContactItemClickListener();
     }
 
@@ -168,7 +187,7 @@ public class ContactsListActivity extends GJDContactsListActivity {
             }
 
             AnalyticsHelper.logEvent("ContactsListActivity", "button_pressed", "selected_from_list");
-            final ContactsAdapter contactsAdapter = ContactsListActivity.this.contactsAdapter;
+            final ContactsAdapter contactsAdapter = ContactsListActivity.this.adapter;
             //checking which item is clicked and proper action
             final Object clickedItem = contactsAdapter.items.get(position);
 

@@ -185,7 +185,7 @@ public class DeviceEditActivity extends EditCustomPhotoActivity implements Resul
         TrackerCrudResponse response = (TrackerCrudResponse) resultBean;
         Intent intent = new Intent();
         // A response without a tracker is handled as a deletion
-        if (response.tracker == null) {
+        if (response.trackerId == null) {
             intent.putExtra("pl.fenlalia.gjd.LOCALIZABLE", tracker);
             setResult(-25, intent);
             NotificationHelper.cancelAllNotificationsFor(tracker.getId());

@@ -142,23 +142,23 @@ public class HealthCardActivity extends InContextOfSelectedLocalizableActivity {
      * field already held.
      */
     public static void populateForm(final HealthCardActivity activity, final HealthCard healthCard) {
-        activity.nameEditText.setText(healthCard.b);
-        if (healthCard.c != null) {
-            activity.birthDateEditText.setText(dateFormat.format(healthCard.c));
+        activity.nameEditText.setText(healthCard.patientName);
+        if (healthCard.dateOfBirth != null) {
+            activity.birthDateEditText.setText(dateFormat.format(healthCard.dateOfBirth));
         }
-        if (healthCard.d != null) {
-            activity.bloodTypeEditText.setText(healthCard.d.getName());
+        if (healthCard.bloodType != null) {
+            activity.bloodTypeEditText.setText(healthCard.bloodType.getName());
         }
-        if (healthCard.e != null) {
-            activity.weightEditText.setText(String.valueOf(healthCard.e));
+        if (healthCard.weight != null) {
+            activity.weightEditText.setText(String.valueOf(healthCard.weight));
         }
-        if (healthCard.f != null) {
-            activity.heightEditText.setText(String.valueOf(healthCard.f));
+        if (healthCard.height != null) {
+            activity.heightEditText.setText(String.valueOf(healthCard.height));
         }
-        activity.illnessesEditText.setText(healthCard.g);
-        activity.allergiesEditText.setText(healthCard.h);
-        activity.medicinesEditText.setText(healthCard.i);
-        activity.notesEditText.setText(healthCard.j);
+        activity.illnessesEditText.setText(healthCard.illnesses);
+        activity.allergiesEditText.setText(healthCard.allergies);
+        activity.medicinesEditText.setText(healthCard.medicines);
+        activity.notesEditText.setText(healthCard.notes);
     }
 
     /**

@@ -222,6 +222,9 @@ import pl.fenlalia.gjd_zwd.R;
 @SuppressWarnings("WeakerAccess")
 public class MainMapActivity extends StartingActivity implements DeleteListener {
 
+    /**
+     * Listens for location updates.
+     */
     public class LocationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -232,6 +235,10 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
         }
     }
 
+    /**
+     * Holds the views of one row in the horizontal children list.
+     * Views are looked up once per holder and reused when it is rebound.
+     */
     public class ChildViewHolder extends HolderTypes.BaseViewHolder {
         public ImageView avatarImage;
         public TextView nameText;
@@ -251,6 +258,10 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
         }
     }
 
+    /**
+     * Holds the configuration dialog and its progress views. showDevice dismisses the dialog when
+     * the selected tracker's configuration has failed.
+     */
     public class TrackerConfigurationDialog {
         public Dialog dialog;
         public ProgressBar progressBar;
@@ -297,7 +308,13 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
     public Snackbar accuracySnackbar;
     public boolean devicesOffInfoShown;
     public SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener;
+    /**
+     * Time of the last children data update.
+     */
     public long lastLocationCheckTime;
+    /**
+     * Child or tracker currently selected in the list.
+     */
     public TrackableObject selectedItem;
     public View alertContainer;
     public TrackableObject pendingItem;
@@ -365,6 +382,9 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
     public SingleSubject<Boolean> mapReadySignal = SingleSubject.create();
     public SingleSubject<Boolean> markersLoaded = SingleSubject.create();
     public SingleSubject<Boolean> locationReadySignal = SingleSubject.create();
+    /**
+     * Wrapper around the displayed map.
+     */
     public GoogleMapWrapper mapController = new GoogleMapWrapper();
     public LinkedList<PolylineWrapper> routePolylines = new LinkedList<>();
     /**
@@ -373,6 +393,8 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
     public boolean isMapReady = true;
     /**
      * The initial value is Integer.MIN_VALUE widened to long, not Long.MIN_VALUE.
+     * Integer.MIN_VALUE means no tracker is waiting to be focused. refreshView tests it with > and
+     * resets it after focusing.
      */
     public long lastTrackerId = Integer.MIN_VALUE;
     public boolean backPressEnabled = true;
@@ -621,7 +643,6 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
     public final void refreshItemById(long id) {
         showDevice(GJDApplication.instance.getTrackerOrChild(id));
     }
-
 
     /**
      * Draws the live-tracking route of the selected tracker and extends it with the item's latest
@@ -2432,13 +2453,13 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
         new Thread(this::loadMarkersWhenMapReady).start();
         new Thread(this::loadPlacesWhenMapReady).start();
 
-        // A full map setup runs only when no map exists yet or no markerCache were created; otherwise
+        // A full map setup runs only when no map exists yet or no markers were created; otherwise
         // the current map is just refreshed.
         final boolean requiresInitialization = mapController.googleMap == null;
         if (requiresInitialization || markerCache.forward.isEmpty()) {
             mapController.initMap((ViewGroup) findViewById(R.id.map_layout), () -> {
                 tipView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this));
-                // Preferences are wired only inside the callback chained on the map, markerCache and
+                // Preferences are wired only inside the callback chained on the map, markers and
                 // location subjects.
                 mapReadySignal.subscribe(mapReady -> markersLoaded.subscribe(markersReady -> locationReadySignal.subscribe(locationReady -> {
                             final SharedPreferences preferences = AppPrefs.getPreferences();
@@ -2519,8 +2540,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
     }
 
     /**
-     * Must run on the UI thread. Remote failures are rethrown unchecked so they surface through
-     * the map callback.
+     * Must run on the UI thread.
      */
     public final void configureMap() {
         final UiSettingsWrapper uiSettingsWrapper = mapController.getUiSettings();
@@ -2895,7 +2915,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
         // creation code runs.
         super.onCreate(savedInstanceState);
 
-        // All view binding, listeners and receivers are set up only when setupCompleted is true.
+        // All view binding, listeners and receivers are set up only when sessionValid is true.
         // Otherwise every field below stays null, and later callbacks must not assume they exist.
         if (sessionValid) {
             localizationReceiver = new LocationReceiver();

@@ -7,6 +7,7 @@ import androidx.annotation.LayoutRes;
 
 import app.contacts.model.Contact;
 import app.model.NotificationPerson;
+import app.permission.OnItemCheckedListener;
 import app.permission.OnItemClickListener;
 
 import common.internal.NotificationHelper;
@@ -29,16 +30,14 @@ public class NotificationPersonAddActivity extends GJDContactsListActivity {
   }
 
   @Override
-  public boolean isEditingEnabled() {
+  public boolean hasButtons() {
     return false;
   }
 
-  @Override
   public boolean isSearchEnabled() {
     return true;
   }
 
-  @Override
   public boolean isSearchVisible() {
     return false;
   }
@@ -48,24 +47,55 @@ public class NotificationPersonAddActivity extends GJDContactsListActivity {
     NotificationHelper.applyTheme(this, false);
   }
 
-  @Override
   public int getTitleResId() {
     return R.string.activity_contacts_enterManually;
   }
 
   @Override
   @LayoutRes
-  public int getLayoutRes() {
+  public int getAdditionalViewLayout() {
     return 0;
   }
 
-  @Override
   public List<String> getRequiredPermissions() {
     return null;
   }
 
+  /**
+   * The editor's result is passed back to the caller.
+   */
   @Override
-  public View.OnClickListener getAddClickListener() {
+  public boolean returnsResult() {
+    return true;
+  }
+
+  @Override
+  public int getActionButtonText() {
+    return R.string.activity_contacts_enterManually;
+  }
+
+  @Override
+  public List<String> getExcludedMsisdns() {
+    return null;
+  }
+
+  @Override
+  public boolean isSingleSelection() {
+    return true;
+  }
+
+  @Override
+  public boolean hideActionButton() {
+    return false;
+  }
+
+  @Override
+  public OnItemCheckedListener getOnItemCheckedListener() {
+    return null;
+  }
+
+  @Override
+  public View.OnClickListener getActionButtonClickListener() {
     return new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -75,7 +105,7 @@ public class NotificationPersonAddActivity extends GJDContactsListActivity {
   }
 
   @Override
-  public OnItemClickListener getItemClickListener() {
+  public OnItemClickListener getSectionSource() {
     return new OnItemClickListener() {
       @Override
       public void onItemClick(Contact contact, View view, int position) {
@@ -103,12 +133,10 @@ public class NotificationPersonAddActivity extends GJDContactsListActivity {
     };
   }
 
-  @Override
   public void onAddClick() {
     launchEditor();
   }
 
-  @Override
   public void onEmptyStateClick() {
     launchEditor();
   }

@@ -20,7 +20,7 @@ import appcore.lib.main.map.MapPolyline;
 import app.ui.map.PolylineOptionsBuilder;
 import app.model.Route;
 import app.model.RoutePoint;
-import appcore.lib.main.network.SimpleRequestListener;
+import app.network.ResultCallbackAdapter;
 import app.model2.BaseBean;
 
 import java.io.IOException;
@@ -38,7 +38,7 @@ import pl.fenlalia.gjd_zwd.R;
  * Handles one route-details poll. onComplete is re-posted only after a drawn update. A finished
  * route, a child that is not selected, or an empty waypoint list ends the polling.
  */
-public class RouteDetailsCallback extends SimpleRequestListener {
+public class RouteDetailsCallback extends ResultCallbackAdapter {
     public final RouteRefreshTask refreshTask;
 
     public final Runnable onComplete;

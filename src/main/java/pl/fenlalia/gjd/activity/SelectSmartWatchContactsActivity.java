@@ -121,9 +121,9 @@ public class SelectSmartWatchContactsActivity extends GJDContactsListActivity {
                     name = name.substring(0, 14);
                     trimmedName = true;
                 }
-                // Only the first phone number is kept. A contact with an empty phoneNumbers list
+                // Only the first phone number is kept. A contact with an empty keywords list
                 // throws here.
-                contactsList.add(new SavedContact(-1, name, contact.phoneNumbers.get(0), true));
+                contactsList.add(new SavedContact(-1, name, contact.keywords.get(0), true));
             }
 
             // A single toast is shown however many names were shortened.

@@ -75,7 +75,7 @@ public class SmartWatchContactsActivity
 				PackageViewUtilsKt.createIndefiniteSnackbar(recyclerView, R.string.activity_smartWatchContacts_added_single_info, R.string.ok).show();
 				// Created contacts are not inserted locally; the list is reloaded through the same
 				// handler used in onCreate.
-				executeRequestWithOptions(new ItemListRequest(selectedLocalizable.getId()), new SmartWatchContactsLoadedHandler(SmartWatchContactsActivity.this), true);
+				executeRequestWithOptions(new ItemListRequest(selectedChild.getId()), new SmartWatchContactsLoadedHandler(SmartWatchContactsActivity.this), true);
 				break;
 			case UPDATE:
 				// The reorder save also sends UPDATE, but with selectedContact null, so in that
@@ -87,7 +87,7 @@ public class SmartWatchContactsActivity
 					existingContact.contactId = this.selectedContact.contactId;
 					existingContact.name = this.selectedContact.name;
 					existingContact.phone = this.selectedContact.phone;
-					existingContact.details = this.selectedContact.details;
+					existingContact.selected = this.selectedContact.selected;
 
 					int index = this.adapter.contacts.indexOf(existingContact);
 					this.adapter.notifyItemChanged(index);
@@ -147,19 +147,19 @@ public class SmartWatchContactsActivity
 		if (resultCode == -34) {
 			ArrayList<SavedContact> contacts = data.getParcelableArrayListExtra("pl.fenlalia.gjd.CONTACTS");
 			// apply crud operation via server
-			CrudItemsRequest request = new CrudItemsRequest(CrudActionType.CREATE, selectedLocalizable.getId(), contacts);
+			CrudItemsRequest request = new CrudItemsRequest(CrudActionType.CREATE, selectedChild.getId(), contacts);
 			executeRequestWithOptions(request, this, true);
 		} else if (resultCode == -35) {
 			this.selectedContact = data.getParcelableExtra("pl.fenlalia.gjd.CONTACT");
 			// apply crud operation via server
-			CrudItemsRequest request = new CrudItemsRequest(CrudActionType.UPDATE, selectedLocalizable.getId(), this.selectedContact);
+			CrudItemsRequest request = new CrudItemsRequest(CrudActionType.UPDATE, selectedChild.getId(), this.selectedContact);
 			executeRequestWithOptions(request, this, true);
 		} else if (resultCode == -36) {
 			// Integer.MIN_VALUE is the default when the id extra is absent.
 			final int contactId = data.getIntExtra("pl.fenlalia.gjd.CONTACT_ID", Integer.MIN_VALUE);
 			this.selectedContact = this.adapter.findContactById(contactId);
 			// apply crud operation via server
-			CrudItemsRequest request = new CrudItemsRequest(CrudActionType.DELETE, selectedLocalizable.getId(), this.selectedContact);
+			CrudItemsRequest request = new CrudItemsRequest(CrudActionType.DELETE, selectedChild.getId(), this.selectedContact);
 			executeRequestWithOptions(request, this, true);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
@@ -173,8 +173,8 @@ public class SmartWatchContactsActivity
 
 		setContentView(R.layout.activity_smart_watch_contacts);
 
-		// selectedLocalizable is used right after super.onCreate, so it must be set by then.
-		setTitle(getString(R.string.activityNames_contacts_p1, selectedLocalizable.getName()));
+		// selectedChild is used right after super.onCreate, so it must be set by then.
+		setTitle(getString(R.string.activityNames_contacts_p1, selectedChild.getName()));
 
 		this.recyclerView = findViewById(R.id.activity_smart_watch_contacts_recycler_view);
 		this.infoTextView = findViewById(R.id.activity_smart_watch_contacts_info_text_view);
@@ -185,7 +185,7 @@ public class SmartWatchContactsActivity
 		this.infoTextView.setAlpha(0.f);
 
 		// execute contacts loading
-		ItemListRequest request = new ItemListRequest(selectedLocalizable.getId());
+		ItemListRequest request = new ItemListRequest(selectedChild.getId());
 		// The loaded list goes to SmartWatchContactsLoadedHandler, not to this activity, so
 		// handleEvent only sees CRUD responses.
 		executeRequestWithOptions(request, new SmartWatchContactsLoadedHandler(SmartWatchContactsActivity.this), true);
@@ -222,7 +222,7 @@ public class SmartWatchContactsActivity
 
 		private void saveContactOrder(final View view) {
 			// send to server changed order
-			final CrudItemsRequest request = new CrudItemsRequest(CrudActionType.UPDATE, selectedLocalizable.getId(), SmartWatchContactsActivity.this.adapter.contacts);
+			final CrudItemsRequest request = new CrudItemsRequest(CrudActionType.UPDATE, selectedChild.getId(), SmartWatchContactsActivity.this.adapter.contacts);
 			SmartWatchContactsActivity.this.executeRequest(request, SmartWatchContactsActivity.this);
 
 			// close snackbar
@@ -252,6 +252,8 @@ public class SmartWatchContactsActivity
 	//region ADAPTER
 
 	public class ContactsAdapter extends RecyclerView.Adapter {
+
+		public final SmartWatchContactsActivity activity = SmartWatchContactsActivity.this;
 
 		public final List<SavedContact> contacts;
 

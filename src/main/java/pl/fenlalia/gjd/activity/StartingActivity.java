@@ -362,7 +362,7 @@ public abstract class StartingActivity extends GJDActivity {
         boolean sendAgreementsDisplayed = false;
 
         if (!messageDisplayed) {
-            if ((null != getIntent()) && !isFinishing() && null != GJDApplication.instance && null != GJDApplication.instance.session && ( GJDApplication.instance.session.agreementsRequired ) ) {
+            if ((null != getIntent()) && !isFinishing() && null != GJDApplication.instance && null != GJDApplication.instance.dataStore && ( GJDApplication.instance.dataStore.agreementsRequired ) ) {
                 // agreements
                 boolean displayedAfterRegistration = getIntent() != null && getIntent().getBooleanExtra("pl.fenlalia.gjd.IntentExtras.AFTER_REGISTRATION", false);
 
@@ -379,8 +379,8 @@ public abstract class StartingActivity extends GJDActivity {
                 }
 
             if ( ! sendAgreementsDisplayed ) {
-                if ( !TextUtils.isEmpty(GJDApplication.instance.session.passwordChangeMessage) ) {
-                    PackageViewUtilsKt.showDialog(this, null, GJDApplication.instance.session.passwordChangeMessage, getString(R.string.activity_starting_changePassword),
+                if ( !TextUtils.isEmpty(GJDApplication.instance.dataStore.passwordChangeMessage) ) {
+                    PackageViewUtilsKt.showDialog(this, null, GJDApplication.instance.dataStore.passwordChangeMessage, getString(R.string.activity_starting_changePassword),
                        getString(R.string.later),
                        (dialog, which) -> {
                            dialog.dismiss();
@@ -392,7 +392,7 @@ public abstract class StartingActivity extends GJDActivity {
                            }
                        });
                    // The message is cleared right after showing, so the prompt appears once.
-                   GJDApplication.instance.session.passwordChangeMessage = null;
+                   GJDApplication.instance.dataStore.passwordChangeMessage = null;
                 }
             }
         }
@@ -414,11 +414,11 @@ public abstract class StartingActivity extends GJDActivity {
 
         // The page is shown only once per instance of this screen, and only when both the URL and
         // the title are non-empty.
-        if ( !rwdShown && null != GJDApplication.instance.session
-                && null != GJDApplication.instance.session.rwdUrl && !GJDApplication.instance.session.rwdUrl.isEmpty()
-                && null != GJDApplication.instance.session.rwdTitle && !GJDApplication.instance.session.rwdTitle.isEmpty() ) {
-            String title = GJDApplication.instance.session.rwdTitle;
-            String url = GJDApplication.instance.session.rwdUrl;
+        if ( !rwdShown && null != GJDApplication.instance.dataStore
+                && null != GJDApplication.instance.dataStore.rwdUrl && !GJDApplication.instance.dataStore.rwdUrl.isEmpty()
+                && null != GJDApplication.instance.dataStore.rwdTitle && !GJDApplication.instance.dataStore.rwdTitle.isEmpty() ) {
+            String title = GJDApplication.instance.dataStore.rwdTitle;
+            String url = GJDApplication.instance.dataStore.rwdUrl;
 
             Intent intent = new Intent(this, RwdLsActivity.class);
             intent.putExtra("pl.fenlalia.gjd.RWD_LS_WINDOW_TITLE", title);
@@ -491,7 +491,7 @@ public abstract class StartingActivity extends GJDActivity {
             setResult(resultCode, data);
             finish();
         } else if (requestCode == 31) {
-            GJDApplication.instance.session.agreementsRequired = false;
+            GJDApplication.instance.dataStore.agreementsRequired = false;
 
             if (resultCode == -38) {
                 HashMap<Long, Boolean> map = (HashMap<Long, Boolean>) data.getSerializableExtra("pl.fenlalia.gjd.IntentExtras.AGREEMENTS_MAP");
@@ -520,7 +520,7 @@ public abstract class StartingActivity extends GJDActivity {
 
         // The extra last entry ("SIM") falls back to the SIM operator and clears the stored one
         if ( which >= enums.length ) {
-            selectedOperator = GJDApplication.instance.session.simOperator;
+            selectedOperator = OperatorEnum.getCurrentOperator(this);
 
             // A null value clears the stored operator, so the SIM operator is used.
             AppPrefs.putString2("operator", null);
