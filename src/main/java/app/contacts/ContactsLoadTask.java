@@ -23,7 +23,7 @@ public class ContactsLoadTask extends app.util.ContactsLoadTask {
     }
     
     @Override
-    public void onPostExecute(Object contacts) {
+    public void onPostExecute(List contacts) {
         List contactList = (List) contacts;
         // An empty list only reports emptiness: no adapter is built, the side index is left as it
         // was and rootView is not made visible.
@@ -31,12 +31,12 @@ public class ContactsLoadTask extends app.util.ContactsLoadTask {
             activity.onContactsEmpty();
         } else {
             activity.adapter = new ContactsListAdapter(ContactsLoadTask.this,
-                    activity, contactList, activity.getFieldNames(), activity.isCheckable(), activity.hasButtons());
-            activity.adapter.checkedListener = activity.getSelectionHandler();
+                    activity, contactList, activity.getExcludedMsisdns(), activity.isSelectable(), activity.hasButtons());
+            activity.adapter.checkedListener = activity.getOnItemCheckedListener();
             activity.adapter.clickListener = activity.getSectionSource();
             // Passing true recycles the views of the previous adapter instead of reusing them with
             // the new one.
-            activity.recyclerView.swapAdapter(activity.adapter, true);
+            activity.contactsRecyclerView.swapAdapter(activity.adapter, true);
             
             // Cleared on every load so a reload does not add a second set of letters.
             activity.sideIndex.removeAllViews();
@@ -65,6 +65,6 @@ public class ContactsLoadTask extends app.util.ContactsLoadTask {
             activity.rootView.setVisibility(View.VISIBLE);
         }
         // Runs in both branches, so the base class sees empty results too.
-        super.onContactsLoaded(contactList);
+        super.onPostExecute(contactList);
     }
 }

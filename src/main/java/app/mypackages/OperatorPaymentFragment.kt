@@ -9,7 +9,7 @@ import android.widget.TextView
 import app.analytics.AnalyticsHelper
 import app.network.ResultCallbackAdapter
 import app.net.request.PackageActivationRequest
-import app.net.frames.response.ResponseFrame
+import app.model2.BaseBean as ResponseFrame
 import app.model2.TextHolder
 import app.dialog.PackageViewUtilsKt
 import pl.fenlalia.gjd.activity.SelectSubscriptionActivity
@@ -20,7 +20,7 @@ import pl.fenlalia.gjd_zwd.R
  * Lets the user order one operator-billed subscription, passed in through newInstance.
  */
 class OperatorPaymentFragment : BaseServerFragment() {
-    lateinit var subscription: UpsellSchema.Subscription
+    lateinit var subscription: UpsellSchema.UpsellSubscription
 
     override fun getLayoutRes() = R.layout.fragment_operator_payment
 
@@ -34,20 +34,20 @@ class OperatorPaymentFragment : BaseServerFragment() {
 
         // The key must match the one written in newInstance. A missing argument throws on the
         // non-null cast.
-        subscription = arguments?.getSerializable("pl.fenlalia.gjd.IntentExtras.SUBSCRIPTION") as UpsellSchema.Subscription
+        subscription = arguments?.getSerializable("pl.fenlalia.gjd.IntentExtras.SUBSCRIPTION") as UpsellSchema.UpsellSubscription
 
-        view.findViewById<TextView>(R.id.fragment_operator_payment_description_text_view).text = PackageViewUtilsKt.htmlToSpanned(subscription.description)
+        view.findViewById<TextView>(R.id.fragment_operator_payment_description_text_view)!!.text = PackageViewUtilsKt.htmlToSpanned(subscription.description)
 
-        view.findViewById<ImageView>(R.id.fragment_operator_payment_operator_image_view).setImageResource(SelectSubscriptionActivity.getOperatorLogo())
+        view.findViewById<ImageView>(R.id.fragment_operator_payment_operator_image_view)!!.setImageResource(SelectSubscriptionActivity.getOperatorLogo())
 
         // An empty trial description clears the text rather than setting an empty span.
-        view.findViewById<TextView>(R.id.fragment_operator_payment_trial_text_view).text = if (!TextUtils.isEmpty(subscription.trialDescription)) PackageViewUtilsKt.htmlToSpanned(subscription.trialDescription) else null
+        view.findViewById<TextView>(R.id.fragment_operator_payment_trial_text_view)!!.text = if (!TextUtils.isEmpty(subscription.trialText)) PackageViewUtilsKt.htmlToSpanned(subscription.trialText) else null
         // Needed so that links in the HTML trial text respond to taps.
-        view.findViewById<TextView>(R.id.fragment_operator_payment_trial_text_view).setMovementMethod(LinkMovementMethod.getInstance())
+        view.findViewById<TextView>(R.id.fragment_operator_payment_trial_text_view)!!.setMovementMethod(LinkMovementMethod.getInstance())
 
-        view.findViewById<View>(R.id.fragment_operator_package_order_button).setOnClickListener { view ->
-            val request = PackageActivationRequest(null, subscription.packageCode)
-            requestHandler.sendRequestOptional(request, object : ResultCallbackAdapter() {
+        view.findViewById<View>(R.id.fragment_operator_package_order_button)!!.setOnClickListener { view ->
+            val request = PackageActivationRequest(null, subscription.subscriptionId)
+            sendRequestOptional(request, object : ResultCallbackAdapter<ResponseFrame>() {
                 override fun onResult(pResponseFrame: ResponseFrame) {
                     pResponseFrame as TextHolder
                     // The analytics event is logged on every result, after the dialog is shown.
@@ -62,7 +62,7 @@ class OperatorPaymentFragment : BaseServerFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(subscription: UpsellSchema.Subscription): OperatorPaymentFragment {
+        fun newInstance(subscription: UpsellSchema.UpsellSubscription): OperatorPaymentFragment {
             val bundle = Bundle()
             // Same key that onViewCreated reads back.
             bundle.putSerializable("pl.fenlalia.gjd.IntentExtras.SUBSCRIPTION", subscription)

@@ -5,24 +5,17 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import app.mypackages.PlaceSetLocationFragment;
-import app.model2.BaseBean;
 import app.model2.LongValue;
 
 import pl.fenlalia.gjd_zwd.R;
 
 /**
- * Place step. Setting a place, selecting one or tapping skip all end the step with onReady.
+ * Place step. Saving a place or tapping skip ends the step with onReady.
  */
 public class SmartWatchPlaceFragment extends PlaceSetLocationFragment {
 
     @Override
-    public void onPlaceActionResult(LongValue result) {
-        callbacks.onReady();
-    }
-
-    @Override
-    public void onDeviceSelected(BaseBean selected) {
-        LongValue value = (LongValue) selected;
+    public void onSuccess(LongValue result) {
         callbacks.onReady();
     }
 

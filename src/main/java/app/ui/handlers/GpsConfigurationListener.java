@@ -29,9 +29,9 @@ public class GpsConfigurationListener extends ResultCallbackAdapter {
         if (GpsTracker.ConfigurationStatus.ERROR.equals(((GpsTracker) activity.selectedItem).getConfigurationStatus())) {
             ((GpsTracker) activity.selectedItem).setConfigurationPercentage(0);
             ((GpsTracker) activity.selectedItem).setConfigurationStatus(GpsTracker.ConfigurationStatus.PROCESSING);
-            activity.childPanelView.setVisibility(View.GONE);
+            activity.configurationFailedView.setVisibility(View.GONE);
             activity.clearSelection();
-            activity.showItem(activity.selectedItem);
+            activity.showDevice(activity.selectedItem);
         }
     }
 }

@@ -20,10 +20,10 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
     public void onGlobalLayout() {
         // Padding is set only when the map is ready and the header's visibility differs from the
         // last applied state, so repeated layout passes do nothing.
-        if (this.activity.mapController.isMapReady() && this.layoutShown != this.activity.headerView.isShown()) {
+        if (this.activity.mapController.isReady() && this.layoutShown != this.activity.menuView.isShown()) {
             MainMapActivity mainMapActivity = this.activity;
-            mainMapActivity.mapController.setMapPadding(0, 0, 0, mainMapActivity.headerView.isShown() ? this.activity.headerView.getHeight() : 0);
-            this.layoutShown = this.activity.headerView.isShown();
+            mainMapActivity.mapController.setPadding(0, 0, 0, mainMapActivity.menuView.isShown() ? this.activity.menuView.getHeight() : 0);
+            this.layoutShown = this.activity.menuView.isShown();
         }
     }
 

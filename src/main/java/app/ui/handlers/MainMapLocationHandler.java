@@ -28,7 +28,7 @@ public class MainMapLocationHandler extends ResultCallbackAdapter {
             locationRequest.sent = LocationRequestStatusEnum.LOCATED_WAITING_ASYNC.equals(locationRequest.status);
             locationRequest.located = true;
             locationRequest.requestNumber = this.activity.selectedItem.getId();
-            this.activity.showLocationRequest(locationRequest);
+            MainMapActivity.handleLocationUpdate(this.activity, locationRequest);
         }
     }
 

@@ -58,7 +58,7 @@ public class MedicinesReminderActivity extends InContextOfSelectedLocalizableAct
   }
 
   @Override
-  public boolean hasBackButton() {
+  public boolean isSecondaryScreen() {
     return true;
   }
 

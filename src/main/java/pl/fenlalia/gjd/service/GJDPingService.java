@@ -173,11 +173,11 @@ public class GJDPingService extends PollingService {
       LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentForCallback);
       // Queue the changes for MainMapActivity while it is not active.
       if (!GJDApplication.instance.mainMapActive) {
-         MainMapActivity.pendingChildrenIds.addAll(changedChildrenIds);
+         MainMapActivity.awaitingLocalizationIds.addAll(changedChildrenIds);
       }
       if (response.visible) {
          if (!GJDApplication.instance.mainMapActive) {
-            MainMapActivity.pendingReload = true;
+            MainMapActivity.isActive = true;
          }
          Intent intentForCallback2 = new Intent("pl.fenlalia.gjd.FORCE_LOCALIZABLES_RELOAD");
          LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentForCallback2);
@@ -201,7 +201,7 @@ public class GJDPingService extends PollingService {
 
             if (!GJDApplication.instance.mainMapActive) {
                newLocation.confirmed = false;
-               MainMapActivity.pendingLocations.add(newLocation);
+               MainMapActivity.activeLocations.add(newLocation);
             }
             if (LocationRequestStatusEnum.LOCATED_WAITING_ASYNC.equals(newLocation.status) || LocationRequestStatusEnum.WAITING_ASYNC.equals(newLocation.status)) {
                GJDApplication.instance.setTrackingState(newLocation.requestNumber, true);

@@ -8,24 +8,31 @@ import com.google.gson.annotations.SerializedName
 class Device(): Parcelable {
 
     @SerializedName("device_id")
+    @JvmField
     var deviceId: Long = 0
 
     @SerializedName("device_name")
+    @JvmField
     var deviceName: String = ""
 
     @SerializedName("active")
+    @JvmField
     var active: Boolean = false
 
     @SerializedName("valid_to")
+    @JvmField
     var validTo: Long? = null
 
     @SerializedName("package_name")
+    @JvmField
     var packageName: String? = null
 
     @SerializedName("payment_type")
+    @JvmField
     var paymentType: PaymentType? = null
 
-    enum class PaymentType { ONETIME, CYCLE }
+    // Named as the screens read them; the JSON keeps the names ONETIME and CYCLE.
+    enum class PaymentType { @SerializedName("ONETIME") EXPIRATION_TIME, @SerializedName("CYCLE") CYCLE_TIME }
 
     /**
      * Fields must be read in exactly the order writeToParcel writes them. Otherwise every later
@@ -37,6 +44,7 @@ class Device(): Parcelable {
         active = parcel.readByte() != 0.toByte()
         validTo = parcel.readValue(Long::class.java.classLoader) as? Long
         packageName = parcel.readString()
+        paymentType = parcel.readString()?.let { PaymentType.valueOf(it) }
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -47,6 +55,7 @@ class Device(): Parcelable {
         // than 0.
         parcel.writeValue(validTo)
         parcel.writeString(packageName)
+        parcel.writeString(paymentType?.name)
     }
 
     companion object {
