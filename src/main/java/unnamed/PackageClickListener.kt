@@ -48,8 +48,8 @@ class PackageClickListener
                                     AppCompatResources.getDrawable(context, R.drawable.see_more_arrow_down),
                                     null)
 
-                            if (state.mPackagesConfiguration.lessInfo.isNotEmpty()) {
-                                item.seeMoreView.text = state.mPackagesConfiguration.moreInfo
+                            if (!state.packagesConfiguration.descriptionMoreInfo.isNullOrEmpty()) {
+                                item.seeMoreView.text = state.packagesConfiguration.descriptionMoreInfo
                             } else {
                                 item.seeMoreView.text = context.getString(R.string.see_more)
                             }
@@ -64,8 +64,8 @@ class PackageClickListener
                                     AppCompatResources.getDrawable(context, R.drawable.see_more_arrow_up),
                                     null)
 
-                            if (state.mPackagesConfiguration.moreInfo.isNotEmpty()) {
-                                item.seeMoreView.text = state.mPackagesConfiguration.lessInfo
+                            if (!state.packagesConfiguration.descriptionLessInfo.isNullOrEmpty()) {
+                                item.seeMoreView.text = state.packagesConfiguration.descriptionLessInfo
                             } else {
                                 item.seeMoreView.text = context.getString(R.string.see_less)
                             }
@@ -81,7 +81,7 @@ class PackageClickListener
                 val flagChangeListener = state.actionListener
 
                 item as Package
-                val packageOffer = state.mPackagesConfiguration
+                val packageOffer = state.packagesConfiguration
 
                 // The root is null because the dialog provides the parent when it shows the view.
                 val dialogLayout = activity.layoutInflater.inflate(R.layout.dialog_operator_package_purcharse, null, false)
@@ -95,18 +95,18 @@ class PackageClickListener
                     val dialogOperatorPackageEarlyAccessText = it.findViewById<CheckBox>(R.id.dialog_operator_package_purchase_early_access_checkbox)
                     val dialogOperatorPackageObligationText = it.findViewById<TextView>(R.id.dialog_operator_package_purchase_obligation_text_view)
 
-                    dialogOperatorPackageMoreInfoText.text = PackageViewUtilsKt.htmlToSpanned(item.moreInfo)
-                    dialogOperatorPackageEarlyAccessText.text = PackageViewUtilsKt.htmlToSpanned(packageOffer.earlyAccessText)
+                    dialogOperatorPackageMoreInfoText!!.text = PackageViewUtilsKt.htmlToSpanned(item.moreInfo)
+                    dialogOperatorPackageEarlyAccessText!!.text = PackageViewUtilsKt.htmlToSpanned(packageOffer.earlyAccessText)
                     // This makes links in the checkbox text tappable.
                     dialogOperatorPackageEarlyAccessText.movementMethod = LinkMovementMethod.getInstance()
 
                     val dialogOperatorPackageOrderButton = it.findViewById<Button>(R.id.dialog_operator_package_order_button)
-                    dialogOperatorPackageOrderButton.text = PackageViewUtilsKt.htmlToSpanned(packageOffer.orderButtonText)
+                    dialogOperatorPackageOrderButton!!.text = PackageViewUtilsKt.htmlToSpanned(packageOffer.orderButtonText)
                     dialogOperatorPackageOrderButton.setOnClickListener { v ->
                         PackageViewUtilsKt.onEarlyAccessConfirmClick(dialogOperatorPackageEarlyAccessText, flagChangeListener, item, dialog, activity, v)
                     }
 
-                    dialogOperatorPackageObligationText.text = PackageViewUtilsKt.htmlToSpanned(packageOffer.paymentObligationSubtext)
+                    dialogOperatorPackageObligationText!!.text = PackageViewUtilsKt.htmlToSpanned(packageOffer.paymentObligationSubtext)
                 }
                 dialog.show()
             }

@@ -1187,7 +1187,7 @@ public final class PackageViewUtilsKt {
                                                  final pl.fenlalia.gjd.beans.Package selectedPackage, final Dialog dialog,
                                                  final MyPackagesActivity activity, final View view) {
         if (checkBox.isChecked()) {
-            flagChangeListener.changeFlag(selectedPackage.id, selectedPackage.code);
+            flagChangeListener.onFlagChanged(selectedPackage.id, selectedPackage.isDefault);
             dialog.dismiss();
         }
         else {

@@ -21,10 +21,10 @@ import pl.fenlalia.gjd_zwd.R;
 public final class UpsellClickListener implements View.OnClickListener {
 
 	public final LocationHolder responseFrame;
-	public final PackageDescriptionFragment.ViewHolder holder;
+	public final PackageDescriptionFragment fragment;
 
-	public UpsellClickListener(PackageDescriptionFragment.ViewHolder viewHolder, LocationHolder upsellOfferHolder) {
-		this.holder = viewHolder;
+	public UpsellClickListener(PackageDescriptionFragment fragment, LocationHolder upsellOfferHolder) {
+		this.fragment = fragment;
 		this.responseFrame = upsellOfferHolder;
 	}
 
@@ -39,7 +39,7 @@ public final class UpsellClickListener implements View.OnClickListener {
 				UpsellOffer upsellOffer2 = this.responseFrame.location;
 				UpsellSchema.UpsellSubscription upsellSubscription = (UpsellSchema.UpsellSubscription) upsellOffer2.subscriptions.get(0);
 				if (upsellSubscription.activationType == PaymentPackage.ActivationType.ACTIVATION_BY_FRAME) {
-					PackageDescriptionFragment fragment = this.holder.fragment;
+					PackageDescriptionFragment fragment = this.fragment;
 					int i = R.id.fragment_package_description_inner_container;
 					UpsellOffer upsellOffer3 = this.responseFrame.location;
 					Object obj = upsellOffer3.subscriptions.get(0);
@@ -48,8 +48,8 @@ public final class UpsellClickListener implements View.OnClickListener {
 				}
 			}
 		}
-		this.holder.fragment.startActivityForResult(
-				new Intent(this.holder.fragment.getContext(), SelectSubscriptionActivity.class),
+		this.fragment.startActivityForResult(
+				new Intent(this.fragment.getContext(), SelectSubscriptionActivity.class),
 				1);
 	}
 }

@@ -35,8 +35,6 @@ public class AddDeviceActivity extends GJDActivity {
     // region metody zwiazane z obiekttami tłumaczącymi modele urządzeń
 
     public final void requestDeviceType() {
-        // Cleared before sending so the progress shown for this request cannot be cancelled.
-        progressCancelable = false;
         sendRequest(new ExistenceCheckRequest(mIMEI), new DeviceTypeCallback(this), true);
     }
 

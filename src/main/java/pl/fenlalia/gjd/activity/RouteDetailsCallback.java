@@ -15,8 +15,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.maps.model.BoundsBuilder;
 import app.maps.model.GeoPoint;
 import app.maps.model.MarkerOptionsBuilder;
-import appcore.lib.main.map.CameraUpdateHelper;
-import appcore.lib.main.map.MapPolyline;
+import app.ui.map.CameraUpdateWrapper;
+import app.ui.map.PolylineWrapper;
 import app.ui.map.PolylineOptionsBuilder;
 import app.model.Route;
 import app.model.RoutePoint;
@@ -89,7 +89,7 @@ public class RouteDetailsCallback extends ResultCallbackAdapter {
                 refreshTask.child.getRouteInfo().points.addAll(response.waypoints);
                 refreshTask.child.getRouteInfo().latitude = response.latitude;
                 refreshTask.child.getRouteInfo().longitude = response.longitude;
-                MapPolyline liveTrackingTask = refreshTask.activity.liveTrackingTask;
+                PolylineWrapper liveTrackingTask = refreshTask.activity.liveTrackingTask;
                 if (liveTrackingTask != null) {
                     // Extend the existing route line with the new waypoints
                     Polyline polyline = liveTrackingTask.delegate;
@@ -101,7 +101,7 @@ public class RouteDetailsCallback extends ResultCallbackAdapter {
                     }
                     if (linePoints != null) {
                         for (RoutePoint waypoint : response.waypoints) {
-                            linePoints.add(waypoint.toLatLng().toGoogleLatLng());
+                            linePoints.add(waypoint.toLatLng().toLatLng());
                         }
                     }
                     // With no underlying polyline nothing is extended, but the new points are
@@ -125,7 +125,7 @@ public class RouteDetailsCallback extends ResultCallbackAdapter {
                 refreshTask.activity.selectedItem.setLatLng(lastRoute.toLatLng());
                 // The finish marker is created once. Later polls skip this, including the
                 // reference-time update.
-                if (refreshTask.activity.finishMarker == null) {
+                if (refreshTask.activity.routeMarker == null) {
                     refreshTask.activity.lastUpdateText.setReferenceTime(System.currentTimeMillis() + lastRoute.endTime);
                     MarkerOptionsBuilder markerOptions = MarkerOptionsBuilder.create();
                     Bitmap bitmap = BitmapFactory.decodeResource(refreshTask.activity.getResources(), R.drawable.marker_finish);
@@ -138,7 +138,7 @@ public class RouteDetailsCallback extends ResultCallbackAdapter {
                         }
                     }
                     markerOptions.setPosition(refreshTask.child.getRouteInfo().toLatLng());
-                    refreshTask.activity.finishMarker = refreshTask.activity.mapController.addTileOverlay(markerOptions);
+                    refreshTask.activity.routeMarker = refreshTask.activity.mapController.addTileOverlay(markerOptions);
                 }
                 // duration / 1000 fills the kilometers string, e.g. 2500 gives 2.5.
                 refreshTask.activity.distanceRemainedText.setText(refreshTask.activity.getString(R.string.kilometers, lastRoute.duration / 1000.f));
@@ -163,7 +163,7 @@ public class RouteDetailsCallback extends ResultCallbackAdapter {
                                 refreshTask.activity.configurationTask = refreshTask.activity.mapController.addPolyline(dangerOptions);
 
                                 // Draw the danger line just above the route line
-                                MapPolyline dangerLine = refreshTask.activity.configurationTask;
+                                PolylineWrapper dangerLine = refreshTask.activity.configurationTask;
                                 // liveTrackingTask is non-null here: it either already existed or
                                 // was created earlier in this call.
                                 Polyline routePolyline = refreshTask.activity.liveTrackingTask.delegate;
@@ -222,7 +222,7 @@ public class RouteDetailsCallback extends ResultCallbackAdapter {
                     if (boundsBuilder != null) {
                         int padding = 0;
 
-                        refreshTask.activity.animateCamera(CameraUpdateHelper.newLatLngBounds(boundsBuilder, padding), null);
+                        refreshTask.activity.animateCamera(CameraUpdateWrapper.newLatLngBounds(boundsBuilder, padding), null);
                     }
                 }
 
