@@ -18,7 +18,7 @@ import pl.fenlalia.gjd.beans.Package
 import pl.fenlalia.gjd_zwd.R
 
 // Handles clicks on an available package: toggles its details or opens the purchase dialog.
-class PackageClickListener
+class AvailablePackageClickListener
     (val action: Int, val state: Any, val item: Any) : View.OnClickListener {
 
     // The action code decides what state and item must be.

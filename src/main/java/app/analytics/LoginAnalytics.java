@@ -17,6 +17,7 @@ import app.model.UserData;
 import app.model2.ParcelableContainer;
 
 import pl.fenlalia.gjd.GJDApplication;
+import pl.fenlalia.gjd_zwd.R;
 import pl.fenlalia.gjd.beans.Child;
 import pl.fenlalia.gjd.beans.ConnectedObject;
 import pl.fenlalia.gjd.beans.Place;
@@ -33,6 +34,8 @@ public class LoginAnalytics {
 		AppPrefs.putString2("last_msisd", data.address);
 
 		GJDApplication.instance.dataStore = data;
+		GJDApplication.instance.config.upsellSchemaUrl = GJDApplication.instance.getString(R.string.upsell_schema_url_p1, GJDApplication.instance.getServerConfiguration().getServerAddress());
+		GJDApplication.instance.config.sessionId = data.getLogin();
 
 		PackageViewUtilsKt.applyUserMsisdn(context, data.address);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("pl.fenlalia.gjd.action.REDRAW_CHILDREN_DATA"));

@@ -91,7 +91,7 @@ import io.reactivex.exceptions.OnErrorNotImplementedException;
 import io.reactivex.exceptions.UndeliverableException;
 
 import common.internal.NotificationHelper;
-import lib.common.android.media.player.VideoIntents;
+import com.google.android.youtube.player.YouTubeStandalonePlayer;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -728,7 +728,7 @@ public final class PackageViewUtilsKt {
         final View.OnClickListener onClickListener = v -> {
             AnalyticsHelper.logEvent("Dialog", "onboarding_movie", "accepted");
             try {
-                commonActivity.startActivity(VideoIntents.createVideoIntent(commonActivity, commonActivity.getString(R.string.google_api_key), selectedVideoId, 0, true, false));
+                commonActivity.startActivity(YouTubeStandalonePlayer.createVideoIntent(commonActivity, commonActivity.getString(R.string.google_api_key), selectedVideoId, 0, true, false));
             }
             catch (Exception ex) {
                 commonActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(commonActivity.getString(R.string.youtube_url, selectedVideoId))));

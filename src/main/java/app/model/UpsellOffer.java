@@ -29,14 +29,20 @@ public class UpsellOffer {
   public Long validUntil;
 
   /**
-   * validUntil arrives as a primitive, so an offer built here always has a non-null validUntil.
+   * Group preselected in the plan step; set only by the constructor.
+   */
+  @Nullable
+  public Long defaultGroupId;
+
+  /**
+   * A null defaultGroupId leaves the first group selected.
    */
   public UpsellOffer(List<UpsellSchema.UpsellSubscription> subscriptions,
-      List<UpsellSchema.SubscriptionGroup> subscriptionGroups, long validUntil, Spanned description,
+      List<UpsellSchema.SubscriptionGroup> subscriptionGroups, Long defaultGroupId, Spanned description,
       Spanned bottomDescription) {
     this.subscriptions = subscriptions;
     this.subscriptionGroups = subscriptionGroups;
-    this.validUntil = validUntil;
+    this.defaultGroupId = defaultGroupId;
     this.description = bottomDescription;
   }
 

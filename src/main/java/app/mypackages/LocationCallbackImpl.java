@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import pl.fenlalia.gjd.GJDApplication;
 
 /**
- * When permission is granted, the map is fitted to all tracked objects with a position. When it is
- * denied, the map is centred on the last known location.
+ * When permission is denied, the map is fitted to all tracked objects with a position. When it is
+ * granted, the map shows the user's location and is centred on the last known location.
  */
 public class LocationCallbackImpl implements PermissionCallback  {
 
@@ -27,7 +27,7 @@ public class LocationCallbackImpl implements PermissionCallback  {
 		fragment = freshFragment;
 	}
 
-	@Override public void onGranted() {
+	@Override public void onDenied() {
 		// Sized to the sum of both lists. Own tracked objects come first, then the other tracked
 		// objects.
 		ArrayList<TrackableObject> objects = new ArrayList<>(GJDApplication.instance.dataStore.children.size() + GJDApplication.instance.dataStore.trackers.size());
@@ -47,16 +47,16 @@ public class LocationCallbackImpl implements PermissionCallback  {
 		if (boundsBuilder != null) {
 			PackageViewUtilsKt.extendBounds(boundsBuilder);
 			PlaceSetLocationFragment.moveCamera(fragment, boundsBuilder);
-			CameraPosition cameraPosition = fragment.mapController.getCameraPosition().position;
+			CameraPosition cameraPosition = fragment.mapController.getCameraPosition().cameraPosition;
 			// Do not zoom in closer than level 13
 			if ((cameraPosition != null ? cameraPosition.zoom : 0.0) > 13.0) {
-				fragment.animateCamera(fragment.mapController.getCameraPosition().toBuilder(), 13.0f);
+				fragment.animateCamera(fragment.mapController.getCameraPosition().getTarget(), 13.0f);
 			}
 		}
 	}
 
-	@Override public void onDenied() {
-		// Traffic display is switched on only in the denied path.
+	@Override public void onGranted() {
+		// The my-location layer is switched on only in the granted path.
 		fragment.mapController.setTrafficEnabled(true);
 		fragment.requestLastLocation(this::handleLocation);
 	}

@@ -31,10 +31,9 @@ import app.model2.BaseBean;
 import app.model2.DeviceSubscriptions;
 import app.contacts.RemoteConfigActivity;
 import kotlin.jvm.internal.Intrinsics;
-import outline.ResourceNameBuilder;
 import unnamed.AvailablePackageClickListener;
 import unnamed.OfferPageClickListener;
-import unnamed.SubscriptionClickListener;
+import unnamed.DialClickListener;
 import app.dialog.PackageViewUtilsKt;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -160,12 +159,12 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
             // and hides the show-more arrow.
             if (subscription.active && expirationTime.before(now)) {
                 viewHolder.helpButton.setVisibility(0);
-                viewHolder.helpButton.setOnClickListener(new SubscriptionClickListener(0, this));
+                viewHolder.helpButton.setOnClickListener(new DialClickListener(0, this));
                 viewHolder.errorView.setVisibility(0);
                 viewHolder.showMoreView.setVisibility(8);
             } else if (Intrinsics.areEqual("senior", "zwdGms")) {
                 viewHolder.showMoreView.setVisibility(0);
-                viewHolder.rootView.setOnClickListener(new SubscriptionClickListener(1, this));
+                viewHolder.rootView.setOnClickListener(new DialClickListener(1, this));
             }
 
             // This must stay after the text set above because it overwrites it. An inactive
@@ -471,7 +470,7 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
                 validToView.setTextColor(ContextCompat.getColor(context, R.color.red));
             }
 
-            viewHolder.moreButton.setOnClickListener(new DeviceMoreClickListener(this, aDevice));
+            viewHolder.moreButton.setOnClickListener(new DeviceClickListener(this, aDevice));
         }
 
         /**
@@ -523,7 +522,7 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
         // The package key goes into the activation request. The flag is only carried to the
         // callback, which handles the result.
         PackageActivationRequest request = new PackageActivationRequest(null, pKey);
-        PackageOrderCallback callback = new PackageOrderCallback(this, flag);
+        PackagesResponseListener callback = new PackagesResponseListener(this, flag);
         serverActivity.executeRequest(request, callback, true);
     }
 
@@ -565,12 +564,12 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
                     if (!Intrinsics.areEqual("zwdGms", "senior")) {
                         BaseFragment baseFragment = MyPackagesFragment.this;
                         String simpleName = OperatorPackageActivity.class.getSimpleName();
-                        RemoteConfigActivity remoteConfig = baseFragment.remoteConfig;
+                        RemoteConfigActivity remoteConfig = baseFragment.activity;
                         // The remote-config key is built from OperatorPackageActivity's simple
                         // class name. Renaming that class changes the key, so the remote value
                         // would no longer be found and the bundled fallback would be used instead.
-                        String key = ResourceNameBuilder.build(simpleName, "_ ", "subscriptionsList_json");
-                        String json = remoteConfig.getString(key, null);
+                        String key = String.format("%s_%s", simpleName, "subscriptionsList_json");
+                        String json = remoteConfig.getRemoteOrDefault(key, null);
                         String.format("%s = %s", key, json);
                         // When the lookup yields no JSON, Gson returns null here, and that null is
                         // what triggers the bundled fallback below.
@@ -600,7 +599,7 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
                                 }
                             }
                             MyPackagesFragment fragment = MyPackagesFragment.this;
-                            availablePackages = fragment.remoteConfig.gson.fromJson(fragment.getText(fallbackJsonId).toString(), PackageOffer.class);
+                            availablePackages = fragment.activity.gson.fromJson(fragment.getText(fallbackJsonId).toString(), PackageOffer.class);
                         }
                         // If the bundled JSON also parses to null, no adapter is attached and the
                         // available-packages list stays empty.
@@ -719,7 +718,7 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
                     Button checkOfferButton = (Button)fragment._$_findCachedViewById(ViewIds.fragment_my_packages_localize_family_members_check_offer);
                     Intrinsics.checkExpressionValueIsNotNull(checkOfferButton, "fragment_my_packages_loc…amily_members_check_offer");
                     checkOfferButton.setVisibility(View.VISIBLE);
-                    ((Button)fragment._$_findCachedViewById(ViewIds.fragment_my_packages_localize_family_members_check_offer)).setOnClickListener(new DialogHelper(fragment, subscriptions));
+                    ((Button)fragment._$_findCachedViewById(ViewIds.fragment_my_packages_localize_family_members_check_offer)).setOnClickListener(new SubscriptionClickListener(fragment, subscriptions));
                 }
             }
         }
@@ -744,10 +743,10 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
             throw null;
         }
         Bundle extras = new Bundle();
-        // The device travels as a Parcelable under this key, so DevicePackageFragment must read
+        // The device travels as a Parcelable under this key, so PackageDescriptionFragment must read
         // the same key.
         extras.putParcelable("pl.fenlalia.gjd.IntentExtras.DEVICE", pDevice);
-        Fragment deviceEdit = new DevicePackageFragment();
+        Fragment deviceEdit = new PackageDescriptionFragment();
         deviceEdit.setArguments(extras);
         replaceFragment(R.id.fragment_my_packages_inner_container, deviceEdit, true);
     }

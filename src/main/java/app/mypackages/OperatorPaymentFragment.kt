@@ -46,7 +46,7 @@ class OperatorPaymentFragment : BaseServerFragment() {
         view.findViewById<TextView>(R.id.fragment_operator_payment_trial_text_view)!!.setMovementMethod(LinkMovementMethod.getInstance())
 
         view.findViewById<View>(R.id.fragment_operator_package_order_button)!!.setOnClickListener { view ->
-            val request = PackageActivationRequest(null, subscription.subscriptionId)
+            val request = PackageActivationRequest(null, subscription.sku)
             sendRequestOptional(request, object : ResultCallbackAdapter<ResponseFrame>() {
                 override fun onResult(pResponseFrame: ResponseFrame) {
                     pResponseFrame as TextHolder

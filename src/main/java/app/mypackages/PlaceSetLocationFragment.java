@@ -62,7 +62,7 @@ import app.ui.map.GoogleMapWrapper;
 import app.analytics.AnalyticsHelper;
 import app.analytics.DataPair;
 import app.analytics.ImageCache;
-import app.maps.model.BitmapDescriptor;
+import app.maps.model.MarkerIcon;
 import app.maps.model.BoundsBuilder;
 import app.maps.model.GeoPoint;
 import app.maps.model.MarkerOptionsBuilder;
@@ -173,7 +173,6 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
         return place != null && place.id != 0L;
     }
 
-    @Override
     public boolean isDrawerEnabled() {
         return false;
     }
@@ -184,11 +183,11 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
     }
 
     public void hideKeyboard(int motionEvent) {
-        keyboardHelper.hideSoftInput(locationEdit);
+        activity.hideSoftInput(locationEdit);
     }
 
     public void onSuggestionClicked(AdapterView<?> parent, View view, int position, long id) {
-        keyboardHelper.hideSoftInput(placeNameEdit);
+        activity.hideSoftInput(placeNameEdit);
     }
 
     /**
@@ -249,8 +248,8 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
             } else {
                 permissionConfig = new PermissionActivity.PermissionRequest(Manifest.permission.ACCESS_FINE_LOCATION, null);
             }
-            permissionConfig.callback = new LocationPermissionCallback(this);
-            requestPermission(permissionConfig);
+            permissionConfig.callback = new LocationCallbackImpl(this);
+            handlePermissions(permissionConfig);
         }
 
         // Sets position from the camera before redrawCircle, which reads position.
@@ -284,7 +283,7 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
             }
         });
 
-        placeNameEdit.addTextChangedListener(new PlaceNameWatcher(this, mapPoiImageView));
+        placeNameEdit.addTextChangedListener(new CategoryTextWatcher(this, mapPoiImageView));
 
         placeNameEdit.setText(place.name);
 
@@ -317,7 +316,7 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
 
         placeNameEdit.setOnItemClickListener(this::onSuggestionClicked);
 
-        radiusSeekBar.setOnSeekBarChangeListener(new RadiusChangeListener(this));
+        radiusSeekBar.setOnSeekBarChangeListener(new RadiusSeekBarListener(this));
 
         // A radius of 0 keeps the seek bar default. Otherwise progress = radius / 500 − 1, so 1500
         // gives 2; integer division turns 1200 into 1, shown as 1000.
@@ -447,13 +446,13 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
     public void drawPlaceMarkers() {
         // Children are drawn before devices. Objects without a position get no marker.
         int childCount = GJDApplication.instance.dataStore.children.size();
-        int deviceCount = GJDApplication.instance.dataStore.devices.size();
+        int deviceCount = GJDApplication.instance.dataStore.trackers.size();
         List<TrackableObject> objectList = new ArrayList<>(childCount + deviceCount);
         objectList.addAll(GJDApplication.instance.dataStore.children);
-        objectList.addAll(GJDApplication.instance.dataStore.devices);
+        objectList.addAll(GJDApplication.instance.dataStore.trackers);
 
         for (TrackableObject object : objectList) {
-            BitmapDescriptor icon;
+            MarkerIcon icon;
             BitmapDrawable drawable;
             Bitmap bitmap;
 
@@ -555,7 +554,7 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
                                  Intent data) {
         // Only the autocomplete result is handled here. Other codes go to the superclass.
         if (requestCode == 36) {
-            keyboardHelper.hideSoftInput(locationEdit);
+            activity.hideSoftInput(locationEdit);
             if (resultCode == Activity.RESULT_OK) {
                 // Makes the next autocomplete open with the current text as its query.
                 locationPicked = true;
@@ -610,7 +609,7 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
 
         // Without Play Services the address field is hidden, so autocomplete cannot be opened.
         // Places is initialized at most once per process.
-        if (PlayServicesChecker.isAvailable(getContext())) {
+        if (PlayServicesChecker.isGmsAvailable(getContext())) {
             locationEdit.setVisibility(View.VISIBLE);
             if (!Places.isInitialized()) {
                 Places.initialize(getActivity().getApplicationContext(), getString(R.string.google_api_key));
@@ -707,11 +706,11 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
      */
     public final void redrawCircle() {
         if (circleOverlay != null) {
-            if (circleOverlay.marker != null) {
-                circleOverlay.marker.remove();
+            if (circleOverlay.dataSource != null) {
+                circleOverlay.dataSource.remove();
             }
-            if (circleOverlay.circle != null) {
-                circleOverlay.circle.remove();
+            if (circleOverlay.request != null) {
+                circleOverlay.request.remove();
             }
         }
         Context context = getContext();

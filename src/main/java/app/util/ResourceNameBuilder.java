@@ -3,7 +3,7 @@ package app.util;
 import android.widget.EditText;
 
 /**
- * Text helpers for form fields.
+ * Text helpers for form fields and file names.
  */
 public final class ResourceNameBuilder {
 
@@ -12,5 +12,16 @@ public final class ResourceNameBuilder {
      */
     public static String textOf(EditText editText) {
         return editText.getText().toString();
+    }
+
+    /**
+     * The parts joined in order, e.g. ("14:05", " - ", "14:30") gives "14:05 - 14:30".
+     */
+    public static String concat(CharSequence... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (CharSequence part : parts) {
+            builder.append(part);
+        }
+        return builder.toString();
     }
 }

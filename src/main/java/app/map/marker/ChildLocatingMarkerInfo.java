@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.listener.ViewListener;
+import app.listener.ViewProvider.ViewListener;
 import app.model.MapItem;
 import app.model.TrackableObject;
 
@@ -34,7 +34,7 @@ public class ChildLocatingMarkerInfo extends MapItem {
 	public ChildLocatingMarkerInfo( final TrackableObject target, final String timeText, final ViewListener callback ) {
 		this.target = target;
 		this.timeText = timeText;
-		this.callback = null;
+		this.callback = callback;
 	}
 
 	@Override

@@ -170,7 +170,7 @@ public class ChildMarkerInfo extends MapItem {
 		// shown only for a child whose route info has route data
 		if ( target instanceof Child ) {
 			if ( ( (Child) target ).getRouteInfo() != null && !TextUtils.isEmpty(
-							( (Child) target ).getRouteInfo().routeData ) ) {
+							( (Child) target ).getRouteInfo().name ) ) {
 				viewHolder.routeText.setVisibility( View.VISIBLE );
 			} else {
 				viewHolder.routeText.setVisibility( View.GONE );

@@ -20,6 +20,14 @@ public class MarkerOptionsBuilder {
         return this;
     }
 
+    public MarkerOptionsBuilder position(GeoPoint point) {
+        return setPosition(point);
+    }
+
+    public MarkerOptionsBuilder icon(MarkerIcon bitmap) {
+        return setIcon(bitmap);
+    }
+
     public MarkerOptionsBuilder setIcon(MarkerIcon bitmap) {
         try {
             // Any failure while building the descriptor sets options to null, and later setters

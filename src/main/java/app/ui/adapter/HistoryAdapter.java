@@ -63,7 +63,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         this.items = objects;
         // Both dates must be non-null because they are unboxed here. Rows show only HH:mm when
         // toDate is at most TIME_ONLY_RANGE after fromDate; otherwise they also show the day.
-        this.showTimeOnly = HistoryActivity.TIME_ONLY_RANGE + fromDate >= toDate;
+        this.showTimeOnly = HistoryActivity.ONE_DAY_MILLIS + fromDate >= toDate;
         this.activity = activity;
         this.user = trackableObject;
     }

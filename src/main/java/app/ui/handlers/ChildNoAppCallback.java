@@ -18,7 +18,6 @@ import app.network.ResultCallbackAdapter;
 import app.util.MessageDialogConfig;
 
 import app.dialog.PackageViewUtilsKt;
-import common.ui.util.SendAgainClickListener;
 
 import pl.fenlalia.gjd.activity.MainMapActivity;
 import pl.fenlalia.gjd.activity.abstractActivity.ServerCommunicationActivity;
@@ -65,9 +64,9 @@ public class ChildNoAppCallback extends ResultCallbackAdapter {
             TrackableObject trackableObject = child;
             // The URL is read from config and HTML-decoded. An empty result hides the more-info
             // button below.
-            String statusUrl = Html.fromHtml(activity.getConfigValue("get_application_status_url", null)).toString();
+            String statusUrl = Html.fromHtml(activity.getRemoteOrDefault("get_application_status_url", null)).toString();
             MessageDialogConfig config = dialogConfig;
-            String status = statusResponse.status;
+            String status = statusResponse.value;
             boolean reload = reloadOnDismiss;
             MessageDialogConfig skipDialogConfig = this.skipConfig;
 
@@ -86,11 +85,11 @@ public class ChildNoAppCallback extends ResultCallbackAdapter {
             AlertDialog dialog = builder.create();
             ImageCache.getInstance().loadChildImage(trackableObject, childImageView, null);
             // The layout's own button text stays unless the config gives a non-empty one.
-            if (!TextUtils.isEmpty(config.buttonText)) {
-                sendAgainButton.setText(config.buttonText);
+            if (!TextUtils.isEmpty(config.positiveButtonText)) {
+                sendAgainButton.setText(config.positiveButtonText);
             }
             // The server status is passed on both to the send-again and to the no-phone handlers.
-            sendAgainButton.setOnClickListener(new SendAgainClickListener(reload, activity, trackableObject, status, dialog));
+            sendAgainButton.setOnClickListener(v -> PackageViewUtilsKt.onSendSmsClick(reload, activity, trackableObject, status, dialog, v));
             if (!TextUtils.isEmpty(statusUrl)) {
                 moreInfoButton.setVisibility(View.VISIBLE);
                 moreInfoButton.setOnClickListener(v -> PackageViewUtilsKt.openWebPageFromDialog(activity, statusUrl, dialog, v));

@@ -19,7 +19,7 @@ public class HistoryClearListener implements LatLngListener {
 
     @Override // app.ui.map.LatLngListener
     public void onLocation(GeoPoint location) {
-        HistoryActivity.setSelectedMarker(this.activity, null);
-        this.activity.selectedPointLayout.setVisibility(View.GONE);
+        HistoryActivity.clearSelection(this.activity, null);
+        this.activity.localizationDetailsLayout.setVisibility(View.GONE);
     }
 }

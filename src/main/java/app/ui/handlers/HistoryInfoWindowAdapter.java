@@ -15,7 +15,7 @@ import app.model.LocationPoint;
 import app.maps.model.MarkerWrapper;
 
 import common.internal.NotificationHelper;
-import common.text.format.util.ResourceNameBuilder;
+import app.util.ResourceNameBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -46,12 +46,12 @@ public class HistoryInfoWindowAdapter implements PlaceInfoAdapter {
         LocationPoint locationPoint = this.activity.markerPoints.get(marker);
         // Removing the previous circle first keeps at most one accuracy circle on the map, the one
         // for the latest opened marker.
-        if (this.activity.accuracyCircle != null) {
-            this.activity.accuracyCircle.remove();
+        if (this.activity.pathOverlay != null) {
+            this.activity.pathOverlay.remove();
         }
         if (locationPoint.accuracy != null) {
             HistoryActivity historyActivity = this.activity;
-            GoogleMapWrapper googleMapWrapper = historyActivity.map;
+            GoogleMapWrapper googleMapWrapper = historyActivity.mapController;
             CircleOptionsBuilder create = CircleOptionsBuilder.create();
             create.setCenter(marker.getPosition());
             // The radius is the accuracy truncated to a whole number.
@@ -59,23 +59,23 @@ public class HistoryInfoWindowAdapter implements PlaceInfoAdapter {
             create.setFillColor(NotificationHelper.resolveThemeColor(this.activity, R.attr.accuracyCircleFillColor));
             create.setStrokeColor(NotificationHelper.resolveThemeColor(this.activity, R.attr.accuracyCircleStrokeColor));
             create.setStrokeWidth(1.0f);
-            historyActivity.accuracyCircle = googleMapWrapper.addMarker(create);
-            this.activity.accuracyDescriptionView.setVisibility(View.VISIBLE);
+            historyActivity.pathOverlay = googleMapWrapper.addMarker(create);
+            this.activity.accuracyDescriptionTextView.setVisibility(View.VISIBLE);
             if (locationPoint.source != null) {
-                this.activity.accuracyDescriptionView.setText(this.activity.getString(R.string.activity_history_locationAccuracy_description_p2, this.activity.getString(locationPoint.source.getStringResId()), locationPoint.accuracy));
+                this.activity.accuracyDescriptionTextView.setText(this.activity.getString(R.string.activity_history_locationAccuracy_description_p2, this.activity.getString(locationPoint.source.getStringResId()), locationPoint.accuracy));
             } else {
-                this.activity.accuracyDescriptionView.setText(this.activity.getString(R.string.activity_history_locationAccuracy_description_p1, locationPoint.accuracy));
+                this.activity.accuracyDescriptionTextView.setText(this.activity.getString(R.string.activity_history_locationAccuracy_description_p1, locationPoint.accuracy));
             }
         } else {
             // INVISIBLE keeps the view's space, so the panel does not shift between points with
             // and without accuracy.
-            this.activity.accuracyDescriptionView.setVisibility(View.INVISIBLE);
+            this.activity.accuracyDescriptionTextView.setVisibility(View.INVISIBLE);
         }
-        this.activity.pointDetailsLayout.setVisibility(View.VISIBLE);
+        this.activity.localizationDetailsLayout.setVisibility(View.VISIBLE);
         // Both formats follow the default locale; for example the time reads "14:05".
-        this.activity.pointTimeView.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(locationPoint.timestamp));
-        this.activity.pointDateView.setText(new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(locationPoint.timestamp));
-        this.activity.pointDescriptionView.setText(locationPoint.description);
+        this.activity.timeRangeTextView.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(locationPoint.timestamp));
+        this.activity.dateTextView.setText(new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(locationPoint.timestamp));
+        this.activity.descriptionTextView.setText(locationPoint.description);
         Activity activity = this.activity;
         View v = locationPoint.view;
         LocationPoint.ViewHolder holder;

@@ -23,7 +23,7 @@ public class HistoryItemDeleteListener extends ResultCallbackAdapter {
     @Override // app.network.ResultCallbackAdapter
     public void onResult(BaseBean result) {
         EmptyBean empty = (EmptyBean) result;
-        this.activity.notification.alertActive = false;
+        this.activity.notification.active = false;
         this.activity.updateMenuItems();
         GJDApplication.instance2.getTrackerOrChild(this.activity.historyItem.getId()).setAlertType(null);
         this.activity.setResult(-30, new Intent().putExtra("pl.fenlalia.gjd.IntentExtras.ID", this.activity.historyItem.getId()));

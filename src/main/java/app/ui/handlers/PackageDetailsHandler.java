@@ -32,10 +32,11 @@ public class PackageDetailsHandler extends ResultCallbackAdapter {
 
     @Override
     public void onResult(BaseBean result) {
-        final PaymentPackageDetails paymentPackageDetails = ((DataHolder<PaymentPackageDetails>) result).data;
-        // The list's sku is copied onto the response before anything reads it, so the sku check
-        // below and activatePackage both see that value.
+        final PaymentPackageDetails paymentPackageDetails = ((DataHolder) result).data;
+        // The list's sku and SMS command are copied onto the response before anything reads them,
+        // so the checks below and the package dialog both see those values.
         paymentPackageDetails.sku = this.paymentPackage.sku;
+        paymentPackageDetails.smsCommand = this.paymentPackage.smsCommand;
         int iconSize = GJDApplication.instance2.getResources().getDimensionPixelSize(R.dimen.activity_packages_icon_size);
         ImageCache instance = ImageCache.InstanceHolder.instance;
         ImageView imageView = this.activity.icon;
@@ -80,11 +81,11 @@ public class PackageDetailsHandler extends ResultCallbackAdapter {
         // to the newer data.
         this.activity.activateButton.setOnClickListener(view -> {
             AnalyticsHelper.logEvent("ui_action->PackageDetailsActivity", "button_press", "activate");
-            this.activity.activatePackage(paymentPackageDetails);
+            this.activity.showPackageDialog(paymentPackageDetails);
         });
         // The overrides are optional. CYCLE packages take the subscription texts and every other
         // type takes oneTime. A missing config or a missing group leaves all four texts untouched.
-        PackageDetailsActivity.Products products = this.activity.getConfigObject("textOverrides", PackageDetailsActivity.Products.class);
+        PackageDetailsActivity.Products products = this.activity.loadConfig("textOverrides", PackageDetailsActivity.Products.class);
         if (products != null) {
             PackageDetailsActivity.Products.ProductTexts productTexts = this.paymentPackage.type.equals(PaymentPackage.Type.CYCLE) ? products.subscription : products.oneTime;
             if (productTexts != null) {

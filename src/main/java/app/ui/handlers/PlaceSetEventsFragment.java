@@ -113,7 +113,7 @@ public class PlaceSetEventsFragment extends BaseServerFragment {
         double latitude = place.latitude;
         double longitude = place.longitude;
         int radius = place.radius;
-        place.type.getIconResId();
+        place.category.getIconResId();
         // A negative radius is drawn as a zero circle. The clamp affects only the circle, not the
         // zoom above.
         if (radius < 0) {
@@ -127,7 +127,7 @@ public class PlaceSetEventsFragment extends BaseServerFragment {
             if (markerOptions != null) {
                 markerOptions.position(new LatLng(latitude, longitude));
             }
-            Bitmap markerBitmap = ImageUtils.getTintedBitmap(context, R.drawable.ic_location_marker, NotificationHelper.resolveThemeColor(context, R.attr.colorPrimary));
+            Bitmap markerBitmap = ImageUtils.tintDrawable(context, R.drawable.ic_location_marker, NotificationHelper.resolveThemeColor(context, R.attr.colorPrimary));
             MarkerOptions iconOptions = markerBuilder.options;
             if (iconOptions != null) {
                 // Any exception while building the icon discards the whole marker options, not

@@ -48,11 +48,11 @@ public class RwdWebViewClient extends WebViewClient {
             // close wins over go-to-app. A positive close value is logged as CLOSE_POSITIVE, zero
             // or negative as CLOSE_NEGATIVE. A non-numeric value counts as absent.
             if (close != null) {
-                AnalyticsHelper.logEvent(activity.analytics, "RWD_BUTTON_PRESS", close.intValue() > 0 ? "CLOSE_POSITIVE" : "CLOSE_NEGATIVE");
+                AnalyticsHelper.logEvent(activity.windowTitle, "RWD_BUTTON_PRESS", close.intValue() > 0 ? "CLOSE_POSITIVE" : "CLOSE_NEGATIVE");
                 activity.finish();
             } else if (goToApp != null) {
-                AnalyticsHelper.logEvent(activity.analytics, "RWD_BUTTON_PRESS", "GO_TO_APP_" + goToApp);
-                Intent intent = activity.getTargetIntent();
+                AnalyticsHelper.logEvent(activity.windowTitle, "RWD_BUTTON_PRESS", "GO_TO_APP_" + goToApp);
+                Intent intent = activity.buildResultIntent();
                 // With no target intent, the screen simply closes.
                 if (intent != null) {
                     activity.startActivityForResult(intent, 13);

@@ -7,7 +7,7 @@ import app.permission.PermissionCallback;
 import pl.fenlalia.gjd.activity.MainMapActivity;
 
 /**
- * Each permission outcome changes only one thing: a denial re-enables map location, and a grant
+ * Each permission outcome changes only one thing: a grant enables map location, and a denial
  * unchecks the switch.
  */
 public class SwitchResetCallback implements PermissionCallback {
@@ -20,12 +20,12 @@ public class SwitchResetCallback implements PermissionCallback {
     }
 
     @Override
-    public void onDenied() {
+    public void onGranted() {
         activity.mapController.setLocationEnabled(true);
     }
 
     @Override
-    public void onGranted() {
+    public void onDenied() {
         switchView.setChecked(false);
     }
 }

@@ -64,6 +64,26 @@ public class CircleOptionsBuilder {
         return this;
     }
 
+    public CircleOptionsBuilder radius(double radius) {
+        return setRadius(radius);
+    }
+
+    public CircleOptionsBuilder strokeColor(int strokeColor) {
+        return setStrokeColor(strokeColor);
+    }
+
+    public CircleOptionsBuilder strokeWidth(float strokeWidth) {
+        return setStrokeWidth(strokeWidth);
+    }
+
+    public CircleOptionsBuilder fillColor(int fillColor) {
+        return setFillColor(fillColor);
+    }
+
+    public CircleOptionsBuilder visible(boolean visible) {
+        return setVisible(visible);
+    }
+
     public CircleOptionsBuilder setVisible(boolean visible) {
         if (this.options != null) {
             this.options.visible(visible);

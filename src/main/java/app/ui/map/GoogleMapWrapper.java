@@ -85,6 +85,14 @@ public class GoogleMapWrapper {
         return null;
     }
 
+    public CircleWrapper addCircle(final CircleOptionsBuilder builder) {
+        return addMarker(builder);
+    }
+
+    public MarkerWrapper addMarker(final MarkerOptionsBuilder builder) {
+        return addTileOverlay(builder);
+    }
+
     /**
      * A null delegate from the map still produces a MarkerWrapper, wrapping a null marker.
      */
@@ -183,6 +191,10 @@ public class GoogleMapWrapper {
         mapView.getMapAsync(readyCallback);
     }
 
+    public void loadMap(ViewGroup viewGroup, final MapReadyCallback callback) {
+        initMap(viewGroup, callback);
+    }
+
     public boolean isReady() {
         return googleMap != null;
     }
@@ -268,6 +280,14 @@ public class GoogleMapWrapper {
         if (googleMap != null) {
             googleMap.setMyLocationEnabled(enabled);
         }
+    }
+
+    public void setLocationEnabled(boolean enabled) {
+        setTrafficEnabled(enabled);
+    }
+
+    public void setOnCameraMoveStartedListener(final CircleClickListener listener) {
+        setOnCameraMoveListener(listener);
     }
 
     public void setOnCameraMoveListener(final CircleClickListener listener) {

@@ -3,7 +3,7 @@ package app.ui.map;
 import com.google.android.gms.maps.UiSettings;
 
 /**
- * Wraps a UiSettings delegate. A null delegate makes both setters no-ops.
+ * Wraps a UiSettings delegate. A null delegate makes every setter a no-op.
  */
 public class UiSettingsWrapper {
 
@@ -22,6 +22,18 @@ public class UiSettingsWrapper {
     public void setIndoorEnabled(boolean enabled) {
         if (this.delegate != null) {
             this.delegate.setIndoorLevelPickerEnabled(enabled);
+        }
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        if (this.delegate != null) {
+            this.delegate.setZoomControlsEnabled(enabled);
+        }
+    }
+
+    public void setAllGesturesEnabled(boolean enabled) {
+        if (this.delegate != null) {
+            this.delegate.setAllGesturesEnabled(enabled);
         }
     }
 }

@@ -84,6 +84,14 @@ public class GJDApplication extends BaseApplication implements Serializable {
 
     public volatile UserData dataStore;
     public volatile EntryCache entryCache = new EntryCache();
+    /** Where the upsell schema comes from (PackageViewUtilsKt.downloadUpsellSchema); set at login. */
+    public final Config config = new Config();
+
+    public static final class Config {
+        public String upsellSchemaUrl;
+        public String upsellSchemaFileName = "upsell_schema.json";
+        public String sessionId;
+    }
     public volatile Timer timer;
     public volatile UpsellSchema upsellSchema;
 

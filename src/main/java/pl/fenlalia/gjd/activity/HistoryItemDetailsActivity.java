@@ -76,6 +76,11 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 
 	public NotificationRedrawReceiver notificationReceiver;
 
+	/**
+	 * The options menu, kept once inflated; null before that.
+	 */
+	public Menu menu;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -155,6 +160,7 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 	{
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.history_item_details, menu);
+		this.menu = menu;
 
 		// The menu may not exist yet when onCreate or onSuccess call updateMenuItems, so
 		// visibility is worked out again once it is inflated.
@@ -229,7 +235,7 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 	{
 		super.onResume();
 
-		if (notificationReceiver == null)
+		if (notificationReceiver != null)
 		{
 			LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(notificationReceiver, new IntentFilter("pl.fenlalia.gjd.NOTIFICATION_REGISTRY_REDRAW"));
 		}

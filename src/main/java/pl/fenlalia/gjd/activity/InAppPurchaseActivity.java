@@ -51,6 +51,9 @@ public abstract class InAppPurchaseActivity extends GJDActivity implements Purch
     public CheckBox regulationsCheckBox;
     public CheckBox confirmCheckBox;
 
+    // Cleared by SelectSubscriptionActivity before onCreate; no screen here reads it.
+    public boolean skipOnPause;
+
     public void showPackageDialog(PaymentPackage paymentPackage) {
         showPackageDialog(paymentPackage, null);
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import appcore.lib.main.utils.Analytics;
+import app.analytics.AnalyticsHelper;
 
 import common.internal.NotificationHelper;
 
@@ -29,7 +29,7 @@ public class LocationAccessoriesActivity extends WebActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        NotificationHelper.applyTheme(this, themeMode);
+        NotificationHelper.applyTheme(this, actionBarHidden);
         super.onCreate(savedInstanceState);
         setActionBarHidden(false);
     }
@@ -44,7 +44,7 @@ public class LocationAccessoriesActivity extends WebActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.add_accessory:
-                Analytics.logEvent("LocationAccessoriesActivity", "button_press", "add_device");
+                AnalyticsHelper.logEvent("LocationAccessoriesActivity", "button_press", "add_device");
                 // Request code 1 is never checked when the result comes back, so any code would
                 // behave the same here.
                 startActivityForResult(new Intent(this, AddDeviceActivity.class), 1);

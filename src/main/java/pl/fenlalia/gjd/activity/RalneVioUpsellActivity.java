@@ -42,7 +42,7 @@ public class RalneVioUpsellActivity extends GJDActivity {
         UpsellSchema.InfoScreen screen = (UpsellSchema.InfoScreen) getIntent().getSerializableExtra("pl.fenlalia.gjd.IntentExtras.INFO_SCREEN");
         String screenId = String.valueOf(screen.id);
         // Calling class name plus variant, for example "Foo" and variant BAR give "Foo_BAR".
-        String className = getIntent().getStringExtra("pl.fenlalia.gjd.IntentExtras.CALLING_CLASS_NAME") + "_" + GJDApplication.instance.dataStore.configuration.getVariant().name();
+        String className = getIntent().getStringExtra("pl.fenlalia.gjd.IntentExtras.CALLING_CLASS_NAME") + "_" + GJDApplication.instance.dataStore.subscription.getHighestSubscription().name();
         String jsonTekst = new Gson().toJson(screen);
         GpsTracker tracker = getIntent().getParcelableExtra("pl.fenlalia.gjd.TRACKER");
 
@@ -50,7 +50,7 @@ public class RalneVioUpsellActivity extends GJDActivity {
         Button actionButton = (Button) findViewById(R.id.activity_add_smart_watch_upsell_action_button);
 
         setTitle(screen.getTitle());
-        actionButton.setText(screen.getActionText());
+        actionButton.setText(screen.getButtonText());
         ImageCache.getInstance().load2(infoImageView, ImageCache.formatTrackerDescription(tracker));
         actionButton.setOnClickListener(InfoScreenActivity.createUpsellClickListener(this,screen, className, screenId));
     }

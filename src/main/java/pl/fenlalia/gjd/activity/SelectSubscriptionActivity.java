@@ -95,10 +95,10 @@ public class SelectSubscriptionActivity extends InAppPurchaseActivity {
         // selectedId belongs to packageAdapter, so this runs only after onPlanSelected has built
         // it.
         UpsellSchema.UpsellSubscription item = upsellInfo.findSubscription(packageAdapter.selectedId);
-        PaymentPackage paymentPackage = new PaymentPackage(null, item.sku, item.type, item.priceText,
-                item.moreInfo, item.activationType);
+        PaymentPackage paymentPackage = new PaymentPackage(null, item.sku, item.paymentType, item.smsCmd,
+                item.la, item.activationType);
 
-        showPackageDetailsDialog(paymentPackage, item.getDetails());
+        showPackageDialog(paymentPackage, item.getTextAfter());
     }
 
     public void onPlanSelected(View view) {
@@ -110,9 +110,9 @@ public class SelectSubscriptionActivity extends InAppPurchaseActivity {
 
         // Each SKU goes to "subs" when its type is CYCLE and to "inapp" otherwise. Only the "subs"
         // list gates activation below.
-        for (long subscriptionId : subscriptionGroup.subscriptionIds) {
+        for (long subscriptionId : subscriptionGroup.subscriptions) {
             UpsellSchema.UpsellSubscription subscription = UpsellSchema.findById(upsellInfo.subscriptions, subscriptionId);
-            if (subscription.type.equals(PaymentPackage.Type.CYCLE)) {
+            if (subscription.paymentType.equals(PaymentPackage.Type.CYCLE)) {
                 subscriptionIds.add(String.valueOf(subscription.sku));
             } else {
                 inAppIds.add(String.valueOf(subscription.sku));
@@ -124,7 +124,7 @@ public class SelectSubscriptionActivity extends InAppPurchaseActivity {
         querySkuDetailsWhenReady(inAppIds, "inapp", null);
         setTitle(R.string.activityNames_selectSubscription_step3);
 
-        packageAdapter = new PackageAdapter(items, subscriptionGroup.defaultId);
+        packageAdapter = new PackageAdapter(items, subscriptionGroup.defaultSelectedSubscriptionId);
         nextButton.setOnClickListener(this::onPackageNext);
         // With a single package, the step is skipped: callOnClick runs onPackageNext at once.
         // planAdapter stays attached, so Back then leaves the screen.
@@ -173,12 +173,12 @@ public class SelectSubscriptionActivity extends InAppPurchaseActivity {
         if (upsellButton != null) {
             // Group ids from the button are resolved against the application-wide schema. The
             // subscriptions list is taken from that schema as well.
-            ArrayList<UpsellSchema.SubscriptionGroup> subscriptionGroups = new ArrayList<>(upsellButton.groupIds.size());
-            for (long groupId : upsellButton.groupIds) {
+            ArrayList<UpsellSchema.SubscriptionGroup> subscriptionGroups = new ArrayList<>(upsellButton.subscriptionsGroups.size());
+            for (long groupId : upsellButton.subscriptionsGroups) {
                 subscriptionGroups.add(UpsellSchema.findById(GJDApplication.instance.upsellSchema.subscriptionGroups, groupId));
             }
-            upsellInfo = new UpsellOffer(GJDApplication.instance.upsellSchema.subscriptions, subscriptionGroups, upsellButton.defaultGroupId,
-                    PackageViewUtilsKt.htmlToSpanned(upsellButton.description), PackageViewUtilsKt.htmlToSpanned(upsellButton.info));
+            upsellInfo = new UpsellOffer(GJDApplication.instance.upsellSchema.subscriptions, subscriptionGroups, upsellButton.defaultSelectedGroupId,
+                    PackageViewUtilsKt.htmlToSpanned(upsellButton.description), PackageViewUtilsKt.htmlToSpanned(upsellButton.trialText));
             loadPackageList();
         } else {
             sendRequest(new SetUserRequest(DeviceContext.MEMBER), new ResultCallbackAdapter() {
@@ -234,7 +234,7 @@ public class SelectSubscriptionActivity extends InAppPurchaseActivity {
                 holder.favText.setVisibility(View.VISIBLE);
                 holder.favText.setText(PackageViewUtilsKt.htmlToSpanned(item.favText));
             }
-            holder.priceText.setText(PackageViewUtilsKt.htmlToSpanned(item.price));
+            holder.priceText.setText(PackageViewUtilsKt.htmlToSpanned(item.description));
             // Detached before setChecked so the listener a recycled holder kept from another item
             // does not fire onItemChecked during bind.
             holder.radioButton.setOnCheckedChangeListener(null);
@@ -244,8 +244,8 @@ public class SelectSubscriptionActivity extends InAppPurchaseActivity {
                 Spanned spannedString = null;
                 // The selected row drives trialText. If the item has no trial info, the text falls
                 // back to the offer description.
-                if (!TextUtils.isEmpty(item.trialInfo)) {
-                    spannedString = PackageViewUtilsKt.htmlToSpanned(item.trialInfo);
+                if (!TextUtils.isEmpty(item.trialText)) {
+                    spannedString = PackageViewUtilsKt.htmlToSpanned(item.trialText);
                 }
                 if (spannedString != null) {
                     trialText.setText(spannedString);

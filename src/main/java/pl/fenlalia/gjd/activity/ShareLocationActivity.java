@@ -23,11 +23,11 @@ import pl.fenlalia.gjd_zwd.R;
  */
 public class ShareLocationActivity extends GJDActivity implements Marker {
 
-    @BindView
+    @BindView(R.id.activity_share_location_list_recycler_view)
     public RecyclerViewWithEmptyView mRecyclerView;
-    @BindView
+    @BindView(R.id.activity_share_location_list_empty_view)
     public TextView mShareLocationsEmptyView;
-    @BindView
+    @BindView(R.id.activity_share_location_list_root)
     public View mRoot;
     public LinearLayoutManager layoutManager;
     public ShareLocationAdapter adapter;

@@ -58,7 +58,7 @@ public class TrackerLocalizationSettingsActivity extends InContextOfSelectedLoca
      * @return
      */
     @Override
-    public boolean showsNavigation() {
+    public boolean isSecondaryScreen() {
         return true;
     }
 

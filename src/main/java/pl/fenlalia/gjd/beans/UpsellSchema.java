@@ -78,7 +78,7 @@ public class UpsellSchema implements Serializable {
         public PaymentPackage.ActivationType activationType;
 
         @SerializedName("subscription_id")
-        public String subscriptionId;
+        public String sku;
 
         @SerializedName("la")
         public String la;

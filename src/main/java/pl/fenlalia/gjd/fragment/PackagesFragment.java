@@ -79,7 +79,7 @@ public class PackagesFragment extends BaseServerFragment {
         earlyAccessCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
 
         // 1. try to load the stored package list
-        packageList = preferences.getObject("subscriptionsList_json", PackageOffer.class);
+        packageList = activity.loadConfig("subscriptionsList_json", PackageOffer.class);
         if (packageList == null) {
             // 2. JSON with list of packages from string resources, chosen by the position of the current operator in OperatorEnum
             CharSequence jsonString;
@@ -97,7 +97,7 @@ public class PackagesFragment extends BaseServerFragment {
                 default:
                     jsonString = getText(R.string.frament_packages_list_json_play);
             }
-            packageList = preferences.gson.fromJson(jsonString.toString(), PackageOffer.class);
+            packageList = activity.gson.fromJson(jsonString.toString(), PackageOffer.class);
         }
         // An empty or unparsable package list closes the screen with the custom result -45 instead
         // of showing an empty pager.

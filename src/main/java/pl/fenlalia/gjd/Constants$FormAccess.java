@@ -1,5 +1,0 @@
-package pl.fenlalia.gjd;
-
-public enum Constants$FormAccess {
-    ALL, GPS_DEVICES_ONLY, CHILD_ONLY
-}
