@@ -442,7 +442,7 @@ public final class PackageViewUtilsKt {
 
     public static String sha1Hex(final String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
         final MessageDigest instance = MessageDigest.getInstance("SHA-1");
-        instance.update(text.getBytes("utf-8"), 0, text.length());
+        instance.update(text.getBytes("utf-8"));
         final byte[] digest = instance.digest();
         final StringBuilder sb = new StringBuilder();
         // Each byte becomes two lowercase hex digits, high half first.

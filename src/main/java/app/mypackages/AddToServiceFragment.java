@@ -159,7 +159,7 @@ public class AddToServiceFragment extends BaseServerFragment {
 		Intent intent;
 		if (isCollapsed) {
 			intent = new Intent(getActivity(), ContactsListActivity.class);
-			final String experiment = intent.getStringExtra("experiment_variant_location");
+			final String experiment = activity.getRemoteOrDefault("experiment_variant_location", null);
 			intent.putExtra("experiment_variant_location", experiment);
 			startActivityForResult(intent, 1,
 					transitionOptions != null ? transitionOptions.toBundle() : null);
@@ -180,7 +180,7 @@ public class AddToServiceFragment extends BaseServerFragment {
 				|| (requestCode == 40
 						&& resultCode == -46)) {
 			final Intent intent = new Intent(getActivity(), ContactsListActivity.class);
-			final String experiment = intent.getStringExtra("experiment_variant_location");
+			final String experiment = activity.getRemoteOrDefault("experiment_variant_location", null);
 			intent.putExtra("experiment_variant_location", experiment);
 			startActivityForResult(intent, 1,
 					transitionOptions != null ? transitionOptions.toBundle() : null);

@@ -176,9 +176,13 @@ public class GoogleMapWrapper {
             throw new IllegalStateException("Google MapView must not be null");
         }
 
+        // A caller that already set this MapView here has created it with its saved state.
+        boolean alreadyCreated = this.mapView == mapView;
         this.mapView = mapView;
 
-        mapView.onCreate(null);
+        if (!alreadyCreated) {
+            mapView.onCreate(null);
+        }
         // start and resume the map right away
         mapView.onStart();
         mapView.onResume();

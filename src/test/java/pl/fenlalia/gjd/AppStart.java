@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import app.util.PlayServicesChecker;
 import backend.BackendServer;
 
 /**
@@ -34,6 +35,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         BackendServer server = BackendServer.start(18080);
+        // Play services are absent here; the Maps stand-in in stubs/ draws the map in their place.
+        PlayServicesChecker.gmsAvailable = true;
         try {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName("pl.fenlalia.gjd_zwd", "pl.fenlalia.gjd.activity.SplashActivity");

@@ -147,6 +147,10 @@ public class HistoryActivity extends InContextOfSelectedLocalizableActivity impl
     public long todayStartMillis;
     public Long todayEndMillis;
     public LocationBatch history;
+    /**
+     * Cleared at the start of onCreate; nothing reads it.
+     */
+    public boolean isRestoring;
 
     public static void clearSelection(HistoryActivity historyActivity, LocationPoint selectedPoint) {
         historyActivity.selectPoint(null);
@@ -852,7 +856,7 @@ public class HistoryActivity extends InContextOfSelectedLocalizableActivity impl
                 final View content = inflater.inflate(R.layout.dialog_send_report, null, false);
                 emailEditText = content.findViewById(R.id.dialog_send_report_email_text_view);
                 subjectEditText = content.findViewById(R.id.dialog_send_report_subject_text_view);
-                String savedEmail = GJDApplication.instance.dataStore.savedEmail;
+                String savedEmail = GJDApplication.instance.dataStore.email;
                 if (!TextUtils.isEmpty(savedEmail)) {
                     emailEditText.setText(savedEmail);
                 }
@@ -1116,10 +1120,11 @@ public class HistoryActivity extends InContextOfSelectedLocalizableActivity impl
             history = new LocationBatch(response.items);
 
             if (sendReportMenuItem != null) {
+                boolean reportVisible = false;
                 if (GJDApplication.instance.isLoggedIn()) {
-                    history.items.isEmpty();
+                    reportVisible = !history.items.isEmpty();
                 }
-                sendReportMenuItem.setVisible(false);
+                sendReportMenuItem.setVisible(reportVisible);
             }
             stopPlayback();
 
