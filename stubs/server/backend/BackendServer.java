@@ -94,6 +94,17 @@ public class BackendServer {
         }
     }
 
+    /** The device could not find where it is: its pending localization ends unsuccessful. */
+    public void failLocation(long objectId) {
+        synchronized (store) {
+            Tracked o = device(objectId);
+            if (o.requestStatus == 3 || o.requestStatus == 1) {
+                o.requestStatus = 0;
+                o.account.pendingRequests.add(o.id);
+            }
+        }
+    }
+
     public void reportBattery(long trackerId, int percent) {
         synchronized (store) {
             store.reportBattery(trackerDevice(trackerId), percent);
@@ -279,6 +290,9 @@ public class BackendServer {
             case "position":
                 reportPosition(id, Double.parseDouble(q.get("lat")), Double.parseDouble(q.get("lon")),
                         Integer.parseInt(q.getOrDefault("accuracy", "20")));
+                break;
+            case "fail":
+                failLocation(id);
                 break;
             case "battery":
                 reportBattery(id, Integer.parseInt(q.get("percent")));

@@ -37,7 +37,7 @@ public class Catalog {
     };
 
     /**
-     * sku, type (1 CYCLE, 0 ONCE), price, description, SMS command, more info, price text (icon key),
+     * sku, type (1 CYCLE, 0 ONCE), price, description, SMS command, more info (an SMS package: the number), price text (icon key),
      * activation type (0 SMS, 1 FRAME, 2 NONE, 3 GOOGLE), title, headline, subscription bit.
      */
     public static final Object[][] PACKAGES = {
@@ -47,9 +47,14 @@ public class Catalog {
                     "Premium yearly", "All functions, two months free", 1},
             {"standard_operator", 1, "4.92 PLN", "Standard billed by the operator", "", "Charged to the phone bill", "standard", 1,
                     "Standard", "History and auto localization", 4},
-            {"tokens_10", 0, "2.46 PLN", "10 localization tokens", "LOC10", "Send the SMS to 7100", "tokens", 0,
+            {"tokens_10", 0, "2.46 PLN", "10 localization tokens", "LOC10", "7100", "tokens", 0,
                     "Tokens", "Ten localizations", 0},
     };
+
+    /** Operator-billed packages of the offers the app bundles: id, name. */
+    public static final String[][] OPERATOR_PACKAGES = {{"PLAY_PREMIUM", "Premium"}, {"PLAY_VIP", "VIP"},
+            {"PLUS_PREMIUM", "Premium"}, {"PLUS_VIP", "VIP"}, {"ORANGE_PREMIUM", "Premium"}, {"ORANGE_VIP", "VIP"},
+            {"TMOBILE_PREMIUM", "Premium"}, {"TMOBILE_VIP", "VIP"}};
 
     /** ApplicationFunctionality ordinals that need a package; the info screen of each is 100 + ordinal. */
     public static final List<Integer> PAID = Arrays.asList(1, 2, 4, 6, 7, 8, 9, 10, 11, 12);
@@ -102,6 +107,15 @@ public class Catalog {
     /** The Subscriptions.Subscription name of a subscription bit. */
     public static String level(int bit) {
         return bit == 1 ? "PREMIUM" : bit == 2 ? "BR" : bit == 4 ? "STANDARD" : bit == 8 ? "VIP" : "FREEMIUM";
+    }
+
+    public static String operatorPackage(String id) {
+        for (String[] p : OPERATOR_PACKAGES) {
+            if (p[0].equals(id)) {
+                return p[1];
+            }
+        }
+        return null;
     }
 
     public static Object[] pack(String sku) {

@@ -5,6 +5,7 @@
  */
 package backend;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -215,17 +216,18 @@ public class Commands {
                 int result = store.checkCode(registration(f.s(1)), f.s(0));
                 List<Object> subscriptions = new ArrayList<>();
                 subscriptions.add(Json.map("subscriptionKey", "", "headerText", "Free", "agreementText", "",
-                        "advertText", "Localization of the family", "selectedByDefault", true, "rowValues", Json.map()));
+                        "advertText", "Localization of the family", "selectedByDefault", true, "rowValues", Json.map("name", "Free")));
                 for (Object s : Catalog.upsellSubscriptions()) {
                     Map<?, ?> m = (Map<?, ?>) s;
                     subscriptions.add(Json.map("subscriptionKey", m.get("subscription_id"), "headerText", m.get("title"),
                             "agreementText", "Needs payment", "advertText", m.get("fav_text"), "selectedByDefault", false,
-                            "rowValues", Json.map()));
+                            "rowValues", Json.map("name", m.get("title"))));
                 }
                 return r.raw(Json.write(Json.map("pinVerificationResult",
                         new String[]{"FAIL_WRONG_PIN", "OK", "FAIL_PIN_NOT_ACTIVE"}[result],
                         "subscriptionTable", Json.map("globalAdvertText", "", "subscriptions", subscriptions,
-                                "rowDefinitions", new ArrayList<>()),
+                                "rowDefinitions", Arrays.asList(Json.map("rowKey", "name", "rowLabel", "Package", "rowIndex", 0,
+                                        "rowType", "java.lang.String"))),
                         "orderButtonText", "Register", "regulationAcceptanceText", "", "earlyAccessText", "",
                         "switchSubscriptionText", "", "skip", false, "paymentObligationSubtext", ""))).toString();
             }
@@ -269,8 +271,11 @@ public class Commands {
                     status = 2;
                     message = "The number is already registered";
                 } else if (f.s(5).isEmpty()) {
-                    status = 3;
-                    message = "No operator code";
+                    // no operator code: the number is proven by a one-time code sent by SMS;
+                    // the number is the key the PIN check and the registration name
+                    status = 0;
+                    message = f.s(2);
+                    store.issueCode(f.s(2), "REGISTRATION");
                 } else {
                     status = 0;
                     message = f.s(2);
@@ -372,14 +377,15 @@ public class Commands {
             case "GJD_mp": {
                 List<Object> devices = new ArrayList<>();
                 for (Tracker t : a.trackers.values()) {
-                    devices.add(Json.map("device_id", t.id, "device_name", t.name, "active", false, "valid_to", null,
-                            "package_name", null, "payment_type", null));
+                    devices.add(Json.map("device_id", t.id, "device_name", t.name, "active", t.status == 1, "valid_to", t.validTo,
+                            "package_name", t.packageName, "payment_type", t.paymentType));
                 }
                 List<Object> subscriptions = new ArrayList<>();
                 for (Object[] p : Catalog.PACKAGES) {
                     if ((a.mask & (Integer) p[10]) != 0) {
                         subscriptions.add(Json.map("subscription_name", p[8], "subscription_level", Catalog.level((Integer) p[10]),
-                                "valid_to", null, "active", true, "subscription_key", p[0]));
+                                "valid_to", Instant.ofEpochMilli(a.paidFrom).atZone(ZoneId.systemDefault()).plusMonths(1).toInstant()
+                                        .toEpochMilli(), "active", true, "subscription_key", p[0]));
                     }
                 }
                 return r.add(Json.write(Json.map("devices", devices, "subscriptions", subscriptions))).toString();
@@ -401,10 +407,21 @@ public class Commands {
                         .add(p[9], p[0], p[7]).toString();
             }
             case "GJD_pa": {
+                // serial number, package id, one-time code, activation type
                 Object[] p = Catalog.pack(f.s(1));
-                check(p != null, "No such package");
+                String operator = Catalog.operatorPackage(f.s(1));
+                check(p != null || operator != null, "No such package");
                 // nothing is activated without a confirmed payment, which this server never receives
-                return r.add("The payment for " + p[8] + " is not confirmed. The package is not active.").toString();
+                check(p == null, "The payment for " + (p != null ? p[8] : "") + " is not confirmed. The package is not active.");
+                if ("SMS".equals(f.s(3)) && f.s(2).isEmpty()) {
+                    store.issueCode(a.msisdn, "PACKAGE");
+                    return r.add("We sent a code to " + a.msisdn + ". Enter it to confirm the order.").toString();
+                }
+                check(f.s(2).isEmpty() || store.checkCode(a.msisdn, f.s(2)) == 1, "The code is wrong or expired");
+                // the operator bills the order; the package starts only once it confirms the payment
+                a.orders.add(f.s(1));
+                return r.add("Your order of " + operator + " was passed to the operator. The package starts once the operator "
+                        + "confirms the payment.").toString();
             }
             case "GJD_ngpa":
                 return r.add(0, "The purchase could not be verified. Nothing was activated.").toString();
@@ -447,12 +464,13 @@ public class Commands {
             }
             case "GJD_sm": {
                 Tracked o = object(f, f.l(0));
+                // status 0 sent, 1 failed (no SMS tokens left), then the tokens left
                 if (a.smsTokens <= 0) {
-                    throw new Problem(2, "No SMS tokens left");
+                    return r.add(1, a.locTokens, a.smsTokens).toString();
                 }
                 a.smsTokens--;
                 o.sms.add(f.s(1));
-                return r.add(a.locTokens + a.smsTokens, a.locTokens, a.smsTokens).toString();
+                return r.add(0, a.locTokens, a.smsTokens).toString();
             }
             case "GJDW_gl": {
                 Account owner = byInstallation(f.s(0));
@@ -656,7 +674,8 @@ public class Commands {
                 Child c = child(f, f.l(0));
                 r.add(f.l(0), c.persons.size());
                 for (Person p : c.persons) {
-                    r.add(p.id, p.type, p.first, p.last, p.phone, p.status, p.email);
+                    // the app reads the status from the last field
+                    r.add(p.id, p.type, p.first, p.last, p.phone, p.email, p.status);
                 }
                 return r.toString();
             }
@@ -940,10 +959,17 @@ public class Commands {
     public void locate(Tracked o) {
         if (o instanceof Child && ((Child) o).status != 2 && !(((Child) o).status == 1 && ((Child) o).appActivated)) {
             o.requestStatus = ((Child) o).status == 1 ? 6 : 4;
+        } else if (o instanceof Child && !((Child) o).appActivated && o.account.mask == 0 && o.account.locTokens <= 0) {
+            // without the app the operator's network finds the phone, for a token on the free level
+            o.requestStatus = 8;
+            return;
         } else if (o.lat != null) {
             o.requestStatus = 2;
         } else {
             o.requestStatus = 3;
+        }
+        if (o instanceof Child && !((Child) o).appActivated && o.account.mask == 0) {
+            o.account.locTokens--;
         }
         o.commands.add("LOCATE");
     }
@@ -1023,7 +1049,9 @@ public class Commands {
             t = tracker(f, f.l(2));
         }
         if (action == 1) {
+            // a deleted device is answered without its id
             store.remove(t);
+            return r.add(null, t.name, t.msisdn).skip(7).add("INACTIVE").toString();
         } else if (action != 3) {
             check(!f.s(3).trim().isEmpty(), "Enter a name");
             t.name = f.s(3);

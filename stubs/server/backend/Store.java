@@ -46,6 +46,10 @@ public class Store {
         public String deviceModel = "", osVersion = "", locale = "", playCode = "";
         // subscription bits (1 PREMIUM, 2 BR, 4 STANDARD, 8 VIP); 0 is the free level
         public int mask;
+        // when the subscription bits were last paid for; each runs a month from then
+        public long paidFrom = System.currentTimeMillis();
+        // operator package orders, kept until the operator confirms a payment
+        public final List<String> orders = new ArrayList<>();
         public int locTokens, smsTokens;
         public final Set<String> installIds = new HashSet<>();
         public final Map<Long, Boolean> agreements = new HashMap<>();
@@ -104,6 +108,9 @@ public class Store {
     public static class Tracker extends Tracked {
         public String imei = "", color = "", owner = "", nickname = "";
         public int model, status = 1, battery = 100, steps, stepGoal = 10000;
+        // the package paid for the watch (none until paid), its end and payment type (ONETIME, CYCLE)
+        public String packageName, paymentType;
+        public Long validTo;
         public int configStatus = 4, configPercent;
         public boolean online, batteryNotify = true, movementNotify, movementSound, removedNotify;
         public Double moveLat, moveLon;

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
 
@@ -33,10 +35,27 @@ public abstract class UtilsActivity extends PermissionActivity {
      */
     public boolean splashMode;
 
+    /**
+     * Set before onCreate: the status bar is laid over the content.
+     */
+    public boolean transparentStatusBar;
+
     public Sms smsReceiver;
 
     public void setSplashMode(boolean splashMode) {
         this.splashMode = splashMode;
+    }
+
+    public void setTransparentStatusBar(boolean transparentStatusBar) {
+        this.transparentStatusBar = transparentStatusBar;
+    }
+
+    /**
+     * Whether network calls may run on the main thread (StrictMode).
+     */
+    public void allowNetwork(boolean allow) {
+        StrictMode.ThreadPolicy.Builder policy = new StrictMode.ThreadPolicy.Builder(StrictMode.getThreadPolicy());
+        StrictMode.setThreadPolicy(allow ? policy.permitNetwork().build() : policy.detectNetwork().build());
     }
 
     /**
@@ -90,6 +109,9 @@ public abstract class UtilsActivity extends PermissionActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         applyFullScreenMode();
         super.onCreate(savedInstanceState);
+        if (transparentStatusBar) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
         if (getContentLayoutId() != 0) {
             setContentView(getContentLayoutId());
             ButterKnife.bind(this);

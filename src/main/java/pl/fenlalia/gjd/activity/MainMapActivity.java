@@ -2909,7 +2909,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setTransparentStatusBar(true);
-        fullScreen = true;
+        actionBarHidden = true;
         canShowFeedback = false;
         // These flags are set before super.onCreate so they already hold when the base class's
         // creation code runs.

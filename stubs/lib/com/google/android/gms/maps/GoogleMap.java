@@ -101,6 +101,11 @@ public final class GoogleMap {
         shapes.clear();
     }
 
+    /** Read accessor of the stand-in (not in the Maps API), for tests: the markers, circles and polylines. */
+    public java.util.List<Object> getShapes() {
+        return shapes.items;
+    }
+
     public CameraPosition getCameraPosition() {
         return camera;
     }

@@ -15,6 +15,7 @@ public final class Marker {
     float infoWindowAnchorU;
     float infoWindowAnchorV;
     float rotation;
+    float alpha = 1f;
     float zIndex;
 
     Marker(Shapes shapes, MarkerOptions options) {
@@ -55,6 +56,15 @@ public final class Marker {
     public void setRotation(float rotation) {
         this.rotation = rotation;
         shapes.changed();
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+        shapes.changed();
+    }
+
+    public float getAlpha() {
+        return alpha;
     }
 
     public void setZIndex(float zIndex) {

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public final class Shapes {
 
-    final List<Object> items = new ArrayList<>();
+    public final List<Object> items = new ArrayList<>();
     final ViewGroup view;
     Marker infoWindowMarker;
     View infoWindow;
@@ -142,11 +142,14 @@ public final class Shapes {
             canvas.save();
             canvas.rotate(marker.rotation, bounds.left + marker.anchorU * bounds.width(), bounds.top + marker.anchorV * bounds.height());
             if (marker.icon != null && marker.icon.bitmap != null) {
-                canvas.drawBitmap(marker.icon.bitmap, bounds.left, bounds.top, null);
+                Paint alpha = new Paint();
+                alpha.setAlpha(Math.round(marker.alpha * 255));
+                canvas.drawBitmap(marker.icon.bitmap, bounds.left, bounds.top, alpha);
             } else {
                 // Maps' default marker: a red pin
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(0xffea4335);
+                paint.setAlpha(Math.round(marker.alpha * 255));
                 canvas.drawOval(bounds, paint);
             }
             canvas.restore();

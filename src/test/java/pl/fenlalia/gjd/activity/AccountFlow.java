@@ -1,0 +1,155 @@
+package pl.fenlalia.gjd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.analytics.InstallationId;
+import app.util.PlayServicesChecker;
+import backend.BackendServer;
+import backend.Store;
+
+/**
+ * Shared steps of the account job tests (not a test): the replacement server, the main looper,
+ * and moving between the app's screens as Android would.
+ */
+public abstract class AccountFlow {
+
+    public static final String MSISDN = "600100200";
+    public static final String PASSWORD = "Secret123";
+
+    public BackendServer server;
+
+    /** The launcher screen of the last logIn. */
+    public SplashActivity splash;
+
+    @Before
+    public void startServer() {
+        PlayServicesChecker.gmsAvailable = true;
+        InstallationId.installationId = null;
+        server = BackendServer.start(18080);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** An account with one child and one watch on the server. */
+    public Store.Account family() {
+        synchronized (server.store) {
+            Store.Account account = server.store.addAccount(MSISDN, PASSWORD, "Anna");
+            server.store.addChild(account, "Kasia", "600300400", "").lat = 52.2;
+            server.store.addTracker(account, "358240051111110", 1, "pink").name = "Watch Tom";
+            return account;
+        }
+    }
+
+    /** Runs the main looper (and the background work posting to it) until the condition holds. */
+    public static void until(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("timed out waiting for: " + what, condition.getAsBoolean());
+    }
+
+    /** The screen that the activity started last, created and resumed. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        until(type.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the screen to finish and hands its result to the screen that started it. */
+    public static void back(Activity child, Activity parent) {
+        until(child.getClass().getSimpleName() + " finished", child::isFinishing);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+    }
+
+    /** The dialog shown last, once it shows. */
+    public static Dialog dialog() {
+        until("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_*) of the dialog shown last. */
+    public static void click(int button) {
+        ((AlertDialog) dialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The visible texts under the view, one a line. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view != null && view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                sb.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    sb.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static String texts(Dialog dialog) {
+        assertNotNull(dialog);
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Splash, carousel to its last page, Next: the number entry. */
+    public static EnterNumberActivity carouselToNumber(SplashActivity splash) {
+        until("carousel shown", () -> splash.startLayout.getVisibility() == View.VISIBLE);
+        for (int page = 0; page < 4; page++) {
+            splash.nextButton.performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        return next(splash, EnterNumberActivity.class);
+    }
+
+    /** The whole start path of a known number: carousel, number, password, main map. */
+    public MainMapActivity logIn(String password) {
+        splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        EnterNumberActivity enter = carouselToNumber(splash);
+        enter.msisdnEditText.setText(MSISDN);
+        enter.findViewById(pl.fenlalia.gjd_zwd.R.id.activity_enter_number_next_button).performClick();
+        LoginActivity login = next(enter, LoginActivity.class);
+        login.passwordField.setText(password);
+        login.loginButton.performClick();
+        back(login, enter);
+        back(enter, splash);
+        return next(splash, MainMapActivity.class);
+    }
+}

@@ -1,0 +1,224 @@
+package pl.fenlalia.gjd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.analytics.AppPrefs;
+import app.analytics.InstallationId;
+import pl.fenlalia.gjd_zwd.R;
+
+/** The account jobs reached from the main map: drawer, settings, account, password, help. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest extends AccountFlow {
+
+    /** Clicks the preference with this title on the screen's preference fragment. */
+    static void preference(FragmentActivity activity, int title) {
+        PreferenceScreen screen = ((PreferenceFragmentCompat) activity.getSupportFragmentManager().getFragments().get(0))
+                .getPreferenceScreen();
+        for (int i = 0; i < screen.getPreferenceCount(); i++) {
+            Preference p = screen.getPreference(i);
+            if (activity.getString(title).equals(String.valueOf(p.getTitle()))) {
+                p.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + activity.getString(title));
+    }
+
+    static Intent drawer(MainMapActivity map, int position) {
+        ListView list = map.drawerList;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return shadowOf(map).getNextStartedActivity();
+    }
+
+    SettingsActivity settings(MainMapActivity map) {
+        return Robolectric.buildActivity(SettingsActivity.class, drawer(map, 4)).setup().get();
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() {
+        family();
+        MainMapActivity map = logIn(PASSWORD);
+        Class<?>[] screens = {ContactsListActivity.class, PlacesActivity.class, ShareLocationActivity.class, null,
+                SettingsActivity.class, HelpActivity.class, WebActivity.class, WebActivity.class, WebActivity.class};
+        assertEquals(screens.length, map.drawerList.getAdapter().getCount());
+        for (int i = 0; i < screens.length; i++) {
+            Intent started = drawer(map, i);
+            if (screens[i] == null) {
+                assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+            } else {
+                assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            }
+        }
+    }
+
+    @Test
+    public void settingsLogOutBackToTheCarousel() {
+        family();
+        MainMapActivity map = logIn(PASSWORD);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, drawer(map, 4)).setup();
+        SettingsActivity settings = controller.get();
+        preference(settings, R.string.activity_gjdPreferences_logOut);
+        controller.newIntent(shadowOf(settings).getNextStartedActivity());
+        click(DialogInterface.BUTTON_POSITIVE);
+        back(settings, map);
+        back(map, splash);
+        until("carousel", () -> splash.startLayout.getVisibility() == View.VISIBLE);
+        assertNull(InstallationId.getOrCreateInstallationId(false));
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void accountInfoSavesNameAndEmail() {
+        family();
+        MainMapActivity map = logIn(PASSWORD);
+        SettingsActivity settings = settings(map);
+        preference(settings, R.string.activity_gjdPreferences_accountInfo);
+        AccountInfoActivity info = next(settings, AccountInfoActivity.class);
+        assertEquals("Anna", info.nameView.getText().toString());
+        info.emailView.setText("anna@");
+        shadowOf(info).clickMenuItem(R.id.save);
+        assertTrue(texts(dialog()).contains(info.getString(R.string.global_fieldValidation_emailInvalid)));
+        info.nameView.setText("Anna Nowak");
+        info.emailView.setText("anna@example.com");
+        shadowOf(info).clickMenuItem(R.id.save);
+        until("saved", info::isFinishing);
+        assertEquals(-43, shadowOf(info).getResultCode());
+        assertEquals("Anna Nowak", server.account(MSISDN).name);
+        assertEquals("anna@example.com", server.account(MSISDN).email);
+    }
+
+    @Test
+    public void changePasswordChecksTheFieldsAndTheOldPassword() {
+        family();
+        MainMapActivity map = logIn(PASSWORD);
+        Intent intent = new Intent(map, AccountInfoActivity.class);
+        AccountInfoActivity info = Robolectric.buildActivity(AccountInfoActivity.class, intent).setup().get();
+        shadowOf(info).clickMenuItem(R.id.change_password);
+        ChangePasswordActivity change = next(info, ChangePasswordActivity.class);
+        change.newPasswordEdit.setText("abc");
+        shadowOf(change).clickMenuItem(R.id.save);
+        assertEquals(change.getString(R.string.activity_changePassword_oldPasswordEmpty), String.valueOf(change.oldPasswordLayout.getError()));
+        assertEquals(change.getString(R.string.global_fieldValidation_passwordShort), String.valueOf(change.newPasswordLayout.getError()));
+        change.oldPasswordEdit.setText("notmine");
+        change.newPasswordEdit.setText("NewSecret1");
+        shadowOf(change).clickMenuItem(R.id.save);
+        assertTrue(texts(dialog()).contains("The old password is wrong"));
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(PASSWORD, server.account(MSISDN).password);
+        change.oldPasswordEdit.setText(PASSWORD);
+        shadowOf(change).clickMenuItem(R.id.save);
+        assertTrue(texts(dialog()).contains(change.getString(R.string.activity_changePassword_success)));
+        assertEquals("NewSecret1", server.account(MSISDN).password);
+    }
+
+    @Test
+    public void deleteAccountWithFeedbackEndsLoggedOut() {
+        family();
+        MainMapActivity map = logIn(PASSWORD);
+        AccountInfoActivity info = Robolectric.buildActivity(AccountInfoActivity.class, new Intent(map, AccountInfoActivity.class)).setup().get();
+        info.findViewById(R.id.activity_account_info_delete_text_view).performClick();
+        DeleteAccountActivity delete = next(info, DeleteAccountActivity.class);
+        EditText number = delete.findViewById(R.id.activity_delete_account_msisdn_edit_text);
+        number.setText("600100201");
+        delete.findViewById(R.id.activity_delete_account_button).performClick();
+        assertEquals(delete.getString(R.string.activity_deleteAccount_msisdn_invalid_message), ShadowToast.getTextOfLatestToast());
+        number.setText(MSISDN);
+        delete.findViewById(R.id.activity_delete_account_button).performClick();
+        DeleteAccountGetFeedbackActivity feedback = next(delete, DeleteAccountGetFeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.activity_delete_account_get_feedback_edit_text)).setText("Too expensive");
+        feedback.findViewById(R.id.activity_delete_account_get_feedback_button).performClick();
+        click(DialogInterface.BUTTON_POSITIVE);
+        back(feedback, delete);
+        back(delete, info);
+        assertEquals(-10015, shadowOf(info).getResultCode());
+        assertNull(server.account(MSISDN));
+    }
+
+    @Test
+    public void changeLanguageStoresTheChoice() {
+        family();
+        MainMapActivity map = logIn(PASSWORD);
+        SettingsActivity settings = settings(map);
+        preference(settings, R.string.activity_gjdPreferences_language);
+        ChangeLanguageActivity language = next(settings, ChangeLanguageActivity.class);
+        ListView list = (ListView) ((android.view.ViewGroup) language.findViewById(android.R.id.content)).getChildAt(0);
+        list.performItemClick(null, 1, 1);
+        assertEquals(pl.fenlalia.gjd.beans.Language.values()[1].name(), AppPrefs.getString2("selected_language"));
+        assertTrue(texts(dialog()).contains(language.getString(R.string.actvity_changeLanguage_onChangedMessage)));
+    }
+
+    @Test
+    public void sendFeedbackReachesTheServer() {
+        family();
+        logIn(PASSWORD);
+        SendFeedbackActivity send = Robolectric.buildActivity(SendFeedbackActivity.class).setup().get();
+        View button = send.findViewById(R.id.activity_send_feedback_button);
+        button.performClick();
+        assertEquals(send.getString(R.string.activity_sendFeedback_empty_message), ShadowToast.getTextOfLatestToast());
+        ((EditText) send.findViewById(R.id.activity_send_feedback_edit_text)).setText("Great app");
+        button.performClick();
+        until("sent", send::isFinishing);
+        assertEquals("[Great app]", server.account(MSISDN).feedback.toString());
+    }
+
+    @Test
+    public void helpAndLicences() {
+        family();
+        MainMapActivity map = logIn(PASSWORD);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, drawer(map, 5)).setup().get();
+        preference(help, R.string.activity_help_about_app);
+        SplashActivity about = next(help, SplashActivity.class);
+        until("carousel only", () -> about.startLayout.getVisibility() == View.VISIBLE);
+        about.skipButton.callOnClick();
+        assertTrue(about.isFinishing());
+        assertTrue(shadowOf(about).peekNextStartedActivity() == null);
+
+        SettingsActivity settings = settings(map);
+        preference(settings, R.string.activity_gjdPreferences_licenses);
+        Activity licences = next(settings, GJDLicensesActivity.class);
+        ShadowLooper.idleMainLooper();
+        assertTrue(texts(licences).contains("Picasso"));
+    }
+
+    @Test
+    public void aRejectedSessionEndsAtTheLogin() {
+        family();
+        MainMapActivity map = logIn(PASSWORD);
+        synchronized (server.store) {
+            server.store.sessions.clear();
+            server.account(MSISDN).installIds.clear();
+        }
+        map.startActivityForResult(new Intent(map, SendFeedbackActivity.class), 1);
+        SendFeedbackActivity send = next(map, SendFeedbackActivity.class);
+        ((EditText) send.findViewById(R.id.activity_send_feedback_edit_text)).setText("Hello");
+        send.findViewById(R.id.activity_send_feedback_button).performClick();
+        back(send, map);
+        back(map, splash);
+        until("carousel", () -> splash.startLayout.getVisibility() == View.VISIBLE);
+        assertTrue(server.account(MSISDN).feedback.isEmpty());
+    }
+}

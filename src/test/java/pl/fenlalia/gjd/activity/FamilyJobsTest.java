@@ -1,0 +1,600 @@
+package pl.fenlalia.gjd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.FragmentManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.analytics.InstallationId;
+import app.contacts.model.Contact;
+import app.medicines.reminder.MedicineEditFragment;
+import app.analytics.LoginAnalytics;
+import app.dialog.PackageViewUtilsKt;
+import app.model2.ParcelableContainer;
+import app.network.ApiClient;
+import app.net.request.LoginRequest;
+import app.ui.handlers.DeviceMapLoader;
+import app.ui.handlers.PulseCheckFragment;
+import app.util.PlayServicesChecker;
+import backend.BackendServer;
+import backend.Store;
+import pl.fenlalia.gjd.GJDApplication;
+import pl.fenlalia.gjd.beans.TrackableObject;
+import pl.fenlalia.gjd.service.GJDPingService;
+import pl.fenlalia.gjd_zwd.R;
+
+/** The family jobs, each from the main map reached by logging in, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyJobsTest {
+
+    static final String MSISDN = "600700800", PASSWORD = "Secret123";
+
+    BackendServer server;
+    Store.Account account;
+    Store.Child kasia;
+    Store.Tracker watch, band;
+
+    @Before
+    public void startServer() {
+        PlayServicesChecker.gmsAvailable = true;
+        InstallationId.installationId = null;
+        server = BackendServer.start(18080);
+        synchronized (server.store) {
+            account = server.store.addAccount(MSISDN, PASSWORD, "Anna");
+            account.mask = 1;
+            account.smsTokens = 3;
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    void family() {
+        synchronized (server.store) {
+            kasia = server.store.addChild(account, "Kasia", "600300400", "");
+            watch = server.store.addTracker(account, "350000011111115", 1, "pink");
+            watch.name = "Tom";
+            band = server.store.addTracker(account, "350000031111111", 3, "black");
+            band.name = "Babcia";
+        }
+    }
+
+    /** Logs in as LoginActivity and the splash do (LoginRequest through ApiClient), then the map. */
+    static MainMapActivity logIn() {
+        ParcelableContainer login = (ParcelableContainer) new ApiClient().fetchResponse(new LoginRequest(MSISDN, PASSWORD)).payload;
+        LoginAnalytics.trackLogin(RuntimeEnvironment.getApplication(), login);
+        new DeviceMapLoader(null).call();
+        MainMapActivity map = Robolectric.buildActivity(MainMapActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return map;
+    }
+
+    /** Selects the item of that name on the map and picks the action, as its popup does. */
+    static <T extends Activity> T open(MainMapActivity map, String name, int action, Class<T> type) {
+        select(map, name, action);
+        return next(map, type);
+    }
+
+    static void select(MainMapActivity map, String name, int action) {
+        TrackableObject item = null;
+        List<TrackableObject> all = new ArrayList<>(GJDApplication.instance.getChildren());
+        all.addAll(GJDApplication.instance.getGpsTrackers());
+        for (TrackableObject o : all) {
+            item = name.equals(o.getName()) ? o : item;
+        }
+        map.showDevice(item);
+        assertTrue(map.handleActionSelected(action));
+    }
+
+    static void until(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("timed out waiting for: " + what, condition.getAsBoolean());
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        until(type.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Waits for the screen to finish and hands its result back as Android would. */
+    static void back(Activity child, Activity parent) {
+        until(child.getClass().getSimpleName() + " finished", child::isFinishing);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    static Dialog dialog() {
+        until("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void clickDialog(int button) {
+        Dialog d = dialog();
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(button) : ((android.app.AlertDialog) d).getButton(button)).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view != null && view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                sb.append(((TextView) view).getText()).append('\n');
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    static void menu(Activity activity, int id) {
+        assertTrue(shadowOf(activity).clickMenuItem(id));
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void toast(String text) {
+        until("toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    // ---- 1, 2: children ----------------------------------------------------------------------------
+
+    @Test
+    public void addChildFromTheEmptyMapTypedByHand() {
+        MainMapActivity map = logIn();
+        AddChildActivity intro = next(map, AddChildActivity.class);
+        intro.findViewById(R.id.activity_register_next).performClick();
+        ContactsListActivity contacts = next(intro, ContactsListActivity.class);
+        contacts.startManualEntry();
+        ChildEditActivity edit = next(contacts, ChildEditActivity.class);
+
+        edit.msisdnEditText.setText("600111222");
+        edit.saveButton.performClick();
+        assertEquals(edit.getString(R.string.global_fieldValidation_childNameEmpty), String.valueOf(edit.nameInputLayout.getError()));
+        assertTrue(account.children.isEmpty());
+
+        edit.nameEditText.setText("Ola");
+        edit.saveButton.performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        until("child saved", () -> edit.pendingChildId != null);
+        Store.Child saved = account.children.values().iterator().next();
+        assertEquals("Ola", saved.name);
+        assertEquals("600111222", saved.msisdn);
+        Intent sms = shadowOf(edit).getNextStartedActivity();
+        assertTrue(String.valueOf(sms.getExtras()).contains("invites you"));
+        shadowOf(edit).receiveResult(sms, Activity.RESULT_OK, null);
+        back(edit, contacts);
+        back(contacts, intro);
+        back(intro, map);
+        until("the child on the map", () -> texts(map.getWindow().getDecorView()).contains("Ola"));
+    }
+
+    @Test
+    public void editAndDeleteAChild() {
+        family();
+        MainMapActivity map = logIn();
+        ChildEditActivity edit = open(map, "Kasia", R.id.localizable_actions_edit, ChildEditActivity.class);
+        assertEquals("Kasia", edit.nameEditText.getText().toString());
+        edit.nameEditText.setText("Kasia2");
+        menu(edit, R.id.save_child);
+        toast(edit.getString(R.string.activity_childEdit_childSaved));
+        assertEquals("Kasia2", kasia.name);
+        back(edit, map);
+
+        ChildEditActivity again = open(map, "Kasia2", R.id.localizable_actions_edit, ChildEditActivity.class);
+        menu(again, R.id.remove_child);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        until("deleted", () -> again.isFinishing());
+        assertTrue(account.children.isEmpty());
+        back(again, map);
+        assertNull(GJDApplication.instance.getChild(kasia.id));
+    }
+
+    // ---- 5, 8: devices ----------------------------------------------------------------------------
+
+    @Test
+    public void addATrackerByTypingItsImei() {
+        family();
+        MainMapActivity map = logIn();
+        map.startActivityForResult(new Intent(map, AddDeviceActivity.class), 1);
+        AddDeviceActivity add = next(map, AddDeviceActivity.class);
+        add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
+        EditText imei = findEditText(dialog().getWindow().getDecorView());
+        imei.setText("350000021234568");
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        AddTrackerActivity tracker = next(add, AddTrackerActivity.class);
+        tracker.trackerNameField.setText("Plecak");
+        tracker.findViewById(R.id.activity_add_tracker_name_tracker_forward_button).performClick();
+        until("tracker created", () -> account.trackers.size() == 3);
+        Store.Tracker created = account.trackers.values().stream().filter(t -> t.imei.equals("350000021234568")).findFirst().get();
+        assertEquals("Plecak", created.name);
+        tracker.findViewById(R.id.actvity_add_tracker_finished_forward_button).performClick();
+        back(tracker, add);
+        back(add, map);
+        until("the tracker on the map", () -> texts(map.getWindow().getDecorView()).contains("Plecak"));
+    }
+
+    static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void imeiRules() {
+        // the app lets 15 digits through; the server checks the check digit and knows the model by its prefix
+        assertTrue(PackageViewUtilsKt.isValidImei("350000021234565"));
+        assertFalse(PackageViewUtilsKt.isValidImei("35000002123456"));
+        assertFalse(PackageViewUtilsKt.isValidImei("35000002123456a"));
+        assertEquals("PERSONAL_TRACKER", backend.Catalog.modelOfImei("350000021234568")[2]);
+        assertEquals("WATCH", backend.Catalog.modelOfImei("350000011111115")[2]);
+        assertNull(backend.Catalog.modelOfImei("350000021234565"));
+        assertNull(backend.Catalog.modelOfImei("490154203237518"));
+    }
+
+    @Test
+    public void anInvalidImeiIsRefusedAndAKnownOneReported() {
+        family();
+        MainMapActivity map = logIn();
+        map.startActivityForResult(new Intent(map, AddDeviceActivity.class), 1);
+        AddDeviceActivity add = next(map, AddDeviceActivity.class);
+        add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
+        findEditText(dialog().getWindow().getDecorView()).setText("35000002123456");
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        toast(add.getString(R.string.activity_scanCode_enterManually_malformed));
+        add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
+        findEditText(dialog().getWindow().getDecorView()).setText(watch.imei);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        toast(add.getString(R.string.activity_addDevice_deviceAlreadyAdded));
+        assertNull(shadowOf(add).peekNextStartedActivity());
+    }
+
+    @Test
+    public void renameAndDeleteATracker() {
+        family();
+        MainMapActivity map = logIn();
+        DeviceEditActivity edit = open(map, "Tom", R.id.localizable_actions_edit, DeviceEditActivity.class);
+        edit.nameEditText.setText("");
+        menu(edit, R.id.save_tracker);
+        assertEquals(edit.getString(R.string.global_fieldValidation_trackerNameEmpty), String.valueOf(edit.nameInputLayout.getError()));
+        edit.nameEditText.setText("Tomek");
+        menu(edit, R.id.save_tracker);
+        toast(edit.getString(R.string.activity_deviceEdit_deviceSaved));
+        assertEquals("Tomek", watch.name);
+        back(edit, map);
+
+        DeviceEditActivity again = open(map, "Tomek", R.id.localizable_actions_edit, DeviceEditActivity.class);
+        menu(again, R.id.delete_tracker);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        back(again, map);
+        assertFalse(account.trackers.containsKey(watch.id));
+        assertNull(GJDApplication.instance.getGpsTracker(watch.id));
+    }
+
+    // ---- 9, 13, 14: watch settings ------------------------------------------------------------------
+
+    @Test
+    public void setAndDeleteTheWatchAlarm() {
+        family();
+        MainMapActivity map = logIn();
+        SmartWatchAlarmActivity alarm = open(map, "Tom", R.id.tracker_actions_alarm, SmartWatchAlarmActivity.class);
+        until("alarms loaded", () -> alarm.alarmView.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, alarm.noAlarmLayout.getVisibility());
+        alarm.addButton.performClick();
+        alarm.timePicker.setCurrentHour(7);
+        alarm.timePicker.setCurrentMinute(30);
+        alarm.dayToggleButtons.get(0).performClick();
+        alarm.dayToggleButtons.get(4).performClick();
+        menu(alarm, R.id.save_alarm);
+        toast(alarm.getString(R.string.alarm_set_several_days));
+        assertEquals(1, watch.alarms.size());
+        long[] saved = watch.alarms.get(0);
+        assertEquals("1000100", "" + saved[2] + saved[3] + saved[4] + saved[5] + saved[6] + saved[7] + saved[8]);
+        back(alarm, map);
+
+        SmartWatchAlarmActivity again = open(map, "Tom", R.id.tracker_actions_alarm, SmartWatchAlarmActivity.class);
+        until("alarm shown", () -> again.addAlarmLayout.getVisibility() == View.VISIBLE);
+        assertEquals(7, (int) again.timePicker.getCurrentHour());
+        assertEquals(30, (int) again.timePicker.getCurrentMinute());
+        assertTrue(again.dayToggleButtons.get(4).isChecked() && !again.dayToggleButtons.get(1).isChecked());
+        menu(again, R.id.delete_alarm);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        until("empty state", () -> again.noAlarmLayout.getVisibility() == View.VISIBLE);
+        assertTrue(watch.alarms.isEmpty());
+    }
+
+    @Test
+    public void blockCallsAreSavedOnLeaving() {
+        family();
+        MainMapActivity map = logIn();
+        BlockCallsActivity block = open(map, "Tom", R.id.tracker_actions_block_calls, BlockCallsActivity.class);
+        until("loaded", () -> block.rootView.getVisibility() == View.VISIBLE);
+        assertFalse(block.blockSwitch.isChecked());
+        block.blockSwitch.setChecked(true);
+        block.fromHourButton.setText("08:00");
+        block.toHourButton.setText("14:30");
+        block.onBackPressed();
+        toast(block.getString(R.string.activity_block_calls_on_toast));
+        assertEquals("08:00", watch.blocks.get(0)[1]);
+        assertEquals("14:30", watch.blocks.get(0)[2]);
+        back(block, map);
+
+        BlockCallsActivity again = open(map, "Tom", R.id.tracker_actions_block_calls, BlockCallsActivity.class);
+        until("block shown", () -> again.blockSwitch.isChecked());
+        assertEquals("08:00", again.fromHourButton.getText().toString());
+        assertEquals("14:30", again.toHourButton.getText().toString());
+        again.blockSwitch.setChecked(false);
+        again.onBackPressed();
+        toast(again.getString(R.string.activity_block_calls_off_toast));
+        assertTrue(watch.blocks.isEmpty());
+    }
+
+    @Test
+    public void fillAndReadBackTheHealthCard() {
+        family();
+        MainMapActivity map = logIn();
+        HealthCardActivity card = open(map, "Babcia", R.id.tracker_actions_health_card, HealthCardActivity.class);
+        until("empty prompt", () -> card.emptyView.getVisibility() == View.VISIBLE);
+        card.findViewById(R.id.activity_health_card_empty_view_create_button).performClick();
+        View save = card.findViewById(R.id.activity_health_card_filled_save_button);
+        save.performClick();
+        assertEquals(card.getString(R.string.edit_text_error_required), String.valueOf(card.nameInputLayout.getError()));
+        card.nameEditText.setText("Maria Nowak");
+        card.weightEditText.setText("61.5");
+        card.allergiesEditText.setText("penicillin");
+        save.performClick();
+        until("saved", () -> band.healthCard != null);
+        assertEquals("Maria Nowak", String.valueOf(band.healthCard.get("name")));
+
+        HealthCardActivity again = open(map, "Babcia", R.id.tracker_actions_health_card, HealthCardActivity.class);
+        until("form", () -> again.filledView.getVisibility() == View.VISIBLE);
+        assertEquals("Maria Nowak", again.nameEditText.getText().toString());
+        assertEquals("61.5", again.weightEditText.getText().toString());
+        assertEquals("penicillin", again.allergiesEditText.getText().toString());
+    }
+
+    // ---- 10, 11: contacts and notification persons -------------------------------------------------
+
+    /** The row at that position, laid out as the screen shows it. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    @Test
+    public void watchContactsAddFromThePhoneBookEditAndDelete() {
+        family();
+        MainMapActivity map = logIn();
+        SmartWatchContactsActivity list = open(map, "Tom", R.id.tracker_actions_contacts, SmartWatchContactsActivity.class);
+        until("loaded", () -> list.adapter != null);
+        list.findViewById(R.id.activity_smart_watch_contacts_add_button).performClick();
+        SelectSmartWatchContactsActivity pick = next(list, SelectSmartWatchContactsActivity.class);
+        Contact mum = new Contact();
+        mum.displayName = "Mama Kowalska Nowak";
+        mum.keywords.add("600555666");
+        pick.getOnItemCheckedListener().onItemChecked(mum, true);
+        menu(pick, R.id.save_contacts);
+        back(pick, list);
+        until("created and listed", () -> watch.contacts.size() == 1 && list.adapter.contacts.size() == 1);
+        assertEquals("MamaKowalskaNo", watch.contacts.get(0).name);
+        assertEquals("600555666", watch.contacts.get(0).phone);
+
+        row(list.recyclerView, 0).performClick();
+        SmartWatchContactEditActivity edit = next(list, SmartWatchContactEditActivity.class);
+        edit.nameEditText.setText("Mama");
+        edit.sosCheckBox.setChecked(false);
+        menu(edit, R.id.save_contact);
+        back(edit, list);
+        toast(list.getString(R.string.activity_smartWatchContacts_contactChanged));
+        assertEquals("Mama", watch.contacts.get(0).name);
+        assertFalse(watch.contacts.get(0).selected);
+
+        row(list.recyclerView, 0).performClick();
+        SmartWatchContactEditActivity delete = next(list, SmartWatchContactEditActivity.class);
+        menu(delete, R.id.delete_contact);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        back(delete, list);
+        until("deleted", () -> watch.contacts.isEmpty() && list.adapter.contacts.isEmpty());
+    }
+
+    @Test
+    public void notificationPersonsAddEditDelete() {
+        family();
+        MainMapActivity map = logIn();
+        NotificationPersonsListActivity list = open(map, "Kasia", R.id.child_actions_notifications_settings, NotificationPersonsListActivity.class);
+        until("empty list", () -> list.flipper.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.flipper.getDisplayedChild());
+        menu(list, R.id.add);
+        NotificationPersonAddActivity add = next(list, NotificationPersonAddActivity.class);
+        add.launchEditor();
+        NotificationPersonEditActivity edit = next(add, NotificationPersonEditActivity.class);
+        edit.msisdnInput.setText("600999111");
+        menu(edit, R.id.save);
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains(edit.getString(R.string.global_fieldValidation_nameEmpty)));
+        dialog().dismiss();
+        edit.nameInput.setText("Dziadek");
+        edit.statusSpinner.setSelection(1);
+        menu(edit, R.id.save);
+        back(edit, add);
+        back(add, list);
+        until("listed", () -> list.flipper.getDisplayedChild() == 1);
+        Store.Person person = kasia.persons.get(0);
+        assertEquals("Dziadek", person.first);
+        assertEquals("600999111", person.last);
+        ListView persons = list.findViewById(R.id.notification_persons_list_view);
+        assertTrue(texts(persons.getAdapter().getView(0, null, persons)).contains("Dziadek"));
+
+        persons.performItemClick(null, 0, 0);
+        NotificationPersonEditActivity change = next(list, NotificationPersonEditActivity.class);
+        assertEquals(1, change.statusSpinner.getSelectedItemPosition());
+        change.nameInput.setText("Dziadek Jan");
+        menu(change, R.id.save);
+        back(change, list);
+        assertEquals("Dziadek Jan", person.first);
+
+        until("relisted", () -> persons.getAdapter() != null && texts(persons.getAdapter().getView(0, null, persons)).contains("Dziadek Jan"));
+        persons.getAdapter().getView(0, null, persons).findViewById(R.id.activity_notification_persons_list_entry_delete_image_view).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        until("deleted", () -> kasia.persons.isEmpty() && list.flipper.getDisplayedChild() == 0);
+    }
+
+    // ---- 16: medicines -------------------------------------------------------------------------------
+
+    static <F extends Fragment> F fragment(FragmentManager fm, Class<F> type) {
+        for (Fragment f : fm.getFragments()) {
+            F found = type.isInstance(f) ? type.cast(f) : fragment(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void addSwitchEditAndDeleteAMedicine() {
+        family();
+        MainMapActivity map = logIn();
+        MedicinesReminderActivity meds = open(map, "Babcia", R.id.tracker_actions_medicines_reminder, MedicinesReminderActivity.class);
+        until("list", () -> meds.medicinesFragment != null && meds.medicinesFragment.emptyView != null);
+        assertEquals(View.VISIBLE, meds.medicinesFragment.emptyView.getVisibility());
+        meds.medicinesFragment.addButton.performClick();
+        until("editor", () -> fragment(meds.getSupportFragmentManager(), MedicineEditFragment.class) != null);
+        MedicineEditFragment edit = fragment(meds.getSupportFragmentManager(), MedicineEditFragment.class);
+        View save = edit.getView().findViewById(R.id.fragment_medicine_save_button);
+        save.performClick();
+        assertEquals(edit.getString(R.string.fragment_medicine_edit_no_days_error), String.valueOf(edit.daysLayout.getError()));
+        edit.nameInput.setText("Aspirin");
+        edit.dayButtons.get(0).setChecked(true);
+        edit.hoursAdapter.addHour("08:00");
+        save.performClick();
+        until("saved and listed", () -> band.medicines.size() == 1 && meds.medicines.size() == 1);
+        assertEquals("Aspirin", band.medicines.get(0).get("name"));
+        assertEquals("1000000", band.medicines.get(0).get("days"));
+        assertEquals(View.GONE, meds.medicinesFragment.emptyView.getVisibility());
+
+        meds.medicinesFragment.adapter.onReminderChecked(meds.medicines.get(0), null, false);
+        until("switched off", () -> Boolean.FALSE.equals(band.medicines.get(0).get("active")));
+
+        meds.onItemSelected(meds.medicines.get(0));
+        ShadowLooper.idleMainLooper();
+        MedicineEditFragment again = meds.medicineFragment;
+        assertEquals("Aspirin", again.nameInput.getText().toString());
+        again.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.delete_medicine));
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        until("deleted", () -> band.medicines.isEmpty() && meds.medicines.isEmpty());
+    }
+
+    // ---- 20: find watch (monitor) -----------------------------------------------------------------------
+
+    @Test
+    public void monitorTheWatch() {
+        family();
+        MainMapActivity map = logIn();
+        MonitorInfoActivity monitor = open(map, "Tom", R.id.tracker_actions_monitor, MonitorInfoActivity.class);
+        monitor.findViewById(R.id.activity_monitor_info_button).performClick();
+        until("finished", monitor::isFinishing);
+        assertEquals(monitor.getString(R.string.activity_monitorInfo_onFinish_message_p1, "Tom"), ShadowToast.getTextOfLatestToast());
+        assertEquals("MONITOR", watch.commands.get(0));
+    }
+
+    // ---- 21: pulse -------------------------------------------------------------------------------------
+
+    @Test
+    public void checkThePulseAndShowWhatTheWatchMeasured() {
+        family();
+        MainMapActivity map = logIn();
+        select(map, "Tom", R.id.tracker_actions_pulse);
+        until("pulse screen", () -> fragment(map.getSupportFragmentManager(), PulseCheckFragment.class) != null);
+        PulseCheckFragment pulse = fragment(map.getSupportFragmentManager(), PulseCheckFragment.class);
+        pulse.checkButton.performClick();
+        until("asked", () -> watch.commands.contains("PULSE"));
+        assertEquals(View.VISIBLE, pulse.checkingLayout.getVisibility());
+        server.reportPulse(watch.id, 72);
+        Robolectric.buildService(GJDPingService.class).create();
+        until("shown", () -> pulse.checkedLayout.getVisibility() == View.VISIBLE && "72".equals(pulse.pulseValueView.getText().toString()));
+    }
+
+    // ---- 19: text message --------------------------------------------------------------------------
+
+    @Test
+    public void sendATextMessageToAChild() {
+        family();
+        MainMapActivity map = logIn();
+        SendMessageActivity send = open(map, "Kasia", R.id.child_actions_send_sms, SendMessageActivity.class);
+        View button = send.findViewById(R.id.activity_message_send_button);
+        button.performClick();
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains(send.getString(R.string.activity_sendMessage_invalidContent)));
+        dialog().dismiss();
+        send.messageEditText.setText("Come home for dinner");
+        button.performClick();
+        until("sent", () -> !kasia.sms.isEmpty());
+        assertEquals("Come home for dinner", kasia.sms.get(0));
+        until("sent dialog", () -> texts(dialog().getWindow().getDecorView()).contains("Message sent"));
+        assertEquals(2, account.smsTokens);
+    }
+
+    @Test
+    public void messageLengthRule() {
+        family();
+        MainMapActivity map = logIn();
+        SendMessageActivity send = open(map, "Kasia", R.id.child_actions_send_sms, SendMessageActivity.class);
+        assertTrue(send.validateMessage("x"));
+        assertTrue(send.validateMessage(new String(new char[150]).replace('\0', 'a')));
+        assertFalse(send.validateMessage(new String(new char[151]).replace('\0', 'a')));
+        assertFalse(send.validateMessage(""));
+        assertFalse(send.validateMessage("a <b>"));
+    }
+}

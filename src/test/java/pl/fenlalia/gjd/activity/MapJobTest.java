@@ -1,0 +1,416 @@
+package pl.fenlalia.gjd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.analytics.InstallationId;
+import app.util.PlayServicesChecker;
+import backend.BackendServer;
+import backend.Store;
+import pl.fenlalia.gjd.service.GJDPingService;
+import pl.fenlalia.gjd_zwd.R;
+
+/** The map jobs, from the main map reached by logging in, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class MapJobTest {
+
+    static final String INSTALL = "map-job-install";
+    BackendServer server;
+    Store.Account account;
+
+    @Before
+    public void start() {
+        PlayServicesChecker.gmsAvailable = true;
+        InstallationId.installationId = null;
+        server = BackendServer.start(18080);
+        account = server.addAccount("600700800", "Secret123", "Anna");
+        account.installIds.add(INSTALL);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    // ---- set-up: the family on the server, the login, the map ---------------------------------
+
+    Store.Child child(String name, Double lat, double lon, int accuracy) {
+        Store.Child c;
+        synchronized (server.store) {
+            c = server.store.addChild(account, name, "6003004" + (10 + account.children.size()), "");
+            c.status = 2;
+            c.appActivated = true;
+        }
+        if (lat != null) {
+            server.reportPosition(c.id, lat, lon, accuracy);
+        }
+        return c;
+    }
+
+    Store.Tracker tracker(String name, double lat, double lon, int accuracy) {
+        Store.Tracker t;
+        synchronized (server.store) {
+            t = server.store.addTracker(account, "35000001" + (1000000 + account.trackers.size()), 1, "pink");
+            t.name = name;
+        }
+        server.reportPosition(t.id, lat, lon, accuracy);
+        return t;
+    }
+
+    Store.Place place(String name, double lat, double lon, int radius) {
+        synchronized (server.store) {
+            Store.Place p = new Store.Place();
+            p.id = server.store.newId();
+            p.account = account;
+            p.name = name;
+            p.lat = lat;
+            p.lon = lon;
+            p.radius = radius;
+            p.category = 1;
+            account.places.put(p.id, p);
+            server.store.places.put(p.id, p);
+            return p;
+        }
+    }
+
+    /** Auto-login with the installation id, as the next start of the app does; the main map. */
+    MainMapActivity logIn() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("LOG_IN_WITH_INSTALLATION_ID", INSTALL);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        MainMapActivity map = next(splash, MainMapActivity.class);
+        until("map ready", () -> map.mapController.googleMap != null && map.childAdapter != null);
+        return map;
+    }
+
+    /** The server's poll, as the ping service does it every 30 s. */
+    static void poll() {
+        Robolectric.buildService(GJDPingService.class).create();
+        idle(20);
+    }
+
+    static void until(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle(1);
+        }
+        assertTrue("timed out waiting for: " + what, condition.getAsBoolean());
+    }
+
+    static void idle(int rounds) {
+        for (int i = 0; i < rounds; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        until(type.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view != null && view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                sb.append(((TextView) view).getText()).append('\n');
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    static <T> List<T> shapes(GoogleMap map, Class<T> type) {
+        List<T> list = new ArrayList<>();
+        for (Object o : map.getShapes()) {
+            if (type.isInstance(o)) {
+                list.add(type.cast(o));
+            }
+        }
+        return list;
+    }
+
+    static boolean at(LatLng p, double lat, double lon) {
+        return p != null && Math.abs(p.latitude - lat) < 1e-6 && Math.abs(p.longitude - lon) < 1e-6;
+    }
+
+    static Marker marker(GoogleMap map, double lat, double lon) {
+        for (Marker m : shapes(map, Marker.class)) {
+            if (at(m.getPosition(), lat, lon)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    static Circle circle(GoogleMap map, double lat, double lon) {
+        for (Circle c : shapes(map, Circle.class)) {
+            if (at(c.getCenter(), lat, lon) && c.isVisible()) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the list of children and trackers. */
+    static void select(MainMapActivity map, String name) {
+        for (int i = 0; i < map.childrenList.getChildCount(); i++) {
+            View row = map.childrenList.getChildAt(i);
+            if (texts(row).contains(name)) {
+                row.performClick();
+                idle(30);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + texts(map.childrenList));
+    }
+
+    // ---- 1. the family map ----------------------------------------------------------------------
+
+    @Test
+    public void familyMapShowsEveryChildTrackerAndPlace() {
+        child("Kasia", 52.20, 21.00, 30);
+        tracker("Watch Tom", 52.25, 21.05, 15);
+        place("School", 52.22, 21.02, 150);
+        MainMapActivity map = logIn();
+        GoogleMap g = map.mapController.googleMap;
+        until("markers of both and the place", () -> marker(g, 52.20, 21.00) != null && marker(g, 52.25, 21.05) != null
+                && marker(g, 52.22, 21.02) != null);
+        until("the place circle", () -> circle(g, 52.22, 21.02) != null);
+        assertEquals(150, circle(g, 52.22, 21.02).getRadius(), 0.1);
+        // the newest located item is selected and its accuracy circle grows to its accuracy
+        until("the accuracy circle of the selected watch", () -> circle(g, 52.25, 21.05) != null
+                && circle(g, 52.25, 21.05).getRadius() == 15);
+        String list = texts(map.childrenList);
+        assertTrue(list, list.contains("Kasia") && list.contains("Watch Tom"));
+    }
+
+    @Test
+    public void anAccountWithoutChildrenOrTrackersIsAskedToAddOne() {
+        MainMapActivity map = logIn();
+        AddChildActivity add = next(map, AddChildActivity.class);
+        assertNotNull(add);
+        assertTrue(shapes(map.mapController.googleMap, Marker.class).isEmpty());
+    }
+
+    // ---- 2. selecting ---------------------------------------------------------------------------
+
+    @Test
+    public void selectingShowsItsHeaderAndDimsTheOthers() {
+        child("Kasia", 52.20, 21.00, 30);
+        Store.Tracker tom = tracker("Watch Tom", 52.25, 21.05, 15);
+        server.reportBattery(tom.id, 64);
+        MainMapActivity map = logIn();
+        GoogleMap g = map.mapController.googleMap;
+        until("markers", () -> marker(g, 52.20, 21.00) != null && marker(g, 52.25, 21.05) != null);
+        select(map, "Watch Tom");
+        String header = texts(map.mapController.mapView);
+        assertTrue(header, header.contains("Watch Tom") && header.contains("64%"));
+        assertEquals(0.5f, marker(g, 52.20, 21.00).getAlpha(), 0.01);
+        assertEquals(1f, marker(g, 52.25, 21.05).getAlpha(), 0.01);
+
+        select(map, "Kasia");
+        header = texts(map.mapController.mapView);
+        assertTrue(header, header.contains("Kasia") && !header.contains("64%"));
+        assertEquals(0.5f, marker(g, 52.25, 21.05).getAlpha(), 0.01);
+        assertEquals(30, circle(g, 52.20, 21.00).getRadius(), 0.1);
+    }
+
+    // ---- 3. locate now --------------------------------------------------------------------------
+
+    @Test
+    public void locateNowAsksTheServerAndTheReportedPositionArrives() {
+        Store.Child kasia = child("Kasia", null, 0, 0);
+        tracker("Watch Tom", 52.25, 21.05, 15);
+        MainMapActivity map = logIn();
+        select(map, "Kasia");
+        map.findViewById(R.id.activity_main_map_refresh_button).performClick();
+        until("the server asked", () -> kasia.commands.contains("LOCATE"));
+        until("locating shown", () -> map.childrenList.findViewById(R.id.child_item_main_map_avatar_progress).getVisibility() == View.VISIBLE);
+
+        server.reportPosition(kasia.id, 52.3, 21.1, 40);
+        poll();
+        GoogleMap g = map.mapController.googleMap;
+        until("the reported position on the map", () -> marker(g, 52.3, 21.1) != null);
+    }
+
+    // ---- 3. failures of locating ----------------------------------------------------------------
+
+    @Test
+    public void aFailedLocationOpensTheFailureScreenAndNoTokensOfferThePackages() {
+        Store.Child kasia = child("Kasia", null, 0, 0);
+        Store.Child ola = child("Ola", null, 0, 0);
+        ola.appActivated = false;
+        MainMapActivity map = logIn();
+        select(map, "Kasia");
+        map.findViewById(R.id.activity_main_map_refresh_button).performClick();
+        until("the server asked", () -> kasia.commands.contains("LOCATE"));
+        server.failLocation(kasia.id);
+        poll();
+        LocalizationFailedActivity failed = next(map, LocalizationFailedActivity.class);
+        assertEquals(kasia.id, failed.getIntent().getLongExtra("pl.fenlalia.gjd.IntentExtras.ID", 0));
+
+        // Ola has no app: her network location needs a token, and the free account has none
+        select(map, "Ola");
+        map.findViewById(R.id.activity_main_map_refresh_button).performClick();
+        until("the packages offered", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        next(map, MyPackagesActivity.class);
+        assertTrue(ola.commands.isEmpty());
+    }
+
+    // ---- 4. live tracking -----------------------------------------------------------------------
+
+    @Test
+    public void liveTrackingMovesTheMarkerUntilSwitchedOff() {
+        Store.Tracker tom = tracker("Watch Tom", 52.25, 21.05, 15);
+        MainMapActivity map = logIn();
+        select(map, "Watch Tom");
+        map.findViewById(R.id.activity_main_map_refresh_button).performClick();
+        until("the localize dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_localize_live_button).performClick();
+        until("live on the server", () -> tom.live);
+        Intent service = shadowOf(map).getNextStartedService();
+        assertEquals(pl.fenlalia.gjd.service.LiveTrackingService.class.getName(), service.getComponent().getClassName());
+
+        server.reportPosition(tom.id, 52.26, 21.06, 10);
+        Robolectric.buildService(pl.fenlalia.gjd.service.LiveTrackingService.class, service).create();
+        GoogleMap g = map.mapController.googleMap;
+        until("the marker moved", () -> marker(g, 52.26, 21.06) != null);
+
+        map.findViewById(R.id.activity_main_map_refresh_button).performClick();
+        until("live off on the server", () -> !tom.live);
+    }
+
+    // ---- 15. history ----------------------------------------------------------------------------
+
+    @Test
+    public void historyShowsTheDayAsNumberedMarkersRouteAndList() {
+        account.mask = 1;
+        Store.Child kasia = child("Kasia", 52.20, 21.00, 30);
+        server.reportPosition(kasia.id, 52.21, 21.01, 30);
+        server.reportPosition(kasia.id, 52.22, 21.02, 30);
+        MainMapActivity map = logIn();
+        select(map, "Kasia");
+        map.findViewById(R.id.activity_main_map_history_button).performClick();
+        HistoryActivity history = next(map, HistoryActivity.class);
+        GoogleMap g = history.mapController.googleMap;
+        until("three points", () -> g != null && shapes(g, Marker.class).size() == 3);
+        assertEquals(3, history.historyAdapter.getItemCount());
+        history.polylinesButton.performClick();
+        List<Polyline> route = shapes(g, Polyline.class);
+        assertEquals(1, route.size());
+        assertEquals(3, route.get(0).getPoints().size());
+    }
+
+    // ---- 9, 16. alerts --------------------------------------------------------------------------
+
+    @Test
+    public void anSosShowsTheAlertStripAndItsDetailsCancelIt() {
+        Store.Child kasia = child("Kasia", 52.20, 21.00, 30);
+        MainMapActivity map = logIn();
+        server.raiseAlert(kasia.id, 1);
+        poll();
+        select(map, "Kasia");
+        until("the alert strip", () -> map.alertContainer.getVisibility() == View.VISIBLE);
+        assertTrue(texts(map.alertContainer).contains("Kasia"));
+        map.alertDetailsButton.performClick();
+        HistoryItemDetailsActivity details = next(map, HistoryItemDetailsActivity.class);
+        until("the address", () -> texts(details.addressText).contains("52.20000, 21.00000"));
+        shadowOf(details).clickMenuItem(R.id.cancel_sos);
+        until("cancelled on the server", () -> kasia.history.get(kasia.history.size() - 1).cancelled);
+    }
+
+    // ---- 25. places -----------------------------------------------------------------------------
+
+    @Test
+    public void aPlaceIsAddedWithNameAndRadiusEditedAndDeleted() {
+        child("Kasia", 52.20, 21.00, 30);
+        MainMapActivity map = logIn();
+        map.drawerList.performItemClick(map.drawerList.getChildAt(1), 1, 1);
+        PlacesActivity places = next(map, PlacesActivity.class);
+        places.findViewById(R.id.activity_places_add_button).performClick();
+        idle(20);
+        app.mypackages.PlaceSetLocationFragment editor = (app.mypackages.PlaceSetLocationFragment)
+                places.getSupportFragmentManager().findFragmentById(R.id.activity_places_fragment_container);
+        until("the editor's map", () -> editor.position != null);
+        editor.radiusSeekBar.setProgress(1);
+        places.findViewById(R.id.activity_place_set_location_save_button).performClick();
+        idle(10);
+        assertTrue(account.places.isEmpty());
+        editor.placeNameEdit.setText("Park");
+        places.findViewById(R.id.activity_place_set_location_save_button).performClick();
+        until("saved on the server", () -> account.places.size() == 1);
+        Store.Place park = account.places.values().iterator().next();
+        assertEquals("Park", park.name);
+        assertEquals(1000, park.radius);
+
+        shadowOf(places).clickMenuItem(R.id.edit_place);
+        idle(20);
+        app.mypackages.PlaceSetLocationFragment edit = (app.mypackages.PlaceSetLocationFragment)
+                places.getSupportFragmentManager().findFragmentById(R.id.activity_places_fragment_container);
+        until("the edited place", () -> edit.position != null);
+        edit.placeNameEdit.setText("Big Park");
+        places.findViewById(R.id.activity_place_set_location_save_button).performClick();
+        until("renamed on the server", () -> "Big Park".equals(park.name));
+
+        shadowOf(places).clickMenuItem(R.id.edit_place);
+        idle(20);
+        shadowOf(places).clickMenuItem(R.id.delete_place);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        until("deleted on the server", () -> account.places.isEmpty());
+    }
+
+    // ---- 23. share location ---------------------------------------------------------------------
+
+    @Test
+    public void sharingAChildsLocationIsSavedOnTheServer() {
+        Store.Child kasia = child("Kasia", 52.20, 21.00, 30);
+        MainMapActivity map = logIn();
+        map.drawerList.performItemClick(map.drawerList.getChildAt(2), 2, 2);
+        ShareLocationActivity share = next(map, ShareLocationActivity.class);
+        until("the list", () -> share.mRecyclerView.getChildCount() == 1);
+        assertTrue(texts(share.mRecyclerView).contains("Kasia"));
+        share.mRecyclerView.getChildAt(0).findViewById(R.id.contact_switch).performClick();
+        until("shared on the server", () -> Boolean.TRUE.equals(account.shares.get(kasia.id)));
+    }
+}

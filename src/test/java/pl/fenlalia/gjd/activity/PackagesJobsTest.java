@@ -1,0 +1,297 @@
+package pl.fenlalia.gjd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+
+import androidx.core.content.ContextCompat;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Locale;
+
+import app.analytics.LoginAnalytics;
+import app.mypackages.MyPackagesFragment;
+import app.model2.ParcelableContainer;
+import app.net.request.LoginRequest;
+import app.network.ApiResult;
+import app.subscription.model.SubscriptionInfo;
+import backend.Store;
+import pl.fenlalia.gjd.GJDApplication;
+import pl.fenlalia.gjd.beans.Package;
+import pl.fenlalia.gjd.beans.Subscriptions;
+import pl.fenlalia.gjd.beans.packages.Device;
+import pl.fenlalia.gjd.enums.UpsellScreen;
+import pl.fenlalia.gjd_zwd.R;
+
+/** The packages jobs: my packages, ordering and paying, details, lists, add to service, upsell routing. */
+@RunWith(RobolectricTestRunner.class)
+public class PackagesJobsTest extends AccountFlow {
+
+    static final long DAY = 24 * 3600 * 1000L;
+
+    /** The family on the server, logged in as the splash does with the login answer. */
+    Store.Tracker loggedIn(int mask) {
+        Store.Account account = family();
+        account.mask = mask;
+        ApiResult<?> login = GJDApplication.communicator.fetchResponse(new LoginRequest(MSISDN, PASSWORD));
+        LoginAnalytics.trackLogin(GJDApplication.instance, (ParcelableContainer) login.payload);
+        return account.trackers.values().iterator().next();
+    }
+
+    static String date(long millis) {
+        return new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(millis);
+    }
+
+    MyPackagesActivity myPackages() {
+        MyPackagesActivity activity = Robolectric.buildActivity(MyPackagesActivity.class, new Intent()).setup().get();
+        until("my packages loaded", () -> texts(activity).contains("Watch Tom"));
+        return activity;
+    }
+
+    @Test
+    public void myPackagesShowsSubscriptionsHigherPackagesAndDevices() {
+        Store.Tracker watch = loggedIn(1);
+        watch.packageName = "Watch Basic";
+        watch.paymentType = "ONETIME";
+        watch.validTo = System.currentTimeMillis() + 40 * DAY;
+        String shown = texts(myPackages());
+        Store.Account account = server.account(MSISDN);
+        long renews = java.time.Instant.ofEpochMilli(account.paidFrom).atZone(java.time.ZoneId.systemDefault()).plusMonths(1)
+                .toInstant().toEpochMilli();
+        assertTrue(shown, shown.contains("Package Premium") && shown.contains("Renews on " + date(renews)));
+        assertTrue(shown, shown.contains("VIP package") && !shown.contains("Premium package"));
+        assertTrue(shown, shown.contains("Valid until " + date(watch.validTo)));
+    }
+
+    @Test
+    public void orderingAnOperatorPackageNeedsTheEarlyAccessBoxThenReachesTheServer() {
+        loggedIn(0);
+        MyPackagesActivity activity = myPackages();
+        activity.findViewById(R.id.fragment_my_packages_item_order_button).performClick();
+        CheckBox early = dialog().findViewById(R.id.dialog_operator_package_purchase_early_access_checkbox);
+        View order = dialog().findViewById(R.id.dialog_operator_package_order_button);
+        order.performClick();
+        assertEquals(activity.getString(R.string.fragment_my_packages_early_access_not_checked), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.account(MSISDN).orders.isEmpty());
+
+        early.setChecked(true);
+        order.performClick();
+        until("the server's answer", () -> texts(dialog()).contains("was passed to the operator"));
+        assertEquals(1, server.account(MSISDN).orders.size());
+        assertEquals(0, server.account(MSISDN).mask);
+    }
+    @Test
+    public void aDevicesPackageDetailsOfferTheActionsOfItsState() {
+        Store.Tracker watch = loggedIn(0);
+        watch.packageName = "Watch Basic";
+        watch.paymentType = "ONETIME";
+        watch.validTo = System.currentTimeMillis() + 40 * DAY;
+        MyPackagesActivity activity = myPackages();
+        activity.findViewById(R.id.fragment_my_packages_device_view_more_text_view).performClick();
+        until("details shown", () -> texts(activity).contains("Package Watch Basic"));
+        assertTrue(texts(activity).contains("Active") && texts(activity).contains("Valid until " + date(watch.validTo)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_package_description_renew_button).getVisibility());
+        View change = activity.findViewById(R.id.fragment_package_description_change_payment_method_text_view);
+        until("the offer for the device", change::hasOnClickListeners);
+        change.performClick();
+        next(activity, SelectSubscriptionActivity.class);
+    }
+
+    @Test
+    public void choosingASubscriptionEndsUnpaidOnEachPaymentPath() {
+        loggedIn(0);
+        SelectSubscriptionActivity select = Robolectric.buildActivity(SelectSubscriptionActivity.class, new Intent()).setup().get();
+        until("plans listed", () -> texts(select).contains("Packages"));
+        select.nextButton.performClick();
+        until("packages listed", () -> texts(select).contains("Premium yearly"));
+        // Google Play: the store is unavailable here, nothing is bought
+        select.nextButton.performClick();
+        until("store unavailable", () -> select.getString(R.string.dialog_title_error_response_frame).equals(ShadowToast.getTextOfLatestToast()));
+        // the operator: regulations first, then the server's answer
+        select.packageList.getChildAt(2).performClick();
+        select.nextButton.performClick();
+        CheckBox regulations = dialog().findViewById(R.id.activity_package_details_dialog_check_box);
+        click(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals(select.getString(R.string.activity_packageDetails_regulationsAgreement_popup_error), ShadowToast.getTextOfLatestToast());
+        select.nextButton.performClick();
+        ((CheckBox) dialog().findViewById(R.id.activity_package_details_dialog_check_box)).setChecked(true);
+        click(android.content.DialogInterface.BUTTON_POSITIVE);
+        until("the server's answer", () -> texts(dialog()).contains("is not confirmed"));
+        assertEquals(0, server.account(MSISDN).mask);
+        assertFalse(org.robolectric.Shadows.shadowOf(select).getResultCode() == -46);
+    }
+
+    @Test
+    public void anAddOnPackageIsListedDetailedAndOrderedBySms() {
+        loggedIn(0);
+        PackagesListActivity list = Robolectric.buildActivity(PackagesListActivity.class, new Intent()).setup().get();
+        until("add-ons listed", () -> texts(list).contains("10 localization tokens"));
+        assertFalse(texts(list).contains("Premium for one month"));
+        list.addonsLayout.getChildAt(0).performClick();
+        PackageDetailsActivity details = next(list, PackageDetailsActivity.class);
+        until("details loaded", () -> details.orderView.getVisibility() == View.VISIBLE);
+        assertTrue(texts(details).contains("Ten localizations"));
+        details.activateButton.performClick();
+        assertEquals(details.getString(R.string.activity_packageDetails_regulationsAgreement_popup_error), ShadowToast.getTextOfLatestToast());
+        details.regulationsCheckBox.setChecked(true);
+        details.confirmCheckBox.setChecked(true);
+        details.activateButton.performClick();
+        Intent sms = org.robolectric.Shadows.shadowOf(details).getNextStartedActivity();
+        assertTrue(sms.getDataString(), sms.getDataString().contains("7100") && String.valueOf(sms.getStringExtra("sms_body")).equals("LOC10"));
+    }
+
+    @Test
+    public void addingAPhoneOnTheFreeLevelGoesThroughTheOperatorPackageWithItsCode() {
+        loggedIn(0);
+        AddToServiceActivity add = Robolectric.buildActivity(AddToServiceActivity.class, new Intent()).setup().get();
+        add.findViewById(R.id.activity_add_to_service_phone_add).performClick();
+        OperatorPackageActivity operator = next(add, OperatorPackageActivity.class);
+        until("packages shown", () -> texts(operator).contains("Premium"));
+        operator.findViewById(R.id.fragment_packages_order_button).performClick();
+        assertEquals(operator.getString(R.string.activity_operatorPackage_earlyAccessCheckbox_required_message), ShadowToast.getTextOfLatestToast());
+        ((CheckBox) operator.findViewById(R.id.fragment_packages_early_access_check_box)).setChecked(true);
+        operator.findViewById(R.id.fragment_packages_order_button).performClick();
+        until("code asked", () -> texts(dialog()).contains(operator.getString(R.string.fragment_packages_otpDialog_title)));
+        ((android.widget.EditText) dialog().findViewById(R.id.dialog_otp_view)).setText(server.lastOneTimeCode(MSISDN));
+        click(android.content.DialogInterface.BUTTON_POSITIVE);
+        until("the server's answer", () -> texts(dialog()).contains("was passed to the operator"));
+        click(android.content.DialogInterface.BUTTON_POSITIVE);
+        back(operator, add);
+        next(add, ContactsListActivity.class);
+        assertEquals(0, server.account(MSISDN).mask);
+    }
+
+    @Test
+    public void theSubscriptionChosenAtRegistrationIsSentAndTheAccountStartsFree() {
+        String code;
+        synchronized (server.store) {
+            code = server.store.issueCode("600555444", "REGISTRATION");
+        }
+        Intent intent = new Intent()
+                .putExtra("pl.fenlalia.gjd.IntentExtras.PIN_VERIFICATION_RESULT",
+                        (java.io.Serializable) GJDApplication.communicator.fetchResponse(new app.net.request.PinVerifyRequest(code, "600555444")).payload)
+                .putExtra("pl.fenlalia.gjd.IntentExtras.NAME", "Ewa").putExtra("pl.fenlalia.gjd.IntentExtras.EMAIL", "ewa@example.com")
+                .putExtra("pl.fenlalia.commons.IntentExtras.PASSWORD", PASSWORD).putExtra("pl.fenlalia.commons.IntentExtras.MSISDN", "600555444")
+                .putExtra("pl.fenlalia.gjd.IntentExtras.REGISTRATION_KEY", "600555444");
+        RegisterOrderActivity order = Robolectric.buildActivity(RegisterOrderActivity.class, intent).setup().get();
+        assertTrue(texts(order).contains("Free"));
+        order.findViewById(R.id.activity_register_order_switch_subscription_text_view).performClick();
+        RegisterOrangeSubscriptionsListActivity grid = next(order, RegisterOrangeSubscriptionsListActivity.class);
+        assertTrue(texts(grid).contains("Premium yearly"));
+        ViewGroup rows = grid.findViewById(R.id.activity_register_orange_subscriptions_list_container);
+        rows.getChildAt(2).findViewById(R.id.activity_register_orange_subscriptions_list_item_select_button).performClick();
+        back(grid, order);
+        assertTrue(texts(order).contains("Premium"));
+        order.findViewById(R.id.activity_register_order_button).performClick();
+        assertEquals(order.getString(R.string.activity_registerOrangeOrder_noAgreements_message), ShadowToast.getTextOfLatestToast());
+        order.regulationsCheckBox.setChecked(true);
+        order.earlyAccessCheckBox.setChecked(true);
+        order.findViewById(R.id.activity_register_order_button).performClick();
+        until("registered", order::isFinishing);
+        assertEquals(-10006, org.robolectric.Shadows.shadowOf(order).getResultCode());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("needs payment"));
+        assertEquals(0, server.account("600555444").mask);
+    }
+
+    @Test
+    public void eachUpsellScreenOpensItsScreen() {
+        loggedIn(0);
+        MyPackagesActivity host = myPackages();
+        Object[][] routes = {{UpsellScreen.ZONE_ADD, PlacesActivity.class}, {UpsellScreen.ZONE_LIST, null},
+                {UpsellScreen.ZONE_NOTIFICATION, null}, {UpsellScreen.LOCALIZATION_HISTORY_MAP, HistoryActivity.class},
+                {UpsellScreen.LOCALIZATION_HISTORY_LIST, HistoryActivity.class},
+                {UpsellScreen.APP_CHILD_SEND, SendAppActivity.class}, {UpsellScreen.APP_PARENT_SEND, SendAppActivity.class},
+                {UpsellScreen.PERSONAL_TRACKER_INFO, WebActivity.class}, {UpsellScreen.SEND_SMS, null},
+                {UpsellScreen.CHILD_OR_PERSONAL_TRACKER_ADD, ContactsListActivity.class}, {UpsellScreen.CHILD_ADD, ContactsListActivity.class},
+                {UpsellScreen.BLOG, WebActivity.class}, {UpsellScreen.SETTINGS_NOTIFICATIONS, NotificationSettingsActivity.class},
+                {UpsellScreen.MY_ACCOUNT, AccountInfoActivity.class}, {UpsellScreen.HELP, HelpActivity.class},
+                {UpsellScreen.HELP_QUESTIONS, WebActivity.class}, {UpsellScreen.PAYMENTS, PackagesListActivity.class},
+                {UpsellScreen.NOTIFICATIONS_SOS, null}, {UpsellScreen.UPGRADE_LOCALIZATION, ChildActionActivity.class},
+                {UpsellScreen.REQUEST_LOCALIZATION_AGREEMENT, ChildActionActivity.class}};
+        for (Object[] route : routes) {
+            new app.ui.upsell.UpsellScreenHandler(host, null).openUpsellScreen((UpsellScreen) route[0]);
+            Intent started = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+            assertEquals(String.valueOf(route[0]), route[1] == null ? null : ((Class<?>) route[1]).getName(),
+                    started == null ? null : started.getComponent().getClassName());
+        }
+    }
+
+    // ---- the rules the jobs rest on ----------------------------------------------------------------
+
+    @Test
+    public void onlyPackagesRankedAboveTheAccountsHighestLevelAreOffered() {
+        String[][] kept = {{"0", "PREMIUM VIP none"}, {"1", "VIP none"}, {"4", "PREMIUM VIP none"}, {"8", "none"}};
+        for (String[] c : kept) {
+            GJDApplication.instance.dataStore.subscription = new Subscriptions(Integer.parseInt(c[0]));
+            StringBuilder names = new StringBuilder();
+            for (Object p : MyPackagesFragment.availablePackages(new MyPackagesFragment(), Arrays.asList(
+                    pack(Subscriptions.Subscription.PREMIUM, false), pack(Subscriptions.Subscription.VIP, false),
+                    pack(null, false), pack(null, true)))) {
+                names.append(names.length() > 0 ? " " : "").append(((Package) p).id);
+            }
+            assertEquals("mask " + c[0], c[1], names.toString());
+        }
+    }
+
+    static Package pack(Subscriptions.Subscription level, boolean lastResortOnly) {
+        Package p = new Package();
+        p.id = level != null ? level.name() : lastResortOnly ? "lastResort" : "none";
+        p.level = level;
+        p.lastResortOnly = lastResortOnly;
+        return p;
+    }
+
+    @Test
+    public void validityDatesTurnRedNearTheEndAndExpiredPackagesAskForRenewal() {
+        loggedIn(0);
+        MyPackagesActivity activity = myPackages();
+        long now = System.currentTimeMillis();
+        int red = ContextCompat.getColor(activity, R.color.red);
+        // days from now, active: the text, red, help offered
+        Object[][] subscriptions = {{40L, true, "Renews on ", false, false}, {-2L, true, "Renews on ", true, true},
+                {40L, false, "Valid until ", false, false}};
+        for (Object[] c : subscriptions) {
+            SubscriptionInfo s = new SubscriptionInfo();
+            s.validTo = now + (Long) c[0] * DAY;
+            s.active = (Boolean) c[1];
+            MyPackagesFragment.SubscriptionsAdapter adapter = new MyPackagesFragment.SubscriptionsAdapter(activity,
+                    Collections.singletonList(s), () -> { });
+            MyPackagesFragment.SubscriptionsAdapter.SubscriptionViewHolder row =
+                    (MyPackagesFragment.SubscriptionsAdapter.SubscriptionViewHolder) adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+            adapter.onBindViewHolder(row, 0);
+            assertEquals(c[2] + date(s.validTo), row.validToView.getText().toString());
+            assertEquals(c[3], row.validToView.getCurrentTextColor() == red);
+            assertEquals(c[4], row.helpButton.getVisibility() == View.VISIBLE);
+        }
+        // a device: payment type, expiry, no package, inactive
+        Object[][] devices = {{40L, true, "CYCLE_TIME", "Renews on " + date(now + 40 * DAY)}, {40L, true, "EXPIRATION_TIME",
+                "Valid until " + date(now + 40 * DAY)}, {-2L, true, "CYCLE_TIME", "Renew"}, {null, true, null, "No package"},
+                {40L, false, null, "Inactive"}};
+        for (Object[] c : devices) {
+            Device d = new Device();
+            d.validTo = c[0] == null ? null : now + (Long) c[0] * DAY;
+            d.active = (Boolean) c[1];
+            d.paymentType = c[2] == null ? null : Device.PaymentType.valueOf((String) c[2]);
+            MyPackagesFragment.DevicesAdapter adapter = new MyPackagesFragment.DevicesAdapter(activity, Collections.singletonList(d), device -> { });
+            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+            adapter.onBindViewHolder(row, 0);
+            assertEquals(c[3], ((MyPackagesFragment.DevicesAdapter.DeviceViewHolder) row).validToView.getText().toString());
+        }
+    }
+}

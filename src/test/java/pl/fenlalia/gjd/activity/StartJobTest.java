@@ -1,0 +1,80 @@
+package pl.fenlalia.gjd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.analytics.InstallationId;
+import app.model.UserData;
+import pl.fenlalia.gjd.GJDApplication;
+import pl.fenlalia.gjd_zwd.R;
+
+/** The start path: splash and carousel, number check, password login, main map, auto-login. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobTest extends AccountFlow {
+
+    @Test
+    public void carouselNumberAndPasswordReachTheMapAndTheNextStartLogsInAlone() {
+        family();
+        MainMapActivity map = logIn(PASSWORD);
+        until("children and devices listed", () -> texts(map).contains("Kasia") && texts(map).contains("Watch Tom"));
+        assertNotNull(server.account(MSISDN).sessionKey);
+
+        // next start: a new process, only the stored installation id left
+        GJDApplication.instance.dataStore = new UserData();
+        InstallationId.installationId = null;
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        MainMapActivity again = next(splash, MainMapActivity.class);
+        until("children listed again", () -> texts(again).contains("Kasia"));
+        assertEquals(View.GONE, splash.startLayout.getVisibility());
+    }
+
+    @Test
+    public void theNumberIsCheckedBeforeAnythingIsSent() {
+        family();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        EnterNumberActivity enter = carouselToNumber(splash);
+        View nextButton = enter.findViewById(R.id.activity_enter_number_next_button);
+        for (String wrong : new String[]{"", "60010", "60010020a"}) {
+            enter.msisdnEditText.setText(wrong);
+            nextButton.performClick();
+            assertEquals(enter.getString(R.string.global_fieldValidation_msisdnIncorrect),
+                    String.valueOf(enter.msisdnInputLayout.getError()));
+            assertTrue(shadowOf(enter).peekNextStartedActivity() == null);
+        }
+        // a number without an account: confirm it, then the registration form
+        enter.msisdnEditText.setText("600999888");
+        nextButton.performClick();
+        assertTrue(texts(dialog()).contains("600999888"));
+        click(DialogInterface.BUTTON_POSITIVE);
+        RegisterFormActivity form = next(enter, RegisterFormActivity.class);
+        assertEquals("600999888", form.msisdn);
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheErrorAndStays() {
+        family();
+        Intent intent = new Intent().putExtra("pl.fenlalia.commons.IntentExtras.MSISDN", MSISDN);
+        EnterNumberActivity enter = Robolectric.buildActivity(EnterNumberActivity.class, intent).setup().get();
+        LoginActivity login = next(enter, LoginActivity.class);
+        assertTrue(texts(login).contains("Anna"));
+        login.passwordField.setText("nope");
+        login.loginButton.performClick();
+        assertTrue(texts(dialog()).contains("Wrong phone number or password"));
+        assertEquals(login.getString(R.string.global_fieldValidation_passwordInvalid),
+                String.valueOf(login.passwordInputLayout.getError()));
+        assertFalse(login.isFinishing());
+        assertTrue(server.account(MSISDN).sessionKey == null);
+    }
+}
