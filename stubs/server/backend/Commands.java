@@ -666,8 +666,11 @@ public class Commands {
             }
 
             // ---- places ---------------------------------------------------------------------------------
-            case "GJD_zcrud":
-                return r.add(place(f)).toString();
+            case "GJD_zcrud": {
+                // an update answers no id: the editor reads an id there as the place's deletion
+                long id = place(f);
+                return r.add(f.i(0) == 2 ? null : (Object) id).toString();
+            }
 
             // ---- notification persons --------------------------------------------------------------------
             case "GJDBRR_n": {

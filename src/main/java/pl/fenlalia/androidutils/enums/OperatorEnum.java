@@ -62,7 +62,7 @@ public enum OperatorEnum {
         OperatorEnum operatorEnumByCountry = null;
         TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telMgr != null && telMgr.getSimState() == TelephonyManager.SIM_STATE_READY) {
-            operatorEnumByCountry = safeValueOf(telMgr.getSimOperatorName());
+            operatorEnumByCountry = safeValueOf(String.valueOf(telMgr.getSimOperatorName()));
             if (operatorEnumByCountry == null || OperatorEnum.NO_OPERATOR.equals(operatorEnumByCountry)) {
                 operatorEnumByCountry = OperatorEnum.getByMNC(telMgr.getSimOperator());
             }

@@ -1229,12 +1229,12 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
 
         // The failed status is handled before the ordinal switch and always returns. The failure
         // screen opens only when the request was neither sent nor confirmed and the selected item
-        // is still being tracked. Otherwise the failure is silent.
+        // was being located when the answer came. Otherwise the failure is silent.
         if (LocationRequestStatusEnum.FINISHED_UNSUCCESSFUL.equals(request.status)) {
 
             if (!request.sent && !request.confirmed
                     && selectedItem != null
-                    && GJDApplication.instance.isTracking(selectedItem.getId())) {
+                    && request.located) {
                 Intent intent = new Intent(MainMapActivity.this, LocalizationFailedActivity.class);
                 intent.putExtra("pl.fenlalia.gjd.IntentExtras.ID", reqId);
                 intent.putExtra("pl.fenlalia.gjd.LOCATION_REQUEST_RESPONSE", request);

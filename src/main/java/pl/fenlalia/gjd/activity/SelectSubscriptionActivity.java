@@ -54,7 +54,7 @@ public class SelectSubscriptionActivity extends InAppPurchaseActivity {
     public List<String> inAppIds = Collections.emptyList();
 
     /**
-     * Returns -1 when the current operator matches none of the four handled ones.
+     * Returns 0 (no image) when the current operator matches none of the four handled ones.
      */
     public static int getOperatorLogo() {
         if (OperatorEnum.ORANGE.equals(GJDApplication.instance.getCurrentOperator())) {
@@ -66,7 +66,7 @@ public class SelectSubscriptionActivity extends InAppPurchaseActivity {
         } else if (OperatorEnum.PLUS.equals(GJDApplication.instance.getCurrentOperator())) {
             return R.drawable.ic_logo_plus;
         }
-        return -1;
+        return 0;
     }
 
     public final void loadPackageList() {

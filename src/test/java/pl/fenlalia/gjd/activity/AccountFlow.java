@@ -43,10 +43,20 @@ public abstract class AccountFlow {
     public SplashActivity splash;
 
     @Before
-    public void startServer() {
+    public void startServer() throws InterruptedException {
         PlayServicesChecker.gmsAvailable = true;
         InstallationId.installationId = null;
-        server = BackendServer.start(18080);
+        // the app's address names one port: wait while another test run holds it
+        for (int i = 0; server == null; i++) {
+            try {
+                server = BackendServer.start(18080);
+            } catch (java.io.UncheckedIOException busy) {
+                if (i == 600) {
+                    throw busy;
+                }
+                Thread.sleep(500);
+            }
+        }
     }
 
     @After
@@ -77,12 +87,16 @@ public abstract class AccountFlow {
         assertTrue("timed out waiting for: " + what, condition.getAsBoolean());
     }
 
-    /** The screen that the activity started last, created and resumed. */
+    /** The screen of this type started next (intents of other kinds, such as pickers, are passed over). */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
-        until(type.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Intent[] found = new Intent[1];
+        until(type.getSimpleName() + " started", () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                found[0] = i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
     /** Waits for the screen to finish and hands its result to the screen that started it. */
@@ -131,6 +145,10 @@ public abstract class AccountFlow {
 
     /** Splash, carousel to its last page, Next: the number entry. */
     public static EnterNumberActivity carouselToNumber(SplashActivity splash) {
+        // the first start asks for the role: the parent goes on
+        pl.fenlalia.androidutils.activities.StartActivity chooser = next(splash, pl.fenlalia.androidutils.activities.StartActivity.class);
+        ((ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+        back(chooser, splash);
         until("carousel shown", () -> splash.startLayout.getVisibility() == View.VISIBLE);
         for (int page = 0; page < 4; page++) {
             splash.nextButton.performClick();
@@ -139,12 +157,22 @@ public abstract class AccountFlow {
         return next(splash, EnterNumberActivity.class);
     }
 
+    /** The number typed on the number screen and sent. */
+    public static EnterNumberActivity enterNumber(EnterNumberActivity enter, String msisdn) {
+        enter.msisdnEditText.setText(msisdn);
+        enter.findViewById(pl.fenlalia.gjd_zwd.R.id.activity_enter_number_next_button).performClick();
+        return enter;
+    }
+
+    /** The number screen on its own (as the splash opens it), the number sent. */
+    public static EnterNumberActivity enterNumber(String msisdn) {
+        return enterNumber(Robolectric.buildActivity(EnterNumberActivity.class).setup().get(), msisdn);
+    }
+
     /** The whole start path of a known number: carousel, number, password, main map. */
     public MainMapActivity logIn(String password) {
         splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        EnterNumberActivity enter = carouselToNumber(splash);
-        enter.msisdnEditText.setText(MSISDN);
-        enter.findViewById(pl.fenlalia.gjd_zwd.R.id.activity_enter_number_next_button).performClick();
+        EnterNumberActivity enter = enterNumber(carouselToNumber(splash), MSISDN);
         LoginActivity login = next(enter, LoginActivity.class);
         login.passwordField.setText(password);
         login.loginButton.performClick();

@@ -49,8 +49,7 @@ public class ErrorCodesTest extends AccountFlow {
     /** Checks the number on a fresh number screen, and returns the dialog it shows, or null. */
     Dialog checkNumber(EnterNumberActivity[] screen) {
         Dialog before = ShadowDialog.getLatestDialog();
-        screen[0] = Robolectric.buildActivity(EnterNumberActivity.class,
-                new Intent().putExtra("pl.fenlalia.commons.IntentExtras.MSISDN", MSISDN)).setup().get();
+        screen[0] = enterNumber(MSISDN);
         for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper();
             sleep();

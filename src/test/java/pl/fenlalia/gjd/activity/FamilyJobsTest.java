@@ -29,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -52,7 +54,7 @@ import app.util.PlayServicesChecker;
 import backend.BackendServer;
 import backend.Store;
 import pl.fenlalia.gjd.GJDApplication;
-import pl.fenlalia.gjd.beans.TrackableObject;
+import app.model.TrackableObject;
 import pl.fenlalia.gjd.service.GJDPingService;
 import pl.fenlalia.gjd_zwd.R;
 
@@ -71,7 +73,19 @@ public class FamilyJobsTest {
     public void startServer() {
         PlayServicesChecker.gmsAvailable = true;
         InstallationId.installationId = null;
-        server = BackendServer.start(18080);
+        // frames (options menus) come before replies, as on a device where the network is slower
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+        // the app's address is fixed: wait while another run holds the port
+        for (int i = 0; server == null; i++) {
+            try {
+                server = BackendServer.start(18080);
+            } catch (java.io.UncheckedIOException e) {
+                if (i > 600) {
+                    throw e;
+                }
+                pause();
+            }
+        }
         synchronized (server.store) {
             account = server.store.addAccount(MSISDN, PASSWORD, "Anna");
             account.mask = 1;
@@ -124,13 +138,17 @@ public class FamilyJobsTest {
     static void until(String what, BooleanSupplier condition) {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            pause();
         }
         assertTrue("timed out waiting for: " + what, condition.getAsBoolean());
+    }
+
+    static void pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -145,6 +163,7 @@ public class FamilyJobsTest {
     /** Waits for the screen to finish and hands its result back as Android would. */
     static void back(Activity child, Activity parent) {
         until(child.getClass().getSimpleName() + " finished", child::isFinishing);
+        System.out.println("DBG " + child.getClass().getSimpleName() + " result " + shadowOf(child).getResultCode());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         ShadowLooper.idleMainLooper();
     }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ import pl.fenlalia.gjd_zwd.R;
 
 /** The map jobs, from the main map reached by logging in, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapJobTest {
 
     static final String INSTALL = "map-job-install";
@@ -51,7 +53,17 @@ public class MapJobTest {
     public void start() {
         PlayServicesChecker.gmsAvailable = true;
         InstallationId.installationId = null;
-        server = BackendServer.start(18080);
+        // the port may still be held by another test run on this machine
+        for (int i = 0; server == null; i++) {
+            try {
+                server = BackendServer.start(18080);
+            } catch (java.io.UncheckedIOException e) {
+                if (i > 300) {
+                    throw e;
+                }
+                idle(20);
+            }
+        }
         account = server.addAccount("600700800", "Secret123", "Anna");
         account.installIds.add(INSTALL);
     }
@@ -113,8 +125,9 @@ public class MapJobTest {
 
     /** The server's poll, as the ping service does it every 30 s. */
     static void poll() {
-        Robolectric.buildService(GJDPingService.class).create();
+        org.robolectric.android.controller.ServiceController<GJDPingService> ping = Robolectric.buildService(GJDPingService.class).create();
         idle(20);
+        ping.destroy();
     }
 
     static void until(String what, BooleanSupplier condition) {
@@ -383,6 +396,8 @@ public class MapJobTest {
         assertEquals("Park", park.name);
         assertEquals(1000, park.radius);
 
+        until("its events", () -> places.getSupportFragmentManager().findFragmentById(R.id.activity_places_fragment_container)
+                instanceof app.ui.handlers.PlaceSetEventsFragment);
         shadowOf(places).clickMenuItem(R.id.edit_place);
         idle(20);
         app.mypackages.PlaceSetLocationFragment edit = (app.mypackages.PlaceSetLocationFragment)

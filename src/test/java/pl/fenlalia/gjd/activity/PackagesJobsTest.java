@@ -14,6 +14,10 @@ import androidx.core.content.ContextCompat;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -124,7 +128,9 @@ public class PackagesJobsTest extends AccountFlow {
         select.nextButton.performClick();
         until("store unavailable", () -> select.getString(R.string.dialog_title_error_response_frame).equals(ShadowToast.getTextOfLatestToast()));
         // the operator: regulations first, then the server's answer
-        select.packageList.getChildAt(2).performClick();
+        select.packageList.scrollToPosition(2);
+        until("third package shown", () -> select.packageList.findViewHolderForAdapterPosition(2) != null);
+        select.packageList.findViewHolderForAdapterPosition(2).itemView.performClick();
         select.nextButton.performClick();
         CheckBox regulations = dialog().findViewById(R.id.activity_package_details_dialog_check_box);
         click(android.content.DialogInterface.BUTTON_POSITIVE);
@@ -167,14 +173,24 @@ public class PackagesJobsTest extends AccountFlow {
         assertEquals(operator.getString(R.string.activity_operatorPackage_earlyAccessCheckbox_required_message), ShadowToast.getTextOfLatestToast());
         ((CheckBox) operator.findViewById(R.id.fragment_packages_early_access_check_box)).setChecked(true);
         operator.findViewById(R.id.fragment_packages_order_button).performClick();
+        smsRetrieverTimesOut(operator);
+        for (int k = 0; k < 50; k++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); try { Thread.sleep(10); } catch (InterruptedException e) { } }
+        System.out.println("DBG codes=" + server.store.codes.keySet() + " orders=" + server.account(MSISDN).orders + " dlg=" + texts(org.robolectric.shadows.ShadowDialog.getLatestDialog()) + " toast=" + ShadowToast.getTextOfLatestToast() + " recv=" + org.robolectric.Shadows.shadowOf(GJDApplication.instance).getRegisteredReceivers().size());
         until("code asked", () -> texts(dialog()).contains(operator.getString(R.string.fragment_packages_otpDialog_title)));
         ((android.widget.EditText) dialog().findViewById(R.id.dialog_otp_view)).setText(server.lastOneTimeCode(MSISDN));
         click(android.content.DialogInterface.BUTTON_POSITIVE);
+        smsRetrieverTimesOut(operator);
         until("the server's answer", () -> texts(dialog()).contains("was passed to the operator"));
         click(android.content.DialogInterface.BUTTON_POSITIVE);
         back(operator, add);
         next(add, ContactsListActivity.class);
         assertEquals(0, server.account(MSISDN).mask);
+    }
+
+    /** What Play services broadcast when no SMS came within five minutes. */
+    static void smsRetrieverTimesOut(android.app.Activity activity) {
+        activity.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.TIMEOUT)));
     }
 
     @Test
@@ -276,7 +292,7 @@ public class PackagesJobsTest extends AccountFlow {
                     (MyPackagesFragment.SubscriptionsAdapter.SubscriptionViewHolder) adapter.onCreateViewHolder(new FrameLayout(activity), 0);
             adapter.onBindViewHolder(row, 0);
             assertEquals(c[2] + date(s.validTo), row.validToView.getText().toString());
-            assertEquals(c[3], row.validToView.getCurrentTextColor() == red);
+            assertEquals(c[0] + " " + c[1], c[3], row.validToView.getCurrentTextColor() == red);
             assertEquals(c[4], row.helpButton.getVisibility() == View.VISIBLE);
         }
         // a device: payment type, expiry, no package, inactive

@@ -23,8 +23,7 @@ public class PasswordResetJobTest extends AccountFlow {
     @Test
     public void aOneTimeCodeSetsANewPasswordAndLogsIn() {
         family();
-        Intent intent = new Intent().putExtra("pl.fenlalia.commons.IntentExtras.MSISDN", MSISDN);
-        EnterNumberActivity enter = Robolectric.buildActivity(EnterNumberActivity.class, intent).setup().get();
+        EnterNumberActivity enter = enterNumber(MSISDN);
         LoginActivity login = next(enter, LoginActivity.class);
         login.findViewById(R.id.activity_login_reset_password_text_view).performClick();
         assertTrue(texts(dialog()).contains(MSISDN));

@@ -27,9 +27,7 @@ public class RegistrationJobTest extends AccountFlow {
     @Test
     public void aNewNumberRegistersAndIsLoggedIn() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        EnterNumberActivity enter = carouselToNumber(splash);
-        enter.msisdnEditText.setText(NEW);
-        enter.findViewById(R.id.activity_enter_number_next_button).performClick();
+        EnterNumberActivity enter = enterNumber(carouselToNumber(splash), NEW);
         click(DialogInterface.BUTTON_POSITIVE);
 
         RegisterFormActivity form = next(enter, RegisterFormActivity.class);

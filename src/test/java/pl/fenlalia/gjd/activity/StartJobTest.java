@@ -54,8 +54,7 @@ public class StartJobTest extends AccountFlow {
             assertTrue(shadowOf(enter).peekNextStartedActivity() == null);
         }
         // a number without an account: confirm it, then the registration form
-        enter.msisdnEditText.setText("600999888");
-        nextButton.performClick();
+        enterNumber(enter, "600999888");
         assertTrue(texts(dialog()).contains("600999888"));
         click(DialogInterface.BUTTON_POSITIVE);
         RegisterFormActivity form = next(enter, RegisterFormActivity.class);
@@ -65,13 +64,13 @@ public class StartJobTest extends AccountFlow {
     @Test
     public void aWrongPasswordShowsTheErrorAndStays() {
         family();
-        Intent intent = new Intent().putExtra("pl.fenlalia.commons.IntentExtras.MSISDN", MSISDN);
-        EnterNumberActivity enter = Robolectric.buildActivity(EnterNumberActivity.class, intent).setup().get();
+        EnterNumberActivity enter = enterNumber(MSISDN);
         LoginActivity login = next(enter, LoginActivity.class);
         assertTrue(texts(login).contains("Anna"));
         login.passwordField.setText("nope");
         login.loginButton.performClick();
-        assertTrue(texts(dialog()).contains("Wrong phone number or password"));
+        String shown = texts(dialog());
+        assertTrue(shown, shown.contains("Wrong phone number or password"));
         assertEquals(login.getString(R.string.global_fieldValidation_passwordInvalid),
                 String.valueOf(login.passwordInputLayout.getError()));
         assertFalse(login.isFinishing());

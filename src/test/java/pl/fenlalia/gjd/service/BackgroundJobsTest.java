@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -74,6 +75,7 @@ import pl.fenlalia.gjd_zwd.R;
  * the replacement server; the services' timers run on a test clock.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundJobsTest {
 
     static final String MSISDN = "600700800", PASSWORD = "Secret123", ID = "pl.fenlalia.gjd.IntentExtras.ID";
@@ -93,17 +95,18 @@ public class BackgroundJobsTest {
         app = (GJDApplication) RuntimeEnvironment.getApplication();
         Store.Account account = server.addAccount(MSISDN, PASSWORD, "Anna");
         synchronized (server.store) {
-            childId = server.store.addChild(account, "Kasia", "600300400", "").id;
+            Store.Child child = server.store.addChild(account, "Kasia", "600300400", "");
+            child.appActivated = true;
+            childId = child.id;
             Store.Tracker watch = server.store.addTracker(account, "358240051111110", 1, "pink");
             watch.name = "Watch Tom";
             trackerId = watch.id;
         }
-        server.setChildStatus(childId, 1, true);
         server.reportPosition(trackerId, 52.24, 21.02, 10);
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"action.IN_PING_NOTIFICATION", "action.SEND_PULSE", "action.REFRESH_LOCATING_CHILD",
                 "action.REDRAW_CHILDREN_DATA", "IntentActions.RETRY_COMMUNICATION", "LIVE_TRACKING_INFO",
-                "LIVE_TRACKING_EXTEND", "NOTIFICATION_REGISTRY_REDRAW"}) {
+                "LIVE_TRACKING_EXTEND", "NOTIFICATION_REGISTRY_REDRAW", "FORCE_LOCALIZABLES_RELOAD"}) {
             filter.addAction("pl.fenlalia.gjd." + action);
         }
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -178,6 +181,7 @@ public class BackgroundJobsTest {
     /** Title and text of the notification shown under the tag and id. */
     String notification(String tag, long id) {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        System.out.println("DBG " + broadcasts + " " + shadowOf(manager).getAllNotifications());
         until(tag, () -> shadowOf(manager).getNotification("pl.fenlalia.gjd." + tag, (int) id) != null);
         Notification n = shadowOf(manager).getNotification("pl.fenlalia.gjd." + tag, (int) id);
         return n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
@@ -256,7 +260,9 @@ public class BackgroundJobsTest {
         polling();
         server.raiseAlert(childId, 4);
         server.reportBattery(trackerId, 10);
+        server.setChildStatus(childId, 2, true);
         advance(30);
+        broadcast("FORCE_LOCALIZABLES_RELOAD", i -> true);
         assertTrue(notification("IN_PING_NOTIFICATION_ID_TAG", childId).startsWith("Kasia | Kasia needs help"));
         assertTrue(notification("IN_PING_NOTIFICATION_ID_TAG", -trackerId).startsWith("Watch Tom | Watch Tom: battery low"));
         assertEquals(AlertType.LOW_BATTERY, app.getGpsTracker(trackerId).getAlertType());
