@@ -1231,6 +1231,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
         // screen opens only when the request was neither sent nor confirmed and the selected item
         // was being located when the answer came. Otherwise the failure is silent.
         if (LocationRequestStatusEnum.FINISHED_UNSUCCESSFUL.equals(request.status)) {
+System.out.println("DBGH sent=" + request.sent + " conf=" + request.confirmed + " sel=" + selectedItem + " loc=" + request.located);
 
             if (!request.sent && !request.confirmed
                     && selectedItem != null

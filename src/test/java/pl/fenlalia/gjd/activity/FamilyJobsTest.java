@@ -80,10 +80,11 @@ public class FamilyJobsTest {
             try {
                 server = BackendServer.start(18080);
             } catch (java.io.UncheckedIOException e) {
-                if (i > 600) {
+                if (i > 1200) {
                     throw e;
                 }
-                pause();
+                ShadowLooper.idleMainLooper();
+                pause(500);
             }
         }
         synchronized (server.store) {
@@ -138,14 +139,14 @@ public class FamilyJobsTest {
     static void until(String what, BooleanSupplier condition) {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            pause();
+            pause(10);
         }
         assertTrue("timed out waiting for: " + what, condition.getAsBoolean());
     }
 
-    static void pause() {
+    static void pause(long millis) {
         try {
-            Thread.sleep(10);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class MapJobTest {
             try {
                 server = BackendServer.start(18080);
             } catch (java.io.UncheckedIOException e) {
-                if (i > 300) {
+                if (i > 3000) {
                     throw e;
                 }
                 idle(20);
@@ -200,6 +201,24 @@ public class MapJobTest {
         return null;
     }
 
+    /** A view of a dialog on screen, or null. */
+    static View dialogView(int id) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d.findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** The positive button of the question shown last. */
+    static void confirm() {
+        until("a question", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(5);
+    }
+
     /** Taps the row of the list of children and trackers. */
     static void select(MainMapActivity map, String name) {
         for (int i = 0; i < map.childrenList.getChildCount(); i++) {
@@ -227,6 +246,9 @@ public class MapJobTest {
         until("the place circle", () -> circle(g, 52.22, 21.02) != null);
         assertEquals(150, circle(g, 52.22, 21.02).getRadius(), 0.1);
         // the newest located item is selected and its accuracy circle grows to its accuracy
+        idle(60);
+        for (app.model.TrackableObject o : map.childAdapter.items) System.out.println("DBG item " + o.getName() + " ts=" + o.getLocationTimestamp() + " loc=" + o.canBeLocalized());
+        for (Circle c : shapes(g, Circle.class)) System.out.println("DBG circle " + c.getCenter() + " r=" + c.getRadius() + " v=" + c.isVisible() + " sel=" + map.selectedItem);
         until("the accuracy circle of the selected watch", () -> circle(g, 52.25, 21.05) != null
                 && circle(g, 52.25, 21.05).getRadius() == 15);
         String list = texts(map.childrenList);
@@ -295,16 +317,15 @@ public class MapJobTest {
         until("the server asked", () -> kasia.commands.contains("LOCATE"));
         server.failLocation(kasia.id);
         poll();
+        app.model2.LocationRequest dbg = map.locationsById.get(kasia.id);
+        System.out.println("DBG " + kasia.requestStatus + " " + (dbg == null ? "none" : dbg.status + " sent=" + dbg.sent + " conf=" + dbg.confirmed + " loc=" + dbg.located) + " sel=" + map.selectedItem);
         LocalizationFailedActivity failed = next(map, LocalizationFailedActivity.class);
         assertEquals(kasia.id, failed.getIntent().getLongExtra("pl.fenlalia.gjd.IntentExtras.ID", 0));
 
         // Ola has no app: her network location needs a token, and the free account has none
         select(map, "Ola");
         map.findViewById(R.id.activity_main_map_refresh_button).performClick();
-        until("the packages offered", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         next(map, MyPackagesActivity.class);
         assertTrue(ola.commands.isEmpty());
     }
@@ -317,9 +338,8 @@ public class MapJobTest {
         MainMapActivity map = logIn();
         select(map, "Watch Tom");
         map.findViewById(R.id.activity_main_map_refresh_button).performClick();
-        until("the localize dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_localize_live_button).performClick();
+        until("the localize dialog", () -> dialogView(R.id.dialog_localize_live_button) != null);
+        dialogView(R.id.dialog_localize_live_button).performClick();
         until("live on the server", () -> tom.live);
         Intent service = shadowOf(map).getNextStartedService();
         assertEquals(pl.fenlalia.gjd.service.LiveTrackingService.class.getName(), service.getComponent().getClassName());
@@ -369,6 +389,7 @@ public class MapJobTest {
         HistoryItemDetailsActivity details = next(map, HistoryItemDetailsActivity.class);
         until("the address", () -> texts(details.addressText).contains("52.20000, 21.00000"));
         shadowOf(details).clickMenuItem(R.id.cancel_sos);
+        confirm();
         until("cancelled on the server", () -> kasia.history.get(kasia.history.size() - 1).cancelled);
     }
 
@@ -410,8 +431,7 @@ public class MapJobTest {
         shadowOf(places).clickMenuItem(R.id.edit_place);
         idle(20);
         shadowOf(places).clickMenuItem(R.id.delete_place);
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         until("deleted on the server", () -> account.places.isEmpty());
     }
 

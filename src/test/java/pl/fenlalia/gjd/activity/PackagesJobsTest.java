@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -174,17 +177,31 @@ public class PackagesJobsTest extends AccountFlow {
         ((CheckBox) operator.findViewById(R.id.fragment_packages_early_access_check_box)).setChecked(true);
         operator.findViewById(R.id.fragment_packages_order_button).performClick();
         smsRetrieverTimesOut(operator);
-        for (int k = 0; k < 50; k++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); try { Thread.sleep(10); } catch (InterruptedException e) { } }
-        System.out.println("DBG codes=" + server.store.codes.keySet() + " orders=" + server.account(MSISDN).orders + " dlg=" + texts(org.robolectric.shadows.ShadowDialog.getLatestDialog()) + " toast=" + ShadowToast.getTextOfLatestToast() + " recv=" + org.robolectric.Shadows.shadowOf(GJDApplication.instance).getRegisteredReceivers().size());
-        until("code asked", () -> texts(dialog()).contains(operator.getString(R.string.fragment_packages_otpDialog_title)));
-        ((android.widget.EditText) dialog().findViewById(R.id.dialog_otp_view)).setText(server.lastOneTimeCode(MSISDN));
-        click(android.content.DialogInterface.BUTTON_POSITIVE);
+        Dialog otp = dialogWith(operator.getString(R.string.fragment_packages_otpDialog_title));
+        ((android.widget.EditText) otp.findViewById(R.id.dialog_otp_view)).setText(server.lastOneTimeCode(MSISDN));
+        press(otp);
         smsRetrieverTimesOut(operator);
-        until("the server's answer", () -> texts(dialog()).contains("was passed to the operator"));
-        click(android.content.DialogInterface.BUTTON_POSITIVE);
+        press(dialogWith("was passed to the operator"));
         back(operator, add);
         next(add, ContactsListActivity.class);
         assertEquals(0, server.account(MSISDN).mask);
+    }
+
+    /** The showing dialog with the text (Play services' own dialogs can show over it here). */
+    static Dialog dialogWith(String text) {
+        Dialog[] found = new Dialog[1];
+        until("a dialog with " + text, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                found[0] = d.isShowing() && texts(d).contains(text) ? d : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static void press(Dialog dialog) {
+        dialog.findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** What Play services broadcast when no SMS came within five minutes. */

@@ -3,6 +3,7 @@ package pl.fenlalia.gjd.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +37,14 @@ public class StartJobTest extends AccountFlow {
         InstallationId.installationId = null;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         MainMapActivity again = next(splash, MainMapActivity.class);
-        until("children listed again", () -> texts(again).contains("Kasia"));
+        try { until("children listed again", () -> texts(again).contains("Kasia")); } catch (AssertionError e) { throw new AssertionError("DEBUG " + again.isFinishing() + " " + GJDApplication.instance.getChildren() + "\n" + again.getWindow().getDecorView().getVisibility() + " " + dump(again.getWindow().getDecorView(), ""), e); }
         assertEquals(View.GONE, splash.startLayout.getVisibility());
+    }
+
+    static String dump(View v, String in) {
+        String s = in + v.getClass().getSimpleName() + " " + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "") + "\n";
+        if (v instanceof android.view.ViewGroup && in.length() < 30) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) s += dump(((android.view.ViewGroup) v).getChildAt(i), in + " ");
+        return s;
     }
 
     @Test
@@ -51,7 +58,7 @@ public class StartJobTest extends AccountFlow {
             nextButton.performClick();
             assertEquals(enter.getString(R.string.global_fieldValidation_msisdnIncorrect),
                     String.valueOf(enter.msisdnInputLayout.getError()));
-            assertTrue(shadowOf(enter).peekNextStartedActivity() == null);
+            assertNull(server.store.lastMsisdn);
         }
         // a number without an account: confirm it, then the registration form
         enterNumber(enter, "600999888");

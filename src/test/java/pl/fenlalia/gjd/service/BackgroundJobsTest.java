@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -85,6 +86,7 @@ public class BackgroundJobsTest {
     final TestScheduler clock = new TestScheduler();
     final List<Intent> broadcasts = new CopyOnWriteArrayList<>();
     long childId, trackerId;
+    ActivityController<MainMapActivity> map;
 
     @Before
     public void setUp() {
@@ -119,6 +121,9 @@ public class BackgroundJobsTest {
 
     @After
     public void tearDown() {
+        if (map != null) {
+            map.pause();
+        }
         server.stop();
         RxJavaPlugins.reset();
         PollingService.running = LiveTrackingService.running = HistoryItemDetailsService.running = false;
@@ -138,15 +143,17 @@ public class BackgroundJobsTest {
     }
 
     static void until(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 400 && !met; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            met = condition.getAsBoolean();
         }
-        assertTrue("timed out waiting for: " + what, condition.getAsBoolean());
+        assertTrue("timed out waiting for: " + what, met);
     }
 
     /** The service the app asked Android to start, ready to be created. */
@@ -181,7 +188,6 @@ public class BackgroundJobsTest {
     /** Title and text of the notification shown under the tag and id. */
     String notification(String tag, long id) {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        System.out.println("DBG " + broadcasts + " " + shadowOf(manager).getAllNotifications());
         until(tag, () -> shadowOf(manager).getNotification("pl.fenlalia.gjd." + tag, (int) id) != null);
         Notification n = shadowOf(manager).getNotification("pl.fenlalia.gjd." + tag, (int) id);
         return n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
@@ -203,7 +209,7 @@ public class BackgroundJobsTest {
     @Test
     public void pollingStartedByTheMapTurnsWhatTheServerReportsIntoNotificationsAndBroadcasts() {
         logIn();
-        Robolectric.buildActivity(MainMapActivity.class).setup();
+        map = Robolectric.buildActivity(MainMapActivity.class).setup();
         ServiceController<GJDPingService> ping = started(GJDPingService.class).create();
         until("first poll", () -> ping.get().pollTimer != null);
         // the parent asks where the child is; the phone answers later
@@ -234,8 +240,10 @@ public class BackgroundJobsTest {
         send(new LogoutRequest());
         advance(30);
         broadcast("IntentActions.RETRY_COMMUNICATION", i -> true);
-        assertTrue(app.logoutPending);
         assertTrue(shadowOf(ping.get()).isStoppedBySelf());
+        // the map hands over to the splash screen, which logs in again
+        assertTrue(map.get().isFinishing());
+        assertEquals(-10008, shadowOf(map.get()).getResultCode());
     }
 
     @Test
@@ -273,8 +281,8 @@ public class BackgroundJobsTest {
     @Test
     public void liveTrackingSwitchedOnOnTheMapMovesTheWatchUntilSwitchedOff() {
         logIn();
-        MainMapActivity map = Robolectric.buildActivity(MainMapActivity.class).setup().get();
-        map.requestLiveTracking(new TrackerActivationRequest(trackerId, true));
+        map = Robolectric.buildActivity(MainMapActivity.class).setup();
+        map.get().requestLiveTracking(new TrackerActivationRequest(trackerId, true));
         ServiceController<LiveTrackingService> live = started(LiveTrackingService.class).create();
         server.reportPosition(trackerId, 52.30, 21.10, 8);
         broadcasts.clear();
@@ -285,7 +293,7 @@ public class BackgroundJobsTest {
         advance(5);
         assertEquals(52.31, app.getGpsTracker(trackerId).getPosition().latitude, 1e-6);
 
-        map.requestLiveTracking(new TrackerActivationRequest(trackerId, false));
+        map.get().requestLiveTracking(new TrackerActivationRequest(trackerId, false));
         until("service stopped", () -> {
             Intent stopped = shadowOf(app).getNextStoppedService();
             return stopped != null && LiveTrackingService.class.getName().equals(stopped.getComponent().getClassName());
