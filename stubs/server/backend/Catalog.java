@@ -179,11 +179,12 @@ public class Catalog {
                     "app_functionality_action", FUNCTIONALITIES[f]));
         }
         return Json.write(Json.map(
-                "actions", Arrays.asList(Json.map("no", 1L, "title", "Packages", "buttons", Arrays.asList(1L),
+                "actions", Arrays.asList(Json.map("no", 1L, "title", "Packages", "buttons", Arrays.asList(2L, 1L),
                         "no_token_buttons", new ArrayList<>(), "html", "")),
                 "buttons", Arrays.asList(Json.map("no", 1L, "text", "Choose a package", "action_type", "ACTIVATE_SUBSCRIPTION",
                         "description", "", "trial_text", "", "subscriptions_groups", Arrays.asList(1L),
-                        "default_selected_group_id", 1L, "la", "", "sms_cmd", "", "text_after", "", "subscription_key", "premium_month")),
+                        "default_selected_group_id", 1L, "la", "", "sms_cmd", "", "text_after", "", "subscription_key", "premium_month"),
+                        Json.map("no", 2L, "text", "Not now", "action_type", "CLOSE_POPUP")),
                 "subscriptions", upsellSubscriptions(),
                 "subscriptions_groups", subscriptionGroups(),
                 "app_screens", new ArrayList<>(),

@@ -302,9 +302,10 @@ public class Commands {
             case "GJD_a2":
                 return login(f, r);
             case "GJD_lo":
+                // the app sends it whenever it leaves the map; the installation keeps its
+                // auto-login (a logout on the phone forgets the installation id there)
                 store.sessions.remove(a.sessionKey);
                 a.sessionKey = null;
-                a.installIds.clear();
                 return r.toString();
             case "GJD_da":
                 store.deleteAccount(a);

@@ -1231,7 +1231,6 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
         // screen opens only when the request was neither sent nor confirmed and the selected item
         // was being located when the answer came. Otherwise the failure is silent.
         if (LocationRequestStatusEnum.FINISHED_UNSUCCESSFUL.equals(request.status)) {
-System.out.println("DBGH sent=" + request.sent + " conf=" + request.confirmed + " sel=" + selectedItem + " loc=" + request.located);
 
             if (!request.sent && !request.confirmed
                     && selectedItem != null
@@ -3209,6 +3208,7 @@ System.out.println("DBGH sent=" + request.sent + " conf=" + request.confirmed + 
         // The map is paused, and the application flag is cleared so other code sees the map as
         // hidden.
         mapController.onPause();
+        AppPrefs.getPreferences().unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
         GJDApplication.instance.mainMapActive = false;
         GJDApplication.instance.cancelTimer();
         // The flag keeps the six unregister calls from running twice or before registration. It
@@ -3406,7 +3406,7 @@ System.out.println("DBGH sent=" + request.sent + " conf=" + request.confirmed + 
     }
 
     public final void loadMarkersWhenMapReady() {
-        mapReadySignal.subscribe(this::loadMarkers);
+        mapReadySignal.observeOn(AndroidSchedulers.mainThread()).subscribe(this::loadMarkers);
     }
 
     /**

@@ -48,7 +48,7 @@ public class HistoryItemDetailsService extends Service {
    }
 
    public void fetchDetails() throws Exception {
-      ApiResult apiResult = GJDApplication.communicator.fetchResponse(new TrackerDetailsRequest(GJDApplication.instance.getChild(childId), this.alertId));
+      ApiResult apiResult = GJDApplication.communicator.fetchResponse(new TrackerDetailsRequest(GJDApplication.instance.getTrackerOrChild(childId), this.alertId));
       GJDApplication.communicator.dispatchResult(apiResult, new HistoryDetailsCallback(this));
    }
 

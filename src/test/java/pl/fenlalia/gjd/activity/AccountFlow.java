@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,6 +45,7 @@ public abstract class AccountFlow {
 
     @Before
     public void startServer() throws InterruptedException {
+        screens.clear();
         PlayServicesChecker.gmsAvailable = true;
         InstallationId.installationId = null;
         // the app's address names one port: wait while another test run holds it
@@ -51,7 +53,7 @@ public abstract class AccountFlow {
             try {
                 server = BackendServer.start(18080);
             } catch (java.io.UncheckedIOException busy) {
-                if (i == 600) {
+                if (i == 2400) {
                     throw busy;
                 }
                 Thread.sleep(500);
@@ -96,21 +98,51 @@ public abstract class AccountFlow {
             }
             return found[0] != null;
         });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        return start(type, found[0]);
     }
 
-    /** Waits for the screen to finish and hands its result to the screen that started it. */
+    /** The screens this test created, to end them as Android would. */
+    public final static java.util.Map<Activity, ActivityController<?>> screens = new java.util.HashMap<>();
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Pauses, stops and destroys the screens (the user left them). */
+    public static void close(Activity... activities) {
+        for (Activity a : activities) {
+            if (screens.containsKey(a)) {
+                screens.remove(a).pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Waits for the screen to finish and hands its result to the screen that started it, in Android's order. */
     public static void back(Activity child, Activity parent) {
         until(child.getClass().getSimpleName() + " finished", child::isFinishing);
+        ActivityController<?> controller = screens.remove(child);
+        if (controller != null) {
+            controller.pause();
+        }
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
+        if (controller != null) {
+            controller.stop().destroy();
+        }
     }
 
-    /** The dialog shown last, once it shows. */
+    /** The dialog shown last that still shows (progress dialogs aside), once there is one. */
     public static Dialog dialog() {
-        until("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
-        return ShadowDialog.getLatestDialog();
+        Dialog[] found = new Dialog[1];
+        until("a dialog", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                found[0] = d.isShowing() && !(d instanceof android.app.ProgressDialog) ? d : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Clicks a button (DialogInterface.BUTTON_*) of the dialog shown last. */
@@ -151,9 +183,13 @@ public abstract class AccountFlow {
         ((ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
         back(chooser, splash);
         until("carousel shown", () -> splash.startLayout.getVisibility() == View.VISIBLE);
+        int[] titles = {pl.fenlalia.gjd_zwd.R.string.activity_start_title_page1, pl.fenlalia.gjd_zwd.R.string.activity_start_title_page2,
+                pl.fenlalia.gjd_zwd.R.string.activity_start_title_page3, pl.fenlalia.gjd_zwd.R.string.activity_start_title_page4};
         for (int page = 0; page < 4; page++) {
+            int shown = page;
+            until("page " + (page + 1), () -> splash.pager.getCurrentItem() == shown
+                    && texts(splash).contains(splash.getString(titles[shown])));
             splash.nextButton.performClick();
-            ShadowLooper.idleMainLooper();
         }
         return next(splash, EnterNumberActivity.class);
     }
@@ -172,7 +208,7 @@ public abstract class AccountFlow {
 
     /** The whole start path of a known number: carousel, number, password, main map. */
     public MainMapActivity logIn(String password) {
-        splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        splash = start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         EnterNumberActivity enter = enterNumber(carouselToNumber(splash), MSISDN);
         LoginActivity login = next(enter, LoginActivity.class);
         login.passwordField.setText(password);

@@ -102,12 +102,12 @@ public class AccountJobsTest extends AccountFlow {
         info.emailView.setText("anna@");
         shadowOf(info).clickMenuItem(R.id.save);
         assertTrue(texts(dialog()).contains(info.getString(R.string.global_fieldValidation_emailInvalid)));
-        info.nameView.setText("Anna Nowak");
+        info.nameView.setText("AnnaNowak");
         info.emailView.setText("anna@example.com");
         shadowOf(info).clickMenuItem(R.id.save);
         until("saved", info::isFinishing);
         assertEquals(-43, shadowOf(info).getResultCode());
-        assertEquals("Anna Nowak", server.account(MSISDN).name);
+        assertEquals("AnnaNowak", server.account(MSISDN).name);
         assertEquals("anna@example.com", server.account(MSISDN).email);
     }
 

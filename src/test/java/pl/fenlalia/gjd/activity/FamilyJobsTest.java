@@ -29,12 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -73,8 +71,6 @@ public class FamilyJobsTest {
     public void startServer() {
         PlayServicesChecker.gmsAvailable = true;
         InstallationId.installationId = null;
-        // frames (options menus) come before replies, as on a device where the network is slower
-        ShadowChoreographer.setFrameDelay(Duration.ZERO);
         // the app's address is fixed: wait while another run holds the port
         for (int i = 0; server == null; i++) {
             try {
@@ -350,7 +346,7 @@ public class FamilyJobsTest {
         family();
         MainMapActivity map = logIn();
         SmartWatchAlarmActivity alarm = open(map, "Tom", R.id.tracker_actions_alarm, SmartWatchAlarmActivity.class);
-        until("alarms loaded", () -> alarm.alarmView.getVisibility() == View.VISIBLE);
+        until("alarms loaded", () -> alarm.alarms != null);
         assertEquals(View.VISIBLE, alarm.noAlarmLayout.getVisibility());
         alarm.addButton.performClick();
         alarm.timePicker.setCurrentHour(7);
@@ -364,8 +360,14 @@ public class FamilyJobsTest {
         assertEquals("1000100", "" + saved[2] + saved[3] + saved[4] + saved[5] + saved[6] + saved[7] + saved[8]);
         back(alarm, map);
 
-        SmartWatchAlarmActivity again = open(map, "Tom", R.id.tracker_actions_alarm, SmartWatchAlarmActivity.class);
-        until("alarm shown", () -> again.addAlarmLayout.getVisibility() == View.VISIBLE);
+        SmartWatchAlarmActivity again;
+        synchronized (server.store) {
+            // the reply comes after the screen's first frame (its menu), as over a real network
+            again = open(map, "Tom", R.id.tracker_actions_alarm, SmartWatchAlarmActivity.class);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        until("alarm shown", () -> again.alarms != null);
+        assertEquals(View.VISIBLE, again.addAlarmLayout.getVisibility());
         assertEquals(7, (int) again.timePicker.getCurrentHour());
         assertEquals(30, (int) again.timePicker.getCurrentMinute());
         assertTrue(again.dayToggleButtons.get(4).isChecked() && !again.dayToggleButtons.get(1).isChecked());

@@ -243,9 +243,11 @@ public class PackagesJobsTest extends AccountFlow {
     }
 
     @Test
-    public void eachUpsellScreenOpensItsScreen() {
+    public void aPushOpensThePaymentsAndEachUpsellScreenItsScreen() {
         loggedIn(0);
-        MyPackagesActivity host = myPackages();
+        MainMapActivity host = Robolectric.buildActivity(MainMapActivity.class,
+                new Intent().putExtra("payload", "{\"screen\":\"PAYMENTS\"}")).setup().get();
+        next(host, PackagesListActivity.class);
         Object[][] routes = {{UpsellScreen.ZONE_ADD, PlacesActivity.class}, {UpsellScreen.ZONE_LIST, null},
                 {UpsellScreen.ZONE_NOTIFICATION, null}, {UpsellScreen.LOCALIZATION_HISTORY_MAP, HistoryActivity.class},
                 {UpsellScreen.LOCALIZATION_HISTORY_LIST, HistoryActivity.class},
@@ -263,6 +265,21 @@ public class PackagesJobsTest extends AccountFlow {
             assertEquals(String.valueOf(route[0]), route[1] == null ? null : ((Class<?>) route[1]).getName(),
                     started == null ? null : started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void theSmartWatchUpsellOpensTheSubscriptionChoice() throws Exception {
+        loggedIn(0);
+        app.dialog.PackageViewUtilsKt.downloadUpsellSchema(GJDApplication.instance);
+        Intent intent = new Intent().putExtra("pl.fenlalia.gjd.IntentExtras.INFO_SCREEN", GJDApplication.instance.upsellSchema.infoScreens.get(0))
+                .putExtra("pl.fenlalia.gjd.IntentExtras.CALLING_CLASS_NAME", "AddDeviceActivity")
+                .putExtra("pl.fenlalia.gjd.TRACKER", GJDApplication.instance.getGpsTrackers().get(0));
+        RalneVioUpsellActivity upsell = Robolectric.buildActivity(RalneVioUpsellActivity.class, intent).setup().get();
+        assertTrue(texts(upsell).contains("See packages"));
+        upsell.findViewById(R.id.activity_add_smart_watch_upsell_action_button).performClick();
+        SelectSubscriptionActivity select = next(upsell, SelectSubscriptionActivity.class);
+        assertTrue(texts(select).contains("Packages"));
+        assertEquals(-10018, org.robolectric.Shadows.shadowOf(upsell).getResultCode());
     }
 
     // ---- the rules the jobs rest on ----------------------------------------------------------------
@@ -311,6 +328,10 @@ public class PackagesJobsTest extends AccountFlow {
             assertEquals(c[2] + date(s.validTo), row.validToView.getText().toString());
             assertEquals(c[0] + " " + c[1], c[3], row.validToView.getCurrentTextColor() == red);
             assertEquals(c[4], row.helpButton.getVisibility() == View.VISIBLE);
+            if (row.helpButton.getVisibility() == View.VISIBLE) {
+                row.helpButton.performClick();
+                assertEquals("tel:000000000", org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+            }
         }
         // a device: payment type, expiry, no package, inactive
         Object[][] devices = {{40L, true, "CYCLE_TIME", "Renews on " + date(now + 40 * DAY)}, {40L, true, "EXPIRATION_TIME",

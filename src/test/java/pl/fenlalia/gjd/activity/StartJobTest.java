@@ -32,19 +32,17 @@ public class StartJobTest extends AccountFlow {
         until("children and devices listed", () -> texts(map).contains("Kasia") && texts(map).contains("Watch Tom"));
         assertNotNull(server.account(MSISDN).sessionKey);
 
-        // next start: a new process, only the stored installation id left
+        // the user leaves the app; the next start has the stored installation id
+        map.onBackPressed();
+        back(map, splash);
+        assertTrue(splash.isFinishing());
+        close(map, splash);
         GJDApplication.instance.dataStore = new UserData();
         InstallationId.installationId = null;
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        MainMapActivity again = next(splash, MainMapActivity.class);
-        try { until("children listed again", () -> texts(again).contains("Kasia")); } catch (AssertionError e) { throw new AssertionError("DEBUG " + again.isFinishing() + " " + GJDApplication.instance.getChildren() + "\n" + again.getWindow().getDecorView().getVisibility() + " " + dump(again.getWindow().getDecorView(), ""), e); }
-        assertEquals(View.GONE, splash.startLayout.getVisibility());
-    }
-
-    static String dump(View v, String in) {
-        String s = in + v.getClass().getSimpleName() + " " + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "") + "\n";
-        if (v instanceof android.view.ViewGroup && in.length() < 30) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) s += dump(((android.view.ViewGroup) v).getChildAt(i), in + " ");
-        return s;
+        SplashActivity restart = start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        MainMapActivity again = next(restart, MainMapActivity.class);
+        until("children listed again", () -> texts(again).contains("Kasia"));
+        assertEquals(View.GONE, restart.startLayout.getVisibility());
     }
 
     @Test

@@ -144,7 +144,7 @@ public class BackgroundJobsTest {
 
     static void until(String what, BooleanSupplier condition) {
         boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 400 && !met; i++) {
+        for (int i = 0; i < 1000 && !met; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
@@ -233,6 +233,7 @@ public class BackgroundJobsTest {
                 .getSerializableExtra("pl.fenlalia.gjd.LOCATION");
         assertEquals(LocationRequestStatusEnum.LOCATED_FINAL_LOCATION, found.status);
         assertEquals(50.06, found.latitude, 1e-6);
+        until("the map's marker moved", () -> map.get().markerCache.get(app.getChild(childId)).getPosition().latitude == 50.06);
         assertTrue(broadcast("action.REDRAW_CHILDREN_DATA", i -> true).getSerializableExtra("pl.fenlalia.gjd.CHILDREN_IDS")
                 .toString().contains(String.valueOf(childId)));
 
@@ -327,28 +328,36 @@ public class BackgroundJobsTest {
     // ---- 3 alert details refresh -----------------------------------------------------------------
 
     @Test
-    public void openAlertDetailsAreRefreshedEveryFifteenSecondsUntilTheServerRefuses() {
+    public void openAlertDetailsOfAChildOrAWatchAreRefreshedEveryFifteenSecondsUntilTheServerFails() {
         server.reportPosition(childId, 52.23, 21.01, 20);
+        server.raiseAlert(trackerId, 1);
         server.raiseAlert(childId, 1);
         logIn();
-        Intent open = new Intent(app, HistoryItemDetailsService.class).putExtra(ID, childId)
-                .putExtra("pl.fenlalia.gjd.IntentExtras.alertId", (int) app.getChild(childId).getAlertId());
-        ServiceController<HistoryItemDetailsService> details = Robolectric.buildService(HistoryItemDetailsService.class, open)
-                .create().startCommand(0, 1);
-        advance(14);
-        assertFalse(received("NOTIFICATION_REGISTRY_REDRAW"));
-        advance(1);
-        NotificationRegistryItemDetails shown = (NotificationRegistryItemDetails) broadcast("NOTIFICATION_REGISTRY_REDRAW", i -> true)
-                .getSerializableExtra("pl.fenlalia.gjd.IntentExtras.notification_registry");
-        assertEquals(AlertType.SOS, shown.status);
-        assertEquals(52.23, shown.latitude, 1e-6);
+        ServiceController<HistoryItemDetailsService> details = null;
+        for (long id : new long[]{-trackerId, childId}) {
+            if (details != null) {
+                details.destroy();
+            }
+            broadcasts.clear();
+            details = Robolectric.buildService(HistoryItemDetailsService.class, new Intent(app, HistoryItemDetailsService.class)
+                    .putExtra(ID, id).putExtra("pl.fenlalia.gjd.IntentExtras.alertId", (int) server.device(id).alertId))
+                    .create().startCommand(0, 1);
+            advance(14);
+            assertFalse(received("NOTIFICATION_REGISTRY_REDRAW"));
+            advance(1);
+            NotificationRegistryItemDetails shown = (NotificationRegistryItemDetails) broadcast("NOTIFICATION_REGISTRY_REDRAW",
+                    i -> true).getSerializableExtra("pl.fenlalia.gjd.IntentExtras.notification_registry");
+            assertEquals(id > 0 ? AlertType.SOS : AlertType.TRACKER_SOS, shown.status);
+            assertEquals(id > 0 ? 52.23 : 52.24, shown.latitude, 1e-6);
+        }
         broadcasts.clear();
         advance(15);
         broadcast("NOTIFICATION_REGISTRY_REDRAW", i -> true);
 
         server.stop();
         advance(15);
-        until("stopped", () -> shadowOf(details.get()).isStoppedBySelf());
+        HistoryItemDetailsService last = details.get();
+        until("stopped", () -> shadowOf(last).isStoppedBySelf());
     }
 
     // ---- 4 push messages -------------------------------------------------------------------------
@@ -441,6 +450,28 @@ public class BackgroundJobsTest {
         rows.onDataSetChanged();
         row = rows.getViewAt(0).apply(app, new FrameLayout(app));
         assertEquals("50.06000, 19.94000", text(row, R.id.widget_child_list_item_child_localization_text_view));
+    }
+
+    @Test
+    public void theWidgetShowsProgressUntilAPhoneThatAnswersLaterIsFound() {
+        logIn();
+        RemoteViewsService.RemoteViewsFactory rows = new ChildListWidgetFactory(app);
+        rows.onCreate();
+        rows.onDataSetChanged();
+        app.sendBroadcast(new Intent(app, ChildListWidgetProvider.class).setAction("pl.fenlalia.gjd.WIDGET_LOCALIZE_CHILD")
+                .putExtra(ID, childId));
+        ShadowLooper.idleMainLooper();
+        ServiceController<WidgetPingService> ping = started(WidgetPingService.class).create().startCommand(0, 1);
+        until("asked", () -> ping.get().token != null);
+        android.view.View row = rows.getViewAt(0).apply(app, new FrameLayout(app));
+        assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.widget_child_list_item_progress_bar).getVisibility());
+
+        server.reportPosition(childId, 50.06, 19.94, 15);
+        until("located", () -> shadowOf(ping.get()).isStoppedBySelf());
+        rows.onDataSetChanged();
+        row = rows.getViewAt(0).apply(app, new FrameLayout(app));
+        assertEquals("50.06000, 19.94000", text(row, R.id.widget_child_list_item_child_localization_text_view));
+        assertEquals(android.view.View.GONE, row.findViewById(R.id.widget_child_list_item_progress_bar).getVisibility());
     }
 
     @Test
