@@ -391,10 +391,14 @@ public class Commands {
                 }
                 return r.add(Json.write(Json.map("devices", devices, "subscriptions", subscriptions))).toString();
             }
-            case "GJD_su":
-                return r.raw(Json.write(Json.map("subscriptions", Catalog.upsellSubscriptions(),
+            case "GJD_su": {
+                // a GPS device's (PGPS) package is billed by the operator; the other contexts get every subscription
+                List<Object> offer = Catalog.upsellSubscriptions();
+                offer.removeIf(s -> "PGPS".equals(f.s(0)) && !"ACTIVATION_BY_FRAME".equals(((Map<?, ?>) s).get("activation_type")));
+                return r.raw(Json.write(Json.map("subscriptions", offer,
                         "subscriptions_groups", Catalog.subscriptionGroups(),
                         "validUntil", System.currentTimeMillis() + 24 * 3600 * 1000L))).toString();
+            }
             case "GJD_pay":
                 r.add(Catalog.PACKAGES.length);
                 for (Object[] p : Catalog.PACKAGES) {

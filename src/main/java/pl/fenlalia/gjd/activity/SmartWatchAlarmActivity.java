@@ -104,13 +104,14 @@ public class SmartWatchAlarmActivity extends InContextOfSelectedLocalizableActiv
         dayToggleButtons.add(saturday);
         dayToggleButtons.add(sunday);
 
-        // getShortWeekdays is indexed by Calendar day constants, and index 0 is unused, hence i+1.
+        // getShortWeekdays is indexed by Calendar day constants (1 is Sunday), and the buttons
+        // start on Monday, hence (i + 1) % 7 + 1.
         String[] daysOfTheWeek = new DateFormatSymbols(Locale.getDefault()).getShortWeekdays();
         for (int i = 0; i < dayToggleButtons.size(); ++i) {
-            dayToggleButtons.get(i).setText(daysOfTheWeek[i+1]);
+            dayToggleButtons.get(i).setText(daysOfTheWeek[(i + 1) % 7 + 1]);
             // The tag holds the label that updateFrequencyText later joins into the frequency
             // text.
-            dayToggleButtons.get(i).setTag(daysOfTheWeek[i+1]);
+            dayToggleButtons.get(i).setTag(daysOfTheWeek[(i + 1) % 7 + 1]);
         }
 
         ImageCache.getInstance().load2(icon, ImageCache.formatTrackerDescription(tracker));

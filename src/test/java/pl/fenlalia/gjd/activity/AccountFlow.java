@@ -63,6 +63,7 @@ public abstract class AccountFlow {
 
     @After
     public void stopServer() {
+        close(screens.keySet().toArray(new Activity[0]));
         server.stop();
     }
 

@@ -128,10 +128,15 @@ public class AccountJobsTest extends AccountFlow {
         shadowOf(change).clickMenuItem(R.id.save);
         assertTrue(texts(dialog()).contains("The old password is wrong"));
         click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue("the server's problem closes the screen", change.isFinishing());
         assertEquals(PASSWORD, server.account(MSISDN).password);
-        change.oldPasswordEdit.setText(PASSWORD);
-        shadowOf(change).clickMenuItem(R.id.save);
-        assertTrue(texts(dialog()).contains(change.getString(R.string.activity_changePassword_success)));
+
+        shadowOf(info).clickMenuItem(R.id.change_password);
+        ChangePasswordActivity again = next(info, ChangePasswordActivity.class);
+        again.oldPasswordEdit.setText(PASSWORD);
+        again.newPasswordEdit.setText("NewSecret1");
+        shadowOf(again).clickMenuItem(R.id.save);
+        assertTrue(texts(dialog()).contains(again.getString(R.string.activity_changePassword_success)));
         assertEquals("NewSecret1", server.account(MSISDN).password);
     }
 
@@ -200,8 +205,12 @@ public class AccountJobsTest extends AccountFlow {
         SettingsActivity settings = settings(map);
         preference(settings, R.string.activity_gjdPreferences_licenses);
         Activity licences = next(settings, GJDLicensesActivity.class);
-        ShadowLooper.idleMainLooper();
-        assertTrue(texts(licences).contains("Picasso"));
+        ListView list = (ListView) ((android.view.ViewGroup) licences.findViewById(android.R.id.content)).getChildAt(0);
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            all.append(list.getAdapter().getItem(i));
+        }
+        assertTrue(all.toString(), all.toString().contains("Gson") && all.toString().contains("Picasso"));
     }
 
     @Test

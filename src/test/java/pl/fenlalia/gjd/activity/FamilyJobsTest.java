@@ -160,7 +160,6 @@ public class FamilyJobsTest {
     /** Waits for the screen to finish and hands its result back as Android would. */
     static void back(Activity child, Activity parent) {
         until(child.getClass().getSimpleName() + " finished", child::isFinishing);
-        System.out.println("DBG " + child.getClass().getSimpleName() + " result " + shadowOf(child).getResultCode());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         ShadowLooper.idleMainLooper();
     }
@@ -168,6 +167,11 @@ public class FamilyJobsTest {
     static Dialog dialog() {
         until("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
+    }
+
+    static void dialogShows(String text) {
+        until("a dialog showing " + text, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
     }
 
     static void clickDialog(int button) {
@@ -251,6 +255,53 @@ public class FamilyJobsTest {
         assertNull(GJDApplication.instance.getChild(kasia.id));
     }
 
+    @Test
+    public void childNameAndNumberRules() {
+        family();
+        logIn();
+        ChildEditActivity edit = Robolectric.buildActivity(ChildEditActivity.class).setup().get();
+        assertEquals("", edit.validateName("Ola_2"));
+        assertEquals(edit.getString(R.string.global_fieldValidation_childNameEmpty), edit.validateName(""));
+        assertEquals(edit.getString(R.string.global_fieldValidation_nameIncorrectLength), edit.validateName("A234567890123456789012345678901"));
+        assertEquals(edit.getString(R.string.global_fieldValidation_nameIncorrectCharset), edit.validateName("Ola!"));
+        assertEquals(edit.getString(R.string.activity_childEdit_childNameDuplicate_p1, "Kasia"), edit.validateName("Kasia"));
+        assertEquals("", edit.validateMsisdn("600111222"));
+        assertEquals(edit.getString(R.string.global_fieldValidation_childMsisdnEmpty), edit.validateMsisdn(""));
+        assertEquals(edit.getString(R.string.global_fieldValidation_msisdnIncorrect), edit.validateMsisdn("60011122"));
+        // the number of a watch already added is answered "it is a watch": the device screen opens
+        edit.nameEditText.setText("Zegarek");
+        edit.msisdnEditText.setText("600888777");
+        synchronized (server.store) {
+            watch.msisdn = "600888777";
+        }
+        edit.saveButton.performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        next(edit, AddDeviceActivity.class);
+        assertEquals(1, account.children.size());
+    }
+
+    @Test
+    public void askTheChildForTheLocationAgreementAndSendTheApp() {
+        family();
+        logIn();
+        // started as the upsell info screen's actions 19 and 18 start it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChildActionActivity.class)
+                .putExtra("pl.fenlalia.gjd.IntentExtras.ID", kasia.id)
+                .putExtra("pl.fenlalia.gjd.INTENT_ACTION", ChildActionActivity.Action.LOC_AGREEMENT);
+        ChildActionActivity ask = Robolectric.buildActivity(ChildActionActivity.class, intent).setup().get();
+        assertTrue(texts(ask.getWindow().getDecorView()).contains("Kasia"));
+        ask.findViewById(R.id.activity_child_action_button).performClick();
+        until("sent", ask::isFinishing);
+        assertEquals("AGREE_REQUEST", kasia.commands.get(0));
+        assertEquals(ask.getString(R.string.activity_childAction_infoAndSms_onFinish_message), ShadowToast.getTextOfLatestToast());
+
+        ChildActionActivity send = Robolectric.buildActivity(ChildActionActivity.class,
+                intent.putExtra("pl.fenlalia.gjd.INTENT_ACTION", ChildActionActivity.Action.SEND_APP)).setup().get();
+        send.findViewById(R.id.activity_child_action_button).performClick();
+        Intent sms = shadowOf(send).getNextStartedActivity();
+        assertTrue(String.valueOf(sms.getData()).contains("600300400"));
+    }
+
     // ---- 5, 8: devices ----------------------------------------------------------------------------
 
     @Test
@@ -264,9 +315,14 @@ public class FamilyJobsTest {
         imei.setText("350000021234568");
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         AddTrackerActivity tracker = next(add, AddTrackerActivity.class);
+        tracker.findViewById(R.id.activity_add_tracker_instructions_forward_button).performClick();
+        for (int step = 1; step <= 4; step++) {
+            tracker.findViewById(R.id.activity_add_tracker_initial_forward_button).performClick();
+        }
+        assertEquals(2, tracker.stepFlipper.getDisplayedChild());
         tracker.trackerNameField.setText("Plecak");
         tracker.findViewById(R.id.activity_add_tracker_name_tracker_forward_button).performClick();
-        until("tracker created", () -> account.trackers.size() == 3);
+        until("finished page", () -> tracker.stepFlipper.getDisplayedChild() == tracker.stepFlipper.getChildCount() - 1);
         Store.Tracker created = account.trackers.values().stream().filter(t -> t.imei.equals("350000021234568")).findFirst().get();
         assertEquals("Plecak", created.name);
         tracker.findViewById(R.id.actvity_add_tracker_finished_forward_button).performClick();
@@ -378,11 +434,58 @@ public class FamilyJobsTest {
     }
 
     @Test
+    public void alarmDaysAndTheOneTimeAlarm() {
+        family();
+        MainMapActivity map = logIn();
+        SmartWatchAlarmActivity alarm = open(map, "Tom", R.id.tracker_actions_alarm, SmartWatchAlarmActivity.class);
+        until("alarms loaded", () -> alarm.alarms != null);
+        alarm.addButton.performClick();
+        alarm.dayToggleButtons.get(6).performClick();
+        alarm.dayToggleButtons.get(1).performClick();
+        String[] names = new java.text.DateFormatSymbols().getShortWeekdays();
+        assertEquals(alarm.getString(R.string.alarm_set_days) + " " + names[java.util.Calendar.TUESDAY] + ",  "
+                + names[java.util.Calendar.SUNDAY] + ",", alarm.frequencyTextView.getText().toString());
+        alarm.dayToggleButtons.get(6).performClick();
+        alarm.dayToggleButtons.get(1).performClick();
+        assertEquals(alarm.getString(R.string.alarm_set_once), alarm.frequencyTextView.getText().toString());
+        // no day: a one-time alarm, and the toast counts down to it
+        java.util.Calendar in90 = java.util.Calendar.getInstance();
+        in90.add(java.util.Calendar.MINUTE, 90);
+        alarm.timePicker.setCurrentHour(in90.get(java.util.Calendar.HOUR_OF_DAY));
+        alarm.timePicker.setCurrentMinute(in90.get(java.util.Calendar.MINUTE));
+        menu(alarm, R.id.save_alarm);
+        until("saved", alarm::isFinishing);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).matches(alarm.getString(R.string.alarm_set_toast) + " 1 h (29|30) min.*"));
+        assertEquals("0000000", java.util.Arrays.toString(java.util.Arrays.copyOfRange(watch.alarms.get(0), 2, 9)).replaceAll("\\D", ""));
+    }
+
+    @Test
+    public void blockCallHoursTheServerRefusesKeepTheScreenOpen() {
+        family();
+        MainMapActivity map = logIn();
+        BlockCallsActivity block = open(map, "Tom", R.id.tracker_actions_block_calls, BlockCallsActivity.class);
+        until("loaded", () -> block.blockedCalls != null);
+        block.blockSwitch.setChecked(true);
+        block.fromHourButton.setText("8");
+        block.onBackPressed();
+        dialogShows("Invalid time");
+        assertFalse(block.isFinishing());
+        assertTrue(watch.blocks.isEmpty());
+        // the picker writes zero-padded hours
+        dialog().dismiss();
+        block.fromHourButton.setText("07:05");
+        block.fromHourButton.performClick();
+        ((android.app.TimePickerDialog) dialog()).updateTime(9, 5);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("09:05", block.fromHourButton.getText().toString());
+    }
+
+    @Test
     public void blockCallsAreSavedOnLeaving() {
         family();
         MainMapActivity map = logIn();
         BlockCallsActivity block = open(map, "Tom", R.id.tracker_actions_block_calls, BlockCallsActivity.class);
-        until("loaded", () -> block.rootView.getVisibility() == View.VISIBLE);
+        until("loaded", () -> block.blockedCalls != null);
         assertFalse(block.blockSwitch.isChecked());
         block.blockSwitch.setChecked(true);
         block.fromHourButton.setText("08:00");
@@ -408,7 +511,8 @@ public class FamilyJobsTest {
         family();
         MainMapActivity map = logIn();
         HealthCardActivity card = open(map, "Babcia", R.id.tracker_actions_health_card, HealthCardActivity.class);
-        until("empty prompt", () -> card.emptyView.getVisibility() == View.VISIBLE);
+        until("empty prompt", () -> card.filledView.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, card.emptyView.getVisibility());
         card.findViewById(R.id.activity_health_card_empty_view_create_button).performClick();
         View save = card.findViewById(R.id.activity_health_card_filled_save_button);
         save.performClick();
@@ -421,7 +525,8 @@ public class FamilyJobsTest {
         assertEquals("Maria Nowak", String.valueOf(band.healthCard.get("name")));
 
         HealthCardActivity again = open(map, "Babcia", R.id.tracker_actions_health_card, HealthCardActivity.class);
-        until("form", () -> again.filledView.getVisibility() == View.VISIBLE);
+        until("form", () -> again.emptyView.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, again.filledView.getVisibility());
         assertEquals("Maria Nowak", again.nameEditText.getText().toString());
         assertEquals("61.5", again.weightEditText.getText().toString());
         assertEquals("penicillin", again.allergiesEditText.getText().toString());
@@ -485,7 +590,7 @@ public class FamilyJobsTest {
         NotificationPersonEditActivity edit = next(add, NotificationPersonEditActivity.class);
         edit.msisdnInput.setText("600999111");
         menu(edit, R.id.save);
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains(edit.getString(R.string.global_fieldValidation_nameEmpty)));
+        dialogShows(edit.getString(R.string.global_fieldValidation_nameEmpty));
         dialog().dismiss();
         edit.nameInput.setText("Dziadek");
         edit.statusSpinner.setSelection(1);
@@ -598,13 +703,13 @@ public class FamilyJobsTest {
         SendMessageActivity send = open(map, "Kasia", R.id.child_actions_send_sms, SendMessageActivity.class);
         View button = send.findViewById(R.id.activity_message_send_button);
         button.performClick();
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains(send.getString(R.string.activity_sendMessage_invalidContent)));
+        dialogShows(send.getString(R.string.activity_sendMessage_invalidContent));
         dialog().dismiss();
         send.messageEditText.setText("Come home for dinner");
         button.performClick();
         until("sent", () -> !kasia.sms.isEmpty());
         assertEquals("Come home for dinner", kasia.sms.get(0));
-        until("sent dialog", () -> texts(dialog().getWindow().getDecorView()).contains("Message sent"));
+        dialogShows("Message sent");
         assertEquals(2, account.smsTokens);
     }
 

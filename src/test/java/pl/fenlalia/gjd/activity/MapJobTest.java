@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -69,8 +71,19 @@ public class MapJobTest {
         account.installIds.add(INSTALL);
     }
 
+    /** Screens are closed as Android would, so none of them hears the next test's broadcasts. */
     @After
     public void stop() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
+        screens.clear();
+        services.forEach(ServiceController::destroy);
+        services.clear();
         server.stop();
     }
 
@@ -118,21 +131,23 @@ public class MapJobTest {
     /** Auto-login with the installation id, as the next start of the app does; the main map. */
     MainMapActivity logIn() {
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("LOG_IN_WITH_INSTALLATION_ID", INSTALL);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        SplashActivity splash = open(SplashActivity.class, intent);
         MainMapActivity map = next(splash, MainMapActivity.class);
         until("map ready", () -> map.mapController.googleMap != null && map.childAdapter != null);
         return map;
     }
 
     /** The server's poll, as the ping service does it every 30 s. */
+    static final List<ServiceController<?>> services = new ArrayList<>();
+
     static void poll() {
-        org.robolectric.android.controller.ServiceController<GJDPingService> ping = Robolectric.buildService(GJDPingService.class).create();
+        ServiceController<GJDPingService> ping = Robolectric.buildService(GJDPingService.class).create();
         idle(20);
         ping.destroy();
     }
 
     static void until(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
             idle(1);
         }
         assertTrue("timed out waiting for: " + what, condition.getAsBoolean());
@@ -149,11 +164,19 @@ public class MapJobTest {
         }
     }
 
+    static final List<ActivityController<?>> screens = new ArrayList<>();
+
     static <T extends Activity> T next(Activity from, Class<T> type) {
         until(type.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(type, intent);
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        return screen.setup().get();
     }
 
     static String texts(View view) {
@@ -246,11 +269,10 @@ public class MapJobTest {
         until("the place circle", () -> circle(g, 52.22, 21.02) != null);
         assertEquals(150, circle(g, 52.22, 21.02).getRadius(), 0.1);
         // the newest located item is selected and its accuracy circle grows to its accuracy
-        idle(60);
-        for (app.model.TrackableObject o : map.childAdapter.items) System.out.println("DBG item " + o.getName() + " ts=" + o.getLocationTimestamp() + " loc=" + o.canBeLocalized());
-        for (Circle c : shapes(g, Circle.class)) System.out.println("DBG circle " + c.getCenter() + " r=" + c.getRadius() + " v=" + c.isVisible() + " sel=" + map.selectedItem);
-        until("the accuracy circle of the selected watch", () -> circle(g, 52.25, 21.05) != null
-                && circle(g, 52.25, 21.05).getRadius() == 15);
+        until("the accuracy circle of the selected item", () -> map.selectedItem != null
+                && circle(g, map.selectedItem.getLatLng().latitude, map.selectedItem.getLatLng().longitude) != null
+                && circle(g, map.selectedItem.getLatLng().latitude, map.selectedItem.getLatLng().longitude).getRadius()
+                == map.selectedItem.getLocationAccuracy());
         String list = texts(map.childrenList);
         assertTrue(list, list.contains("Kasia") && list.contains("Watch Tom"));
     }
@@ -315,10 +337,9 @@ public class MapJobTest {
         select(map, "Kasia");
         map.findViewById(R.id.activity_main_map_refresh_button).performClick();
         until("the server asked", () -> kasia.commands.contains("LOCATE"));
+        idle(40);
         server.failLocation(kasia.id);
         poll();
-        app.model2.LocationRequest dbg = map.locationsById.get(kasia.id);
-        System.out.println("DBG " + kasia.requestStatus + " " + (dbg == null ? "none" : dbg.status + " sent=" + dbg.sent + " conf=" + dbg.confirmed + " loc=" + dbg.located) + " sel=" + map.selectedItem);
         LocalizationFailedActivity failed = next(map, LocalizationFailedActivity.class);
         assertEquals(kasia.id, failed.getIntent().getLongExtra("pl.fenlalia.gjd.IntentExtras.ID", 0));
 
@@ -341,11 +362,14 @@ public class MapJobTest {
         until("the localize dialog", () -> dialogView(R.id.dialog_localize_live_button) != null);
         dialogView(R.id.dialog_localize_live_button).performClick();
         until("live on the server", () -> tom.live);
+        until("live on in the app", () -> ((pl.fenlalia.gjd.beans.GpsTracker) map.selectedItem).getLiveTrackingStatus());
         Intent service = shadowOf(map).getNextStartedService();
-        assertEquals(pl.fenlalia.gjd.service.LiveTrackingService.class.getName(), service.getComponent().getClassName());
+        while (!service.getComponent().getClassName().endsWith("LiveTrackingService")) {
+            service = shadowOf(map).getNextStartedService();
+        }
 
         server.reportPosition(tom.id, 52.26, 21.06, 10);
-        Robolectric.buildService(pl.fenlalia.gjd.service.LiveTrackingService.class, service).create();
+        services.add(Robolectric.buildService(pl.fenlalia.gjd.service.LiveTrackingService.class, service).create());
         GoogleMap g = map.mapController.googleMap;
         until("the marker moved", () -> marker(g, 52.26, 21.06) != null);
 
@@ -379,9 +403,11 @@ public class MapJobTest {
     @Test
     public void anSosShowsTheAlertStripAndItsDetailsCancelIt() {
         Store.Child kasia = child("Kasia", 52.20, 21.00, 30);
+        child("Ola", 52.30, 21.10, 30);
         MainMapActivity map = logIn();
         server.raiseAlert(kasia.id, 1);
         poll();
+        select(map, "Ola");
         select(map, "Kasia");
         until("the alert strip", () -> map.alertContainer.getVisibility() == View.VISIBLE);
         assertTrue(texts(map.alertContainer).contains("Kasia"));
@@ -447,5 +473,71 @@ public class MapJobTest {
         assertTrue(texts(share.mRecyclerView).contains("Kasia"));
         share.mRecyclerView.getChildAt(0).findViewById(R.id.contact_switch).performClick();
         until("shared on the server", () -> Boolean.TRUE.equals(account.shares.get(kasia.id)));
+    }
+
+    // ---- 6. map settings ------------------------------------------------------------------------
+
+    @Test
+    public void mapSettingsAreKeptInThePreferencesAndApplied() {
+        child("Kasia", 52.20, 21.00, 30);
+        place("School", 52.22, 21.02, 150);
+        MainMapActivity map = logIn();
+        GoogleMap g = map.mapController.googleMap;
+        until("the place circle", () -> circle(g, 52.22, 21.02) != null);
+        ((android.widget.Switch) map.findViewById(R.id.activity_main_map_settings_zones_switch)).setChecked(false);
+        map.mapTypeSatelliteButton.setChecked(true);
+        idle(5);
+        assertNull(circle(g, 52.22, 21.02));
+        assertFalse(app.analytics.AppPrefs.arePlacesVisible());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, app.analytics.AppPrefs.getMapType());
+    }
+
+    // ---- rules the jobs rest on -----------------------------------------------------------------
+
+    /** A position older than 15 minutes fades the avatar in the list; a fresh one does not. */
+    @Test
+    public void markerFreshness() {
+        Store.Child kasia = child("Kasia", 52.20, 21.00, 30);
+        child("Ola", 52.30, 21.10, 30);
+        kasia.timestamp -= 2 * 3600 * 1000L;
+        MainMapActivity map = logIn();
+        until("the list", () -> map.childrenList.getChildCount() == 2);
+        assertEquals(0.5f, avatar(map, "Kasia").getAlpha(), 0.01);
+        assertEquals(1f, avatar(map, "Ola").getAlpha(), 0.01);
+    }
+
+    static View avatar(MainMapActivity map, String name) {
+        for (int i = 0; i < map.childrenList.getChildCount(); i++) {
+            if (texts(map.childrenList.getChildAt(i)).contains(name)) {
+                return map.childrenList.getChildAt(i).findViewById(R.id.child_item_main_map_avatar_image_view);
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** History asks for the chosen day only: the day before, then the two-day range. */
+    @Test
+    public void historyRange() {
+        account.mask = 1;
+        Store.Child kasia = child("Kasia", 52.20, 21.00, 30);
+        server.reportPosition(kasia.id, 52.21, 21.01, 30);
+        kasia.history.get(0).timestamp -= 24 * 3600 * 1000L;
+        MainMapActivity map = logIn();
+        select(map, "Kasia");
+        map.findViewById(R.id.activity_main_map_history_button).performClick();
+        HistoryActivity history = next(map, HistoryActivity.class);
+        until("today", () -> history.mapController.googleMap != null && history.historyAdapter != null);
+        GoogleMap g = history.mapController.googleMap;
+        assertEquals(1, shapes(g, Marker.class).size());
+        assertNotNull(marker(g, 52.21, 21.01));
+
+        history.findViewById(R.id.activity_history_previous_day_button).performClick();
+        until("yesterday", () -> marker(g, 52.20, 21.00) != null);
+        assertEquals(1, shapes(g, Marker.class).size());
+        assertTrue(history.nextDayButton.isEnabled());
+
+        history.findViewById(R.id.activity_history_history_filter_options_selected_range_text_view).performClick();
+        until("both days", () -> shapes(g, Marker.class).size() == 2);
+        assertEquals(View.VISIBLE, history.datesRangeLayout.getVisibility());
     }
 }

@@ -15,6 +15,8 @@ import androidx.core.content.ContextCompat;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import app.analytics.LoginAnalytics;
@@ -104,7 +107,7 @@ public class PackagesJobsTest extends AccountFlow {
         assertEquals(0, server.account(MSISDN).mask);
     }
     @Test
-    public void aDevicesPackageDetailsOfferTheActionsOfItsState() {
+    public void aDevicesPackageDetailsOfferTheActionsOfItsStateAndTheOperatorPayment() {
         Store.Tracker watch = loggedIn(0);
         watch.packageName = "Watch Basic";
         watch.paymentType = "ONETIME";
@@ -117,7 +120,34 @@ public class PackagesJobsTest extends AccountFlow {
         View change = activity.findViewById(R.id.fragment_package_description_change_payment_method_text_view);
         until("the offer for the device", change::hasOnClickListeners);
         change.performClick();
-        next(activity, SelectSubscriptionActivity.class);
+        // the device's offer is one operator-billed subscription: its order screen opens in place
+        until("operator payment shown", () -> texts(activity).contains("Standard billed by the operator"));
+        activity.findViewById(R.id.fragment_operator_package_order_button).performClick();
+        dialogWith("The payment for Standard is not confirmed");
+        assertEquals(0, server.account(MSISDN).mask);
+    }
+
+    @Test
+    public void anExpiredDeviceOffersHelpAndAnInactiveOneItsActivation() {
+        Store.Tracker watch = loggedIn(0);
+        watch.packageName = "Watch Basic";
+        watch.paymentType = "CYCLE";
+        watch.validTo = System.currentTimeMillis() - 2 * DAY;
+        MyPackagesActivity expired = myPackages();
+        expired.findViewById(R.id.fragment_my_packages_device_view_more_text_view).performClick();
+        until("details shown", () -> texts(expired).contains("Package Watch Basic"));
+        assertTrue(texts(expired).contains(expired.getString(R.string.package_expired_info)));
+        assertEquals(View.VISIBLE, expired.findViewById(R.id.fragment_package_description_change_payment_method_ghost_button).getVisibility());
+        expired.findViewById(R.id.fragment_package_description_help_button).performClick();
+        assertEquals("tel:000000000", org.robolectric.Shadows.shadowOf(expired).getNextStartedActivity().getDataString());
+
+        watch.status = 0;
+        watch.packageName = null;
+        MyPackagesActivity inactive = myPackages();
+        inactive.findViewById(R.id.fragment_my_packages_device_view_more_text_view).performClick();
+        until("details shown", () -> texts(inactive).contains("Inactive") && texts(inactive).contains("Activate"));
+        inactive.findViewById(R.id.fragment_package_description_activate_button).performClick();
+        until("one-time code entry", () -> inactive.findViewById(R.id.fragment_add_smart_watch_one_time_code_next_button) != null);
     }
 
     @Test
@@ -144,6 +174,30 @@ public class PackagesJobsTest extends AccountFlow {
         until("the server's answer", () -> texts(dialog()).contains("is not confirmed"));
         assertEquals(0, server.account(MSISDN).mask);
         assertFalse(org.robolectric.Shadows.shadowOf(select).getResultCode() == -46);
+    }
+
+    @Test
+    public void aStorePurchaseIsSentOnlyForTheChosenPlanAndTheServersRefusalIsShown() throws Exception {
+        loggedIn(0);
+        SelectSubscriptionActivity select = Robolectric.buildActivity(SelectSubscriptionActivity.class, new Intent()).setup().get();
+        until("plans listed", () -> texts(select).contains("Packages"));
+        // the store's answer "paid", given here by the test alone
+        BillingResult paid = BillingResult.newBuilder().setResponseCode(0).build();
+        List<Purchase> bought = Collections.singletonList(new Purchase(
+                "{\"productId\":\"premium_month\",\"purchaseToken\":\"token1\",\"orderId\":\"order1\"}", "signature"));
+        String refused = "Płatność została pobrana";
+        select.onPurchasesUpdated(paid, bought);
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("no plan chosen yet", texts(d).contains(refused));
+        }
+        select.nextButton.performClick();
+        select.onPurchasesUpdated(paid, bought);
+        dialogWith(refused).findViewById(android.R.id.button2).performClick();
+        until("declining the retry ends the screen", select::isFinishing);
+        assertEquals(0, server.account(MSISDN).mask);
     }
 
     @Test

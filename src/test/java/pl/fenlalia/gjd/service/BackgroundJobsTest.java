@@ -2,7 +2,6 @@ package pl.fenlalia.gjd.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.slice.Slice;
 import androidx.slice.builders.ListBuilder;
 
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -89,7 +88,13 @@ public class BackgroundJobsTest {
     ActivityController<MainMapActivity> map;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // a new local broadcast manager: the one kept from earlier tests still feeds their screens
+        Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        PollingService.running = LiveTrackingService.running = HistoryItemDetailsService.running = MainMapActivity.isActive = false;
+        ChildListWidgetFactory.pendingIds.clear();
         PlayServicesChecker.gmsAvailable = true;
         InstallationId.installationId = null;
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
@@ -126,8 +131,6 @@ public class BackgroundJobsTest {
         }
         server.stop();
         RxJavaPlugins.reset();
-        PollingService.running = LiveTrackingService.running = HistoryItemDetailsService.running = false;
-        ChildListWidgetFactory.pendingIds.clear();
     }
 
     // ---- helpers ---------------------------------------------------------------------------------
@@ -284,7 +287,7 @@ public class BackgroundJobsTest {
         logIn();
         map = Robolectric.buildActivity(MainMapActivity.class).setup();
         map.get().requestLiveTracking(new TrackerActivationRequest(trackerId, true));
-        ServiceController<LiveTrackingService> live = started(LiveTrackingService.class).create();
+        started(LiveTrackingService.class).create();
         server.reportPosition(trackerId, 52.30, 21.10, 8);
         broadcasts.clear();
         advance(5);
@@ -307,6 +310,7 @@ public class BackgroundJobsTest {
         logIn();
         send(new app.net.request.LiveTrackingRequest(new TrackerActivationRequest(trackerId, true)));
         ServiceController<LiveTrackingService> live = Robolectric.buildService(LiveTrackingService.class).create();
+        // the minute the map gave the tracker has passed
         app.longCache.put(trackerId, 0L);
         server.reportBattery(trackerId, 35);
         advance(5);
@@ -365,9 +369,9 @@ public class BackgroundJobsTest {
     @Test
     public void aPushWithAMessageOpensTheMapAndANewTokenIsSentOnceLoggedIn() {
         ServiceController<CustomFirebaseMessagingService> fcm = Robolectric.buildService(CustomFirebaseMessagingService.class).create();
-        fcm.get().onNewToken("before-login");
+        fcm.get().handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "before-login"));
         logIn();
-        fcm.get().onNewToken("token-2");
+        fcm.get().handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-2"));
         until("token on the server", () -> "token-2".equals(server.account(MSISDN).fcmToken));
 
         Bundle data = new Bundle();
@@ -378,9 +382,10 @@ public class BackgroundJobsTest {
         data.putString("gcm.n.e", "1");
         data.putString("gcm.n.title", "New package");
         data.putString("gcm.n.body", "Half price this week");
-        fcm.get().onMessageReceived(new RemoteMessage(data));
+        fcm.get().handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(data));
         data.putString("ACTION", "OTHER");
-        fcm.get().onMessageReceived(new RemoteMessage(data));
+        data.putString("google.message_id", "m2");
+        fcm.get().handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(data));
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
