@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,9 +44,17 @@ public class AppStart {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
                     .setup().get();
+            // as Android would, an activity that the shown one starts comes on top of it
             for (int i = 0; i < 50; i++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 Thread.sleep(20);
+                Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
+                if (next != null && next.getComponent() != null) {
+                    Shadows.shadowOf(activity).getNextStartedActivity();
+                    activity = Robolectric.buildActivity(
+                            Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                            .setup().get();
+                }
             }
             View root = activity.getWindow().getDecorView();
             System.out.println("Resumed: " + activity.getClass().getName());
