@@ -49,6 +49,8 @@ public class Catalog {
                     "Standard", "History and auto localization", 4},
             {"tokens_10", 0, "2.46 PLN", "10 localization tokens", "LOC10", "7100", "tokens", 0,
                     "Tokens", "Ten localizations", 0},
+            {"premium_sms", 1, "9.99 PLN", "Premium paid by SMS", "PREMIUM", "7100", "premium", 0,
+                    "Premium by SMS", "All functions, paid by SMS", 1},
     };
 
     /** Operator-billed packages of the offers the app bundles: id, name. */
@@ -149,7 +151,7 @@ public class Catalog {
             if ((Integer) p[1] == 1) {
                 list.add(Json.map("no", (long) i + 1, "title", p[8], "description", p[3], "fav_text", p[9], "trial_text", "",
                         "payment_type", "CYCLE", "activation_type", activation((Integer) p[7]), "subscription_id", p[0],
-                        "la", "", "sms_cmd", p[4], "text_after", p[5]));
+                        "la", (Integer) p[7] == 0 ? p[5] : "", "sms_cmd", p[4], "text_after", p[5]));
             }
         }
         return list;

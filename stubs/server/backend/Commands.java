@@ -766,8 +766,8 @@ public class Commands {
             }
             case "GJDPT_gli": {
                 Tracker t = tracker(f, f.l(0));
-                return r.add(t.interval, "Localization every " + t.interval + " min",
-                        t.intervalStart.isEmpty() ? "All day" : t.intervalStart + " - " + t.intervalEnd).toString();
+                // the interval, then the hours it runs between ("HH:mm"; empty for all day)
+                return r.add(t.interval, t.intervalStart, t.intervalEnd).toString();
             }
             case "GJDPT_swc": {
                 Tracker t = tracker(f, f.l(1));

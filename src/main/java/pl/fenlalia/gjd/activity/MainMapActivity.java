@@ -3406,7 +3406,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
     }
 
     public final void loadMarkersWhenMapReady() {
-        mapReadySignal.observeOn(AndroidSchedulers.mainThread()).subscribe(this::loadMarkers);
+        mapReadySignal.subscribe(ready -> runOnUiThread(() -> loadMarkers(ready)));
     }
 
     /**
@@ -3565,7 +3565,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
      * Children come first, then trackers, in one list that also feeds the adapter. Every item gets
      * a ChildMarkerInfo, but only items with a position get a map marker.
      */
-    public void loadMarkers(Boolean isMapReady) throws Exception {
+    public void loadMarkers(Boolean isMapReady) {
         ArrayList<TrackableObject> children = new ArrayList<>();
         children.addAll(GJDApplication.instance.getChildren());
         children.addAll(GJDApplication.instance.getGpsTrackers());

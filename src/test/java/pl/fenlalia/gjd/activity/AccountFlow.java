@@ -1,6 +1,5 @@
 package pl.fenlalia.gjd.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +29,8 @@ import app.analytics.InstallationId;
 import app.util.PlayServicesChecker;
 import backend.BackendServer;
 import backend.Store;
+import pl.fenlalia.androidutils.activities.StartActivity;
+import pl.fenlalia.gjd_zwd.R;
 
 /**
  * Shared steps of the account job tests (not a test): the replacement server, the main looper,
@@ -44,21 +47,11 @@ public abstract class AccountFlow {
     public SplashActivity splash;
 
     @Before
-    public void startServer() throws InterruptedException {
+    public void startServer() {
         screens.clear();
         PlayServicesChecker.gmsAvailable = true;
         InstallationId.installationId = null;
-        // the app's address names one port: wait while another test run holds it
-        for (int i = 0; server == null; i++) {
-            try {
-                server = BackendServer.start(18080);
-            } catch (java.io.UncheckedIOException busy) {
-                if (i == 2400) {
-                    throw busy;
-                }
-                Thread.sleep(500);
-            }
-        }
+        server = BackendServer.start(18080);
     }
 
     @After
@@ -103,7 +96,7 @@ public abstract class AccountFlow {
     }
 
     /** The screens this test created, to end them as Android would. */
-    public final static java.util.Map<Activity, ActivityController<?>> screens = new java.util.HashMap<>();
+    public static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
@@ -134,12 +127,12 @@ public abstract class AccountFlow {
         }
     }
 
-    /** The dialog shown last that still shows (progress dialogs aside), once there is one. */
+    /** The app's dialog shown last that still shows (not progress or Play services ones), once there is one. */
     public static Dialog dialog() {
         Dialog[] found = new Dialog[1];
         until("a dialog", () -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
-                found[0] = d.isShowing() && !(d instanceof android.app.ProgressDialog) ? d : found[0];
+                found[0] = d.isShowing() && d instanceof AlertDialog ? d : found[0];
             }
             return found[0] != null;
         });
@@ -180,12 +173,12 @@ public abstract class AccountFlow {
     /** Splash, carousel to its last page, Next: the number entry. */
     public static EnterNumberActivity carouselToNumber(SplashActivity splash) {
         // the first start asks for the role: the parent goes on
-        pl.fenlalia.androidutils.activities.StartActivity chooser = next(splash, pl.fenlalia.androidutils.activities.StartActivity.class);
+        StartActivity chooser = next(splash, StartActivity.class);
         ((ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
         back(chooser, splash);
         until("carousel shown", () -> splash.startLayout.getVisibility() == View.VISIBLE);
-        int[] titles = {pl.fenlalia.gjd_zwd.R.string.activity_start_title_page1, pl.fenlalia.gjd_zwd.R.string.activity_start_title_page2,
-                pl.fenlalia.gjd_zwd.R.string.activity_start_title_page3, pl.fenlalia.gjd_zwd.R.string.activity_start_title_page4};
+        int[] titles = {R.string.activity_start_title_page1, R.string.activity_start_title_page2,
+                R.string.activity_start_title_page3, R.string.activity_start_title_page4};
         for (int page = 0; page < 4; page++) {
             int shown = page;
             until("page " + (page + 1), () -> splash.pager.getCurrentItem() == shown
@@ -198,13 +191,13 @@ public abstract class AccountFlow {
     /** The number typed on the number screen and sent. */
     public static EnterNumberActivity enterNumber(EnterNumberActivity enter, String msisdn) {
         enter.msisdnEditText.setText(msisdn);
-        enter.findViewById(pl.fenlalia.gjd_zwd.R.id.activity_enter_number_next_button).performClick();
+        enter.findViewById(R.id.activity_enter_number_next_button).performClick();
         return enter;
     }
 
     /** The number screen on its own (as the splash opens it), the number sent. */
     public static EnterNumberActivity enterNumber(String msisdn) {
-        return enterNumber(Robolectric.buildActivity(EnterNumberActivity.class).setup().get(), msisdn);
+        return enterNumber(start(EnterNumberActivity.class, null), msisdn);
     }
 
     /** The whole start path of a known number: carousel, number, password, main map. */

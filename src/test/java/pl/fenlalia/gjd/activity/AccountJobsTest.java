@@ -20,10 +20,7 @@ import androidx.preference.PreferenceScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.analytics.AppPrefs;
@@ -55,22 +52,28 @@ public class AccountJobsTest extends AccountFlow {
     }
 
     SettingsActivity settings(MainMapActivity map) {
-        return Robolectric.buildActivity(SettingsActivity.class, drawer(map, 4)).setup().get();
+        return start(SettingsActivity.class, drawer(map, 4));
+    }
+
+    AccountInfoActivity accountInfo(MainMapActivity map) {
+        SettingsActivity settings = settings(map);
+        preference(settings, R.string.activity_gjdPreferences_accountInfo);
+        return next(settings, AccountInfoActivity.class);
     }
 
     @Test
     public void drawerItemsOpenTheirScreens() {
         family();
         MainMapActivity map = logIn(PASSWORD);
-        Class<?>[] screens = {ContactsListActivity.class, PlacesActivity.class, ShareLocationActivity.class, null,
+        Class<?>[] opened = {ContactsListActivity.class, PlacesActivity.class, ShareLocationActivity.class, null,
                 SettingsActivity.class, HelpActivity.class, WebActivity.class, WebActivity.class, WebActivity.class};
-        assertEquals(screens.length, map.drawerList.getAdapter().getCount());
-        for (int i = 0; i < screens.length; i++) {
+        assertEquals(opened.length, map.drawerList.getAdapter().getCount());
+        for (int i = 0; i < opened.length; i++) {
             Intent started = drawer(map, i);
-            if (screens[i] == null) {
+            if (opened[i] == null) {
                 assertEquals(Intent.ACTION_CHOOSER, started.getAction());
             } else {
-                assertEquals(screens[i].getName(), started.getComponent().getClassName());
+                assertEquals(opened[i].getName(), started.getComponent().getClassName());
             }
         }
     }
@@ -79,10 +82,10 @@ public class AccountJobsTest extends AccountFlow {
     public void settingsLogOutBackToTheCarousel() {
         family();
         MainMapActivity map = logIn(PASSWORD);
-        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, drawer(map, 4)).setup();
-        SettingsActivity settings = controller.get();
+        SettingsActivity settings = settings(map);
         preference(settings, R.string.activity_gjdPreferences_logOut);
-        controller.newIntent(shadowOf(settings).getNextStartedActivity());
+        // the settings screen is singleTop: the logout intent comes back to it
+        screens.get(settings).newIntent(shadowOf(settings).getNextStartedActivity());
         click(DialogInterface.BUTTON_POSITIVE);
         back(settings, map);
         back(map, splash);
@@ -95,9 +98,7 @@ public class AccountJobsTest extends AccountFlow {
     public void accountInfoSavesNameAndEmail() {
         family();
         MainMapActivity map = logIn(PASSWORD);
-        SettingsActivity settings = settings(map);
-        preference(settings, R.string.activity_gjdPreferences_accountInfo);
-        AccountInfoActivity info = next(settings, AccountInfoActivity.class);
+        AccountInfoActivity info = accountInfo(map);
         assertEquals("Anna", info.nameView.getText().toString());
         info.emailView.setText("anna@");
         shadowOf(info).clickMenuItem(R.id.save);
@@ -115,8 +116,7 @@ public class AccountJobsTest extends AccountFlow {
     public void changePasswordChecksTheFieldsAndTheOldPassword() {
         family();
         MainMapActivity map = logIn(PASSWORD);
-        Intent intent = new Intent(map, AccountInfoActivity.class);
-        AccountInfoActivity info = Robolectric.buildActivity(AccountInfoActivity.class, intent).setup().get();
+        AccountInfoActivity info = accountInfo(map);
         shadowOf(info).clickMenuItem(R.id.change_password);
         ChangePasswordActivity change = next(info, ChangePasswordActivity.class);
         change.newPasswordEdit.setText("abc");
@@ -144,7 +144,7 @@ public class AccountJobsTest extends AccountFlow {
     public void deleteAccountWithFeedbackEndsLoggedOut() {
         family();
         MainMapActivity map = logIn(PASSWORD);
-        AccountInfoActivity info = Robolectric.buildActivity(AccountInfoActivity.class, new Intent(map, AccountInfoActivity.class)).setup().get();
+        AccountInfoActivity info = accountInfo(map);
         info.findViewById(R.id.activity_account_info_delete_text_view).performClick();
         DeleteAccountActivity delete = next(info, DeleteAccountActivity.class);
         EditText number = delete.findViewById(R.id.activity_delete_account_msisdn_edit_text);
@@ -179,8 +179,11 @@ public class AccountJobsTest extends AccountFlow {
     @Test
     public void sendFeedbackReachesTheServer() {
         family();
-        logIn(PASSWORD);
-        SendFeedbackActivity send = Robolectric.buildActivity(SendFeedbackActivity.class).setup().get();
+        MainMapActivity map = logIn(PASSWORD);
+        // the rate prompt answered "no", then "send feedback"
+        map.onFeedbackDialogClick(null, DialogInterface.BUTTON_NEGATIVE);
+        click(DialogInterface.BUTTON_POSITIVE);
+        SendFeedbackActivity send = next(map, SendFeedbackActivity.class);
         View button = send.findViewById(R.id.activity_send_feedback_button);
         button.performClick();
         assertEquals(send.getString(R.string.activity_sendFeedback_empty_message), ShadowToast.getTextOfLatestToast());
@@ -194,7 +197,7 @@ public class AccountJobsTest extends AccountFlow {
     public void helpAndLicences() {
         family();
         MainMapActivity map = logIn(PASSWORD);
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, drawer(map, 5)).setup().get();
+        HelpActivity help = start(HelpActivity.class, drawer(map, 5));
         preference(help, R.string.activity_help_about_app);
         SplashActivity about = next(help, SplashActivity.class);
         until("carousel only", () -> about.startLayout.getVisibility() == View.VISIBLE);

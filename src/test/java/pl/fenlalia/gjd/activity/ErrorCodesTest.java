@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,20 +49,11 @@ public class ErrorCodesTest extends AccountFlow {
     Dialog checkNumber(EnterNumberActivity[] screen) {
         Dialog before = ShadowDialog.getLatestDialog();
         screen[0] = enterNumber(MSISDN);
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper();
-            sleep();
-        }
+        until("answered", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && d instanceof android.app.ProgressDialog));
+        ShadowLooper.idleMainLooper();
         Dialog after = ShadowDialog.getLatestDialog();
         return after != before && after != null && after.isShowing() ? after : null;
-    }
-
-    static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
@@ -104,13 +94,13 @@ public class ErrorCodesTest extends AccountFlow {
     public void theSplashAsksForAnUpdateOnCode10AndShowsTheCarouselOnCode1() {
         InstallationId.setInstallationId("installed-before");
         answer("GJD_E,10,");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        SplashActivity splash = start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         assertTrue(texts(dialog()).contains(splash.getString(R.string.activity_login_update_application_dialog_info)));
 
         // the replacement server does not know the installation: code 1, the carousel
         server.http.removeContext("/gjd/driver");
         InstallationId.setInstallationId("installed-before");
-        SplashActivity again = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        SplashActivity again = start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         until("carousel", () -> again.startLayout.getVisibility() == android.view.View.VISIBLE);
         assertNull(InstallationId.getOrCreateInstallationId(false));
     }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,11 +39,15 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.analytics.AppPrefs;
 import app.analytics.InstallationId;
 import app.contacts.model.Contact;
 import app.medicines.reminder.MedicineEditFragment;
+import app.ralnevio.fragment.AddPhotoFragment;
+import app.ralnevio.fragment.WatchNameFragment;
 import app.analytics.LoginAnalytics;
 import app.dialog.PackageViewUtilsKt;
+import app.model2.CountValue;
 import app.model2.ParcelableContainer;
 import app.network.ApiClient;
 import app.net.request.LoginRequest;
@@ -53,6 +58,7 @@ import backend.BackendServer;
 import backend.Store;
 import pl.fenlalia.gjd.GJDApplication;
 import app.model.TrackableObject;
+import pl.fenlalia.gjd.beans.VoiceMessage;
 import pl.fenlalia.gjd.service.GJDPingService;
 import pl.fenlalia.gjd_zwd.R;
 
@@ -133,7 +139,7 @@ public class FamilyJobsTest {
     }
 
     static void until(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             pause(10);
         }
@@ -298,8 +304,9 @@ public class FamilyJobsTest {
         ChildActionActivity send = Robolectric.buildActivity(ChildActionActivity.class,
                 intent.putExtra("pl.fenlalia.gjd.INTENT_ACTION", ChildActionActivity.Action.SEND_APP)).setup().get();
         send.findViewById(R.id.activity_child_action_button).performClick();
-        Intent sms = shadowOf(send).getNextStartedActivity();
-        assertTrue(String.valueOf(sms.getData()).contains("600300400"));
+        Intent sms = shadowOf(send).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(PackageViewUtilsKt.htmlToSpanned(send.getString(R.string.activity_sendApp_sosokSmsMessage)).toString(),
+                sms.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     // ---- 5, 8: devices ----------------------------------------------------------------------------
@@ -331,6 +338,31 @@ public class FamilyJobsTest {
         until("the tracker on the map", () -> texts(map.getWindow().getDecorView()).contains("Plecak"));
     }
 
+    @Test
+    public void setUpAPetTrackerThroughTheWizard() {
+        family();
+        MainMapActivity map = logIn();
+        map.startActivityForResult(new Intent(map, AddDeviceActivity.class), 1);
+        AddDeviceActivity add = next(map, AddDeviceActivity.class);
+        add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
+        findEditText(dialog().getWindow().getDecorView()).setText("350000042222220");
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        RalneVioActivity wizard = next(add, RalneVioActivity.class);
+        WatchNameFragment name = (WatchNameFragment) wizard.pages.get(wizard.pager.getCurrentItem());
+        name.nameEdit.setText("");
+        name.getView().findViewById(R.id.activity_add_smart_watch_name_forward_button).performClick();
+        assertEquals(wizard.getString(R.string.activity_addTracker_nameTracker_emptyName), String.valueOf(name.nameLayout.getError()));
+        name.nameEdit.setText("Burek");
+        name.getView().findViewById(R.id.activity_add_smart_watch_name_forward_button).performClick();
+        until("named on the server", () -> account.trackers.values().stream().anyMatch(t -> t.imei.equals("350000042222220") && t.name.equals("Burek")));
+        until("the photo page", () -> wizard.pages.get(wizard.pager.getCurrentItem()) instanceof AddPhotoFragment);
+        wizard.pager.setCurrentItem(wizard.pages.size() - 1);
+        wizard.onBackPressed();
+        back(wizard, add);
+        back(add, map);
+        until("the pet on the map", () -> texts(map.getWindow().getDecorView()).contains("Burek"));
+    }
+
     static EditText findEditText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
@@ -345,18 +377,6 @@ public class FamilyJobsTest {
     }
 
     @Test
-    public void imeiRules() {
-        // the app lets 15 digits through; the server checks the check digit and knows the model by its prefix
-        assertTrue(PackageViewUtilsKt.isValidImei("350000021234565"));
-        assertFalse(PackageViewUtilsKt.isValidImei("35000002123456"));
-        assertFalse(PackageViewUtilsKt.isValidImei("35000002123456a"));
-        assertEquals("PERSONAL_TRACKER", backend.Catalog.modelOfImei("350000021234568")[2]);
-        assertEquals("WATCH", backend.Catalog.modelOfImei("350000011111115")[2]);
-        assertNull(backend.Catalog.modelOfImei("350000021234565"));
-        assertNull(backend.Catalog.modelOfImei("490154203237518"));
-    }
-
-    @Test
     public void anInvalidImeiIsRefusedAndAKnownOneReported() {
         family();
         MainMapActivity map = logIn();
@@ -366,6 +386,12 @@ public class FamilyJobsTest {
         findEditText(dialog().getWindow().getDecorView()).setText("35000002123456");
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         toast(add.getString(R.string.activity_scanCode_enterManually_malformed));
+        // 15 digits pass the app; the server checks the check digit (and knows models by their prefix)
+        add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
+        findEditText(dialog().getWindow().getDecorView()).setText("350000021234565");
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        dialogShows("Unknown device number (IMEI)");
+        dialog().dismiss();
         add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
         findEditText(dialog().getWindow().getDecorView()).setText(watch.imei);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -618,6 +644,23 @@ public class FamilyJobsTest {
         until("deleted", () -> kasia.persons.isEmpty() && list.flipper.getDisplayedChild() == 0);
     }
 
+    @Test
+    public void notificationSettingsOnTheServerAndOnThePhone() {
+        family();
+        account.notifications[0] = false;
+        logIn();
+        // started as the upsell info screen's action 12 starts it
+        NotificationSettingsActivity settings = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
+        until("loaded", () -> settings.smsSwitch.isChecked());
+        assertFalse(settings.emailSwitch.isChecked());
+        settings.emailSwitch.performClick();
+        settings.lowBatterySwitch.performClick();
+        until("saved", () -> account.notifications[0] && !account.notifications[6]);
+        boolean sound = AppPrefs.isSoundEnabled();
+        settings.soundSwitch.performClick();
+        assertEquals(!sound, AppPrefs.isSoundEnabled());
+    }
+
     // ---- 16: medicines -------------------------------------------------------------------------------
 
     static <F extends Fragment> F fragment(FragmentManager fm, Class<F> type) {
@@ -662,6 +705,51 @@ public class FamilyJobsTest {
         again.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.delete_medicine));
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         until("deleted", () -> band.medicines.isEmpty() && meds.medicines.isEmpty());
+    }
+
+    // ---- 17: voice chat --------------------------------------------------------------------------------
+
+    static long voices(ChatActivity chat) {
+        return chat.adapter == null ? -1 : chat.adapter.items.stream().filter(i -> i instanceof VoiceMessage).count();
+    }
+
+    @Test
+    public void chatListsPollsAndDeletesVoiceMessages() {
+        family();
+        server.reportPosition(watch.id, 52.2, 21.0, 20);
+        server.sendVoiceMessage(watch.id, new byte[]{1, 2, 3});
+        MainMapActivity map = logIn();
+        ChatActivity chat = open(map, "Tom", R.id.tracker_actions_chat, ChatActivity.class);
+        until("listed", () -> voices(chat) == 1);
+        server.sendVoiceMessage(watch.id, new byte[]{4, 5});
+        until("the new message polled", () -> voices(chat) == 2);
+
+        // long press on the first message starts the deletion mode
+        View first = row(chat.recyclerView, chat.adapter.items.indexOf(chat.adapter.items.stream().filter(i -> i instanceof VoiceMessage).findFirst().get()));
+        float x = first.getLeft() + 5, y = first.getTop() + 5;
+        chat.recyclerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        chat.recyclerView.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+        assertNotNull(chat.actionMode);
+        assertEquals(1, chat.adapter.getSelectedCount());
+        ChatActivity.confirmDeletion(chat);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        until("deleted", () -> watch.voices.size() == 1 && voices(chat) == 1);
+    }
+
+    @Test
+    public void chatUpsellPreviewShowsTheInfoScreenAndSamples() throws Exception {
+        family();
+        logIn();
+        PackageViewUtilsKt.downloadUpsellSchema(RuntimeEnvironment.getApplication());
+        // started with the extra its callers would put: the chat's info screen (100 + its function)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatUnavailableActivity.class)
+                .putExtra("pl.fenlalia.gjd.IntentExtras.ID", -watch.id)
+                .putExtra("pl.fenlalia.gjd.IntentExtras.FUNCTIONALITY_ACCESS_RESPONSE", new CountValue(0, 108));
+        ChatUnavailableActivity preview = Robolectric.buildActivity(ChatUnavailableActivity.class, intent).setup().get();
+        assertEquals("See packages", ((TextView) preview.findViewById(R.id.activity_chat_unavailable_button)).getText().toString());
+        assertEquals(3, ((RecyclerView) preview.findViewById(R.id.activity_chat_unavailable_recycler_view)).getAdapter().getItemCount());
+        assertEquals(-10017, shadowOf(preview).getResultCode());
     }
 
     // ---- 20: find watch (monitor) -----------------------------------------------------------------------

@@ -130,10 +130,16 @@ public class MapJobTest {
 
     /** Auto-login with the installation id, as the next start of the app does; the main map. */
     MainMapActivity logIn() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("LOG_IN_WITH_INSTALLATION_ID", INSTALL);
-        SplashActivity splash = open(SplashActivity.class, intent);
+        return logIn(new Intent(Intent.ACTION_MAIN));
+    }
+
+    MainMapActivity logIn(Intent intent) {
+        SplashActivity splash = open(SplashActivity.class, intent.putExtra("LOG_IN_WITH_INSTALLATION_ID", INSTALL));
         MainMapActivity map = next(splash, MainMapActivity.class);
-        until("map ready", () -> map.mapController.googleMap != null && map.childAdapter != null);
+        // settled: the newest located child or tracker is selected once the markers are in
+        boolean located = account.children.values().stream().anyMatch(c -> c.lat != null) || !account.trackers.isEmpty();
+        until("map ready", () -> map.mapController.googleMap != null && map.childAdapter != null
+                && (map.selectedItem != null || !located));
         return map;
     }
 
@@ -454,8 +460,11 @@ public class MapJobTest {
         places.findViewById(R.id.activity_place_set_location_save_button).performClick();
         until("renamed on the server", () -> "Big Park".equals(park.name));
 
+        until("its events", () -> places.getSupportFragmentManager().findFragmentById(R.id.activity_places_fragment_container)
+                instanceof app.ui.handlers.PlaceSetEventsFragment);
         shadowOf(places).clickMenuItem(R.id.edit_place);
-        idle(20);
+        until("the editor", () -> places.getSupportFragmentManager().findFragmentById(R.id.activity_places_fragment_container)
+                instanceof app.mypackages.PlaceSetLocationFragment);
         shadowOf(places).clickMenuItem(R.id.delete_place);
         confirm();
         until("deleted on the server", () -> account.places.isEmpty());
@@ -539,5 +548,80 @@ public class MapJobTest {
         history.findViewById(R.id.activity_history_history_filter_options_selected_range_text_view).performClick();
         until("both days", () -> shapes(g, Marker.class).size() == 2);
         assertEquals(View.VISIBLE, history.datesRangeLayout.getVisibility());
+    }
+
+    // ---- 11. deep links -------------------------------------------------------------------------
+
+    @Test
+    public void theLocalizeShortcutSelectsTheChildAndLocatesIt() {
+        child("Ola", 52.30, 21.10, 30);
+        Store.Child kasia = child("Kasia", 52.20, 21.00, 30);
+        MainMapActivity map = logIn(new Intent("pl.fenlalia.gjd.LOCALIZE").putExtra("pl.fenlalia.gjd.IntentExtras.ID", kasia.id));
+        until("the server asked", () -> kasia.commands.contains("LOCATE"));
+        assertEquals(kasia.id, map.selectedItem.getId());
+    }
+
+    // ---- 24. the RWD page -----------------------------------------------------------------------
+
+    @Test
+    public void theRwdPageClosesOnItsCloseLink() {
+        child("Kasia", 52.20, 21.00, 30);
+        logIn();
+        RwdLsActivity rwd = open(RwdLsActivity.class, new Intent().putExtra("pl.fenlalia.gjd.RWD_URL", "http://127.0.0.1:18080/rwd")
+                .putExtra("pl.fenlalia.gjd.RWD_LS_WINDOW_TITLE", "Offer"));
+        assertEquals("http://127.0.0.1:18080/rwd", shadowOf(rwd.webView).getLastLoadedUrl());
+        assertEquals("Offer", rwd.getTitle());
+        shadowOf(rwd.webView).getWebViewClient().onPageStarted(rwd.webView, "http://127.0.0.1:18080/rwd?close=1", null);
+        assertTrue(rwd.isFinishing());
+    }
+
+    // ---- 20. the tracker localization interval ------------------------------------------------
+
+    @Test
+    public void theTrackerIntervalIsSavedFromTheDrawer() {
+        Store.Tracker tom = tracker("Watch Tom", 52.25, 21.05, 15);
+        MainMapActivity map = logIn();
+        select(map, "Watch Tom");
+        map.navigationView.getMenu().performIdentifierAction(R.id.tracker_actions_localization_settings, 0);
+        TrackerLocalizationSettingsActivity settings = next(map, TrackerLocalizationSettingsActivity.class);
+        until("the settings", () -> settings.findViewById(R.id.fragment_tracker_localization_settings_save_button) != null);
+        android.widget.SeekBar interval = settings.findViewById(R.id.fragment_tracker_localization_settings_seek_bar);
+        assertEquals(1, interval.getProgress());
+        interval.setProgress(0);
+        settings.findViewById(R.id.fragment_tracker_localization_settings_save_button).performClick();
+        until("saved on the server", () -> tom.interval == 5 && tom.intervalStart.isEmpty());
+        until("closed", settings::isFinishing);
+    }
+
+    // ---- 18. the localization assistant ---------------------------------------------------------
+
+    @Test
+    public void theInfoWindowOpensTheLocalizationAssistant() {
+        Store.Child kasia = child("Kasia", 52.20, 21.00, 30);
+        MainMapActivity map = logIn();
+        ViewGroup mapView = map.mapController.mapView;
+        until("the info window", () -> texts(mapView).contains("Kasia"));
+        mapView.getChildAt(mapView.getChildCount() - 1).performClick();
+        LocalizationInfoActivity info = next(map, LocalizationInfoActivity.class);
+        assertEquals(kasia.id, info.selectedChild.getId());
+        TextView text = info.findViewById(R.id.activity_localization_info_text_view);
+        assertFalse(text.getText().toString().isEmpty());
+    }
+
+    // ---- 26. a place's events -------------------------------------------------------------------
+
+    @Test
+    public void aChildsEnteringAPlaceIsWatchedFromItsEvents() {
+        Store.Child kasia = child("Kasia", 52.20, 21.00, 30);
+        Store.Place school = place("School", 52.22, 21.02, 150);
+        MainMapActivity map = logIn();
+        map.drawerList.performItemClick(map.drawerList.getChildAt(1), 1, 1);
+        PlacesActivity places = next(map, PlacesActivity.class);
+        places.placesList.performItemClick(places.placesList.getChildAt(0), 0, 0);
+        until("the place's children", () -> places.findViewById(R.id.place_child_item_notify_me_when_enters_check_box) != null);
+        places.findViewById(R.id.place_child_item_notify_me_when_enters_check_box).performClick();
+        places.findViewById(R.id.activity_place_set_events_save_button).performClick();
+        until("watched on the server", () -> school.objects.size() == 1 && school.objects.get(0)[0] == kasia.id);
+        assertEquals("School", school.name);
     }
 }

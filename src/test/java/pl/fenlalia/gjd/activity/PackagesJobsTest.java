@@ -3,6 +3,7 @@ package pl.fenlalia.gjd.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingResult;
@@ -74,25 +74,62 @@ public class PackagesJobsTest extends AccountFlow {
         return activity;
     }
 
+    /** The showing dialog with the text (Play services' own dialogs can show over it here). */
+    static Dialog dialogWith(String text) {
+        Dialog[] found = new Dialog[1];
+        until("a dialog with " + text, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                found[0] = d.isShowing() && texts(d).contains(text) ? d : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static void press(Dialog dialog) {
+        dialog.findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void pick(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        until("row " + position + " shown", () -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** What Play services broadcast when no SMS came within five minutes. */
+    static void smsRetrieverTimesOut(android.app.Activity activity) {
+        activity.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.TIMEOUT)));
+    }
+
     @Test
     public void myPackagesShowsSubscriptionsHigherPackagesAndDevices() {
         Store.Tracker watch = loggedIn(1);
         watch.packageName = "Watch Basic";
         watch.paymentType = "ONETIME";
         watch.validTo = System.currentTimeMillis() + 40 * DAY;
-        String shown = texts(myPackages());
+        MyPackagesActivity activity = myPackages();
+        String shown = texts(activity);
         Store.Account account = server.account(MSISDN);
         long renews = java.time.Instant.ofEpochMilli(account.paidFrom).atZone(java.time.ZoneId.systemDefault()).plusMonths(1)
                 .toInstant().toEpochMilli();
         assertTrue(shown, shown.contains("Package Premium") && shown.contains("Renews on " + date(renews)));
         assertTrue(shown, shown.contains("VIP package") && !shown.contains("Premium package"));
         assertTrue(shown, shown.contains("Valid until " + date(watch.validTo)));
+        activity.findViewById(R.id.fragment_my_packages_check_offer_bz).performClick();
+        assertEquals(activity.getString(R.string.check_offer_bz_page),
+                next(activity, WebActivity.class).getIntent().getStringExtra("pl.fenlalia.gjd.IntentExtras.URL"));
     }
 
     @Test
     public void orderingAnOperatorPackageNeedsTheEarlyAccessBoxThenReachesTheServer() {
         loggedIn(0);
         MyPackagesActivity activity = myPackages();
+        assertFalse(texts(activity).contains("Locate family"));
+        android.widget.TextView seeMore = activity.findViewById(R.id.fragment_my_packages_see_more_text_view);
+        seeMore.performClick();
+        until("options shown", () -> texts(activity).contains("Locate family") && seeMore.getText().toString().equals("See less"));
         activity.findViewById(R.id.fragment_my_packages_item_order_button).performClick();
         CheckBox early = dialog().findViewById(R.id.dialog_operator_package_purchase_early_access_checkbox);
         View order = dialog().findViewById(R.id.dialog_operator_package_order_button);
@@ -106,6 +143,7 @@ public class PackagesJobsTest extends AccountFlow {
         assertEquals(1, server.account(MSISDN).orders.size());
         assertEquals(0, server.account(MSISDN).mask);
     }
+
     @Test
     public void aDevicesPackageDetailsOfferTheActionsOfItsStateAndTheOperatorPayment() {
         Store.Tracker watch = loggedIn(0);
@@ -139,7 +177,7 @@ public class PackagesJobsTest extends AccountFlow {
         assertTrue(texts(expired).contains(expired.getString(R.string.package_expired_info)));
         assertEquals(View.VISIBLE, expired.findViewById(R.id.fragment_package_description_change_payment_method_ghost_button).getVisibility());
         expired.findViewById(R.id.fragment_package_description_help_button).performClick();
-        assertEquals("tel:000000000", org.robolectric.Shadows.shadowOf(expired).getNextStartedActivity().getDataString());
+        assertEquals("tel:000000000", shadowOf(expired).getNextStartedActivity().getDataString());
 
         watch.status = 0;
         watch.packageName = null;
@@ -161,11 +199,8 @@ public class PackagesJobsTest extends AccountFlow {
         select.nextButton.performClick();
         until("store unavailable", () -> select.getString(R.string.dialog_title_error_response_frame).equals(ShadowToast.getTextOfLatestToast()));
         // the operator: regulations first, then the server's answer
-        select.packageList.scrollToPosition(2);
-        until("third package shown", () -> select.packageList.findViewHolderForAdapterPosition(2) != null);
-        select.packageList.findViewHolderForAdapterPosition(2).itemView.performClick();
+        pick(select.packageList, 2);
         select.nextButton.performClick();
-        CheckBox regulations = dialog().findViewById(R.id.activity_package_details_dialog_check_box);
         click(android.content.DialogInterface.BUTTON_POSITIVE);
         assertEquals(select.getString(R.string.activity_packageDetails_regulationsAgreement_popup_error), ShadowToast.getTextOfLatestToast());
         select.nextButton.performClick();
@@ -173,7 +208,14 @@ public class PackagesJobsTest extends AccountFlow {
         click(android.content.DialogInterface.BUTTON_POSITIVE);
         until("the server's answer", () -> texts(dialog()).contains("is not confirmed"));
         assertEquals(0, server.account(MSISDN).mask);
-        assertFalse(org.robolectric.Shadows.shadowOf(select).getResultCode() == -46);
+        assertFalse(shadowOf(select).getResultCode() == -46);
+        // SMS: the message is prepared in the SMS app, the user sends it
+        pick(select.packageList, 3);
+        select.nextButton.performClick();
+        ((CheckBox) dialogWith("I accept the terms").findViewById(R.id.activity_package_details_dialog_check_box)).setChecked(true);
+        press(dialogWith("I accept the terms"));
+        Intent sms = shadowOf(select).getNextStartedActivity();
+        assertTrue(sms.getDataString().contains("7100") && "PREMIUM".equals(sms.getStringExtra("sms_body")));
     }
 
     @Test
@@ -215,7 +257,7 @@ public class PackagesJobsTest extends AccountFlow {
         details.regulationsCheckBox.setChecked(true);
         details.confirmCheckBox.setChecked(true);
         details.activateButton.performClick();
-        Intent sms = org.robolectric.Shadows.shadowOf(details).getNextStartedActivity();
+        Intent sms = shadowOf(details).getNextStartedActivity();
         assertTrue(sms.getDataString(), sms.getDataString().contains("7100") && String.valueOf(sms.getStringExtra("sms_body")).equals("LOC10"));
     }
 
@@ -241,27 +283,18 @@ public class PackagesJobsTest extends AccountFlow {
         assertEquals(0, server.account(MSISDN).mask);
     }
 
-    /** The showing dialog with the text (Play services' own dialogs can show over it here). */
-    static Dialog dialogWith(String text) {
-        Dialog[] found = new Dialog[1];
-        until("a dialog with " + text, () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                found[0] = d.isShowing() && texts(d).contains(text) ? d : found[0];
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    static void press(Dialog dialog) {
-        dialog.findViewById(android.R.id.button1).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** What Play services broadcast when no SMS came within five minutes. */
-    static void smsRetrieverTimesOut(android.app.Activity activity) {
-        activity.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
-                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.TIMEOUT)));
+    @Test
+    public void aPhoneIsAddedDirectlyWhenThePackageAllowsItOrNothingHigherIsOffered() {
+        loggedIn(8);
+        AddToServiceActivity add = Robolectric.buildActivity(AddToServiceActivity.class, new Intent()).setup().get();
+        app.mypackages.AddToServiceFragment fragment = (app.mypackages.AddToServiceFragment) add.getSupportFragmentManager().getFragments().get(0);
+        until("the server allows another phone", () -> fragment.selectedVariant == 1);
+        add.findViewById(R.id.activity_add_to_service_phone_add).performClick();
+        next(add, ContactsListActivity.class);
+        // nothing ranks above VIP and the offer has no last-resort package
+        OperatorPackageActivity operator = Robolectric.buildActivity(OperatorPackageActivity.class, new Intent()).setup().get();
+        assertTrue(operator.isFinishing());
+        assertEquals(-45, shadowOf(operator).getResultCode());
     }
 
     @Test
@@ -291,7 +324,7 @@ public class PackagesJobsTest extends AccountFlow {
         order.earlyAccessCheckBox.setChecked(true);
         order.findViewById(R.id.activity_register_order_button).performClick();
         until("registered", order::isFinishing);
-        assertEquals(-10006, org.robolectric.Shadows.shadowOf(order).getResultCode());
+        assertEquals(-10006, shadowOf(order).getResultCode());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("needs payment"));
         assertEquals(0, server.account("600555444").mask);
     }
@@ -315,7 +348,7 @@ public class PackagesJobsTest extends AccountFlow {
                 {UpsellScreen.REQUEST_LOCALIZATION_AGREEMENT, ChildActionActivity.class}};
         for (Object[] route : routes) {
             new app.ui.upsell.UpsellScreenHandler(host, null).openUpsellScreen((UpsellScreen) route[0]);
-            Intent started = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+            Intent started = shadowOf(host).getNextStartedActivity();
             assertEquals(String.valueOf(route[0]), route[1] == null ? null : ((Class<?>) route[1]).getName(),
                     started == null ? null : started.getComponent().getClassName());
         }
@@ -333,7 +366,7 @@ public class PackagesJobsTest extends AccountFlow {
         upsell.findViewById(R.id.activity_add_smart_watch_upsell_action_button).performClick();
         SelectSubscriptionActivity select = next(upsell, SelectSubscriptionActivity.class);
         assertTrue(texts(select).contains("Packages"));
-        assertEquals(-10018, org.robolectric.Shadows.shadowOf(upsell).getResultCode());
+        assertEquals(-10018, shadowOf(upsell).getResultCode());
     }
 
     // ---- the rules the jobs rest on ----------------------------------------------------------------
@@ -384,7 +417,7 @@ public class PackagesJobsTest extends AccountFlow {
             assertEquals(c[4], row.helpButton.getVisibility() == View.VISIBLE);
             if (row.helpButton.getVisibility() == View.VISIBLE) {
                 row.helpButton.performClick();
-                assertEquals("tel:000000000", org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+                assertEquals("tel:000000000", shadowOf(activity).getNextStartedActivity().getDataString());
             }
         }
         // a device: payment type, expiry, no package, inactive

@@ -5,13 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +27,7 @@ public class RegistrationJobTest extends AccountFlow {
 
     @Test
     public void aNewNumberRegistersAndIsLoggedIn() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        SplashActivity splash = start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         EnterNumberActivity enter = enterNumber(carouselToNumber(splash), NEW);
         click(DialogInterface.BUTTON_POSITIVE);
 
@@ -64,5 +65,25 @@ public class RegistrationJobTest extends AccountFlow {
         assertEquals("ewa@example.com", account.email);
         assertNotNull(account.sessionKey);
         assertNull(server.lastOneTimeCode(NEW));
+    }
+
+    @Test
+    public void anEmptyPasswordIsRefusedAndAnExpiredCodeEndsThePinScreen() {
+        RegisterFormActivity form = start(RegisterFormActivity.class,
+                new Intent().putExtra("pl.fenlalia.commons.IntentExtras.MSISDN", NEW));
+        View next = form.findViewById(R.id.activity_set_password_next_button);
+        next.performClick();
+        assertEquals(form.getString(R.string.global_fieldValidation_passwordInvalid), String.valueOf(form.passwordInputLayout.getError()));
+        assertNull(server.lastOneTimeCode(NEW));
+        form.passwordEditText.setText(PASSWORD);
+        next.performClick();
+        PinActivity pin = next(form, PinActivity.class);
+        synchronized (server.store) {
+            server.store.codes.get(NEW).created = 0;
+        }
+        pin.otpView.setText(server.lastOneTimeCode(NEW));
+        until("expired code refused", pin::isFinishing);
+        assertEquals(pin.getString(R.string.activity_pin_pinExpired), ShadowToast.getTextOfLatestToast());
+        assertEquals(-39, shadowOf(pin).getResultCode());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.analytics.InstallationId;
@@ -48,7 +46,7 @@ public class StartJobTest extends AccountFlow {
     @Test
     public void theNumberIsCheckedBeforeAnythingIsSent() {
         family();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        SplashActivity splash = start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         EnterNumberActivity enter = carouselToNumber(splash);
         View nextButton = enter.findViewById(R.id.activity_enter_number_next_button);
         for (String wrong : new String[]{"", "60010", "60010020a"}) {

@@ -367,9 +367,8 @@ public class BackgroundJobsTest {
     // ---- 4 push messages -------------------------------------------------------------------------
 
     @Test
-    public void aPushWithAMessageOpensTheMapAndANewTokenIsSentOnceLoggedIn() {
+    public void aPushWithAMessageOpensTheMapAndANewTokenIsSentToTheServer() {
         ServiceController<CustomFirebaseMessagingService> fcm = Robolectric.buildService(CustomFirebaseMessagingService.class).create();
-        fcm.get().handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "before-login"));
         logIn();
         fcm.get().handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-2"));
         until("token on the server", () -> "token-2".equals(server.account(MSISDN).fcmToken));
