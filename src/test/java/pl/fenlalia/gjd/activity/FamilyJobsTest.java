@@ -77,18 +77,7 @@ public class FamilyJobsTest {
     public void startServer() {
         PlayServicesChecker.gmsAvailable = true;
         InstallationId.installationId = null;
-        // the app's address is fixed: wait while another run holds the port
-        for (int i = 0; server == null; i++) {
-            try {
-                server = BackendServer.start(18080);
-            } catch (java.io.UncheckedIOException e) {
-                if (i > 1200) {
-                    throw e;
-                }
-                ShadowLooper.idleMainLooper();
-                pause(500);
-            }
-        }
+        server = BackendServer.start(18080);
         synchronized (server.store) {
             account = server.store.addAccount(MSISDN, PASSWORD, "Anna");
             account.mask = 1;
