@@ -37,14 +37,26 @@ public class WaveLoadingView extends View {
         invalidate();
     }
 
+    public String getTopTitle() {
+        return topTitle;
+    }
+
     public void setCenterTitle(String centerTitle) {
         this.centerTitle = centerTitle;
         invalidate();
     }
 
+    public String getCenterTitle() {
+        return centerTitle;
+    }
+
     public void setProgressValue(int progress) {
         this.progressValue = progress;
         invalidate();
+    }
+
+    public int getProgressValue() {
+        return progressValue;
     }
 
     @Override

@@ -209,6 +209,8 @@ public abstract class AccountFlow {
         login.loginButton.performClick();
         back(login, enter);
         back(enter, splash);
-        return next(splash, MainMapActivity.class);
+        MainMapActivity map = next(splash, MainMapActivity.class);
+        until("the map lists the family", () -> texts(map).contains("Kasia") && texts(map).contains("Watch Tom"));
+        return map;
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -144,7 +145,9 @@ public class AccountJobsTest extends AccountFlow {
     public void deleteAccountWithFeedbackEndsLoggedOut() {
         family();
         MainMapActivity map = logIn(PASSWORD);
-        AccountInfoActivity info = accountInfo(map);
+        SettingsActivity settings = settings(map);
+        preference(settings, R.string.activity_gjdPreferences_accountInfo);
+        AccountInfoActivity info = next(settings, AccountInfoActivity.class);
         info.findViewById(R.id.activity_account_info_delete_text_view).performClick();
         DeleteAccountActivity delete = next(info, DeleteAccountActivity.class);
         EditText number = delete.findViewById(R.id.activity_delete_account_msisdn_edit_text);
@@ -159,8 +162,11 @@ public class AccountJobsTest extends AccountFlow {
         click(DialogInterface.BUTTON_POSITIVE);
         back(feedback, delete);
         back(delete, info);
-        assertEquals(-10015, shadowOf(info).getResultCode());
         assertNull(server.account(MSISDN));
+        back(info, settings);
+        back(settings, map);
+        back(map, splash);
+        until("logged out, the carousel", () -> splash.startLayout.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -198,6 +204,12 @@ public class AccountJobsTest extends AccountFlow {
         family();
         MainMapActivity map = logIn(PASSWORD);
         HelpActivity help = start(HelpActivity.class, drawer(map, 5));
+        preference(help, R.string.activity_help_welcome_tour);
+        Dialog tour = dialog();
+        assertTrue(texts(tour).contains(help.getString(R.string.dialog_tutorial_title)));
+        tour.findViewById(R.id.dialog_how_we_localize_video_button).performClick();
+        assertFalse(tour.isShowing());
+        assertTrue(shadowOf(help).getNextStartedActivity() != null);
         preference(help, R.string.activity_help_about_app);
         SplashActivity about = next(help, SplashActivity.class);
         until("carousel only", () -> about.startLayout.getVisibility() == View.VISIBLE);

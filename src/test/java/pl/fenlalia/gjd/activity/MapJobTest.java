@@ -624,4 +624,38 @@ public class MapJobTest {
         until("watched on the server", () -> school.objects.size() == 1 && school.objects.get(0)[0] == kasia.id);
         assertEquals("School", school.name);
     }
+
+    // ---- 7. tracker configuration follow-up -----------------------------------------------------
+
+    @Test
+    public void aFailedConfigurationShowsItsPanelAndReconfigures() {
+        Store.Tracker tom = tracker("Watch Tom", 52.25, 21.05, 15);
+        tom.configStatus = 3;
+        tom.msisdn = "600555444";
+        MainMapActivity map = logIn();
+        // the only item: selected as the map opens
+        until("the failed panel", () -> map.configurationFailedView.getVisibility() == View.VISIBLE);
+        assertTrue(texts(map.configurationFailedView).contains("600555444"));
+        map.findViewById(R.id.activity_main_map_configuration_failed_layout_reconfigure_button).performClick();
+        until("configured again", () -> tom.commands.contains("CONFIGURE") && tom.configStatus == 2);
+    }
+
+    // ---- 21. auto localization (nothing in the app starts it: from its intent) ------------------
+
+    @Test
+    public void autoLocalizationIsSavedOnAPackageAndUpsoldWithout() {
+        child("Kasia", 52.20, 21.00, 30);
+        MainMapActivity map = logIn();
+        AutoLocalizationActivity free = open(AutoLocalizationActivity.class, new Intent(map, AutoLocalizationActivity.class));
+        until("the settings", () -> free.rootView.getVisibility() == View.VISIBLE && free.pendingUpsell != null);
+        free.intervalSwitch.setChecked(true);
+        next(free, InfoScreenActivity.class);
+        assertEquals(0, account.autoInterval);
+
+        account.mask = 1;
+        AutoLocalizationActivity paid = open(AutoLocalizationActivity.class, new Intent(map, AutoLocalizationActivity.class));
+        until("the settings", () -> paid.rootView.getVisibility() == View.VISIBLE);
+        paid.intervalSwitch.setChecked(true);
+        until("saved on the server", () -> account.autoInterval == paid.getIntervalMinutes(false) && account.autoInterval > 0);
+    }
 }

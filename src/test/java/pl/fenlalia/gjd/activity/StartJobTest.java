@@ -26,8 +26,7 @@ public class StartJobTest extends AccountFlow {
     @Test
     public void carouselNumberAndPasswordReachTheMapAndTheNextStartLogsInAlone() {
         family();
-        MainMapActivity map = logIn(PASSWORD);
-        until("children and devices listed", () -> texts(map).contains("Kasia") && texts(map).contains("Watch Tom"));
+        MainMapActivity map = logIn(PASSWORD); // it waits until the map lists the child and the watch
         assertNotNull(server.account(MSISDN).sessionKey);
 
         // the user leaves the app; the next start has the stored installation id

@@ -1,0 +1,258 @@
+package pl.fenlalia.gjd.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+import static pl.fenlalia.gjd.activity.FamilyJobsTest.MSISDN;
+import static pl.fenlalia.gjd.activity.FamilyJobsTest.PASSWORD;
+import static pl.fenlalia.gjd.activity.FamilyJobsTest.back;
+import static pl.fenlalia.gjd.activity.FamilyJobsTest.logIn;
+import static pl.fenlalia.gjd.activity.FamilyJobsTest.row;
+import static pl.fenlalia.gjd.activity.FamilyJobsTest.menu;
+import static pl.fenlalia.gjd.activity.FamilyJobsTest.clickDialog;
+import static pl.fenlalia.gjd.activity.FamilyJobsTest.next;
+import static pl.fenlalia.gjd.activity.FamilyJobsTest.open;
+import static pl.fenlalia.gjd.activity.FamilyJobsTest.until;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import app.analytics.ImageCache;
+import app.analytics.InstallationId;
+import app.util.PlayServicesChecker;
+import backend.BackendServer;
+import backend.Store;
+import me.itangqi.waveloadingview.WaveLoadingView;
+import pl.fenlalia.androidutils.activities.AbstractContactsListActivity;
+import pl.fenlalia.gjd.adapter.ChatAdapter;
+import pl.fenlalia.gjd_zwd.R;
+
+/** The family jobs that go through the phone's media and contacts: pedometer, photo, contacts, voice. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyMediaJobsTest {
+
+    BackendServer server;
+    Store.Account account;
+    Store.Child kasia;
+    Store.Tracker watch;
+
+    @Before
+    public void startServer() {
+        PlayServicesChecker.gmsAvailable = true;
+        InstallationId.installationId = null;
+        server = BackendServer.start(18080);
+        synchronized (server.store) {
+            account = server.store.addAccount(MSISDN, PASSWORD, "Anna");
+            account.mask = 1;
+        }
+    }
+
+    void family() {
+        synchronized (server.store) {
+            kasia = server.store.addChild(account, "Kasia", "600300400", "");
+            watch = server.store.addTracker(account, "350000011111115", 1, "pink");
+            watch.name = "Tom";
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    // ---- 15: pedometer -----------------------------------------------------------------------------
+
+    @Test
+    public void pedometerShowsTheStepsOfTheGoal() {
+        family();
+        server.reportSteps(watch.id, 4500);
+        MainMapActivity map = logIn();
+        PedometerActivity pedometer = open(map, "Tom", R.id.tracker_actions_pedometer, PedometerActivity.class);
+        WaveLoadingView wave = pedometer.findViewById(R.id.activity_pedometer_wave_view);
+        assertEquals("4500", wave.getCenterTitle());
+        assertEquals(pedometer.getString(R.string.activity_pedometer_steps_goal_p1, 10000), wave.getTopTitle());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(45, wave.getProgressValue());
+    }
+
+    // ---- 2: a child's photo ------------------------------------------------------------------------
+
+    @Test
+    public void pickCropAndUploadAChildsPhoto() throws Exception {
+        family();
+        MainMapActivity map = logIn();
+        ChildEditActivity edit = open(map, "Kasia", R.id.localizable_actions_edit, ChildEditActivity.class);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        edit.editPhotoButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+
+        // the gallery gives back a picture
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowLooper.idleMainLooper();
+
+        com.theartofdev.edmodo.cropper.CropImageActivity crop = next(edit, com.theartofdev.edmodo.cropper.CropImageActivity.class);
+        back(crop, edit);
+        until("uploaded", () -> server.store.avatars.containsKey("child" + kasia.id));
+        long id = edit.editedChild.getId();
+        until("shown", () -> ImageCache.getInstance().getBitmapById(id) != null);
+        byte[] uploaded = server.store.avatars.get("child" + kasia.id);
+        assertEquals(200, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
+        assertSame(ImageCache.getInstance().getBitmapById(id), ((BitmapDrawable) edit.photoImageView.getDrawable()).getBitmap());
+    }
+
+    // ---- 1, 10: contacts from the phone book ----------------------------------------------------------
+
+    /** The phone's contacts: one person with a name row and a phone row. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{Data.CONTACT_ID, Data.PHOTO_URI, Data.MIMETYPE, Data.DATA1,
+                    Data.DATA2, Data.DISPLAY_NAME, Data.DATA3, Data.DATA4, Data.DATA5});
+            cursor.addRow(new Object[]{"7", null, StructuredName.CONTENT_ITEM_TYPE, null, "Ewa", "Ewa Nowak", "Nowak", null, null});
+            cursor.addRow(new Object[]{"7", null, Phone.CONTENT_ITEM_TYPE, "+48 600-555-666", "2", "Ewa Nowak", null, null, null});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static View contactRow(AbstractContactsListActivity list) {
+        until("contacts loaded", () -> list.adapter != null);
+        return row(list.contactsRecyclerView, 1);
+    }
+
+    @Test
+    public void addAChildPickedFromThePhonesContacts() {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        grant(Manifest.permission.READ_CONTACTS);
+        MainMapActivity map = logIn();
+        AddChildActivity intro = next(map, AddChildActivity.class);
+        intro.findViewById(R.id.activity_register_next).performClick();
+        ContactsListActivity contacts = next(intro, ContactsListActivity.class);
+        contactRow(contacts).performClick();
+        ChildEditActivity edit = next(contacts, ChildEditActivity.class);
+        assertEquals("600 555 666", edit.msisdnEditText.getText().toString());
+        edit.saveButton.performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        until("child saved", () -> !account.children.isEmpty());
+        Store.Child saved = account.children.values().iterator().next();
+        assertEquals(edit.nameEditText.getText().toString(), saved.name);
+        assertEquals("600555666", saved.msisdn);
+    }
+
+    @Test
+    public void addAWatchContactPickedFromThePhonesContacts() {
+        family();
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        grant(Manifest.permission.READ_CONTACTS);
+        MainMapActivity map = logIn();
+        SmartWatchContactsActivity list = open(map, "Tom", R.id.tracker_actions_contacts, SmartWatchContactsActivity.class);
+        until("loaded", () -> list.adapter != null);
+        list.findViewById(R.id.activity_smart_watch_contacts_add_button).performClick();
+        SelectSmartWatchContactsActivity pick = next(list, SelectSmartWatchContactsActivity.class);
+        contactRow(pick).performClick();
+        menu(pick, R.id.save_contacts);
+        back(pick, list);
+        until("created", () -> watch.contacts.size() == 1);
+        assertEquals("EwaNowak", watch.contacts.get(0).name);
+        assertEquals("600555666", watch.contacts.get(0).phone);
+    }
+
+    // ---- 17: voice chat: play one, record and send one -------------------------------------------------
+
+    @Test
+    public void playAVoiceMessageThenRecordAndSendOne() throws Exception {
+        family();
+        server.reportPosition(watch.id, 52.2, 21.0, 20);
+        server.sendVoiceMessage(watch.id, new byte[]{1, 2, 3});
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MainMapActivity map = logIn();
+        ChatActivity chat = open(map, "Tom", R.id.tracker_actions_chat, ChatActivity.class);
+        until("listed", () -> chat.adapter != null && chat.adapter.getItemCount() > 1);
+        ChatAdapter.ChatViewHolder holder = (ChatAdapter.ChatViewHolder) chat.recyclerView.getChildViewHolder(row(chat.recyclerView, chat.adapter.getItemCount() - 1));
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(e -> e.printStackTrace());//DEBUG
+        holder.playImage.performClick();
+        until("playing", () -> chat.adapter.player != null && chat.adapter.player.isPlaying());
+        assertEquals("00:03", holder.endTimeText.getText().toString());
+        assertTrue(watch.voices.get(0).read);
+
+        grant(Manifest.permission.RECORD_AUDIO);
+        chat.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(View.VISIBLE, chat.recordingLayout.getVisibility());
+        // what the microphone gave, written where the recorder writes
+        Files.write(new File(chat.getRecordingFile()).toPath(), new byte[]{9, 8, 7, 6});
+        Thread.sleep(1100);
+        chat.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 5, 5, 0));
+        until("sent", () -> watch.voices.size() == 2 && chat.adapter.getItemCount() > 2);
+        assertArrayEquals(new byte[]{9, 8, 7, 6}, watch.voices.get(1).audio);
+        assertTrue(watch.voices.get(1).out);
+    }
+}
