@@ -56,17 +56,7 @@ public class MapJobTest {
     public void start() {
         PlayServicesChecker.gmsAvailable = true;
         InstallationId.installationId = null;
-        // the port may still be held by another test run on this machine
-        for (int i = 0; server == null; i++) {
-            try {
-                server = BackendServer.start(18080);
-            } catch (java.io.UncheckedIOException e) {
-                if (i > 3000) {
-                    throw e;
-                }
-                idle(20);
-            }
-        }
+        server = BackendServer.start(18080);
         account = server.addAccount("600700800", "Secret123", "Anna");
         account.installIds.add(INSTALL);
     }
