@@ -238,7 +238,6 @@ public class FamilyMediaJobsTest {
         ChatActivity chat = open(map, "Tom", R.id.tracker_actions_chat, ChatActivity.class);
         until("listed", () -> chat.adapter != null && chat.adapter.getItemCount() > 1);
         ChatAdapter.ChatViewHolder holder = (ChatAdapter.ChatViewHolder) chat.recyclerView.getChildViewHolder(row(chat.recyclerView, chat.adapter.getItemCount() - 1));
-        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(e -> e.printStackTrace());//DEBUG
         holder.playImage.performClick();
         until("playing", () -> chat.adapter.player != null && chat.adapter.player.isPlaying());
         assertEquals("00:03", holder.endTimeText.getText().toString());
