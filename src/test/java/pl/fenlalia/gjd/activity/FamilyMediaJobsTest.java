@@ -55,6 +55,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.analytics.ImageCache;
 import app.analytics.InstallationId;
+import app.dialog.PackageViewUtilsKt;
 import app.util.PlayServicesChecker;
 import backend.BackendServer;
 import backend.Store;
@@ -239,8 +240,10 @@ public class FamilyMediaJobsTest {
         until("listed", () -> chat.adapter != null && chat.adapter.getItemCount() > 1);
         ChatAdapter.ChatViewHolder holder = (ChatAdapter.ChatViewHolder) chat.recyclerView.getChildViewHolder(row(chat.recyclerView, chat.adapter.getItemCount() - 1));
         holder.playImage.performClick();
-        until("playing", () -> chat.adapter.player != null && chat.adapter.player.isPlaying());
-        assertEquals("00:03", holder.endTimeText.getText().toString());
+        // the row shown (rebound once the message is read) gives the length of what played
+        until("played", () -> shadowOf(chat.adapter.player).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+        holder = (ChatAdapter.ChatViewHolder) chat.recyclerView.getChildViewHolder(row(chat.recyclerView, chat.adapter.getItemCount() - 1));
+        assertEquals(PackageViewUtilsKt.formatDuration(3, true, false), holder.endTimeText.getText().toString());
         assertTrue(watch.voices.get(0).read);
 
         grant(Manifest.permission.RECORD_AUDIO);
