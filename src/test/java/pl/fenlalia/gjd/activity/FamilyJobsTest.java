@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,7 +88,20 @@ public class FamilyJobsTest {
 
     @After
     public void stopServer() {
+        // the screens end as Android would end them, so none hears the next test's broadcasts
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
         server.stop();
+    }
+
+    static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    static <T extends Activity> T build(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     void family() {
@@ -105,7 +119,7 @@ public class FamilyJobsTest {
         ParcelableContainer login = (ParcelableContainer) new ApiClient().fetchResponse(new LoginRequest(MSISDN, PASSWORD)).payload;
         LoginAnalytics.trackLogin(RuntimeEnvironment.getApplication(), login);
         new DeviceMapLoader(null).call();
-        MainMapActivity map = Robolectric.buildActivity(MainMapActivity.class).setup().get();
+        MainMapActivity map = build(MainMapActivity.class, null);
         ShadowLooper.idleMainLooper();
         return map;
     }
@@ -147,7 +161,7 @@ public class FamilyJobsTest {
         until(type.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity = build(type, intent);
         ShadowLooper.idleMainLooper();
         return activity;
     }
@@ -254,7 +268,7 @@ public class FamilyJobsTest {
     public void childNameAndNumberRules() {
         family();
         logIn();
-        ChildEditActivity edit = Robolectric.buildActivity(ChildEditActivity.class).setup().get();
+        ChildEditActivity edit = build(ChildEditActivity.class, null);
         assertEquals("", edit.validateName("Ola_2"));
         assertEquals(edit.getString(R.string.global_fieldValidation_childNameEmpty), edit.validateName(""));
         assertEquals(edit.getString(R.string.global_fieldValidation_nameIncorrectLength), edit.validateName("A234567890123456789012345678901"));
@@ -283,15 +297,15 @@ public class FamilyJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChildActionActivity.class)
                 .putExtra("pl.fenlalia.gjd.IntentExtras.ID", kasia.id)
                 .putExtra("pl.fenlalia.gjd.INTENT_ACTION", ChildActionActivity.Action.LOC_AGREEMENT);
-        ChildActionActivity ask = Robolectric.buildActivity(ChildActionActivity.class, intent).setup().get();
+        ChildActionActivity ask = build(ChildActionActivity.class, intent);
         assertTrue(texts(ask.getWindow().getDecorView()).contains("Kasia"));
         ask.findViewById(R.id.activity_child_action_button).performClick();
         until("sent", ask::isFinishing);
         assertEquals("AGREE_REQUEST", kasia.commands.get(0));
         assertEquals(ask.getString(R.string.activity_childAction_infoAndSms_onFinish_message), ShadowToast.getTextOfLatestToast());
 
-        ChildActionActivity send = Robolectric.buildActivity(ChildActionActivity.class,
-                intent.putExtra("pl.fenlalia.gjd.INTENT_ACTION", ChildActionActivity.Action.SEND_APP)).setup().get();
+        ChildActionActivity send = build(ChildActionActivity.class,
+                intent.putExtra("pl.fenlalia.gjd.INTENT_ACTION", ChildActionActivity.Action.SEND_APP));
         send.findViewById(R.id.activity_child_action_button).performClick();
         Intent sms = shadowOf(send).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(PackageViewUtilsKt.htmlToSpanned(send.getString(R.string.activity_sendApp_sosokSmsMessage)).toString(),
@@ -639,7 +653,7 @@ public class FamilyJobsTest {
         account.notifications[0] = false;
         logIn();
         // started as the upsell info screen's action 12 starts it
-        NotificationSettingsActivity settings = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
+        NotificationSettingsActivity settings = build(NotificationSettingsActivity.class, null);
         until("loaded", () -> settings.smsSwitch.isChecked());
         assertFalse(settings.emailSwitch.isChecked());
         settings.emailSwitch.performClick();
@@ -735,7 +749,7 @@ public class FamilyJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatUnavailableActivity.class)
                 .putExtra("pl.fenlalia.gjd.IntentExtras.ID", -watch.id)
                 .putExtra("pl.fenlalia.gjd.IntentExtras.FUNCTIONALITY_ACCESS_RESPONSE", new CountValue(0, 108));
-        ChatUnavailableActivity preview = Robolectric.buildActivity(ChatUnavailableActivity.class, intent).setup().get();
+        ChatUnavailableActivity preview = build(ChatUnavailableActivity.class, intent);
         assertEquals("See packages", ((TextView) preview.findViewById(R.id.activity_chat_unavailable_button)).getText().toString());
         assertEquals(3, ((RecyclerView) preview.findViewById(R.id.activity_chat_unavailable_recycler_view)).getAdapter().getItemCount());
         assertEquals(-10017, shadowOf(preview).getResultCode());
