@@ -40,7 +40,7 @@ public class MySliceProvider extends SliceProvider {
          uriBuilder = uriBuilder.path(path);
       }
       Context context = getContext();
-      if (context != null) uriBuilder = uriBuilder.authority(context.getPackageName());
+      if (context != null) uriBuilder = uriBuilder.authority(context.getPackageName() + ".slices");
       return uriBuilder.build();
    }
 

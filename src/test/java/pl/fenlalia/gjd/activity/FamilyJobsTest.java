@@ -88,12 +88,16 @@ public class FamilyJobsTest {
 
     @After
     public void stopServer() {
-        // the screens end as Android would end them, so none hears the next test's broadcasts
+        closeScreens();
+        server.stop();
+    }
+
+    /** The screens end as Android would end them, so none hears the next test's broadcasts. */
+    static void closeScreens() {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
         screens.clear();
-        server.stop();
     }
 
     static final List<ActivityController<?>> screens = new ArrayList<>();

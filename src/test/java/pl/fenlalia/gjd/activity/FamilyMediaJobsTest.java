@@ -62,6 +62,7 @@ import backend.Store;
 import me.itangqi.waveloadingview.WaveLoadingView;
 import pl.fenlalia.androidutils.activities.AbstractContactsListActivity;
 import pl.fenlalia.gjd.adapter.ChatAdapter;
+import pl.fenlalia.gjd.beans.VoiceMessage;
 import pl.fenlalia.gjd_zwd.R;
 
 /** The family jobs that go through the phone's media and contacts: pedometer, photo, contacts, voice. */
@@ -94,6 +95,7 @@ public class FamilyMediaJobsTest {
 
     @After
     public void stopServer() {
+        FamilyJobsTest.closeScreens();
         server.stop();
     }
 
@@ -253,7 +255,8 @@ public class FamilyMediaJobsTest {
         Files.write(new File(chat.getRecordingFile()).toPath(), new byte[]{9, 8, 7, 6});
         Thread.sleep(1100);
         chat.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 5, 5, 0));
-        until("sent", () -> watch.voices.size() == 2 && chat.adapter.getItemCount() > 2);
+        until("sent and listed", () -> watch.voices.size() == 2 && chat.adapter.items.stream()
+                .anyMatch(i -> i instanceof VoiceMessage && ((VoiceMessage) i).direction == VoiceMessage.Direction.OUT));
         assertArrayEquals(new byte[]{9, 8, 7, 6}, watch.voices.get(1).audio);
         assertTrue(watch.voices.get(1).out);
     }

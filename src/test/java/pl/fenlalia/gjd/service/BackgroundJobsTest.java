@@ -504,7 +504,7 @@ public class BackgroundJobsTest {
             server.store.addChild(server.account(MSISDN), "Ola", "600300500", "");
         }
         logIn();
-        Uri uri = Uri.parse("content://" + app.getPackageName() + "/children");
+        Uri uri = Uri.parse("content://" + app.getPackageName() + ".slices/children");
         MySliceProvider provider = (MySliceProvider) app.getContentResolver().acquireContentProviderClient(uri).getLocalContentProvider();
         Slice slice = provider.onBindSlice(uri);
         List<String> rows = new ArrayList<>();
