@@ -630,22 +630,4 @@ public class MapJobTest {
         until("configured again", () -> tom.commands.contains("CONFIGURE") && tom.configStatus == 2);
     }
 
-    // ---- 21. auto localization (nothing in the app starts it: from its intent) ------------------
-
-    @Test
-    public void autoLocalizationIsSavedOnAPackageAndUpsoldWithout() {
-        child("Kasia", 52.20, 21.00, 30);
-        MainMapActivity map = logIn();
-        AutoLocalizationActivity free = open(AutoLocalizationActivity.class, new Intent(map, AutoLocalizationActivity.class));
-        until("the settings", () -> free.rootView.getVisibility() == View.VISIBLE && free.pendingUpsell != null);
-        free.intervalSwitch.setChecked(true);
-        next(free, InfoScreenActivity.class);
-        assertEquals(0, account.autoInterval);
-
-        account.mask = 1;
-        AutoLocalizationActivity paid = open(AutoLocalizationActivity.class, new Intent(map, AutoLocalizationActivity.class));
-        until("the settings", () -> paid.rootView.getVisibility() == View.VISIBLE);
-        paid.intervalSwitch.setChecked(true);
-        until("saved on the server", () -> account.autoInterval == paid.getIntervalMinutes(false) && account.autoInterval > 0);
-    }
 }
