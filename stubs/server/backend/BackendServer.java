@@ -36,7 +36,7 @@ import backend.Store.Tracker;
  * Paths served (context "gjd", see the README for the address strings):
  * POST /gjd/driver (frames), GET /srv/devices.json, GET /srv/upsell, GET /srv/device/..png,
  * GET|POST /srv/avatar/{child|tracker}[/id], GET /srv/gjd/attachment/.., GET /srv/gjd/icon/..,
- * GET|POST /gjd/voice, POST /arya/otc/{code}, GET|POST /control/{name}.
+ * GET|POST /gjd/voice, POST /arya/otc/{code}, GET /play/{authorize|callback}, GET|POST /control/{name}.
  */
 public class BackendServer {
 
@@ -132,6 +132,42 @@ public class BackendServer {
         }
     }
 
+    /** The device attaches a photo or a video (with its thumbnail image) to its newest alert. */
+    public void attachMedia(long objectId, String fileName, boolean video, byte[] file, byte[] thumbnail, int lengthMs) {
+        synchronized (store) {
+            Store.Point alert = null;
+            for (Store.Point p : device(objectId).history) {
+                alert = p.alertType != 0 ? p : alert;
+            }
+            if (alert == null) {
+                throw new IllegalArgumentException("No alert of " + objectId);
+            }
+            Store.Media m = new Store.Media();
+            m.fileName = fileName;
+            m.url = video ? fileName + ".thumb" : fileName;
+            m.type = video ? "AUDIO_VIDEO" : "IMAGE";
+            m.file = file;
+            m.thumbnail = thumbnail;
+            m.length = lengthMs;
+            alert.media.add(m);
+        }
+    }
+
+    /** The photo or video (or its thumbnail) named in /srv/{ctx}/attachment/{objectId}/{name}. */
+    public void attachment(HttpExchange exchange, String[] path, Account a) throws IOException {
+        Tracked o = a != null ? store.find(a, Long.parseLong(path[4])) : null;
+        for (Store.Point p : o != null ? o.history : new ArrayList<Store.Point>()) {
+            for (Store.Media m : p.media) {
+                if (m.fileName.equals(path[5]) || m.url.equals(path[5])) {
+                    boolean file = m.fileName.equals(path[5]);
+                    send(exchange, 200, file && m.type.equals("AUDIO_VIDEO") ? "video/mp4" : "image/png", file ? m.file : m.thumbnail);
+                    return;
+                }
+            }
+        }
+        text(exchange, a == null ? 401 : 404, "No such attachment");
+    }
+
     /** A voice message recorded on the watch; returns its id. */
     public long sendVoiceMessage(long trackerId, byte[] audio) {
         synchronized (store) {
@@ -159,6 +195,13 @@ public class BackendServer {
             c.routeName = name;
             c.routeEnabled = active;
             c.account.pendingRoutes.add(c.id);
+        }
+    }
+
+    /** The number belongs to the operator (PLAY, PLUS, ...), as the operators' number register tells. */
+    public void setOperator(String msisdn, String operator) {
+        synchronized (store) {
+            store.operators.put(msisdn, operator);
         }
     }
 
@@ -228,11 +271,12 @@ public class BackendServer {
                     Account a = store.sessions.get(query.get("sk"));
                     int width = Math.max(8, Math.min(1024, Integer.parseInt(query.getOrDefault("width", "64"))));
                     image(exchange, width, a != null && a.mask != 0 ? Color.ORANGE : Color.GRAY);
-                } else if (path.matches("/srv/[^/]+/attachment/.*")) {
-                    // history items carry no files on this server
-                    text(exchange, 404, "No such attachment");
+                } else if (path.matches("/srv/[^/]+/attachment/[^/]+/[^/]+")) {
+                    attachment(exchange, path.split("/"), store.sessions.get(query.get("sk")));
                 } else if (path.matches("/[^/]+/voice")) {
                     voice(exchange, query, body);
+                } else if (path.startsWith("/play/")) {
+                    play(exchange, path, query);
                 } else if (path.startsWith("/arya/otc/")) {
                     burn(exchange, exchange.getRequestHeaders().getFirst("Authorization"), new String(body, StandardCharsets.UTF_8));
                 } else {
@@ -309,11 +353,17 @@ public class BackendServer {
             case "voice":
                 answer = String.valueOf(sendVoiceMessage(id, body));
                 break;
+            case "photo":
+                attachMedia(id, q.get("name"), false, body, body, 0);
+                break;
             case "childStatus":
                 setChildStatus(id, Integer.parseInt(q.get("status")), "1".equals(q.get("app")) || "true".equals(q.get("app")));
                 break;
             case "route":
                 setRoute(id, q.get("name"), !"0".equals(q.get("active")) && !"false".equals(q.get("active")));
+                break;
+            case "operator":
+                setOperator(q.get("msisdn"), q.get("operator"));
                 break;
             case "state":
                 answer = state(store.accounts.get(q.get("msisdn")));
@@ -429,8 +479,33 @@ public class BackendServer {
                 error = "USER_BLOCKED";
             }
         }
-        send(exchange, status, "application/json", Json.write(Json.map("errorCode", error, "tryNumber", tries[0],
+        // a blocked account has used up its tries: the app then counts down to blockedTo
+        send(exchange, status, "application/json", Json.write(Json.map("errorCode", error, "tryNumber", blockedTo > now ? 5 : tries[0],
                 "maxTryNumber", 5, "blockedTo", blockedTo > now ? blockedTo : 0)).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Stand-in for the Play operator's sign-in page: the operator knows its subscriber, so a Play
+     * number is signed in at once and sent on with a one-time code (the app reads the code from the
+     * address); any other number is sent on with an error.
+     */
+    public void play(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
+        if (path.equals("/play/authorize")) {
+            String msisdn = query.getOrDefault("msisdn", "");
+            String next = "/play/callback?state=" + query.getOrDefault("state", "");
+            if ("PLAY".equals(store.operators.get(msisdn))) {
+                String code = store.token();
+                store.playCodes.put(code, msisdn);
+                next += "&code=" + code;
+            } else {
+                next += "&error=access_denied";
+            }
+            exchange.getResponseHeaders().set("Location", next);
+            send(exchange, 302, "text/plain; charset=utf-8", new byte[0]);
+        } else {
+            send(exchange, 200, "text/html; charset=utf-8", ("<html><body>" + (query.containsKey("code")
+                    ? "Signed in." : "The operator could not sign you in.") + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     // ---- plumbing -------------------------------------------------------------------------------

@@ -190,7 +190,8 @@ public class Catalog {
                 "subscriptions", upsellSubscriptions(),
                 "subscriptions_groups", subscriptionGroups(),
                 "app_screens", new ArrayList<>(),
-                "tips", new ArrayList<>(),
+                "tips", Arrays.asList(Json.map("no", 1L, "title", "Tip", "text", "Where is %child_name%? Add the places she visits.",
+                        "btn_text", "Learn more", "info_screen", 101L)),
                 "info_screens", screens));
     }
 }

@@ -197,7 +197,7 @@ public class Commands {
                 check(validMsisdn(f.s(0)), "Invalid phone number");
                 store.lastMsisdn = f.s(0);
                 Account found = store.accounts.get(f.s(0));
-                r.add(found != null, found != null ? found.name : "", "");
+                r.add(found != null, found != null ? found.name : "", store.operators.getOrDefault(f.s(0), ""));
                 agreements(r, null);
                 return r.add("").toString();
             }
@@ -276,6 +276,9 @@ public class Commands {
                     status = 0;
                     message = f.s(2);
                     store.issueCode(f.s(2), "REGISTRATION");
+                } else if (!f.s(2).equals(store.playCodes.get(f.s(5)))) {
+                    status = 3;
+                    message = "The operator did not confirm this number";
                 } else {
                     status = 0;
                     message = f.s(2);
@@ -286,7 +289,8 @@ public class Commands {
                     code.verified = true;
                     store.codes.put(f.s(2), code);
                 }
-                return r.add(status, message, -1, false, false, false, false, f.s(5)).skip(2).toString();
+                // the Play form shows the field after the flags (read as playCode) when refused
+                return r.add(status, message, -1, false, false, false, false, status == 0 ? f.s(5) : message).skip(2).toString();
             }
             case "GJD_r3": {
                 Store.Code code = store.codes.get(f.s(0));
@@ -311,9 +315,11 @@ public class Commands {
                 store.deleteAccount(a);
                 return r.toString();
             case "GJD_ep":
-                check(a.password.equals(f.s(1)), "The old password is wrong");
+                // the prompt that the login reply asked for sends no old password
+                check(a.password.equals(f.s(1)) || f.s(1).isEmpty() && !a.passwordChange.isEmpty(), "The old password is wrong");
                 check(!f.s(0).isEmpty(), "The new password is empty");
                 a.password = f.s(0);
+                a.passwordChange = "";
                 return r.toString();
             case "GJD_ek":
                 check(f.s(1).isEmpty() || f.s(1).matches("[^@\\s]+@[^@\\s]+"), "Invalid e-mail address");
@@ -333,6 +339,7 @@ public class Commands {
                 for (int i = 0, n = f.i(0); i < n; i++) {
                     a.agreements.put(f.l(1 + 2 * i), f.b(2 + 2 * i));
                 }
+                a.agreementsRequired = false;
                 return r.toString();
             case "GJD_gns":
                 for (boolean b : a.notifications) {
@@ -456,6 +463,12 @@ public class Commands {
                 c.commands.add(f.i(1) == 1 ? "AGREE_REQUEST" : "CHECK_IN");
                 return r.toString();
             }
+            case "GJD_gbas": {
+                // the child's agreement status and app, then the title and the SMS text of the no-app prompt
+                Child c = child(f, f.l(0));
+                return r.add(c.status, c.appActivated, c.name, a.name + " asks you to install the family locator app and "
+                        + "accept the location agreement " + c.id + ".").toString();
+            }
             case "GJDVIP_co":
             case "GJDVIP_tf":
             case "GJDPT_fw":
@@ -529,14 +542,14 @@ public class Commands {
                 // positions 0-20 as LocationDataRequest reads them, and one more for a reader one off
                 return r.add(c.id, 0, c.requestStatus, "", c.msisdn, c.email, c.description, "", c.lat, c.lon,
                         c.description, c.description, Store.date(c.timestamp), c.timestamp, null, c.accuracy,
-                        System.currentTimeMillis() + 600000L, 0, 0, null, c.appActivated, c.appActivated).toString();
+                        c.tip, 0, 0, null, c.appActivated, c.appActivated).toString();
             }
             case "GJDPT_l": {
                 Tracker t = tracker(f, f.l(0));
                 locate(t);
-                // the last field would name an upsell info screen for better accuracy; none is offered
+                // the last field names an upsell info screen for better accuracy, when one is offered
                 return r.add(t.id, t.requestStatus, "", t.msisdn, t.lat, t.lon, t.description, t.timestamp, t.accuracy,
-                        null, t.source, null).toString();
+                        null, t.source, t.upsell).toString();
             }
             case "GJD_gc": {
                 Tracked o = object(f, f.l(0));
@@ -610,10 +623,13 @@ public class Commands {
                 Child c = child(f, f.l(0));
                 Point p = historyItem(c, f.l(1));
                 check(p.alertType != 0, "No such alert");
-                return r.add(p.id, c.name, p.timestamp, Store.alertName(false, p.alertType), p.cancelled ? "1" : "0",
+                r.add(p.id, c.name, p.timestamp, Store.alertName(false, p.alertType), p.cancelled ? "1" : "0",
                         p.alertType, p.description, "", c.msisdn, p.timestamp, p.name, "", p.lon, p.lat, p.accuracy)
-                        .add("", null, "", "", null, null, null, "1", 0, null, 0, p.id, p.description,
-                                Store.alertName(false, p.alertType), Store.date(p.timestamp)).toString();
+                        .add("", null, "", "", null, null, null, "1", p.media.size());
+                for (Store.Media m : p.media) {
+                    r.add(m.url, m.fileName, m.type, "", c.name, Store.date(p.timestamp), m.length, m.file.length + " B");
+                }
+                return r.add(null, 0, p.id, p.description, Store.alertName(false, p.alertType), Store.date(p.timestamp)).toString();
             }
             case "GJDPT_ad": {
                 Tracker t = tracker(f, f.l(0));
@@ -1053,6 +1069,8 @@ public class Commands {
                 check(!(o instanceof Tracker && ((Tracker) o).imei.equals(f.s(1))), "The device is already added");
             }
             t = store.addTracker(a, f.s(1), (Integer) model[0], Catalog.colorOfImei(model, f.s(1)));
+            // a watch works once its own package is paid (a one-time code sold with it, or a subscription)
+            t.status = "WATCH".equals(model[2]) ? 0 : 1;
         } else {
             t = tracker(f, f.l(2));
         }
@@ -1088,6 +1106,8 @@ public class Commands {
                 t.contacts.add(c);
             }
             t.nickname = f.s(11 + 2 * n);
+            // the wizard's own-SIM page sends the number of the SIM put into the watch here
+            t.msisdn = validMsisdn(t.nickname) ? t.nickname : t.msisdn;
         }
         return r.add(t.id, t.name, t.msisdn).skip(7).add(t.status == 1 ? "ACTIVE" : "INACTIVE").toString();
     }
@@ -1101,11 +1121,25 @@ public class Commands {
                 throw new Problem(1, "Wrong phone number or password");
             }
         } else if (!f.s(6).isEmpty()) {
-            a = store.accounts.get(store.playCodes.getOrDefault(f.s(6), ""));
+            // the code the operator's sign-in page handed out names the number it vouches for;
+            // a number with no account yet goes to the Play registration form (error 8)
+            String number = store.playCodes.get(f.s(6));
+            if (number == null) {
+                throw new Problem(3, "The operator did not confirm the number");
+            }
+            a = store.accounts.get(number);
+            if (a == null) {
+                throw new Problem(8, number);
+            }
         } else if (!f.s(7).isEmpty()) {
             for (Account account : store.accounts.values()) {
                 a = account.installIds.contains(f.s(7)) ? account : a;
             }
+        }
+        if (a == null && !f.s(10).isEmpty()) {
+            // the launcher app's file hands on its session (sent in the last field): its session
+            // key or its installation id
+            a = store.sessions.containsKey(f.s(10)) ? store.sessions.get(f.s(10)) : byInstallation(f.s(10));
         }
         if (a == null) {
             throw new Problem(1, "Please log in again");
@@ -1141,7 +1175,15 @@ public class Commands {
                 r.add(c[0], o != null ? o.name : "", "", 7, c[2], new String[]{"", "CHILD", "CAR", "PERSONAL_TRACKER"}[(int) c[1]]);
             }
         }
-        return r.add("", 0, a.fcmToken, "7.2.11", 0, "android", a.mask != 0, "", "", -1, "", "", a.locale, "", 0).toString();
+        // the server message and its buttons; the web page (title, URL); no payments; the password change
+        // prompt and the agreements flag; operator, flow, SIM type; the reward and its amount
+        r.add(a.message, a.messageButtons.size());
+        for (String[] button : a.messageButtons) {
+            r.add((Object[]) button);
+        }
+        return r.add(a.pageTitle, a.pageUrl, 0, a.passwordChange, a.agreementsRequired,
+                store.operators.getOrDefault(a.msisdn, ""), "", -1, a.reward[0], a.reward[1],
+                a.reward[2], "", a.rewardAmount).toString();
     }
 
     public static int unread(Tracker t) {

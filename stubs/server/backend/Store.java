@@ -31,6 +31,8 @@ public class Store {
     public final Map<Long, Place> places = new LinkedHashMap<>();
     public final Map<String, Code> codes = new HashMap<>();
     public final Map<String, String> playCodes = new HashMap<>();
+    // the operator of each number, as the operators' number register tells it (unlisted: none known)
+    public final Map<String, String> operators = new HashMap<>();
     public final Map<String, Account> widgetTokens = new HashMap<>();
     public final Map<String, Set<Long>> widgetPending = new HashMap<>();
     public final Map<String, byte[]> avatars = new HashMap<>();
@@ -67,6 +69,14 @@ public class Store {
         public final Set<Long> pendingRequests = new HashSet<>();
         public final Set<Long> pendingRoutes = new HashSet<>();
         public boolean pendingReload;
+        // what each login reply asks of the app: a server message (buttons: text, action code,
+        // ';'-joined parameters), a web page, a password change, the agreements, and the reward
+        // (title, subtitle, description) with its amount, offered on the app's first run
+        public String message = "", pageTitle = "", pageUrl = "", passwordChange = "";
+        public final List<String[]> messageButtons = new ArrayList<>();
+        public boolean agreementsRequired;
+        public String[] reward = {"", "", ""};
+        public int rewardAmount;
     }
 
     /** A child's phone or a tracker: what both report and what the app asks of them. */
@@ -84,6 +94,9 @@ public class Store {
         public boolean favourite, manageable = true;
         // status of the last location request (LocationRequestStatusEnum code), -1 when none
         public int requestStatus = -1;
+        // what the next location reply offers: a tip of the upsell schema (children), an info screen
+        // for better accuracy (trackers); none when null
+        public Long tip, upsell;
         public final List<Point> history = new ArrayList<>();
         public final List<String> commands = new ArrayList<>();
         public final List<String> sms = new ArrayList<>();
@@ -137,6 +150,14 @@ public class Store {
         public int accuracy, source, alertType;
         public boolean cancelled;
         public String description = "", name = "", zone = "";
+        public final List<Media> media = new ArrayList<>();
+    }
+
+    /** A photo or video that a device attached to a history item; url names its thumbnail. */
+    public static class Media {
+        public String url, fileName, type;          // type IMAGE or AUDIO_VIDEO
+        public int length;                          // milliseconds, videos
+        public byte[] file, thumbnail;
     }
 
     public static class Place {

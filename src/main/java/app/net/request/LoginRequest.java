@@ -246,8 +246,8 @@ public class LoginRequest extends Request2 {
             messageSet.buttons.add(button);
         }
         bean.messageSet = messageSet;
-        bean.pushToken = reader.nextString();
-        bean.appVersion = reader.nextString();
+        bean.rwdTitle = reader.nextString();
+        bean.rwdUrl = reader.nextString();
         int paymentsCount = reader.nextInteger();
         // entries are skipped: two values, then a counted list of value pairs
         for (int i = 0; i < paymentsCount; i++) {
@@ -256,8 +256,8 @@ public class LoginRequest extends Request2 {
             // For example, a settings count of 3 skips 6 values.
             reader.skipBy(settingsCount * 2);
         }
-        bean.platform = reader.nextString();
-        bean.premium = reader.nextBoolean();
+        bean.passwordChangeMessage = reader.nextString();
+        bean.agreementsRequired = reader.nextBoolean();
         bean.setOperator(OperatorEnum.safeValueOf(reader.nextString()));
         bean.carrierName = reader.nextString();
         try {
