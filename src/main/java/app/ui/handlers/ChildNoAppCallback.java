@@ -64,7 +64,7 @@ public class ChildNoAppCallback extends ResultCallbackAdapter {
             TrackableObject trackableObject = child;
             // The URL is read from config and HTML-decoded. An empty result hides the more-info
             // button below.
-            String statusUrl = Html.fromHtml(activity.getRemoteOrDefault("get_application_status_url", null)).toString();
+            String statusUrl = Html.fromHtml(activity.getRemoteOrDefault("get_application_status_url", "")).toString();
             MessageDialogConfig config = dialogConfig;
             String status = statusResponse.value;
             boolean reload = reloadOnDismiss;

@@ -2,9 +2,9 @@ package pl.fenlalia.gjd.activity;
 
 import app.model2.BaseBean;
 import app.network.ResultCallbackAdapter;
-import app.request.GroupCheckRequest;
 import app.ui.handlers.ChildNoAppCallback;
 import app.util.MessageDialogConfig;
+import appcore.lib.main.server.api.frames.request.BrAppStatusRequest;
 import appcore.lib.main.server.api.frames.response.ChildStatusResponse;
 
 import pl.fenlalia.gjd.GJDApplication;
@@ -41,7 +41,7 @@ public class ChildStatusCallback extends ResultCallbackAdapter {
                     && lastRequest + 15000L > System.currentTimeMillis();
 
             activity.executeRequestWithOptions(
-                    new GroupCheckRequest(child.getId()),
+                    new BrAppStatusRequest(child.getId()),
                     new ChildNoAppCallback(
                             activity,
                             alreadyRequested

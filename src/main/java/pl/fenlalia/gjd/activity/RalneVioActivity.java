@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -82,7 +82,7 @@ public class RalneVioActivity extends AbstractAddDeviceActivity
     public String nickname, deviceName, ownerName;
 
 
-    public FragmentStatePagerAdapter pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
     public ViewPager pager;
     public List<Fragment> pages;
     public DeviceType deviceType;
@@ -245,7 +245,7 @@ public class RalneVioActivity extends AbstractAddDeviceActivity
         }
 
         // With this behavior only the visible page is resumed; the others stay started.
-        pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
             @Override
             public int getCount() {
@@ -255,6 +255,18 @@ public class RalneVioActivity extends AbstractAddDeviceActivity
             @Override
             public Fragment getItem(int position) {
                 return pages.get(position);
+            }
+
+            // Pages are inserted and removed in the middle (own SIM), so each page keeps its own id
+            // and the pager finds it at its new position.
+            @Override
+            public long getItemId(int position) {
+                return System.identityHashCode(pages.get(position));
+            }
+
+            @Override
+            public int getItemPosition(Object page) {
+                return pages.contains(page) ? pages.indexOf(page) : POSITION_NONE;
             }
         };
         pager.setAdapter(pagerAdapter);
