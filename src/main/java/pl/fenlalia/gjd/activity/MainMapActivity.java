@@ -126,6 +126,7 @@ import app.request.ChildActionRequest;
 import app.request.ConfigRequest;
 import app.request.ForwardRequest;
 import app.request.GroupCheckRequest;
+import appcore.lib.main.server.api.frames.request.BrAppStatusRequest;
 import app.request.LastLocationRequest;
 import app.request.LocalizableRequest;
 import app.request.LocationDataRequest;
@@ -1248,7 +1249,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
         // which branch runs. A null status falls through with no dialog at all.
         if (request.status != null) switch (request.status.ordinal()) {
             case 4:
-                executeRequestWithOptions(new GroupCheckRequest(reqId),
+                executeRequestWithOptions(new BrAppStatusRequest(reqId),
                         new ChildStatusCallback(this, reqId), true);
                 break;
 
@@ -4076,7 +4077,6 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                             } else {
                                 tipTitleText.setVisibility(View.GONE);
                             }
-                            tipTitleText.setVisibility(View.GONE);
 
                             String content = PackageViewUtilsKt.htmlToSpanned(tip.text).toString();
                             // With no children, a fixed string replaces the placeholder. Otherwise
