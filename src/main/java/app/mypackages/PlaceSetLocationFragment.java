@@ -355,7 +355,7 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
                     output.append(geocoderAddress.getAddressLine(0));
 
                     // Lines after the first are appended with ", " between them.
-                    for (int i = 1; geocoderAddress.getMaxAddressLineIndex() > i; ++i) {
+                    for (int i = 1; geocoderAddress.getMaxAddressLineIndex() >= i; ++i) {
                         output.append(", ")
                                 .append(geocoderAddress.getAddressLine(i));
                     }

@@ -212,8 +212,8 @@ public class MapDetailsJobTest extends AccountFlow {
         assertTrue(auto.radioCustom.isChecked());
         assertEquals("07:00", auto.startText.getText().toString());
         auto.intervalSwitch.setChecked(false);
-        until("off on the server", () -> account.autoInterval == 0);
-        assertEquals(View.GONE, auto.seekBarLayout.getVisibility());
+        until("off on the server, the interval hidden", () -> account.autoInterval == 0
+                && auto.seekBarLayout.getVisibility() == View.GONE);
         assertFalse(auto.isFinishing());
     }
 }
