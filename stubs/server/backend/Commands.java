@@ -610,11 +610,13 @@ public class Commands {
                 for (Point p : points) {
                     Long alertTs = p.alertType != 0 ? p.timestamp : null;
                     Integer alert = p.alertType != 0 ? p.alertType : null;
+                    // an alert's registry id, which the event's details ask for
+                    long registry = p.alertType != 0 ? p.id : 0;
                     if (o.isTracker()) {
-                        r.add(p.lat, p.lon, p.description, p.timestamp, alertTs, p.source, p.accuracy, 0, alert);
+                        r.add(p.lat, p.lon, p.description, p.timestamp, alertTs, p.source, p.accuracy, registry, alert);
                     } else {
                         r.add(p.id, p.lat, p.lon, null, p.description, null, p.timestamp, alertTs, null, p.source, null,
-                                p.accuracy, 0, alert).skip(7);
+                                p.accuracy, registry, alert).skip(7);
                     }
                 }
                 return r.toString();
@@ -629,7 +631,12 @@ public class Commands {
                 for (Store.Media m : p.media) {
                     r.add(m.url, m.fileName, m.type, "", c.name, Store.date(p.timestamp), m.length, m.file.length + " B");
                 }
-                return r.add(null, 0, p.id, p.description, Store.alertName(false, p.alertType), Store.date(p.timestamp)).toString();
+                // the notified persons (the child's notification persons), as the app reads them: name, number, type
+                r.add(null, c.persons.size());
+                for (Person n : c.persons) {
+                    r.add((n.first + " " + n.last).trim(), n.phone, "");
+                }
+                return r.add(p.id, p.description, Store.alertName(false, p.alertType), Store.date(p.timestamp)).toString();
             }
             case "GJDPT_ad": {
                 Tracker t = tracker(f, f.l(0));
@@ -1108,6 +1115,7 @@ public class Commands {
             t.nickname = f.s(11 + 2 * n);
             // the wizard's own-SIM page sends the number of the SIM put into the watch here
             t.msisdn = validMsisdn(t.nickname) ? t.nickname : t.msisdn;
+            t.manualMsisdn |= validMsisdn(t.nickname);
         }
         return r.add(t.id, t.name, t.msisdn).skip(7).add(t.status == 1 ? "ACTIVE" : "INACTIVE").toString();
     }
@@ -1159,7 +1167,7 @@ public class Commands {
                     t.lat, t.lon, t.accuracy, t.timestamp, t.description, t.source, t.live, t.liveEnd, t.battery * 12, null,
                     t.batteryNotify, t.movementNotify, t.moveLat, t.moveLon, t.moveRadius, t.movementSound, t.removedNotify,
                     t.configStatus, t.configPercent, t.model, t.color, t.msisdn, t.online, unread(t), t.pulse,
-                    t.pulseTimestamp, model[2], false, model[1]);
+                    t.pulseTimestamp, model[2], t.manualMsisdn, model[1]);
         }
         r.add(a.children.size());
         for (Child c : a.children.values()) {

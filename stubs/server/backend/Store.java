@@ -125,6 +125,8 @@ public class Store {
         public String packageName, paymentType;
         public Long validTo;
         public int configStatus = 4, configPercent;
+        // the number was typed in by the user (the watch's own SIM), so the app offers to change it
+        public boolean manualMsisdn;
         public boolean online, batteryNotify = true, movementNotify, movementSound, removedNotify;
         public Double moveLat, moveLon;
         public int moveRadius = 200;

@@ -2,6 +2,7 @@ package app.ui.handlers;
 
 import android.view.View;
 
+import app.model.TrackableObject;
 import app.network.ResultCallbackAdapter;
 import app.model2.BaseBean;
 import app.model2.EmptyBean;
@@ -30,8 +31,9 @@ public class GpsConfigurationListener extends ResultCallbackAdapter {
             ((GpsTracker) activity.selectedItem).setConfigurationPercentage(0);
             ((GpsTracker) activity.selectedItem).setConfigurationStatus(GpsTracker.ConfigurationStatus.PROCESSING);
             activity.configurationFailedView.setVisibility(View.GONE);
+            TrackableObject tracker = activity.selectedItem;
             activity.clearSelection();
-            activity.showDevice(activity.selectedItem);
+            activity.showDevice(tracker);
         }
     }
 }
