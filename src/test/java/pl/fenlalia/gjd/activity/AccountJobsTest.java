@@ -14,11 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.preference.Preference;
-import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceScreen;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,26 +26,6 @@ import pl.fenlalia.gjd_zwd.R;
 /** The account jobs reached from the main map: drawer, settings, account, password, help. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AccountFlow {
-
-    /** Clicks the preference with this title on the screen's preference fragment. */
-    static void preference(FragmentActivity activity, int title) {
-        PreferenceScreen screen = ((PreferenceFragmentCompat) activity.getSupportFragmentManager().getFragments().get(0))
-                .getPreferenceScreen();
-        for (int i = 0; i < screen.getPreferenceCount(); i++) {
-            Preference p = screen.getPreference(i);
-            if (activity.getString(title).equals(String.valueOf(p.getTitle()))) {
-                p.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no preference " + activity.getString(title));
-    }
-
-    static Intent drawer(MainMapActivity map, int position) {
-        ListView list = map.drawerList;
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        return shadowOf(map).getNextStartedActivity();
-    }
 
     SettingsActivity settings(MainMapActivity map) {
         return start(SettingsActivity.class, drawer(map, 4));

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -66,7 +68,7 @@ public class ChildActionsJobTest extends AccountFlow {
         }
         MainMapActivity map = logIn(PASSWORD);
         // her route has ended: the map says so and she may be located again
-        MapJobTest.select(map, "Kasia");
+        select(map, "Kasia");
         assertTrue(texts(dialog()).contains(map.getString(R.string.bdr_route_finished_confirmed, "Kasia")));
         assertTrue(GJDApplication.instance.getChild(kasia.id).wasSharingRoute());
         click(DialogInterface.BUTTON_POSITIVE);
@@ -103,12 +105,12 @@ public class ChildActionsJobTest extends AccountFlow {
         ChildActionActivity ask = action(kasia, ChildActionActivity.Action.LOC_AGREEMENT);
         // the map's watch of awaited children tells when the next poll shows an agreement
         ola.appActivated = true;
-        MapJobTest.poll();
-        MapJobTest.until("Ola agreed", () -> agreed.contains(ola.id));
+        poll();
+        until("Ola agreed", () -> agreed.contains(ola.id));
         assertFalse(ask.isFinishing());
         kasia.appActivated = true;
-        MapJobTest.poll();
-        MapJobTest.until("Kasia agreed", () -> agreed.contains(kasia.id));
+        poll();
+        until("Kasia agreed", () -> agreed.contains(kasia.id));
         assertTrue(ask.isFinishing());
         broadcasts.unregisterReceiver(listener);
     }
@@ -137,8 +139,8 @@ public class ChildActionsJobTest extends AccountFlow {
         map.startActivityForResult(new Intent(map, AddDeviceActivity.class), 1);
         AddDeviceActivity add = next(map, AddDeviceActivity.class);
         add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
-        FamilyJobsTest.findEditText(FamilyJobsTest.dialog().getWindow().getDecorView()).setText("350000021234568");
-        FamilyJobsTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        find(dialog(Dialog.class).getWindow().getDecorView(), EditText.class).setText("350000021234568");
+        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
         AddTrackerActivity tracker = next(add, AddTrackerActivity.class);
         tracker.findViewById(R.id.activity_add_tracker_instructions_forward_button).performClick();
         for (int step = 1; step <= 4; step++) {

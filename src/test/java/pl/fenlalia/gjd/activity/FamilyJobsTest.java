@@ -13,72 +13,49 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.analytics.AppPrefs;
-import app.analytics.InstallationId;
 import app.contacts.model.Contact;
 import app.medicines.reminder.MedicineEditFragment;
 import app.ralnevio.fragment.AddPhotoFragment;
 import app.ralnevio.fragment.WatchNameFragment;
-import app.analytics.LoginAnalytics;
 import app.dialog.PackageViewUtilsKt;
 import app.model2.CountValue;
-import app.model2.ParcelableContainer;
-import app.network.ApiClient;
-import app.net.request.LoginRequest;
-import app.ui.handlers.DeviceMapLoader;
 import app.ui.handlers.PulseCheckFragment;
-import app.util.PlayServicesChecker;
-import backend.BackendServer;
 import backend.Store;
 import pl.fenlalia.gjd.GJDApplication;
-import app.model.TrackableObject;
 import pl.fenlalia.gjd.beans.VoiceMessage;
 import pl.fenlalia.gjd.service.GJDPingService;
 import pl.fenlalia.gjd_zwd.R;
 
 /** The family jobs, each from the main map reached by logging in, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class FamilyJobsTest {
+public class FamilyJobsTest extends AccountFlow {
 
-    static final String MSISDN = "600700800", PASSWORD = "Secret123";
-
-    BackendServer server;
     Store.Account account;
     Store.Child kasia;
     Store.Tracker watch, band;
 
-    @Before
+    @Override
     public void startServer() {
-        PlayServicesChecker.gmsAvailable = true;
-        InstallationId.installationId = null;
-        server = BackendServer.start(18080);
+        super.startServer();
         synchronized (server.store) {
             account = server.store.addAccount(MSISDN, PASSWORD, "Anna");
             account.mask = 1;
@@ -86,29 +63,8 @@ public class FamilyJobsTest {
         }
     }
 
-    @After
-    public void stopServer() {
-        closeScreens();
-        server.stop();
-    }
-
-    /** The screens end as Android would end them, so none hears the next test's broadcasts. */
-    static void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        screens.clear();
-    }
-
-    static final List<ActivityController<?>> screens = new ArrayList<>();
-
-    static <T extends Activity> T build(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen.get();
-    }
-
-    void family() {
+    @Override
+    public Store.Account family() {
         synchronized (server.store) {
             kasia = server.store.addChild(account, "Kasia", "600300400", "");
             watch = server.store.addTracker(account, "350000011111115", 1, "pink");
@@ -116,99 +72,7 @@ public class FamilyJobsTest {
             band = server.store.addTracker(account, "350000031111111", 3, "black");
             band.name = "Babcia";
         }
-    }
-
-    /** Logs in as LoginActivity and the splash do (LoginRequest through ApiClient), then the map. */
-    static MainMapActivity logIn() {
-        ParcelableContainer login = (ParcelableContainer) new ApiClient().fetchResponse(new LoginRequest(MSISDN, PASSWORD)).payload;
-        LoginAnalytics.trackLogin(RuntimeEnvironment.getApplication(), login);
-        new DeviceMapLoader(null).call();
-        MainMapActivity map = build(MainMapActivity.class, null);
-        ShadowLooper.idleMainLooper();
-        return map;
-    }
-
-    /** Selects the item of that name on the map and picks the action, as its popup does. */
-    static <T extends Activity> T open(MainMapActivity map, String name, int action, Class<T> type) {
-        select(map, name, action);
-        return next(map, type);
-    }
-
-    static void select(MainMapActivity map, String name, int action) {
-        TrackableObject item = null;
-        List<TrackableObject> all = new ArrayList<>(GJDApplication.instance.getChildren());
-        all.addAll(GJDApplication.instance.getGpsTrackers());
-        for (TrackableObject o : all) {
-            item = name.equals(o.getName()) ? o : item;
-        }
-        map.showDevice(item);
-        assertTrue(map.handleActionSelected(action));
-    }
-
-    static void until(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            pause(10);
-        }
-        assertTrue("timed out waiting for: " + what, condition.getAsBoolean());
-    }
-
-    static void pause(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        until(type.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = build(type, intent);
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    /** Waits for the screen to finish and hands its result back as Android would. */
-    static void back(Activity child, Activity parent) {
-        until(child.getClass().getSimpleName() + " finished", child::isFinishing);
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        ShadowLooper.idleMainLooper();
-    }
-
-    static Dialog dialog() {
-        until("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static void dialogShows(String text) {
-        until("a dialog showing " + text, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
-    }
-
-    static void clickDialog(int button) {
-        Dialog d = dialog();
-        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(button) : ((android.app.AlertDialog) d).getButton(button)).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view != null && view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                sb.append(((TextView) view).getText()).append('\n');
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
-    static void menu(Activity activity, int id) {
-        assertTrue(shadowOf(activity).clickMenuItem(id));
-        ShadowLooper.idleMainLooper();
+        return account;
     }
 
     static void toast(String text) {
@@ -233,7 +97,7 @@ public class FamilyJobsTest {
 
         edit.nameEditText.setText("Ola");
         edit.saveButton.performClick();
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
         until("child saved", () -> edit.pendingChildId != null);
         Store.Child saved = account.children.values().iterator().next();
         assertEquals("Ola", saved.name);
@@ -261,7 +125,7 @@ public class FamilyJobsTest {
 
         ChildEditActivity again = open(map, "Kasia2", R.id.localizable_actions_edit, ChildEditActivity.class);
         menu(again, R.id.remove_child);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
         until("deleted", () -> again.isFinishing());
         assertTrue(account.children.isEmpty());
         back(again, map);
@@ -272,7 +136,7 @@ public class FamilyJobsTest {
     public void childNameAndNumberRules() {
         family();
         logIn();
-        ChildEditActivity edit = build(ChildEditActivity.class, null);
+        ChildEditActivity edit = start(ChildEditActivity.class, null);
         assertEquals("", edit.validateName("Ola_2"));
         assertEquals(edit.getString(R.string.global_fieldValidation_childNameEmpty), edit.validateName(""));
         assertEquals(edit.getString(R.string.global_fieldValidation_nameIncorrectLength), edit.validateName("A234567890123456789012345678901"));
@@ -288,7 +152,7 @@ public class FamilyJobsTest {
             watch.msisdn = "600888777";
         }
         edit.saveButton.performClick();
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
         next(edit, AddDeviceActivity.class);
         assertEquals(1, account.children.size());
     }
@@ -301,14 +165,14 @@ public class FamilyJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChildActionActivity.class)
                 .putExtra("pl.fenlalia.gjd.IntentExtras.ID", kasia.id)
                 .putExtra("pl.fenlalia.gjd.INTENT_ACTION", ChildActionActivity.Action.LOC_AGREEMENT);
-        ChildActionActivity ask = build(ChildActionActivity.class, intent);
+        ChildActionActivity ask = start(ChildActionActivity.class, intent);
         assertTrue(texts(ask.getWindow().getDecorView()).contains("Kasia"));
         ask.findViewById(R.id.activity_child_action_button).performClick();
         until("sent", ask::isFinishing);
         assertEquals("AGREE_REQUEST", kasia.commands.get(0));
         assertEquals(ask.getString(R.string.activity_childAction_infoAndSms_onFinish_message), ShadowToast.getTextOfLatestToast());
 
-        ChildActionActivity send = build(ChildActionActivity.class,
+        ChildActionActivity send = start(ChildActionActivity.class,
                 intent.putExtra("pl.fenlalia.gjd.INTENT_ACTION", ChildActionActivity.Action.SEND_APP));
         send.findViewById(R.id.activity_child_action_button).performClick();
         Intent sms = shadowOf(send).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -325,9 +189,9 @@ public class FamilyJobsTest {
         map.startActivityForResult(new Intent(map, AddDeviceActivity.class), 1);
         AddDeviceActivity add = next(map, AddDeviceActivity.class);
         add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
-        EditText imei = findEditText(dialog().getWindow().getDecorView());
+        EditText imei = find(dialog(Dialog.class).getWindow().getDecorView(), EditText.class);
         imei.setText("350000021234568");
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
         AddTrackerActivity tracker = next(add, AddTrackerActivity.class);
         tracker.findViewById(R.id.activity_add_tracker_instructions_forward_button).performClick();
         for (int step = 1; step <= 4; step++) {
@@ -352,8 +216,8 @@ public class FamilyJobsTest {
         map.startActivityForResult(new Intent(map, AddDeviceActivity.class), 1);
         AddDeviceActivity add = next(map, AddDeviceActivity.class);
         add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
-        findEditText(dialog().getWindow().getDecorView()).setText("350000042222220");
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        find(dialog(Dialog.class).getWindow().getDecorView(), EditText.class).setText("350000042222220");
+        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
         RalneVioActivity wizard = next(add, RalneVioActivity.class);
         WatchNameFragment name = (WatchNameFragment) wizard.pages.get(wizard.pager.getCurrentItem());
         name.nameEdit.setText("");
@@ -370,19 +234,6 @@ public class FamilyJobsTest {
         until("the pet on the map", () -> texts(map.getWindow().getDecorView()).contains("Burek"));
     }
 
-    static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void anInvalidImeiIsRefusedAndAKnownOneReported() {
         family();
@@ -390,18 +241,18 @@ public class FamilyJobsTest {
         map.startActivityForResult(new Intent(map, AddDeviceActivity.class), 1);
         AddDeviceActivity add = next(map, AddDeviceActivity.class);
         add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
-        findEditText(dialog().getWindow().getDecorView()).setText("35000002123456");
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        find(dialog(Dialog.class).getWindow().getDecorView(), EditText.class).setText("35000002123456");
+        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
         toast(add.getString(R.string.activity_scanCode_enterManually_malformed));
         // 15 digits pass the app; the server checks the check digit (and knows models by their prefix)
         add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
-        findEditText(dialog().getWindow().getDecorView()).setText("350000021234565");
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
-        dialogShows("Unknown device number (IMEI)");
-        dialog().dismiss();
+        find(dialog(Dialog.class).getWindow().getDecorView(), EditText.class).setText("350000021234565");
+        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
+        dialogWith("Unknown device number (IMEI)");
+        dialog(Dialog.class).dismiss();
         add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
-        findEditText(dialog().getWindow().getDecorView()).setText(watch.imei);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        find(dialog(Dialog.class).getWindow().getDecorView(), EditText.class).setText(watch.imei);
+        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
         toast(add.getString(R.string.activity_addDevice_deviceAlreadyAdded));
         assertNull(shadowOf(add).peekNextStartedActivity());
     }
@@ -422,7 +273,7 @@ public class FamilyJobsTest {
 
         DeviceEditActivity again = open(map, "Tomek", R.id.localizable_actions_edit, DeviceEditActivity.class);
         menu(again, R.id.delete_tracker);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
         back(again, map);
         assertFalse(account.trackers.containsKey(watch.id));
         assertNull(GJDApplication.instance.getGpsTracker(watch.id));
@@ -461,7 +312,7 @@ public class FamilyJobsTest {
         assertEquals(30, (int) again.timePicker.getCurrentMinute());
         assertTrue(again.dayToggleButtons.get(4).isChecked() && !again.dayToggleButtons.get(1).isChecked());
         menu(again, R.id.delete_alarm);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
         until("empty state", () -> again.noAlarmLayout.getVisibility() == View.VISIBLE);
         assertTrue(watch.alarms.isEmpty());
     }
@@ -501,15 +352,15 @@ public class FamilyJobsTest {
         block.blockSwitch.setChecked(true);
         block.fromHourButton.setText("8");
         block.onBackPressed();
-        dialogShows("Invalid time");
+        dialogWith("Invalid time");
         assertFalse(block.isFinishing());
         assertTrue(watch.blocks.isEmpty());
         // the picker writes zero-padded hours
-        dialog().dismiss();
+        dialog(Dialog.class).dismiss();
         block.fromHourButton.setText("07:05");
         block.fromHourButton.performClick();
-        ((android.app.TimePickerDialog) dialog()).updateTime(9, 5);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        dialog(android.app.TimePickerDialog.class).updateTime(9, 5);
+        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
         assertEquals("09:05", block.fromHourButton.getText().toString());
     }
 
@@ -567,13 +418,6 @@ public class FamilyJobsTest {
 
     // ---- 10, 11: contacts and notification persons -------------------------------------------------
 
-    /** The row at that position, laid out as the screen shows it. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
     @Test
     public void watchContactsAddFromThePhoneBookEditAndDelete() {
         family();
@@ -605,7 +449,7 @@ public class FamilyJobsTest {
         row(list.recyclerView, 0).performClick();
         SmartWatchContactEditActivity delete = next(list, SmartWatchContactEditActivity.class);
         menu(delete, R.id.delete_contact);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
         back(delete, list);
         until("deleted", () -> watch.contacts.isEmpty() && list.adapter.contacts.isEmpty());
     }
@@ -623,8 +467,8 @@ public class FamilyJobsTest {
         NotificationPersonEditActivity edit = next(add, NotificationPersonEditActivity.class);
         edit.msisdnInput.setText("600999111");
         menu(edit, R.id.save);
-        dialogShows(edit.getString(R.string.global_fieldValidation_nameEmpty));
-        dialog().dismiss();
+        dialogWith(edit.getString(R.string.global_fieldValidation_nameEmpty));
+        dialog(Dialog.class).dismiss();
         edit.nameInput.setText("Dziadek");
         edit.statusSpinner.setSelection(1);
         menu(edit, R.id.save);
@@ -647,7 +491,7 @@ public class FamilyJobsTest {
 
         until("relisted", () -> persons.getAdapter() != null && texts(persons.getAdapter().getView(0, null, persons)).contains("Dziadek Jan"));
         persons.getAdapter().getView(0, null, persons).findViewById(R.id.activity_notification_persons_list_entry_delete_image_view).performClick();
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
         until("deleted", () -> kasia.persons.isEmpty() && list.flipper.getDisplayedChild() == 0);
     }
 
@@ -657,7 +501,7 @@ public class FamilyJobsTest {
         account.notifications[0] = false;
         logIn();
         // started as the upsell info screen's action 12 starts it
-        NotificationSettingsActivity settings = build(NotificationSettingsActivity.class, null);
+        NotificationSettingsActivity settings = start(NotificationSettingsActivity.class, null);
         until("loaded", () -> settings.smsSwitch.isChecked());
         assertFalse(settings.emailSwitch.isChecked());
         settings.emailSwitch.performClick();
@@ -710,7 +554,7 @@ public class FamilyJobsTest {
         MedicineEditFragment again = meds.medicineFragment;
         assertEquals("Aspirin", again.nameInput.getText().toString());
         again.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.delete_medicine));
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
         until("deleted", () -> band.medicines.isEmpty() && meds.medicines.isEmpty());
     }
 
@@ -740,7 +584,7 @@ public class FamilyJobsTest {
         assertNotNull(chat.actionMode);
         assertEquals(1, chat.adapter.getSelectedCount());
         ChatActivity.confirmDeletion(chat);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
         until("deleted", () -> watch.voices.size() == 1 && voices(chat) == 1);
     }
 
@@ -753,7 +597,7 @@ public class FamilyJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatUnavailableActivity.class)
                 .putExtra("pl.fenlalia.gjd.IntentExtras.ID", -watch.id)
                 .putExtra("pl.fenlalia.gjd.IntentExtras.FUNCTIONALITY_ACCESS_RESPONSE", new CountValue(0, 108));
-        ChatUnavailableActivity preview = build(ChatUnavailableActivity.class, intent);
+        ChatUnavailableActivity preview = start(ChatUnavailableActivity.class, intent);
         assertEquals("See packages", ((TextView) preview.findViewById(R.id.activity_chat_unavailable_button)).getText().toString());
         assertEquals(3, ((RecyclerView) preview.findViewById(R.id.activity_chat_unavailable_recycler_view)).getAdapter().getItemCount());
         assertEquals(-10017, shadowOf(preview).getResultCode());
@@ -798,13 +642,13 @@ public class FamilyJobsTest {
         SendMessageActivity send = open(map, "Kasia", R.id.child_actions_send_sms, SendMessageActivity.class);
         View button = send.findViewById(R.id.activity_message_send_button);
         button.performClick();
-        dialogShows(send.getString(R.string.activity_sendMessage_invalidContent));
-        dialog().dismiss();
+        dialogWith(send.getString(R.string.activity_sendMessage_invalidContent));
+        dialog(Dialog.class).dismiss();
         send.messageEditText.setText("Come home for dinner");
         button.performClick();
         until("sent", () -> !kasia.sms.isEmpty());
         assertEquals("Come home for dinner", kasia.sms.get(0));
-        dialogShows("Message sent");
+        dialogWith("Message sent");
         assertEquals(2, account.smsTokens);
     }
 

@@ -5,40 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.fenlalia.gjd.activity.FamilyJobsTest.MSISDN;
-import static pl.fenlalia.gjd.activity.FamilyJobsTest.PASSWORD;
-import static pl.fenlalia.gjd.activity.FamilyJobsTest.back;
-import static pl.fenlalia.gjd.activity.FamilyJobsTest.logIn;
-import static pl.fenlalia.gjd.activity.FamilyJobsTest.row;
-import static pl.fenlalia.gjd.activity.FamilyJobsTest.menu;
-import static pl.fenlalia.gjd.activity.FamilyJobsTest.clickDialog;
-import static pl.fenlalia.gjd.activity.FamilyJobsTest.next;
-import static pl.fenlalia.gjd.activity.FamilyJobsTest.open;
-import static pl.fenlalia.gjd.activity.FamilyJobsTest.until;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,49 +36,38 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import app.analytics.ImageCache;
-import app.analytics.InstallationId;
 import app.dialog.PackageViewUtilsKt;
-import app.util.PlayServicesChecker;
-import backend.BackendServer;
 import backend.Store;
 import me.itangqi.waveloadingview.WaveLoadingView;
-import pl.fenlalia.androidutils.activities.AbstractContactsListActivity;
 import pl.fenlalia.gjd.adapter.ChatAdapter;
 import pl.fenlalia.gjd.beans.VoiceMessage;
 import pl.fenlalia.gjd_zwd.R;
 
 /** The family jobs that go through the phone's media and contacts: pedometer, photo, contacts, voice. */
 @RunWith(RobolectricTestRunner.class)
-public class FamilyMediaJobsTest {
+public class FamilyMediaJobsTest extends AccountFlow {
 
-    BackendServer server;
     Store.Account account;
     Store.Child kasia;
     Store.Tracker watch;
 
-    @Before
+    @Override
     public void startServer() {
-        PlayServicesChecker.gmsAvailable = true;
-        InstallationId.installationId = null;
-        server = BackendServer.start(18080);
+        super.startServer();
         synchronized (server.store) {
             account = server.store.addAccount(MSISDN, PASSWORD, "Anna");
             account.mask = 1;
         }
     }
 
-    void family() {
+    @Override
+    public Store.Account family() {
         synchronized (server.store) {
             kasia = server.store.addChild(account, "Kasia", "600300400", "");
             watch = server.store.addTracker(account, "350000011111115", 1, "pink");
             watch.name = "Tom";
         }
-    }
-
-    @After
-    public void stopServer() {
-        FamilyJobsTest.closeScreens();
-        server.stop();
+        return account;
     }
 
     static void grant(String... permissions) {
@@ -150,48 +121,6 @@ public class FamilyMediaJobsTest {
 
     // ---- 1, 10: contacts from the phone book ----------------------------------------------------------
 
-    /** The phone's contacts: one person with a name row and a phone row. */
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{Data.CONTACT_ID, Data.PHOTO_URI, Data.MIMETYPE, Data.DATA1,
-                    Data.DATA2, Data.DISPLAY_NAME, Data.DATA3, Data.DATA4, Data.DATA5});
-            cursor.addRow(new Object[]{"7", null, StructuredName.CONTENT_ITEM_TYPE, null, "Ewa", "Ewa Nowak", "Nowak", null, null});
-            cursor.addRow(new Object[]{"7", null, Phone.CONTENT_ITEM_TYPE, "+48 600-555-666", "2", "Ewa Nowak", null, null, null});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    static View contactRow(AbstractContactsListActivity list) {
-        until("contacts loaded", () -> list.adapter != null);
-        return row(list.contactsRecyclerView, 1);
-    }
-
     @Test
     public void addAChildPickedFromThePhonesContacts() {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
@@ -204,7 +133,7 @@ public class FamilyMediaJobsTest {
         ChildEditActivity edit = next(contacts, ChildEditActivity.class);
         assertEquals("600 555 666", edit.msisdnEditText.getText().toString());
         edit.saveButton.performClick();
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
         until("child saved", () -> !account.children.isEmpty());
         Store.Child saved = account.children.values().iterator().next();
         assertEquals(edit.nameEditText.getText().toString(), saved.name);

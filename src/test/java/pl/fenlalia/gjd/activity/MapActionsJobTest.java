@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -66,7 +65,7 @@ public class MapActionsJobTest extends AccountFlow {
 
     /** The screen the map started last (its class name, or the intent's action and data). */
     static String opened(MainMapActivity map) {
-        MapJobTest.idle(5);
+        idle(5);
         Intent next = shadowOf(map).getNextStartedActivity();
         assertNotNull("nothing was started", next);
         return next.getComponent() != null ? next.getComponent().getClassName() : next.getAction() + " " + next.getData();
@@ -98,7 +97,7 @@ public class MapActionsJobTest extends AccountFlow {
         expected.put(R.id.tracker_actions_pedometer, PedometerActivity.class);
         Set<Integer> walked = new HashSet<>();
         for (String name : new String[]{"Band Ola", "Watch Tom"}) {
-            MapJobTest.select(map, name);
+            select(map, name);
             Store.Tracker tracker = name.equals("Watch Tom") ? tom : band;
             assertEquals(name, map.selectedItem.getName());
             assertEquals(DeviceEditActivity.class.getName(), walk(map, R.id.localizable_actions_edit));
@@ -134,17 +133,17 @@ public class MapActionsJobTest extends AccountFlow {
     @Test
     public void theHeaderButtonsAndTheChildsMenuOpenTheirScreens() {
         MainMapActivity map = located();
-        MapJobTest.select(map, "Watch Tom");
+        select(map, "Watch Tom");
         map.findViewById(R.id.activity_main_map_call_button).performClick();
         assertEquals("android.intent.action.DIAL tel:600555444", opened(map));
         map.findViewById(R.id.activity_main_map_pulse_button).performClick();
-        MapJobTest.idle(5);
+        idle(5);
         assertTrue(map.getSupportFragmentManager().findFragmentById(R.id.activity_main_map_fullscreen_fragment_container)
                 instanceof PulseCheckFragment);
         map.onBackPressed();
-        MapJobTest.idle(5);
+        idle(5);
 
-        MapJobTest.select(map, "Kasia");
+        select(map, "Kasia");
         map.findViewById(R.id.activity_main_map_add_place_button).performClick();
         assertEquals(PlacesActivity.class.getName(), opened(map));
         popup(map, R.id.child_actions_upgrade_localization);
@@ -163,25 +162,11 @@ public class MapActionsJobTest extends AccountFlow {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
                 list.performItemClick(null, i, i);
-                MapJobTest.idle(2);
+                idle(2);
                 return;
             }
         }
         throw new AssertionError("no item " + map.getResources().getResourceEntryName(id));
-    }
-
-    /** The first view of the type under the view, or null. */
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     // ---- 8. the location agreement --------------------------------------------------------------
@@ -189,7 +174,7 @@ public class MapActionsJobTest extends AccountFlow {
     @Test
     public void aChildWithoutTheAgreementIsInvitedAgain() {
         invited();
-        assertNull(MapJobTest.dialogView(R.id.dialog_invitation_send_again_button));
+        assertNull(dialogView(R.id.dialog_invitation_send_again_button));
     }
 
     @Test
@@ -202,8 +187,8 @@ public class MapActionsJobTest extends AccountFlow {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
         // her phone runs the app now: the next poll tells, and the map's watch of awaited children announces it
         kasia.appActivated = true;
-        MapJobTest.poll();
-        MapJobTest.until("the consent", () -> shown().contains("Kasia can be located now"));
+        poll();
+        until("the consent", () -> shown().contains("Kasia can be located now"));
     }
 
     /** The texts of the dialogs on screen. */
@@ -221,16 +206,16 @@ public class MapActionsJobTest extends AccountFlow {
         kasia = account.children.values().iterator().next();
         kasia.status = 0;
         MainMapActivity map = logIn(PASSWORD);
-        MapJobTest.select(map, "Kasia");
+        select(map, "Kasia");
         map.findViewById(R.id.activity_main_map_refresh_button).performClick();
-        until("asked to send again", () -> MapJobTest.dialogView(R.id.dialog_invitation_send_again_button) != null);
+        until("asked to send again", () -> dialogView(R.id.dialog_invitation_send_again_button) != null);
         int asked = kasia.commands.size();
-        MapJobTest.dialogView(R.id.dialog_invitation_send_again_button).performClick();
+        dialogView(R.id.dialog_invitation_send_again_button).performClick();
         until("the server's answer", () -> texts(dialog()).contains("Kasia"));
         assertTrue(kasia.commands.size() > asked);
         click(DialogInterface.BUTTON_POSITIVE);
         map.findViewById(R.id.activity_main_map_refresh_button).performClick();
-        until("the invitation was sent", () -> MapJobTest.dialogView(R.id.dialog_invitation_sent_info_button) != null);
+        until("the invitation was sent", () -> dialogView(R.id.dialog_invitation_sent_info_button) != null);
         return map;
     }
 
@@ -258,12 +243,12 @@ public class MapActionsJobTest extends AccountFlow {
         // she has not agreed yet: locating her tells the invitation was just sent
         Store.Child ola = account.children.values().stream().filter(c -> c.name.equals("Ola")).findFirst().get();
         ola.status = 0;
-        MapJobTest.select(map, "Ola");
+        select(map, "Ola");
         map.findViewById(R.id.activity_main_map_refresh_button).performClick();
-        until("the invitation was sent", () -> MapJobTest.dialogView(R.id.dialog_invitation_sent_info_button) != null);
-        MapJobTest.dialogView(R.id.dialog_invitation_sent_info_button).performClick();
-        until("the place onboarding", () -> MapJobTest.dialogView(R.id.dialog_add_to_map_add_button) != null);
-        MapJobTest.dialogView(R.id.dialog_add_to_map_add_button).performClick();
+        until("the invitation was sent", () -> dialogView(R.id.dialog_invitation_sent_info_button) != null);
+        dialogView(R.id.dialog_invitation_sent_info_button).performClick();
+        until("the place onboarding", () -> dialogView(R.id.dialog_add_to_map_add_button) != null);
+        dialogView(R.id.dialog_add_to_map_add_button).performClick();
 
         PlacesActivity places = next(map, PlacesActivity.class);
         app.mypackages.PlaceSetLocationFragment editor = (app.mypackages.PlaceSetLocationFragment)
@@ -276,13 +261,13 @@ public class MapActionsJobTest extends AccountFlow {
         places.findViewById(R.id.place_child_item_notify_me_when_enters_check_box).performClick();
         places.findViewById(R.id.activity_place_set_events_save_button).performClick();
         back(places, map);
-        until("the first place dialog", () -> MapJobTest.dialogView(R.id.add_first_place_dialog_ok_button) != null);
-        String text = texts(MapJobTest.dialogView(R.id.add_first_place_dialog_text_view));
+        until("the first place dialog", () -> dialogView(R.id.add_first_place_dialog_ok_button) != null);
+        String text = texts(dialogView(R.id.add_first_place_dialog_text_view));
         assertTrue(text, text.contains("School"));
 
         // after a child added here, the tour of how the map locates follows
-        MapJobTest.dialogView(R.id.add_first_place_dialog_ok_button).performClick();
-        until("the welcome tour", () -> MapJobTest.dialogView(R.id.dialog_how_we_localize_video_button) != null);
+        dialogView(R.id.add_first_place_dialog_ok_button).performClick();
+        until("the welcome tour", () -> dialogView(R.id.dialog_how_we_localize_video_button) != null);
     }
 
     // ---- 10. tips and the accuracy upsell -------------------------------------------------------
@@ -294,7 +279,7 @@ public class MapActionsJobTest extends AccountFlow {
         kasia.appActivated = true;
         kasia.tip = 1L;
         MainMapActivity map = settled(logIn(PASSWORD));
-        MapJobTest.select(map, "Kasia");
+        select(map, "Kasia");
         map.findViewById(R.id.activity_main_map_refresh_button).performClick();
         until("the tip", () -> map.tipView.getVisibility() == View.VISIBLE);
         String tip = texts(map.tipView);
@@ -306,10 +291,10 @@ public class MapActionsJobTest extends AccountFlow {
 
         // the watch's position could be better: the snackbar offers it
         tom.upsell = 112L;
-        MapJobTest.select(map, "Watch Tom");
+        select(map, "Watch Tom");
         map.findViewById(R.id.activity_main_map_refresh_button).performClick();
-        until("the localize dialog", () -> MapJobTest.dialogView(R.id.dialog_localize_once_button) != null);
-        MapJobTest.dialogView(R.id.dialog_localize_once_button).performClick();
+        until("the localize dialog", () -> dialogView(R.id.dialog_localize_once_button) != null);
+        dialogView(R.id.dialog_localize_once_button).performClick();
         until("the accuracy snackbar", () -> map.accuracySnackbar != null && map.accuracySnackbar.isShownOrQueued());
         map.accuracySnackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         InfoScreenActivity upsell = next(map, InfoScreenActivity.class);
@@ -327,16 +312,16 @@ public class MapActionsJobTest extends AccountFlow {
         config.put("form_link", "http://127.0.0.1:18080/web/form");
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
         screens.get(map).pause().resume();
-        until("the form dialog", () -> MapJobTest.dialogView(R.id.activity_mainMap_form_dialog_show_form_button) != null);
-        MapJobTest.dialogView(R.id.activity_mainMap_form_dialog_show_form_button).performClick();
+        until("the form dialog", () -> dialogView(R.id.activity_mainMap_form_dialog_show_form_button) != null);
+        dialogView(R.id.activity_mainMap_form_dialog_show_form_button).performClick();
         RwdLsActivity form = next(map, RwdLsActivity.class);
         assertEquals("http://127.0.0.1:18080/web/form", shadowOf(form.webView).getLastLoadedUrl());
         close(form);
         // shown once: the next return to the map asks no more
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
         screens.get(map).pause().resume();
-        MapJobTest.idle(10);
-        assertNull(MapJobTest.dialogView(R.id.activity_mainMap_form_dialog_show_form_button));
+        idle(10);
+        assertNull(dialogView(R.id.activity_mainMap_form_dialog_show_form_button));
     }
 
     // ---- 13. the game and the operator's logo ---------------------------------------------------
@@ -359,23 +344,23 @@ public class MapActionsJobTest extends AccountFlow {
     @Test
     public void aSkippedPlaceOnboardingIsOfferedAgain() {
         MainMapActivity map = invited();
-        MapJobTest.dialogView(R.id.dialog_invitation_sent_info_button).performClick();
-        until("the place onboarding", () -> MapJobTest.dialogView(R.id.dialog_add_to_map_skip_button) != null);
-        MapJobTest.dialogView(R.id.dialog_add_to_map_skip_button).performClick();
-        MapJobTest.idle(5);
-        assertNull(MapJobTest.dialogView(R.id.dialog_add_to_map_skip_button));
+        dialogView(R.id.dialog_invitation_sent_info_button).performClick();
+        until("the place onboarding", () -> dialogView(R.id.dialog_add_to_map_skip_button) != null);
+        dialogView(R.id.dialog_add_to_map_skip_button).performClick();
+        idle(5);
+        assertNull(dialogView(R.id.dialog_add_to_map_skip_button));
         map.findViewById(R.id.activity_main_map_refresh_button).performClick();
-        until("the invitation was sent", () -> MapJobTest.dialogView(R.id.dialog_invitation_sent_info_button) != null);
-        MapJobTest.dialogView(R.id.dialog_invitation_sent_info_button).performClick();
-        until("the place onboarding again", () -> MapJobTest.dialogView(R.id.dialog_add_to_map_add_button) != null);
-        MapJobTest.dialogView(R.id.dialog_add_to_map_add_button).performClick();
+        until("the invitation was sent", () -> dialogView(R.id.dialog_invitation_sent_info_button) != null);
+        dialogView(R.id.dialog_invitation_sent_info_button).performClick();
+        until("the place onboarding again", () -> dialogView(R.id.dialog_add_to_map_add_button) != null);
+        dialogView(R.id.dialog_add_to_map_add_button).performClick();
         close(next(map, PlacesActivity.class));
-        MapJobTest.select(map, "Kasia");
+        select(map, "Kasia");
         map.findViewById(R.id.activity_main_map_refresh_button).performClick();
-        until("the invitation was sent", () -> MapJobTest.dialogView(R.id.dialog_invitation_sent_info_button) != null);
-        MapJobTest.dialogView(R.id.dialog_invitation_sent_info_button).performClick();
-        MapJobTest.idle(5);
-        assertNull(MapJobTest.dialogView(R.id.dialog_add_to_map_add_button));
+        until("the invitation was sent", () -> dialogView(R.id.dialog_invitation_sent_info_button) != null);
+        dialogView(R.id.dialog_invitation_sent_info_button).performClick();
+        idle(5);
+        assertNull(dialogView(R.id.dialog_add_to_map_add_button));
     }
 
     /** The form goes to every family, or only to those with trackers alone, or with children alone. */
@@ -389,8 +374,8 @@ public class MapActionsJobTest extends AccountFlow {
             config.put("form_link", "http://127.0.0.1:18080/web/form");
             FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
             screens.get(map).pause().resume();
-            MapJobTest.idle(10);
-            assertNull(access, MapJobTest.dialogView(R.id.activity_mainMap_form_dialog_show_form_button));
+            idle(10);
+            assertNull(access, dialogView(R.id.activity_mainMap_form_dialog_show_form_button));
         }
     }
 }

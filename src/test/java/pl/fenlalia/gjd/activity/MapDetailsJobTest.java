@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,7 +73,7 @@ public class MapDetailsJobTest extends AccountFlow {
 
     /** The child's alert details, opened from the alert strip of the map, once its media tiles are in. */
     static HistoryItemDetailsActivity details(MainMapActivity map, String child, int tiles) {
-        MapJobTest.select(map, child);
+        select(map, child);
         until("the alert strip", () -> map.alertContainer.getVisibility() == View.VISIBLE && texts(map.alertContainer).contains(child));
         map.alertDetailsButton.performClick();
         HistoryItemDetailsActivity details = next(map, HistoryItemDetailsActivity.class);
@@ -156,7 +157,7 @@ public class MapDetailsJobTest extends AccountFlow {
         shadowOf(accessories).clickMenuItem(R.id.add_accessory);
         AddDeviceActivity add = next(accessories, AddDeviceActivity.class);
         add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
-        FamilyJobsTest.findEditText(dialog().getWindow().getDecorView()).setText("350000021234568");
+        find(dialog().getWindow().getDecorView(), EditText.class).setText("350000021234568");
         click(DialogInterface.BUTTON_POSITIVE);
         AddTrackerActivity tracker = next(add, AddTrackerActivity.class);
         tracker.findViewById(R.id.activity_add_tracker_instructions_forward_button).performClick();

@@ -72,7 +72,7 @@ public class MapHistoryJobTest extends AccountFlow {
 
     /** Kasia's history, opened from the map's header, once the day has loaded and its last point is selected. */
     static HistoryActivity history(MainMapActivity map, int points) {
-        MapJobTest.select(map, "Kasia");
+        select(map, "Kasia");
         map.findViewById(R.id.activity_main_map_history_button).performClick();
         HistoryActivity history = next(map, HistoryActivity.class);
         until("the day", () -> history.history != null && history.history.items.size() == points
@@ -85,14 +85,14 @@ public class MapHistoryJobTest extends AccountFlow {
         Field visible = Marker.class.getDeclaredField("visible");
         visible.setAccessible(true);
         int n = 0;
-        for (Marker m : MapJobTest.shapes(map, Marker.class)) {
+        for (Marker m : shapes(map, Marker.class)) {
             n += visible.getBoolean(m) ? 1 : 0;
         }
         return n;
     }
 
     static int routePoints(GoogleMap map) {
-        List<Polyline> lines = MapJobTest.shapes(map, Polyline.class);
+        List<Polyline> lines = shapes(map, Polyline.class);
         assertEquals(1, lines.size());
         return lines.get(0).getPoints().size();
     }
@@ -139,10 +139,10 @@ public class MapHistoryJobTest extends AccountFlow {
         assertEquals(history.history.items.get(0), history.selectedPoint);
         assertEquals(1, visibleMarkers(g));
         assertEquals(1, routePoints(g));
-        MapJobTest.until("the second point", () -> history.selectedPoint == history.history.items.get(1));
+        until("the second point", () -> history.selectedPoint == history.history.items.get(1));
         assertEquals(2, visibleMarkers(g));
         assertEquals(2, routePoints(g));
-        MapJobTest.until("played to the end", () -> !history.playing);
+        until("played to the end", () -> !history.playing);
         assertEquals(history.history.items.get(2), history.selectedPoint);
         assertEquals(3, visibleMarkers(g));
         assertEquals(3, routePoints(g));
@@ -198,7 +198,7 @@ public class MapHistoryJobTest extends AccountFlow {
         located();
         PlaceSetLocationFragment editor = newPlace(logIn(PASSWORD), "ul. Polna 1", "00-001 Warszawa", "Polska");
         until("the address", () -> "ul. Polna 1, 00-001 Warszawa, Polska".equals(editor.locationEdit.getText().toString()));
-        assertTrue(MapJobTest.at(editor.position.toLatLng(), 52.2, 21.0));
+        assertTrue(at(editor.position.toLatLng(), 52.2, 21.0));
     }
 
     // ---- rules the jobs rest on -----------------------------------------------------------------
@@ -232,7 +232,7 @@ public class MapHistoryJobTest extends AccountFlow {
             editor.getView().findViewById(R.id.activity_place_set_location_save_button).performClick();
             assertEquals(name[0], name[1], ShadowToast.getTextOfLatestToast());
         }
-        MapJobTest.idle(10);
+        idle(10);
         assertTrue(account.places.isEmpty());
     }
 }

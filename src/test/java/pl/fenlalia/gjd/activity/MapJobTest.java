@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,66 +14,33 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Circle;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import app.analytics.InstallationId;
-import app.util.PlayServicesChecker;
-import backend.BackendServer;
 import backend.Store;
-import pl.fenlalia.gjd.service.GJDPingService;
 import pl.fenlalia.gjd_zwd.R;
 
 /** The map jobs, from the main map reached by logging in, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MapJobTest {
+public class MapJobTest extends AccountFlow {
 
     static final String INSTALL = "map-job-install";
-    BackendServer server;
     Store.Account account;
 
-    @Before
-    public void start() {
-        PlayServicesChecker.gmsAvailable = true;
-        InstallationId.installationId = null;
-        server = BackendServer.start(18080);
+    @Override
+    public void startServer() {
+        super.startServer();
         account = server.addAccount("600700800", "Secret123", "Anna");
         account.installIds.add(INSTALL);
-    }
-
-    /** Screens are closed as Android would, so none of them hears the next test's broadcasts. */
-    @After
-    public void stop() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            try {
-                screens.get(i).pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already finished
-            }
-        }
-        screens.clear();
-        services.forEach(ServiceController::destroy);
-        services.clear();
-        server.stop();
     }
 
     // ---- set-up: the family on the server, the login, the map ---------------------------------
@@ -119,87 +85,19 @@ public class MapJobTest {
     }
 
     /** Auto-login with the installation id, as the next start of the app does; the main map. */
-    MainMapActivity logIn() {
+    @Override
+    public MainMapActivity logIn() {
         return logIn(new Intent(Intent.ACTION_MAIN));
     }
 
     MainMapActivity logIn(Intent intent) {
-        SplashActivity splash = open(SplashActivity.class, intent.putExtra("LOG_IN_WITH_INSTALLATION_ID", INSTALL));
+        SplashActivity splash = start(SplashActivity.class, intent.putExtra("LOG_IN_WITH_INSTALLATION_ID", INSTALL));
         MainMapActivity map = next(splash, MainMapActivity.class);
         // settled: the newest located child or tracker is selected once the markers are in
         boolean located = account.children.values().stream().anyMatch(c -> c.lat != null) || !account.trackers.isEmpty();
         until("map ready", () -> map.mapController.googleMap != null && map.childAdapter != null
                 && (map.selectedItem != null || !located));
         return map;
-    }
-
-    /** The server's poll, as the ping service does it every 30 s. */
-    static final List<ServiceController<?>> services = new ArrayList<>();
-
-    static void poll() {
-        ServiceController<GJDPingService> ping = Robolectric.buildService(GJDPingService.class).create();
-        idle(20);
-        ping.destroy();
-    }
-
-    static void until(String what, BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
-            idle(1);
-        }
-        assertTrue("timed out waiting for: " + what, condition.getAsBoolean());
-    }
-
-    static void idle(int rounds) {
-        for (int i = 0; i < rounds; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    static final List<ActivityController<?>> screens = new ArrayList<>();
-
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        until(type.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return open(type, intent);
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
-        screens.add(screen);
-        return screen.setup().get();
-    }
-
-    static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view != null && view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                sb.append(((TextView) view).getText()).append('\n');
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
-    static <T> List<T> shapes(GoogleMap map, Class<T> type) {
-        List<T> list = new ArrayList<>();
-        for (Object o : map.getShapes()) {
-            if (type.isInstance(o)) {
-                list.add(type.cast(o));
-            }
-        }
-        return list;
-    }
-
-    static boolean at(LatLng p, double lat, double lon) {
-        return p != null && Math.abs(p.latitude - lat) < 1e-6 && Math.abs(p.longitude - lon) < 1e-6;
     }
 
     static Marker marker(GoogleMap map, double lat, double lon) {
@@ -220,35 +118,10 @@ public class MapJobTest {
         return null;
     }
 
-    /** A view of a dialog on screen, or null. */
-    static View dialogView(int id) {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(id) != null) {
-                return d.findViewById(id);
-            }
-        }
-        return null;
-    }
-
     /** The positive button of the question shown last. */
     static void confirm() {
-        until("a question", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        click(android.content.DialogInterface.BUTTON_POSITIVE);
         idle(5);
-    }
-
-    /** Taps the row of the list of children and trackers. */
-    static void select(MainMapActivity map, String name) {
-        for (int i = 0; i < map.childrenList.getChildCount(); i++) {
-            View row = map.childrenList.getChildAt(i);
-            if (texts(row).contains(name)) {
-                row.performClick();
-                idle(30);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name + " in " + texts(map.childrenList));
     }
 
     // ---- 1. the family map ----------------------------------------------------------------------
@@ -557,7 +430,7 @@ public class MapJobTest {
     public void theRwdPageClosesOnItsCloseLink() {
         child("Kasia", 52.20, 21.00, 30);
         logIn();
-        RwdLsActivity rwd = open(RwdLsActivity.class, new Intent().putExtra("pl.fenlalia.gjd.RWD_URL", "http://127.0.0.1:18080/rwd")
+        RwdLsActivity rwd = start(RwdLsActivity.class, new Intent().putExtra("pl.fenlalia.gjd.RWD_URL", "http://127.0.0.1:18080/rwd")
                 .putExtra("pl.fenlalia.gjd.RWD_LS_WINDOW_TITLE", "Offer"));
         assertEquals("http://127.0.0.1:18080/rwd", shadowOf(rwd.webView).getLastLoadedUrl());
         assertEquals("Offer", rwd.getTitle());

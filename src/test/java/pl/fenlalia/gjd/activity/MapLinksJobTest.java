@@ -13,6 +13,7 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -60,7 +61,7 @@ public class MapLinksJobTest extends AccountFlow {
         close(screens.keySet().toArray(new android.app.Activity[0]));
         MainMapActivity map = next(start(SplashActivity.class, intent), MainMapActivity.class);
         until("the map lists the family", () -> texts(map).contains("Kasia") && texts(map).contains("Watch Tom"));
-        MapJobTest.idle(20);
+        idle(20);
         return map;
     }
 
@@ -139,22 +140,22 @@ public class MapLinksJobTest extends AccountFlow {
         tom.configStatus = 2;
         tom.configPercent = 30;
         MainMapActivity map = logIn(PASSWORD);
-        MapJobTest.select(map, "Watch Tom");
-        until("the progress", () -> MapJobTest.dialogView(R.id.dialog_tracker_configuration_percentage_text_view) != null);
-        TextView percent = (TextView) MapJobTest.dialogView(R.id.dialog_tracker_configuration_percentage_text_view);
+        select(map, "Watch Tom");
+        until("the progress", () -> dialogView(R.id.dialog_tracker_configuration_percentage_text_view) != null);
+        TextView percent = (TextView) dialogView(R.id.dialog_tracker_configuration_percentage_text_view);
         assertEquals("30%", percent.getText().toString());
 
         tom.configPercent = 70;
-        MapJobTest.poll();
+        poll();
         until("the next phase", () -> "70%".equals(percent.getText().toString()));
         assertEquals(map.getString(R.string.activity_mainMap_dialog_tracker_configuration_phase4_message),
-                ((TextView) MapJobTest.dialogView(R.id.dialog_tracker_configuration_phase_description_text_view)).getText().toString());
+                ((TextView) dialogView(R.id.dialog_tracker_configuration_phase_description_text_view)).getText().toString());
 
         // the watch's first report finishes its configuration
         server.reportPosition(tom.id, 52.25, 21.05, 15);
-        MapJobTest.poll();
-        until("the finished dialog", () -> MapJobTest.dialogView(R.id.dialog_smart_watch_info_read_manual_text_view) != null);
-        assertNull(MapJobTest.dialogView(R.id.dialog_tracker_configuration_percentage_text_view));
+        poll();
+        until("the finished dialog", () -> dialogView(R.id.dialog_smart_watch_info_read_manual_text_view) != null);
+        assertNull(dialogView(R.id.dialog_tracker_configuration_percentage_text_view));
     }
 
     @Test
@@ -164,14 +165,14 @@ public class MapLinksJobTest extends AccountFlow {
         tom.msisdn = "600555444";
         tom.manualMsisdn = true;
         MainMapActivity map = logIn(PASSWORD);
-        MapJobTest.select(map, "Watch Tom");
+        select(map, "Watch Tom");
         until("the failed panel", () -> map.configurationFailedView.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, map.changeNumberText.getVisibility());
         map.changeNumberText.performClick();
-        FamilyJobsTest.findEditText(dialog().getWindow().getDecorView()).setText("600555333");
+        find(dialog().getWindow().getDecorView(), EditText.class).setText("600555333");
         click(DialogInterface.BUTTON_POSITIVE);
         until("configured on the new number", () -> tom.commands.contains("CONFIGURE") && "600555333".equals(tom.msisdn));
-        until("the progress", () -> MapJobTest.dialogView(R.id.dialog_tracker_configuration_percentage_text_view) != null);
+        until("the progress", () -> dialogView(R.id.dialog_tracker_configuration_percentage_text_view) != null);
     }
 
     // ---- 4. live tracking's battery info ------------------------------------------------------------
@@ -180,11 +181,11 @@ public class MapLinksJobTest extends AccountFlow {
     public void liveTrackingTellsTheBatteryAndIsSwitchedOffFromItsInfo() {
         MainMapActivity map = map();
         server.reportPosition(tom.id, 52.25, 21.05, 15);
-        MapJobTest.poll();
-        MapJobTest.select(map, "Watch Tom");
+        poll();
+        select(map, "Watch Tom");
         map.findViewById(R.id.activity_main_map_refresh_button).performClick();
-        until("the localize dialog", () -> MapJobTest.dialogView(R.id.dialog_localize_live_button) != null);
-        MapJobTest.dialogView(R.id.dialog_localize_live_button).performClick();
+        until("the localize dialog", () -> dialogView(R.id.dialog_localize_live_button) != null);
+        dialogView(R.id.dialog_localize_live_button).performClick();
         until("live on the server", () -> tom.live);
         Intent[] service = new Intent[1];
         until("the service started", () -> {
@@ -196,16 +197,16 @@ public class MapLinksJobTest extends AccountFlow {
         // the minute the map gave the watch has passed
         GJDApplication.instance.longCache.replaceAll((id, due) -> 0L);
         server.reportBattery(tom.id, 35);
-        MapJobTest.services.add(Robolectric.buildService(LiveTrackingService.class, service[0]).create());
+        services.add(Robolectric.buildService(LiveTrackingService.class, service[0]).create());
         try {
             // the service asks every 5 s
-            MapJobTest.until("the battery info", () -> MapJobTest.dialogView(R.id.activity_mainMap_live_tracking_off_button) != null);
-            assertEquals("35%", ((TextView) MapJobTest.dialogView(R.id.activity_mainMap_live_tracking_battery_level_info_text_view)).getText().toString());
-            MapJobTest.dialogView(R.id.activity_mainMap_live_tracking_off_button).performClick();
+            until("the battery info", () -> dialogView(R.id.activity_mainMap_live_tracking_off_button) != null);
+            assertEquals("35%", ((TextView) dialogView(R.id.activity_mainMap_live_tracking_battery_level_info_text_view)).getText().toString());
+            dialogView(R.id.activity_mainMap_live_tracking_off_button).performClick();
             until("live off on the server", () -> !tom.live);
         } finally {
-            MapJobTest.services.forEach(s -> s.destroy());
-            MapJobTest.services.clear();
+            services.forEach(s -> s.destroy());
+            services.clear();
         }
     }
 
@@ -229,11 +230,11 @@ public class MapLinksJobTest extends AccountFlow {
         tom.configStatus = 3;
         tom.msisdn = "600555444";
         MainMapActivity map = logIn(PASSWORD);
-        MapJobTest.select(map, "Watch Tom");
+        select(map, "Watch Tom");
         until("the failed panel", () -> map.configurationFailedView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, map.changeNumberText.getVisibility());
         map.findViewById(R.id.activity_main_map_configuration_failed_layout_reconfigure_button).performClick();
-        until("the progress", () -> MapJobTest.dialogView(R.id.dialog_tracker_configuration_percentage_text_view) != null);
+        until("the progress", () -> dialogView(R.id.dialog_tracker_configuration_percentage_text_view) != null);
         assertEquals(-tom.id, selected(map));
     }
 

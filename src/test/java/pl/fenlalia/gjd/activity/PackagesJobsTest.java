@@ -35,11 +35,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import app.analytics.LoginAnalytics;
 import app.mypackages.MyPackagesFragment;
-import app.model2.ParcelableContainer;
-import app.net.request.LoginRequest;
-import app.network.ApiResult;
 import app.subscription.model.SubscriptionInfo;
 import backend.Store;
 import pl.fenlalia.gjd.GJDApplication;
@@ -59,8 +55,7 @@ public class PackagesJobsTest extends AccountFlow {
     Store.Tracker loggedIn(int mask) {
         Store.Account account = family();
         account.mask = mask;
-        ApiResult<?> login = GJDApplication.communicator.fetchResponse(new LoginRequest(MSISDN, PASSWORD));
-        LoginAnalytics.trackLogin(GJDApplication.instance, (ParcelableContainer) login.payload);
+        signIn(MSISDN, PASSWORD);
         return account.trackers.values().iterator().next();
     }
 
@@ -72,18 +67,6 @@ public class PackagesJobsTest extends AccountFlow {
         MyPackagesActivity activity = Robolectric.buildActivity(MyPackagesActivity.class, new Intent()).setup().get();
         until("my packages loaded", () -> texts(activity).contains("Watch Tom"));
         return activity;
-    }
-
-    /** The showing dialog with the text (Play services' own dialogs can show over it here). */
-    static Dialog dialogWith(String text) {
-        Dialog[] found = new Dialog[1];
-        until("a dialog with " + text, () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                found[0] = d.isShowing() && texts(d).contains(text) ? d : found[0];
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     static void press(Dialog dialog) {

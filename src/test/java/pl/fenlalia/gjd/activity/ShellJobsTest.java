@@ -36,7 +36,6 @@ import java.security.Permission;
 
 import app.analytics.AppPrefs;
 import app.analytics.InstallationId;
-import app.model.TrackableObject;
 import app.model.UserData;
 import app.ui.upsell.UpsellScreenHandler;
 import backend.BackendServer;
@@ -88,22 +87,6 @@ public class ShellJobsTest extends AccountFlow {
         GJDApplication.instance.dataStore = new UserData();
         InstallationId.installationId = null;
         return start(SplashActivity.class, launch);
-    }
-
-    static TrackableObject named(String name) {
-        for (TrackableObject o : GJDApplication.instance.getGpsTrackers()) {
-            if (name.equals(o.getName())) {
-                return o;
-            }
-        }
-        return GJDApplication.instance.getChildren().get(0);
-    }
-
-    /** The map's action for the item of that name, as its popup picks it; the screen it opens. */
-    static <T extends android.app.Activity> T action(MainMapActivity map, String name, int action, Class<T> type) {
-        map.showDevice(named(name));
-        assertTrue(map.handleActionSelected(action));
-        return next(map, type);
     }
 
     // ---- what the login reply asks for ------------------------------------------------------------
@@ -169,7 +152,7 @@ public class ShellJobsTest extends AccountFlow {
         ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class)))
                 .setCanAuthenticate(true);
         MainMapActivity map = logIn(PASSWORD);
-        SettingsActivity settings = start(SettingsActivity.class, AccountJobsTest.drawer(map, 4));
+        SettingsActivity settings = start(SettingsActivity.class, drawer(map, 4));
         SwitchPreference biometrics = ((PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0))
                 .findPreference(settings.getString(R.string.activity_gjdPreferences_biometrics_key));
         biometrics.performClick();
@@ -219,14 +202,14 @@ public class ShellJobsTest extends AccountFlow {
     @Test
     public void sendTheAppToAContact() {
         family();
-        Robolectric.setupContentProvider(FamilyMediaJobsTest.PhoneBook.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         MainMapActivity map = logIn(PASSWORD);
         new UpsellScreenHandler(map, null).openUpsellScreen(UpsellScreen.APP_PARENT_SEND);
         SendAppActivity send = next(map, SendAppActivity.class);
         shadowOf(send).clickMenuItem(R.id.send_app);
         assertEquals(send.getString(R.string.activity_sendApp_noContactsSelected), ShadowToast.getTextOfLatestToast());
-        FamilyMediaJobsTest.contactRow(send).performClick();
+        contactRow(send).performClick();
         shadowOf(send).clickMenuItem(R.id.send_app);
         Intent sms = shadowOf(send).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -239,7 +222,7 @@ public class ShellJobsTest extends AccountFlow {
         family();
         MainMapActivity map = logIn(PASSWORD);
         until("the upsell schema", () -> GJDApplication.instance.upsellSchema != null);
-        HistoryActivity history = action(map, "Kasia", R.id.activity_main_map_history_button, HistoryActivity.class);
+        HistoryActivity history = open(map, "Kasia", R.id.activity_main_map_history_button, HistoryActivity.class);
         InfoScreenActivity info = next(history, InfoScreenActivity.class);
         assertTrue(texts(info).contains("See packages"));
         info.findViewById(R.id.activity_screen_info_button).performClick();
@@ -251,14 +234,14 @@ public class ShellJobsTest extends AccountFlow {
         family().mask = 1;
         MainMapActivity map = logIn(PASSWORD);
         AppPrefs.putInt2("successful_locations_count", 3);
-        ChatActivity chat = action(map, "Watch Tom", R.id.tracker_actions_chat, ChatActivity.class);
+        ChatActivity chat = open(map, "Watch Tom", R.id.tracker_actions_chat, ChatActivity.class);
         ShadowLooper.idleMainLooper();
         assertFalse("three locations: no prompt", ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
                 && texts(d).contains(chat.getString(R.string.dialog_feedback_message))));
         close(chat);
 
         AppPrefs.putInt2("successful_locations_count", 4);
-        ChatActivity again = action(map, "Watch Tom", R.id.tracker_actions_chat, ChatActivity.class);
+        ChatActivity again = open(map, "Watch Tom", R.id.tracker_actions_chat, ChatActivity.class);
         assertTrue(texts(dialog()).contains(again.getString(R.string.dialog_feedback_message)));
         click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(texts(dialog()).contains(again.getString(R.string.dialog_feedback_positive_message)));
@@ -271,8 +254,8 @@ public class ShellJobsTest extends AccountFlow {
     public void changeLanguageRestartsTheAppInTheChosenLanguage() {
         family();
         MainMapActivity map = logIn(PASSWORD);
-        SettingsActivity settings = start(SettingsActivity.class, AccountJobsTest.drawer(map, 4));
-        AccountJobsTest.preference(settings, R.string.activity_gjdPreferences_language);
+        SettingsActivity settings = start(SettingsActivity.class, drawer(map, 4));
+        preference(settings, R.string.activity_gjdPreferences_language);
         ChangeLanguageActivity language = next(settings, ChangeLanguageActivity.class);
         ListView list = (ListView) ((android.view.ViewGroup) language.findViewById(android.R.id.content)).getChildAt(0);
         list.performItemClick(null, 1, 1);

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,14 +59,8 @@ public class WatchSetupJobTest extends AccountFlow {
 
     /** A view of a dialog that shows, once there is one. */
     static View shown(int id) {
-        View[] found = new View[1];
-        until("a dialog with " + id, () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                found[0] = d.isShowing() && d.findViewById(id) != null ? d.findViewById(id) : found[0];
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        until("a dialog with " + id, () -> dialogView(id) != null);
+        return dialogView(id);
     }
 
     @Test
@@ -122,7 +115,7 @@ public class WatchSetupJobTest extends AccountFlow {
         map.startActivityForResult(new Intent(map, AddDeviceActivity.class), 1);
         AddDeviceActivity add = next(map, AddDeviceActivity.class);
         add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
-        FamilyJobsTest.findEditText(dialog().getWindow().getDecorView()).setText(WATCH_IMEI);
+        find(dialog().getWindow().getDecorView(), EditText.class).setText(WATCH_IMEI);
         click(DialogInterface.BUTTON_POSITIVE);
         RalneVioActivity wizard = next(add, RalneVioActivity.class);
         nextPage(wizard, R.id.activity_smart_watch_info_sim_card_next_button);
@@ -220,12 +213,12 @@ public class WatchSetupJobTest extends AccountFlow {
 
     /** Long press on the row, then the finger moves down over the rows below, one at a time. */
     static void drag(RecyclerView list, int from, int rows) {
-        View row = FamilyJobsTest.row(list, from);
+        View row = row(list, from);
         float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         for (int i = 1; i <= rows; i++) {
-            FamilyJobsTest.row(list, from);
+            row(list, from);
             list.dispatchTouchEvent(MotionEvent.obtain(0, 1000 + i * 100, MotionEvent.ACTION_MOVE, x, y + i * (row.getHeight() + 2), 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y + rows * (row.getHeight() + 2), 0));
@@ -250,7 +243,7 @@ public class WatchSetupJobTest extends AccountFlow {
             }
         }
         MainMapActivity map = logIn(PASSWORD);
-        FamilyJobsTest.select(map, "Watch Tom", R.id.tracker_actions_contacts);
+        select(map, "Watch Tom", R.id.tracker_actions_contacts);
         SmartWatchContactsActivity list = next(map, SmartWatchContactsActivity.class);
         until("listed", () -> list.adapter != null && list.adapter.contacts.size() == 3);
         drag(list.recyclerView, 0, 2);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.fenlalia.gjd.activity.AccountFlow.signIn;
+import static pl.fenlalia.gjd.activity.AccountFlow.until;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -41,10 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.analytics.InstallationId;
-import app.analytics.LoginAnalytics;
 import app.model.NotificationRegistryItemDetails;
 import app.model.TrackerActivationRequest;
 import app.model2.LocationRequest;
@@ -137,26 +137,12 @@ public class BackgroundJobsTest {
 
     /** The app's own login request, its reply taken as the splash screen takes it. */
     void logIn() {
-        LoginAnalytics.trackLogin(app, send(new LoginRequest(MSISDN, PASSWORD)));
+        signIn(MSISDN, PASSWORD);
     }
 
     @SuppressWarnings("unchecked")
     static <T> T send(Request2 request) {
         return (T) GJDApplication.communicator.fetchResponse(request).payload;
-    }
-
-    static void until(String what, BooleanSupplier condition) {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 1000 && !met; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            met = condition.getAsBoolean();
-        }
-        assertTrue("timed out waiting for: " + what, met);
     }
 
     /** The service the app asked Android to start, ready to be created. */
