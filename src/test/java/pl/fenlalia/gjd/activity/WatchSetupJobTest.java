@@ -99,12 +99,14 @@ public class WatchSetupJobTest extends AccountFlow {
         return wizard.pages.get(wizard.pager.getCurrentItem());
     }
 
-    /** Presses the page's Next until the wizard shows another page. */
+    /** Presses the page's Next until the wizard shows another page (a page's steps take a press each; a request's reply is waited for). */
     static void nextPage(RalneVioActivity wizard, int button) {
         Fragment page = page(wizard);
         for (int i = 0; i < 10 && page(wizard) == page; i++) {
             page.getView().findViewById(button).performClick();
-            ShadowLooper.idleMainLooper();
+            for (int round = 0; round < 100 && page(wizard) == page; round++) {
+                idle(1);
+            }
         }
     }
 
