@@ -442,8 +442,8 @@ public abstract class AccountFlow {
         return map;
     }
 
-    /** The whole start path of a known number: carousel, number, password, main map. */
-    public MainMapActivity logIn(String password) {
+    /** The start path of a known number up to the splash again: carousel, number, password. */
+    public void passwordEntered(String password) {
         splash = start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         EnterNumberActivity enter = enterNumber(carouselToNumber(splash), MSISDN);
         LoginActivity login = next(enter, LoginActivity.class);
@@ -451,6 +451,11 @@ public abstract class AccountFlow {
         login.loginButton.performClick();
         back(login, enter);
         back(enter, splash);
+    }
+
+    /** The whole start path of a known number: carousel, number, password, main map. */
+    public MainMapActivity logIn(String password) {
+        passwordEntered(password);
         MainMapActivity map = next(splash, MainMapActivity.class);
         until("the map lists the family", () -> texts(map).contains("Kasia") && texts(map).contains("Watch Tom"));
         return map;

@@ -177,13 +177,7 @@ public class ShellJobsTest extends AccountFlow {
         Store.Account account = family();
         account.reward = new String[]{"Welcome gift", "For your first login", "Extra data for a month"};
         account.rewardAmount = 5;
-        splash = start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        EnterNumberActivity enter = enterNumber(carouselToNumber(splash), MSISDN);
-        LoginActivity login = next(enter, LoginActivity.class);
-        login.passwordField.setText(PASSWORD);
-        login.loginButton.performClick();
-        back(login, enter);
-        back(enter, splash);
+        passwordEntered(PASSWORD);
         Dialog reward = dialog();
         String shown = texts(reward);
         assertTrue(shown, shown.contains("Welcome gift") && shown.contains("For your first login")

@@ -33,7 +33,6 @@ import java.util.stream.Collectors;
 
 import app.ralnevio.fragment.MsisdnFragment;
 import app.ralnevio.fragment.ParentNameFragment;
-import app.ralnevio.fragment.SimCardInfoFragment;
 import app.ralnevio.fragment.SimCardIntroFragment;
 import app.ralnevio.fragment.SmartWatchOtcFragment;
 import app.ralnevio.fragment.WatchNameFragment;
@@ -131,20 +130,24 @@ public class WatchSetupJobTest extends AccountFlow {
         }
     }
 
+    /** The watch wizard from the logged-in map, with the one-time-code page on, past the SIM choice. */
+    RalneVioActivity simChosen(int simRadioButton) {
+        family();
+        RalneVioActivity wizard = watchWizard(logIn(PASSWORD));
+        // the remote config shows the one-time-code page
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("ralneVio_show_oneTimeCode_flag", true));
+        ((RadioButton) page(wizard).getView().findViewById(simRadioButton)).setChecked(true);
+        nextPage(wizard, R.id.fragment_add_smart_watch_select_sim_card_next_button);
+        return wizard;
+    }
+
     static String otcError(SmartWatchOtcFragment otc) {
         return ((TextView) otc.getView().findViewById(R.id.fragment_add_smart_watch_one_time_code_error_text_view)).getText().toString();
     }
 
     @Test
     public void setUpAWatchOnItsOwnSimUpToTheOneTimeCode() {
-        family();
-        MainMapActivity map = logIn(PASSWORD);
-        RalneVioActivity wizard = watchWizard(map);
-        // the remote config shows the one-time-code page
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("ralneVio_show_oneTimeCode_flag", true));
-        SimCardInfoFragment sim = (SimCardInfoFragment) page(wizard);
-        ((RadioButton) sim.getView().findViewById(R.id.fragment_add_smart_watch_sim_card_info_own_sim_card_radio_button)).setChecked(true);
-        nextPage(wizard, R.id.fragment_add_smart_watch_select_sim_card_next_button);
+        RalneVioActivity wizard = simChosen(R.id.fragment_add_smart_watch_sim_card_info_own_sim_card_radio_button);
 
         MsisdnFragment number = (MsisdnFragment) page(wizard);
         number.msisdnEdit.setText("60098765");
@@ -184,13 +187,7 @@ public class WatchSetupJobTest extends AccountFlow {
 
     @Test
     public void theIncludedSimAsksNoNumberAndFiveRefusedCodesBlockTheEntry() {
-        family();
-        MainMapActivity map = logIn(PASSWORD);
-        RalneVioActivity wizard = watchWizard(map);
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("ralneVio_show_oneTimeCode_flag", true));
-        SimCardInfoFragment sim = (SimCardInfoFragment) page(wizard);
-        ((RadioButton) sim.getView().findViewById(R.id.fragment_add_smart_watch_sim_card_info_included_sim_card_radio_button)).setChecked(true);
-        nextPage(wizard, R.id.fragment_add_smart_watch_select_sim_card_next_button);
+        RalneVioActivity wizard = simChosen(R.id.fragment_add_smart_watch_sim_card_info_included_sim_card_radio_button);
         assertTrue(page(wizard) instanceof WatchNameFragment);
         ((WatchNameFragment) page(wizard)).nameEdit.setText("Zosia");
         nextPage(wizard, R.id.activity_add_smart_watch_name_forward_button);
