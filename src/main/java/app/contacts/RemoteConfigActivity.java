@@ -172,8 +172,6 @@ public class RemoteConfigActivity extends AppCompatActivity {
 
         // fetch and activate, then apply the screen configuration
         FirebaseRemoteConfig activeConfig = FirebaseRemoteConfig.getInstance();
-        // The minimum fetch interval comes from the stored setting, falling back to the default
-        // when none is stored.
         Task<Boolean> fetchTask = activeConfig.fetchAndActivate();
         OnCompleteListener<Boolean> onFetched = result -> {
             // Uses gson, which must be non-null by the time this callback runs.

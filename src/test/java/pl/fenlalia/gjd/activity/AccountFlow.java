@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,19 +48,26 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.analytics.ImageCache;
 import app.analytics.InstallationId;
 import app.analytics.LoginAnalytics;
+import app.map.marker.ChildMarkerInfo;
 import app.model.TrackableObject;
+import app.model.VoiceMessagePlayer;
 import app.model2.ParcelableContainer;
 import app.net.request.LoginRequest;
+import app.service.PollingService;
 import app.ui.handlers.DeviceMapLoader;
 import app.util.PlayServicesChecker;
+import app.widget.ChildListWidgetFactory;
 import backend.BackendServer;
 import backend.Store;
 import pl.fenlalia.androidutils.activities.AbstractContactsListActivity;
 import pl.fenlalia.androidutils.activities.StartActivity;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.service.GJDPingService;
+import pl.fenlalia.gjd.service.HistoryItemDetailsService;
+import pl.fenlalia.gjd.service.LiveTrackingService;
 import pl.fenlalia.gjd_zwd.R;
 
 /**
@@ -77,10 +86,34 @@ public abstract class AccountFlow {
 
     @Before
     public void startServer() {
-        screens.clear();
-        PlayServicesChecker.gmsAvailable = true;
-        InstallationId.installationId = null;
+        freshInstall();
         server = BackendServer.start(18080);
+    }
+
+    /** The app's static state as a fresh install has it (Robolectric renews the application, files and preferences). */
+    public static void freshInstall() {
+        screens.clear();
+        services.clear();
+        try {
+            // a new local broadcast manager: the one kept from earlier tests still feeds their screens
+            Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        PollingService.running = LiveTrackingService.running = HistoryItemDetailsService.running = MainMapActivity.isActive = false;
+        MainMapActivity.knownPlaces.clear();
+        MainMapActivity.awaitingLocalizationIds.clear();
+        MainMapActivity.activeLocations.clear();
+        ChildListWidgetFactory.pendingIds.clear();
+        ChildListWidgetFactory.pendingUpdates.clear();
+        ChildMarkerInfo.sharedTexts = null;
+        VoiceMessagePlayer.durations.clear();
+        ImageCache.getInstance().clear();
+        InstallationId.installationId = null;
+        // the host has Play services: the Maps stand-in draws the map
+        PlayServicesChecker.gmsAvailable = true;
     }
 
     @After
@@ -108,7 +141,7 @@ public abstract class AccountFlow {
 
     /** Runs the main looper (and the background work posting to it) until the condition holds (asked once a round). */
     public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         boolean met = condition.getAsBoolean();
         for (int i = 0; (i < 1000 || System.currentTimeMillis() < end) && !met; i++) {
             idle(1);
@@ -135,7 +168,7 @@ public abstract class AccountFlow {
     /** The server's poll, as the ping service does it every 30 s. */
     public static void poll() {
         ServiceController<GJDPingService> ping = Robolectric.buildService(GJDPingService.class).create();
-        idle(20);
+        until("the poll answered", () -> ping.get().pollTimer != null);
         ping.destroy();
     }
 
@@ -149,6 +182,13 @@ public abstract class AccountFlow {
             return found[0] != null;
         });
         return start(type, found[0]);
+    }
+
+    /** The next intent the screen started (a screen, a picker, the SMS or phone app), once there is one. */
+    public static Intent started(Activity from) {
+        Intent[] found = new Intent[1];
+        until("a screen started", () -> (found[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return found[0];
     }
 
     /** The screens this test created, to end them as Android would. */
@@ -199,6 +239,11 @@ public abstract class AccountFlow {
             return found[0] != null;
         });
         return kind.cast(found[0]);
+    }
+
+    /** A request is on its way: the app shows its progress until the reply is handled. */
+    public static boolean busy() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing());
     }
 
     /** Clicks a button (DialogInterface.BUTTON_*) of the dialog shown last. */
@@ -293,7 +338,7 @@ public abstract class AccountFlow {
             View row = map.childrenList.getChildAt(i);
             if (texts(row).contains(name)) {
                 row.performClick();
-                idle(30);
+                until(name + " selected", () -> map.selectedItem != null && name.equals(map.selectedItem.getName()));
                 return;
             }
         }

@@ -1,7 +1,6 @@
 package pl.fenlalia.gjd.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -65,9 +65,7 @@ public class MapActionsJobTest extends AccountFlow {
 
     /** The screen the map started last (its class name, or the intent's action and data). */
     static String opened(MainMapActivity map) {
-        idle(5);
-        Intent next = shadowOf(map).getNextStartedActivity();
-        assertNotNull("nothing was started", next);
+        Intent next = started(map);
         return next.getComponent() != null ? next.getComponent().getClassName() : next.getAction() + " " + next.getData();
     }
 
@@ -137,11 +135,10 @@ public class MapActionsJobTest extends AccountFlow {
         map.findViewById(R.id.activity_main_map_call_button).performClick();
         assertEquals("android.intent.action.DIAL tel:600555444", opened(map));
         map.findViewById(R.id.activity_main_map_pulse_button).performClick();
-        idle(5);
-        assertTrue(map.getSupportFragmentManager().findFragmentById(R.id.activity_main_map_fullscreen_fragment_container)
+        until("the pulse screen", () -> map.getSupportFragmentManager().findFragmentById(R.id.activity_main_map_fullscreen_fragment_container)
                 instanceof PulseCheckFragment);
         map.onBackPressed();
-        idle(5);
+        until("the pulse screen closed", () -> map.getSupportFragmentManager().findFragmentById(R.id.activity_main_map_fullscreen_fragment_container) == null);
 
         select(map, "Kasia");
         map.findViewById(R.id.activity_main_map_add_place_button).performClick();
@@ -162,7 +159,7 @@ public class MapActionsJobTest extends AccountFlow {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
                 list.performItemClick(null, i, i);
-                idle(2);
+                ShadowLooper.idleMainLooper();
                 return;
             }
         }
@@ -320,7 +317,7 @@ public class MapActionsJobTest extends AccountFlow {
         // shown once: the next return to the map asks no more
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
         screens.get(map).pause().resume();
-        idle(10);
+        ShadowLooper.idleMainLooper();
         assertNull(dialogView(R.id.activity_mainMap_form_dialog_show_form_button));
     }
 
@@ -347,8 +344,7 @@ public class MapActionsJobTest extends AccountFlow {
         dialogView(R.id.dialog_invitation_sent_info_button).performClick();
         until("the place onboarding", () -> dialogView(R.id.dialog_add_to_map_skip_button) != null);
         dialogView(R.id.dialog_add_to_map_skip_button).performClick();
-        idle(5);
-        assertNull(dialogView(R.id.dialog_add_to_map_skip_button));
+        until("the place onboarding closed", () -> dialogView(R.id.dialog_add_to_map_skip_button) == null);
         map.findViewById(R.id.activity_main_map_refresh_button).performClick();
         until("the invitation was sent", () -> dialogView(R.id.dialog_invitation_sent_info_button) != null);
         dialogView(R.id.dialog_invitation_sent_info_button).performClick();
@@ -359,7 +355,7 @@ public class MapActionsJobTest extends AccountFlow {
         map.findViewById(R.id.activity_main_map_refresh_button).performClick();
         until("the invitation was sent", () -> dialogView(R.id.dialog_invitation_sent_info_button) != null);
         dialogView(R.id.dialog_invitation_sent_info_button).performClick();
-        idle(5);
+        ShadowLooper.idleMainLooper();
         assertNull(dialogView(R.id.dialog_add_to_map_add_button));
     }
 
@@ -374,7 +370,7 @@ public class MapActionsJobTest extends AccountFlow {
             config.put("form_link", "http://127.0.0.1:18080/web/form");
             FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
             screens.get(map).pause().resume();
-            idle(10);
+            ShadowLooper.idleMainLooper();
             assertNull(access, dialogView(R.id.activity_mainMap_form_dialog_show_form_button));
         }
     }

@@ -232,7 +232,6 @@ public class MapHistoryJobTest extends AccountFlow {
             editor.getView().findViewById(R.id.activity_place_set_location_save_button).performClick();
             assertEquals(name[0], name[1], ShadowToast.getTextOfLatestToast());
         }
-        idle(10);
         assertTrue(account.places.isEmpty());
     }
 }

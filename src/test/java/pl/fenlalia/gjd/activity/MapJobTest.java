@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -121,7 +122,6 @@ public class MapJobTest extends AccountFlow {
     /** The positive button of the question shown last. */
     static void confirm() {
         click(android.content.DialogInterface.BUTTON_POSITIVE);
-        idle(5);
     }
 
     // ---- 1. the family map ----------------------------------------------------------------------
@@ -174,6 +174,7 @@ public class MapJobTest extends AccountFlow {
         header = texts(map.mapController.mapView);
         assertTrue(header, header.contains("Kasia") && !header.contains("64%"));
         assertEquals(0.5f, marker(g, 52.25, 21.05).getAlpha(), 0.01);
+        until("Kasia's accuracy circle", () -> circle(g, 52.20, 21.00) != null);
         assertEquals(30, circle(g, 52.20, 21.00).getRadius(), 0.1);
     }
 
@@ -206,7 +207,7 @@ public class MapJobTest extends AccountFlow {
         select(map, "Kasia");
         map.findViewById(R.id.activity_main_map_refresh_button).performClick();
         until("the server asked", () -> kasia.commands.contains("LOCATE"));
-        idle(40);
+        until("the map has the answer", () -> !busy());
         server.failLocation(kasia.id);
         poll();
         LocalizationFailedActivity failed = next(map, LocalizationFailedActivity.class);
@@ -297,13 +298,14 @@ public class MapJobTest extends AccountFlow {
         map.drawerList.performItemClick(map.drawerList.getChildAt(1), 1, 1);
         PlacesActivity places = next(map, PlacesActivity.class);
         places.findViewById(R.id.activity_places_add_button).performClick();
-        idle(20);
+        until("the editor", () -> places.getSupportFragmentManager().findFragmentById(R.id.activity_places_fragment_container)
+                instanceof app.mypackages.PlaceSetLocationFragment);
         app.mypackages.PlaceSetLocationFragment editor = (app.mypackages.PlaceSetLocationFragment)
                 places.getSupportFragmentManager().findFragmentById(R.id.activity_places_fragment_container);
         until("the editor's map", () -> editor.position != null);
         editor.radiusSeekBar.setProgress(1);
         places.findViewById(R.id.activity_place_set_location_save_button).performClick();
-        idle(10);
+        assertEquals(places.getString(R.string.activity_places_setLocation_placeName_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(account.places.isEmpty());
         editor.placeNameEdit.setText("Park");
         places.findViewById(R.id.activity_place_set_location_save_button).performClick();
@@ -315,7 +317,8 @@ public class MapJobTest extends AccountFlow {
         until("its events", () -> places.getSupportFragmentManager().findFragmentById(R.id.activity_places_fragment_container)
                 instanceof app.ui.handlers.PlaceSetEventsFragment);
         shadowOf(places).clickMenuItem(R.id.edit_place);
-        idle(20);
+        until("the editor", () -> places.getSupportFragmentManager().findFragmentById(R.id.activity_places_fragment_container)
+                instanceof app.mypackages.PlaceSetLocationFragment);
         app.mypackages.PlaceSetLocationFragment edit = (app.mypackages.PlaceSetLocationFragment)
                 places.getSupportFragmentManager().findFragmentById(R.id.activity_places_fragment_container);
         until("the edited place", () -> edit.position != null);
@@ -358,8 +361,7 @@ public class MapJobTest extends AccountFlow {
         until("the place circle", () -> circle(g, 52.22, 21.02) != null);
         ((android.widget.Switch) map.findViewById(R.id.activity_main_map_settings_zones_switch)).setChecked(false);
         map.mapTypeSatelliteButton.setChecked(true);
-        idle(5);
-        assertNull(circle(g, 52.22, 21.02));
+        until("the place circle hidden", () -> circle(g, 52.22, 21.02) == null);
         assertFalse(app.analytics.AppPrefs.arePlacesVisible());
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, app.analytics.AppPrefs.getMapType());
     }

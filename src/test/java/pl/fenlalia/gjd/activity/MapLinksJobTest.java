@@ -61,7 +61,6 @@ public class MapLinksJobTest extends AccountFlow {
         close(screens.keySet().toArray(new android.app.Activity[0]));
         MainMapActivity map = next(start(SplashActivity.class, intent), MainMapActivity.class);
         until("the map lists the family", () -> texts(map).contains("Kasia") && texts(map).contains("Watch Tom"));
-        idle(20);
         return map;
     }
 

@@ -197,7 +197,7 @@ public class PackagesJobsTest extends AccountFlow {
         select.nextButton.performClick();
         ((CheckBox) dialogWith("I accept the terms").findViewById(R.id.activity_package_details_dialog_check_box)).setChecked(true);
         press(dialogWith("I accept the terms"));
-        Intent sms = shadowOf(select).getNextStartedActivity();
+        Intent sms = started(select);
         assertTrue(sms.getDataString().contains("7100") && "PREMIUM".equals(sms.getStringExtra("sms_body")));
     }
 
@@ -212,11 +212,9 @@ public class PackagesJobsTest extends AccountFlow {
                 "{\"productId\":\"premium_month\",\"purchaseToken\":\"token1\",\"orderId\":\"order1\"}", "signature"));
         String refused = "Płatność została pobrana";
         select.onPurchasesUpdated(paid, bought);
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
+        ShadowLooper.idleMainLooper();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse("no plan chosen yet", texts(d).contains(refused));
+            assertFalse("no plan chosen yet", busy() || d.isShowing() && texts(d).contains(refused));
         }
         select.nextButton.performClick();
         select.onPurchasesUpdated(paid, bought);
@@ -240,7 +238,7 @@ public class PackagesJobsTest extends AccountFlow {
         details.regulationsCheckBox.setChecked(true);
         details.confirmCheckBox.setChecked(true);
         details.activateButton.performClick();
-        Intent sms = shadowOf(details).getNextStartedActivity();
+        Intent sms = started(details);
         assertTrue(sms.getDataString(), sms.getDataString().contains("7100") && String.valueOf(sms.getStringExtra("sms_body")).equals("LOC10"));
     }
 

@@ -103,9 +103,7 @@ public class WatchSetupJobTest extends AccountFlow {
         Fragment page = page(wizard);
         for (int i = 0; i < 10 && page(wizard) == page; i++) {
             page.getView().findViewById(button).performClick();
-            for (int round = 0; round < 100 && page(wizard) == page; round++) {
-                idle(1);
-            }
+            until("the press answered", () -> page(wizard) != page || !busy());
         }
     }
 

@@ -38,7 +38,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,14 +52,13 @@ import app.net.request.LoginRequest;
 import app.net.request.LogoutRequest;
 import app.net.request.Request2;
 import app.request.LocationDataRequest;
-import app.service.PollingService;
-import app.util.PlayServicesChecker;
 import app.widget.ChildListWidgetFactory;
 import backend.BackendServer;
 import backend.Store;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import pl.fenlalia.gjd.GJDApplication;
+import pl.fenlalia.gjd.activity.AccountFlow;
 import pl.fenlalia.gjd.activity.MainMapActivity;
 import pl.fenlalia.gjd.enums.AlertType;
 import pl.fenlalia.gjd.enums.LocationRequestStatusEnum;
@@ -89,14 +87,7 @@ public class BackgroundJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // a new local broadcast manager: the one kept from earlier tests still feeds their screens
-        Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        PollingService.running = LiveTrackingService.running = HistoryItemDetailsService.running = MainMapActivity.isActive = false;
-        ChildListWidgetFactory.pendingIds.clear();
-        PlayServicesChecker.gmsAvailable = true;
-        InstallationId.installationId = null;
+        AccountFlow.freshInstall();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         server = BackendServer.start(18080);
         app = (GJDApplication) RuntimeEnvironment.getApplication();
@@ -127,8 +118,9 @@ public class BackgroundJobsTest {
     @After
     public void tearDown() {
         if (map != null) {
-            map.pause();
+            map.pause().stop().destroy();
         }
+        AccountFlow.closeScreens();
         server.stop();
         RxJavaPlugins.reset();
     }
@@ -155,7 +147,9 @@ public class BackgroundJobsTest {
             }
             return found[0] != null;
         });
-        return Robolectric.buildService(type, found[0]);
+        ServiceController<T> service = Robolectric.buildService(type, found[0]);
+        AccountFlow.services.add(service);
+        return service;
     }
 
     /** The last local broadcast with the action that satisfies the check. */
@@ -189,6 +183,7 @@ public class BackgroundJobsTest {
 
     ServiceController<GJDPingService> polling() {
         ServiceController<GJDPingService> ping = Robolectric.buildService(GJDPingService.class).create();
+        AccountFlow.services.add(ping);
         until("first poll", () -> ping.get().pollTimer != null);
         return ping;
     }
