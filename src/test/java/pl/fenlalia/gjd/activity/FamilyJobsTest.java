@@ -542,6 +542,8 @@ public class FamilyJobsTest extends AccountFlow {
         edit.hoursAdapter.addHour("08:00");
         save.performClick();
         until("saved and listed", () -> band.medicines.size() == 1 && meds.medicines.size() == 1);
+        until("back on the list", () -> fragment(meds.getSupportFragmentManager(), MedicineEditFragment.class) == null
+                && texts(meds).contains("Aspirin"));
         assertEquals("Aspirin", band.medicines.get(0).get("name"));
         assertEquals("1000000", band.medicines.get(0).get("days"));
         assertEquals(View.GONE, meds.medicinesFragment.emptyView.getVisibility());

@@ -136,6 +136,12 @@ public class PackagesJobsTest extends AccountFlow {
         MyPackagesActivity activity = myPackages();
         activity.findViewById(R.id.fragment_my_packages_device_view_more_text_view).performClick();
         until("details shown", () -> texts(activity).contains("Package Watch Basic"));
+        // Back from the details ends on the list
+        activity.onBackPressed();
+        until("the list again", () -> !texts(activity).contains("Package Watch Basic"));
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.fragment_my_packages_device_view_more_text_view).performClick();
+        until("details shown", () -> texts(activity).contains("Package Watch Basic"));
         assertTrue(texts(activity).contains("Active") && texts(activity).contains("Valid until " + date(watch.validTo)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_package_description_renew_button).getVisibility());
         View change = activity.findViewById(R.id.fragment_package_description_change_payment_method_text_view);

@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.facebook.AppEventsLogger;
 
 import app.mypackages.BaseFragment;
+import app.ui.base.StackFragment;
 import d.a.a.receiver.PingNotificationReceiver;
 
 import app.dialog.PackageViewUtilsKt;
@@ -47,6 +48,18 @@ public abstract class GJDActivity extends ServerCommunicationActivity {
 	public void replaceFragment(@IdRes int containerId, Fragment fragment, @Nullable String fragmentTag) {
 		getSupportFragmentManager().beginTransaction().replace(containerId, fragment, fragmentTag)
 				.addToBackStack(null).commit();
+	}
+
+	/**
+	 * The fragment of the single-fragment container (FragmentContainerActivity, the medicines
+	 * reminder) takes Back first, as in PlacesActivity, so its own child screens close first.
+	 */
+	@Override
+	public void onBackPressed() {
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container_frame_layout);
+		if (!(fragment instanceof StackFragment) || !((StackFragment) fragment).handleBackPressed()) {
+			super.onBackPressed();
+		}
 	}
 
 	@Override
