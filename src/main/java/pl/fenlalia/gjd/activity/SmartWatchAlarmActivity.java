@@ -86,7 +86,7 @@ public class SmartWatchAlarmActivity extends InContextOfSelectedLocalizableActiv
         ImageView icon = (ImageView) findViewById(R.id.activity_smart_watch_pulse_image_view);
 
         // saveMenuItem is assigned in onCreateOptionsMenu, so the menu must have been created
-        // before this click or the response below arrives.
+        // before this click.
         addButton.setOnClickListener(v -> {
             noAlarmLayout.setVisibility(View.GONE);
             addAlarmLayout.setVisibility(View.VISIBLE);
@@ -135,8 +135,8 @@ public class SmartWatchAlarmActivity extends InContextOfSelectedLocalizableActiv
                             noAlarmLayout.setVisibility(View.GONE);
                             addAlarmLayout.setVisibility(View.VISIBLE);
                             addButton.setVisibility(View.GONE);
-                            saveMenuItem.setVisible(true);
-                            deleteMenuItem.setVisible(true);
+                            // the menu may not exist yet; built again, it shows save and delete
+                            invalidateOptionsMenu();
 
                             // interval is read as epoch milliseconds. Hour and minute are taken in
                             // the device's default time zone.
@@ -162,15 +162,16 @@ public class SmartWatchAlarmActivity extends InContextOfSelectedLocalizableActiv
     }
 
     /**
-     * The save and delete items are kept so their visibility can be switched once the alarm list
-     * loads.
+     * The save and delete items are kept so their visibility can be switched; both show once a
+     * saved alarm has loaded (the list reply rebuilds the menu).
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.alarm, menu);
-        saveMenuItem = menu.findItem(R.id.save_alarm);
-        deleteMenuItem = menu.findItem(R.id.delete_alarm);
+        boolean saved = alarms != null && !alarms.isEmpty();
+        saveMenuItem = menu.findItem(R.id.save_alarm).setVisible(saved);
+        deleteMenuItem = menu.findItem(R.id.delete_alarm).setVisible(saved);
         return super.onCreateOptionsMenu(menu);
     }
 

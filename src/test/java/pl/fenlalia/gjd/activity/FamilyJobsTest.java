@@ -300,13 +300,15 @@ public class FamilyJobsTest extends AccountFlow {
         assertEquals("1000100", "" + saved[2] + saved[3] + saved[4] + saved[5] + saved[6] + saved[7] + saved[8]);
         back(alarm, map);
 
-        SmartWatchAlarmActivity again;
-        synchronized (server.store) {
-            // the reply comes after the screen's first frame (its menu), as over a real network
-            again = open(map, "Tom", R.id.tracker_actions_alarm, SmartWatchAlarmActivity.class);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        // the reply comes before the screen's first frame, which builds its menu
+        select(map, "Tom", R.id.tracker_actions_alarm);
+        org.robolectric.android.controller.ActivityController<SmartWatchAlarmActivity> reopened = Robolectric.buildActivity(
+                SmartWatchAlarmActivity.class, shadowOf(map).getNextStartedActivity()).create().start().postCreate(null).resume();
+        SmartWatchAlarmActivity again = reopened.get();
+        screens.put(again, reopened);
         until("alarm shown", () -> again.alarms != null);
+        reopened.visible();
+        until("its delete item", () -> again.deleteMenuItem != null && again.deleteMenuItem.isVisible());
         assertEquals(View.VISIBLE, again.addAlarmLayout.getVisibility());
         assertEquals(7, (int) again.timePicker.getCurrentHour());
         assertEquals(30, (int) again.timePicker.getCurrentMinute());
