@@ -72,6 +72,7 @@ import common.internal.NotificationHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -100,6 +101,11 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
     public ViewGroup mapLayout;
     public Location lastLocation;
     public boolean locationPicked = false;
+    /**
+     * Address lookups still out; ended with the view, as the host replaces the editor once it is
+     * saved (PlacesActivity.showPlace) while the lookup of its last camera move may still run.
+     */
+    public final CompositeDisposable addressLookups = new CompositeDisposable();
 
     /**
      * Static so CameraRetryListener can call it again. If the map cannot animate yet
@@ -529,7 +535,7 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
     }
 
     public final void updateAddress() {
-        Observable
+        addressLookups.add(Observable
                 .fromCallable(this::reverseGeocode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -545,7 +551,13 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
                                 Toast.LENGTH_LONG).show();
                     }
                 })
-                .subscribe();
+                .subscribe());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        addressLookups.clear();
     }
 
     @Override

@@ -26,6 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 
 import backend.Store;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import pl.fenlalia.gjd_zwd.R;
 
 /** The map jobs, from the main map reached by logging in, against the replacement server. */
@@ -301,9 +303,13 @@ public class MapJobTest extends AccountFlow {
         app.mypackages.PlaceSetLocationFragment editor = (app.mypackages.PlaceSetLocationFragment)
                 places.getSupportFragmentManager().findFragmentById(R.id.activity_places_fragment_container);
         until("the editor's map", () -> editor.position != null);
+        // the address of the new radius's view comes only after the save, as from a slow geocoder
+        TestScheduler geocoder = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(io -> geocoder);
         editor.radiusSeekBar.setProgress(1);
         places.findViewById(R.id.activity_place_set_location_save_button).performClick();
         idle(10);
+        RxJavaPlugins.setIoSchedulerHandler(null);
         assertTrue(account.places.isEmpty());
         editor.placeNameEdit.setText("Park");
         places.findViewById(R.id.activity_place_set_location_save_button).performClick();
@@ -314,6 +320,7 @@ public class MapJobTest extends AccountFlow {
 
         until("its events", () -> places.getSupportFragmentManager().findFragmentById(R.id.activity_places_fragment_container)
                 instanceof app.ui.handlers.PlaceSetEventsFragment);
+        geocoder.triggerActions();
         shadowOf(places).clickMenuItem(R.id.edit_place);
         idle(20);
         app.mypackages.PlaceSetLocationFragment edit = (app.mypackages.PlaceSetLocationFragment)
