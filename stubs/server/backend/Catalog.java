@@ -51,12 +51,14 @@ public class Catalog {
                     "Tokens", "Ten localizations", 0},
             {"premium_sms", 1, "9.99 PLN", "Premium paid by SMS", "PREMIUM", "7100", "premium", 0,
                     "Premium by SMS", "All functions, paid by SMS", 1},
+            {"PLAY_TOKENS", 0, "4.92 PLN", "20 localization tokens", "", "Charged to the phone bill", "tokens", 1,
+                    "Tokens", "Twenty localizations on the phone bill", 0},
     };
 
     /** Operator-billed packages of the offers the app bundles: id, name. */
     public static final String[][] OPERATOR_PACKAGES = {{"PLAY_PREMIUM", "Premium"}, {"PLAY_VIP", "VIP"},
             {"PLUS_PREMIUM", "Premium"}, {"PLUS_VIP", "VIP"}, {"ORANGE_PREMIUM", "Premium"}, {"ORANGE_VIP", "VIP"},
-            {"TMOBILE_PREMIUM", "Premium"}, {"TMOBILE_VIP", "VIP"}};
+            {"TMOBILE_PREMIUM", "Premium"}, {"TMOBILE_VIP", "VIP"}, {"PLAY_TOKENS", "Tokens"}};
 
     /** ApplicationFunctionality ordinals that need a package; the info screen of each is 100 + ordinal. */
     public static final List<Integer> PAID = Arrays.asList(1, 2, 4, 6, 7, 8, 9, 10, 11, 12);

@@ -419,19 +419,20 @@ public class Commands {
                         .add(p[9], p[0], p[7]).toString();
             }
             case "GJD_pa": {
-                // serial number, package id, one-time code, activation type
-                Object[] p = Catalog.pack(f.s(1));
-                String operator = Catalog.operatorPackage(f.s(1));
+                // serial number, package id, one-time code, activation type; the add-on screen sends (sku, title)
+                String id = f.s(0).isEmpty() ? f.s(1) : f.s(0);
+                Object[] p = Catalog.pack(id);
+                String operator = Catalog.operatorPackage(id);
                 check(p != null || operator != null, "No such package");
-                // nothing is activated without a confirmed payment, which this server never receives
-                check(p == null, "The payment for " + (p != null ? p[8] : "") + " is not confirmed. The package is not active.");
+                // nothing is activated without a confirmed payment, which this server never receives; the operator's are ordered
+                check(p == null || operator != null, "The payment for " + (p != null ? p[8] : "") + " is not confirmed. The package is not active.");
                 if ("SMS".equals(f.s(3)) && f.s(2).isEmpty()) {
                     store.issueCode(a.msisdn, "PACKAGE");
                     return r.add("We sent a code to " + a.msisdn + ". Enter it to confirm the order.").toString();
                 }
                 check(f.s(2).isEmpty() || store.checkCode(a.msisdn, f.s(2)) == 1, "The code is wrong or expired");
                 // the operator bills the order; the package starts only once it confirms the payment
-                a.orders.add(f.s(1));
+                a.orders.add(id);
                 return r.add("Your order of " + operator + " was passed to the operator. The package starts once the operator "
                         + "confirms the payment.").toString();
             }

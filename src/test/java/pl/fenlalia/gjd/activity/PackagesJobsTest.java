@@ -232,7 +232,7 @@ public class PackagesJobsTest extends AccountFlow {
     }
 
     @Test
-    public void anAddOnPackageIsListedDetailedAndOrderedBySms() {
+    public void anAddOnPackageIsListedDetailedAndOrderedBySmsOrFromTheOperator() {
         loggedIn(0);
         PackagesListActivity list = Robolectric.buildActivity(PackagesListActivity.class, new Intent()).setup().get();
         until("add-ons listed", () -> texts(list).contains("10 localization tokens"));
@@ -248,6 +248,18 @@ public class PackagesJobsTest extends AccountFlow {
         details.activateButton.performClick();
         Intent sms = shadowOf(details).getNextStartedActivity();
         assertTrue(sms.getDataString(), sms.getDataString().contains("7100") && String.valueOf(sms.getStringExtra("sms_body")).equals("LOC10"));
+
+        // the add-on the operator bills: the order reaches the operator, nothing starts unpaid
+        list.addonsLayout.getChildAt(1).performClick();
+        PackageDetailsActivity billed = next(list, PackageDetailsActivity.class);
+        until("details loaded", () -> billed.orderView.getVisibility() == View.VISIBLE);
+        billed.regulationsCheckBox.setChecked(true);
+        billed.confirmCheckBox.setChecked(true);
+        billed.activateButton.performClick();
+        dialogWith("Your order of Tokens was passed to the operator");
+        assertEquals(Collections.singletonList("PLAY_TOKENS"), server.account(MSISDN).orders);
+        assertEquals(-46, shadowOf(billed).getResultCode());
+        assertEquals(0, server.account(MSISDN).mask);
     }
 
     @Test
