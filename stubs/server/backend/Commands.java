@@ -642,7 +642,7 @@ public class Commands {
             case "GJDPT_ad": {
                 Tracker t = tracker(f, f.l(0));
                 Point p = historyItem(t, f.l(1));
-                return r.add(p.id, p.lat, p.lon, p.name.isEmpty() ? p.description : p.name, p.timestamp, "", p.accuracy,
+                return r.add(p.id, p.lat, p.lon, p.description, p.timestamp, "", p.accuracy,
                         "", "", p.alertType != 0 ? (Object) p.alertType : null).toString();
             }
             case "GJDBRR_erc": {
