@@ -191,8 +191,9 @@ public class NotificationPersonsListActivity extends InContextOfSelectedLocaliza
             });
 
             vh.nameText.setText(withCar.firstName);
-            // The phone is shown in parentheses, so "123" becomes "(123)".
-            vh.msisdnText.setText(String.format("(%s)", withCar.phone));
+            // The number is shown in parentheses, so "123" becomes "(123)"; like the editor, the
+            // list keeps it in lastName (phone holds the e-mail).
+            vh.msisdnText.setText(String.format("(%s)", withCar.lastName));
 
             // The OK and SOS icons depend on the upper-case alert type name appearing in the email
             // field, and both can show at once. Each branch sets visibility explicitly because
