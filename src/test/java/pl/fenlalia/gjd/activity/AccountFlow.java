@@ -62,6 +62,7 @@ import app.util.PlayServicesChecker;
 import app.widget.ChildListWidgetFactory;
 import backend.BackendServer;
 import backend.Store;
+import io.reactivex.plugins.RxJavaPlugins;
 import pl.fenlalia.androidutils.activities.AbstractContactsListActivity;
 import pl.fenlalia.androidutils.activities.StartActivity;
 import pl.fenlalia.gjd.GJDApplication;
@@ -112,6 +113,7 @@ public abstract class AccountFlow {
         VoiceMessagePlayer.durations.clear();
         ImageCache.getInstance().clear();
         InstallationId.installationId = null;
+        RxJavaPlugins.reset();
         // the host has Play services: the Maps stand-in draws the map
         PlayServicesChecker.gmsAvailable = true;
     }

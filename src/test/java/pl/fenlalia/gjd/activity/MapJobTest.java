@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import backend.Store;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import pl.fenlalia.gjd_zwd.R;
 
 /** The map jobs, from the main map reached by logging in, against the replacement server. */
@@ -303,9 +305,18 @@ public class MapJobTest extends AccountFlow {
         app.mypackages.PlaceSetLocationFragment editor = (app.mypackages.PlaceSetLocationFragment)
                 places.getSupportFragmentManager().findFragmentById(R.id.activity_places_fragment_container);
         until("the editor's map", () -> editor.position != null);
+        // the address of the new radius's view comes only after the save, as from a slow geocoder
+        TestScheduler geocoder = new TestScheduler();
+        boolean[] asked = new boolean[1];
+        RxJavaPlugins.setIoSchedulerHandler(io -> {
+            asked[0] = true;
+            return geocoder;
+        });
         editor.radiusSeekBar.setProgress(1);
         places.findViewById(R.id.activity_place_set_location_save_button).performClick();
         assertEquals(places.getString(R.string.activity_places_setLocation_placeName_empty), ShadowToast.getTextOfLatestToast());
+        until("the address asked", () -> asked[0]);
+        RxJavaPlugins.setIoSchedulerHandler(null);
         assertTrue(account.places.isEmpty());
         editor.placeNameEdit.setText("Park");
         places.findViewById(R.id.activity_place_set_location_save_button).performClick();
@@ -316,6 +327,7 @@ public class MapJobTest extends AccountFlow {
 
         until("its events", () -> places.getSupportFragmentManager().findFragmentById(R.id.activity_places_fragment_container)
                 instanceof app.ui.handlers.PlaceSetEventsFragment);
+        geocoder.triggerActions();
         shadowOf(places).clickMenuItem(R.id.edit_place);
         until("the editor", () -> places.getSupportFragmentManager().findFragmentById(R.id.activity_places_fragment_container)
                 instanceof app.mypackages.PlaceSetLocationFragment);

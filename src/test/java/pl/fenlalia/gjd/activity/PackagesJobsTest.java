@@ -136,6 +136,12 @@ public class PackagesJobsTest extends AccountFlow {
         MyPackagesActivity activity = myPackages();
         activity.findViewById(R.id.fragment_my_packages_device_view_more_text_view).performClick();
         until("details shown", () -> texts(activity).contains("Package Watch Basic"));
+        // Back from the details ends on the list
+        activity.onBackPressed();
+        until("the list again", () -> !texts(activity).contains("Package Watch Basic"));
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.fragment_my_packages_device_view_more_text_view).performClick();
+        until("details shown", () -> texts(activity).contains("Package Watch Basic"));
         assertTrue(texts(activity).contains("Active") && texts(activity).contains("Valid until " + date(watch.validTo)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_package_description_renew_button).getVisibility());
         View change = activity.findViewById(R.id.fragment_package_description_change_payment_method_text_view);
@@ -224,7 +230,7 @@ public class PackagesJobsTest extends AccountFlow {
     }
 
     @Test
-    public void anAddOnPackageIsListedDetailedAndOrderedBySms() {
+    public void anAddOnPackageIsListedDetailedAndOrderedBySmsOrFromTheOperator() {
         loggedIn(0);
         PackagesListActivity list = Robolectric.buildActivity(PackagesListActivity.class, new Intent()).setup().get();
         until("add-ons listed", () -> texts(list).contains("10 localization tokens"));
@@ -240,6 +246,18 @@ public class PackagesJobsTest extends AccountFlow {
         details.activateButton.performClick();
         Intent sms = started(details);
         assertTrue(sms.getDataString(), sms.getDataString().contains("7100") && String.valueOf(sms.getStringExtra("sms_body")).equals("LOC10"));
+
+        // the add-on the operator bills: the order reaches the operator, nothing starts unpaid
+        list.addonsLayout.getChildAt(1).performClick();
+        PackageDetailsActivity billed = next(list, PackageDetailsActivity.class);
+        until("details loaded", () -> billed.orderView.getVisibility() == View.VISIBLE);
+        billed.regulationsCheckBox.setChecked(true);
+        billed.confirmCheckBox.setChecked(true);
+        billed.activateButton.performClick();
+        dialogWith("Your order of Tokens was passed to the operator");
+        assertEquals(Collections.singletonList("PLAY_TOKENS"), server.account(MSISDN).orders);
+        assertEquals(-46, shadowOf(billed).getResultCode());
+        assertEquals(0, server.account(MSISDN).mask);
     }
 
     @Test
