@@ -307,6 +307,7 @@ public class BackendServer {
                     f.fields[i] = f.fields[i].replace("&#44;", ",").replace("&#33;", "!").replace("&#42;", "*");
                 }
             }
+            f.language = form.getOrDefault("l", "");
             String key = form.get("sk");
             f.account = key != null ? store.sessions.get(key) : null;
             if (f.account == null && !Commands.PRE_LOGIN.contains(f.command)) {

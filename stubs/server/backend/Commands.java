@@ -54,7 +54,7 @@ public class Commands {
 
     /** One decoded request frame. */
     public static class Frame {
-        public String command, json = "";
+        public String command, json = "", language = "";
         public String[] fields = new String[0];
         public Account account;
 
@@ -1121,7 +1121,7 @@ public class Commands {
     }
 
     public String login(Frame f, Reply r) {
-        // username, password, "", 1, device info, package, play code, installation id, services, version, locale
+        // username, password, "", 1, device info, package, play code, installation id, services, version, session
         Account a = null;
         if (!f.s(0).isEmpty()) {
             a = store.accounts.get(f.s(0));
@@ -1156,7 +1156,7 @@ public class Commands {
             a.deviceModel = part.startsWith("model=") ? part.substring(6) : a.deviceModel;
             a.osVersion = part.startsWith("os=") ? part.substring(3) : a.osVersion;
         }
-        a.locale = f.s(10);
+        a.locale = f.language;
         String sessionKey = store.login(a, f.s(7));
         // the header as the app reads it (AccountInfoActivity): "", name, e-mail, localization tokens,
         // SMS tokens, subscription mask; the slot after the mask carries the session key ("sk")
