@@ -27,8 +27,9 @@ import pl.fenlalia.gjd_zwd.R;
 
 /**
  * Registration of a new number (other operators than Play): the password is validated, the SMS PIN
- * is checked (PinActivity, which also collects the agreements), then RegisterOrderActivity
- * registers the account and returns -10006 with the number and password.
+ * is checked (PinActivity, which answers with the subscriptions), AgreementsActivity collects the
+ * agreements, then RegisterOrderActivity shows the subscription choice, registers the account and
+ * returns -10006 with the number and password.
  */
 public class RegisterFormActivity extends ServerCommunicationActivity {
     public EditText passwordEditText;
@@ -48,8 +49,14 @@ public class RegisterFormActivity extends ServerCommunicationActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -38 comes from AgreementsActivity through PinActivity once the PIN is verified.
-        if (resultCode == -38) {
+        // -10011 comes from PinActivity once the PIN is verified, with the subscriptions; -38 from
+        // AgreementsActivity, with the agreements, name and e-mail and all it was handed.
+        if (resultCode == -10011) {
+            Intent agreementsIntent = new Intent(this, AgreementsActivity.class);
+            agreementsIntent.putExtras(getIntent());
+            agreementsIntent.putExtras(data);
+            startActivityForResult(agreementsIntent, 1);
+        } else if (resultCode == -38) {
             Intent orderIntent = new Intent(this, RegisterOrderActivity.class);
             orderIntent.putExtras(getIntent());
             if (data != null) {
@@ -104,6 +111,7 @@ public class RegisterFormActivity extends ServerCommunicationActivity {
                         pinIntent.putExtras(getIntent());
                         pinIntent.putExtra("pl.fenlalia.commons.IntentExtras.PASSWORD", password);
                         pinIntent.putExtra("pl.fenlalia.gjd.IntentExtras.REGISTRATION_KEY", registrationKey);
+                        pinIntent.putExtra("pl.fenlalia.gjd.IntentExtras.IS_V2", true);
                         startActivityForResult(pinIntent, 1);
                     } else {
                         AnalyticsHelper.logEvent("RegisterFormActivity", "form_validation_error", String.valueOf(response.status));

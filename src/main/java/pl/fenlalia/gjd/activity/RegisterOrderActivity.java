@@ -120,14 +120,16 @@ public class RegisterOrderActivity extends ServerCommunicationActivity {
                 public void onSuccess(BaseBean params) {
                     CodeMessage mc = (CodeMessage) params;
 
-                    // Code 1 returns the MSISDN and password from the incoming intent under
-                    // -10006. Any other code returns the server message under -44.
+                    // Code 1 returns the MSISDN, password and agreements (the map saves them once
+                    // logged in) from the incoming intent under -10006. Any other code returns the
+                    // server message under -44.
                     if (mc.code == 1) {
                         AnalyticsHelper.logEvent("RegisterOrangeOrderActivity", "registered", "");
                         AnalyticsHelper.logEvent("RegisterOrangeOrderActivity", "registration", null);
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("pl.fenlalia.commons.IntentExtras.MSISDN", getIntent().getStringExtra("pl.fenlalia.commons.IntentExtras.MSISDN"));
                         returnIntent.putExtra("pl.fenlalia.commons.IntentExtras.PASSWORD", getIntent().getStringExtra("pl.fenlalia.commons.IntentExtras.PASSWORD"));
+                        returnIntent.putExtra("pl.fenlalia.gjd.IntentExtras.AGREEMENTS_MAP", getIntent().getSerializableExtra("pl.fenlalia.gjd.IntentExtras.AGREEMENTS_MAP"));
                         setResult(-10006, returnIntent);
                         finish();
                     } else {

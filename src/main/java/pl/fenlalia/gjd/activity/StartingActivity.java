@@ -121,6 +121,11 @@ public abstract class StartingActivity extends GJDActivity {
         if ( sessionValid ) {
             setContentView(R.layout.activity_main_map);
 
+            // The agreements chosen at registration come from RegisterOrderActivity through the splash.
+            if ( null == savedInstanceState && getIntent().hasExtra("pl.fenlalia.gjd.IntentExtras.AGREEMENTS_MAP") ) {
+                sendAgreements(this, (HashMap) getIntent().getSerializableExtra("pl.fenlalia.gjd.IntentExtras.AGREEMENTS_MAP"));
+            }
+
             // Toolbar and drawer setup
             Toolbar toolbar = getToolbar();
             if ( null != toolbar ) {

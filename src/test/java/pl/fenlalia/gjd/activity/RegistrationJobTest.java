@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Store;
 import pl.fenlalia.gjd_zwd.R;
 
-/** Registration of a new number: form, PIN, agreements with name and e-mail, logged in. */
+/** Registration of a new number: form, PIN, agreements with name and e-mail, the subscription, logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobTest extends AccountFlow {
 
@@ -42,7 +43,8 @@ public class RegistrationJobTest extends AccountFlow {
         until("wrong PIN refused", () -> pin.getString(R.string.activity_pin_pinInvalid).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pin.isFinishing());
         pin.otpView.setText(code);
-        AgreementsActivity agreements = next(pin, AgreementsActivity.class);
+        back(pin, form);
+        AgreementsActivity agreements = next(form, AgreementsActivity.class);
 
         agreements.createAccountButton.performClick();
         assertFalse("empty name and e-mail refused", agreements.isFinishing());
@@ -50,11 +52,23 @@ public class RegistrationJobTest extends AccountFlow {
         agreements.nameEdit.setText("Ewa");
         agreements.emailEdit.setText("ewa@example.com");
         agreements.selectAllCheckBox.performClick();
+        agreements.agreementHolders.get(2).checkBox.performClick();
         agreements.createAccountButton.performClick();
-        back(agreements, pin);
-        back(pin, form);
+        back(agreements, form);
 
+        // the free/paid choice: the order shows the free level, its switch lists them all
         RegisterOrderActivity order = next(form, RegisterOrderActivity.class);
+        assertEquals("Free", order.headerTextView.getText().toString());
+        order.findViewById(R.id.activity_register_order_switch_subscription_text_view).performClick();
+        RegisterOrangeSubscriptionsListActivity choice = next(order, RegisterOrangeSubscriptionsListActivity.class);
+        ViewGroup rows = choice.findViewById(R.id.activity_register_orange_subscriptions_list_container);
+        assertTrue(texts(rows).contains("Free") && texts(rows).contains("Premium yearly"));
+        rows.getChildAt(2).findViewById(R.id.activity_register_orange_subscriptions_list_item_select_button).performClick();
+        back(choice, order);
+        assertEquals("Premium", order.headerTextView.getText().toString());
+        order.regulationsCheckBox.setChecked(true);
+        order.earlyAccessCheckBox.setChecked(true);
+        order.findViewById(R.id.activity_register_order_button).performClick();
         back(order, form);
         back(form, enter);
         back(enter, splash);
@@ -65,6 +79,8 @@ public class RegistrationJobTest extends AccountFlow {
         assertEquals("ewa@example.com", account.email);
         assertNotNull(account.sessionKey);
         assertNull(server.lastOneTimeCode(NEW));
+        until("the agreements saved", () -> account.agreements.size() == 3);
+        assertEquals("{1=true, 2=true, 3=false}", account.agreements.toString());
     }
 
     @Test
