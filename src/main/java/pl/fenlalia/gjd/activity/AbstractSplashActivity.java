@@ -242,10 +242,10 @@ public abstract class AbstractSplashActivity extends ServerCommunicationActivity
                     false
             );
         } else if (resultCode == -10015) {
-            // Logs the user out and clears the stored data.
+            // Logs the user out and clears the stored data. The session is closed by the answer to
+            // the map's LogoutRequest (StartingActivity.onStop), which still carries it.
             GJDApplication application = GJDApplication.instance;
             new Thread(() -> application.clearLocalStorage()).start();
-            application.closeApp();
             GJDApplication.instance.getGaTracker().set("&uid", null);
             GJDApplication.instance.getAnalytics().setUserId(null);
             EntryCache entryCache = GJDApplication.instance.entryCache;

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.analytics.AppPrefs;
 import app.analytics.InstallationId;
+import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd_zwd.R;
 
 /** The account jobs reached from the main map: drawer, settings, account, password, help. */
@@ -68,6 +69,8 @@ public class AccountJobsTest extends AccountFlow {
         until("carousel", () -> splash.startLayout.getVisibility() == View.VISIBLE);
         assertNull(InstallationId.getOrCreateInstallationId(false));
         assertFalse(splash.isFinishing());
+        until("the session ended, on the server too", () -> server.account(MSISDN).sessionKey == null
+                && GJDApplication.instance.getUserName() == null);
     }
 
     @Test
