@@ -1,23 +1,31 @@
 package pl.fenlalia.gjd;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.util.PlayServicesChecker;
@@ -36,6 +44,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         BackendServer server = BackendServer.start(18080);
+        createProviders();
         // Play services are absent here; the Maps stand-in in stubs/ draws the map in their place.
         PlayServicesChecker.gmsAvailable = true;
         try {
@@ -69,6 +78,18 @@ public class AppStart {
             System.out.println("Screen: " + png.getAbsolutePath());
         } finally {
             server.stop();
+        }
+    }
+
+    /** Creates the manifest's content providers, as Android does when the app's process starts. */
+    public static void createProviders() {
+        PackageInfo app = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        // a new process has read no file paths yet (here each test has a data folder of its own)
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        for (ProviderInfo info : app.providers) {
+            Robolectric.buildContentProvider(ReflectionHelpers.loadClass(AppStart.class.getClassLoader(), info.name)
+                    .asSubclass(ContentProvider.class)).create(info);
         }
     }
 

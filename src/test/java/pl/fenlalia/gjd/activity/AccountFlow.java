@@ -57,6 +57,7 @@ import backend.BackendServer;
 import backend.Store;
 import pl.fenlalia.androidutils.activities.AbstractContactsListActivity;
 import pl.fenlalia.androidutils.activities.StartActivity;
+import pl.fenlalia.gjd.AppStart;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.service.GJDPingService;
 import pl.fenlalia.gjd_zwd.R;
@@ -81,6 +82,7 @@ public abstract class AccountFlow {
         PlayServicesChecker.gmsAvailable = true;
         InstallationId.installationId = null;
         server = BackendServer.start(18080);
+        AppStart.createProviders();
     }
 
     @After

@@ -2,6 +2,7 @@ package pl.fenlalia.gjd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,13 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.analytics.AppPrefs;
 import app.analytics.InstallationId;
@@ -71,6 +78,23 @@ public class AccountJobsTest extends AccountFlow {
         assertFalse(splash.isFinishing());
         until("the session ended, on the server too", () -> server.account(MSISDN).sessionKey == null
                 && GJDApplication.instance.getUserName() == null);
+    }
+
+    @Test
+    public void fiveMinutesInTheBackgroundCloseTheMap() {
+        family();
+        MainMapActivity map = logIn(PASSWORD);
+        // the user leaves the app: its screens stop (and are ended here at the test's end)
+        List<ActivityController<?>> left = new ArrayList<>(screens.values());
+        screens.clear();
+        left.forEach(screen -> screen.pause().stop());
+        ShadowLooper.idleMainLooper(4, TimeUnit.MINUTES);
+        assertFalse(map.isFinishing());
+        assertNotNull(GJDApplication.instance.getUserName());
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        until("the map closed", map::isFinishing);
+        assertNull(GJDApplication.instance.getUserName());
+        left.forEach(ActivityController::destroy);
     }
 
     @Test

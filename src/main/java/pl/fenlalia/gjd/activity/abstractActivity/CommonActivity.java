@@ -37,6 +37,7 @@ import common.internal.NotificationHelper;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import app.dialog.PackageViewUtilsKt;
 import pl.fenlalia.androidutils.activities.UtilsActivity;
@@ -290,7 +291,8 @@ public abstract class CommonActivity extends UtilsActivity {
 							timerDisposable.dispose();
 							timerDisposable = null;
 						}
-						timerDisposable = Observable.timer(MAX_INACTIVITY_PERIOD, TimeUnit.MILLISECONDS).subscribe(this::onTimeout);
+						// On the main thread: onTimeout changes the lifecycle's observers and ends the screen.
+						timerDisposable = Observable.timer(MAX_INACTIVITY_PERIOD, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(this::onTimeout);
 					} else if (Lifecycle.Event.ON_START.equals(event)) {
 						if (timerDisposable != null) {
 							timerDisposable.dispose();
