@@ -23,6 +23,7 @@ import com.google.android.gms.common.api.Status;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,7 +64,7 @@ public class PackagesJobsTest extends AccountFlow {
     }
 
     MyPackagesActivity myPackages() {
-        MyPackagesActivity activity = start(MyPackagesActivity.class, new Intent());
+        MyPackagesActivity activity = Robolectric.buildActivity(MyPackagesActivity.class, new Intent()).setup().get();
         until("my packages loaded", () -> texts(activity).contains("Watch Tom"));
         return activity;
     }
@@ -173,7 +174,7 @@ public class PackagesJobsTest extends AccountFlow {
     @Test
     public void choosingASubscriptionEndsUnpaidOnEachPaymentPath() {
         loggedIn(0);
-        SelectSubscriptionActivity select = start(SelectSubscriptionActivity.class, new Intent());
+        SelectSubscriptionActivity select = Robolectric.buildActivity(SelectSubscriptionActivity.class, new Intent()).setup().get();
         until("plans listed", () -> texts(select).contains("Packages"));
         select.nextButton.performClick();
         until("packages listed", () -> texts(select).contains("Premium yearly"));
@@ -203,7 +204,7 @@ public class PackagesJobsTest extends AccountFlow {
     @Test
     public void aStorePurchaseIsSentOnlyForTheChosenPlanAndTheServersRefusalIsShown() throws Exception {
         loggedIn(0);
-        SelectSubscriptionActivity select = start(SelectSubscriptionActivity.class, new Intent());
+        SelectSubscriptionActivity select = Robolectric.buildActivity(SelectSubscriptionActivity.class, new Intent()).setup().get();
         until("plans listed", () -> texts(select).contains("Packages"));
         // the store's answer "paid", given here by the test alone
         BillingResult paid = BillingResult.newBuilder().setResponseCode(0).build();
@@ -225,7 +226,7 @@ public class PackagesJobsTest extends AccountFlow {
     @Test
     public void anAddOnPackageIsListedDetailedAndOrderedBySms() {
         loggedIn(0);
-        PackagesListActivity list = start(PackagesListActivity.class, new Intent());
+        PackagesListActivity list = Robolectric.buildActivity(PackagesListActivity.class, new Intent()).setup().get();
         until("add-ons listed", () -> texts(list).contains("10 localization tokens"));
         assertFalse(texts(list).contains("Premium for one month"));
         list.addonsLayout.getChildAt(0).performClick();
@@ -244,7 +245,7 @@ public class PackagesJobsTest extends AccountFlow {
     @Test
     public void addingAPhoneOnTheFreeLevelGoesThroughTheOperatorPackageWithItsCode() {
         loggedIn(0);
-        AddToServiceActivity add = start(AddToServiceActivity.class, new Intent());
+        AddToServiceActivity add = Robolectric.buildActivity(AddToServiceActivity.class, new Intent()).setup().get();
         add.findViewById(R.id.activity_add_to_service_phone_add).performClick();
         OperatorPackageActivity operator = next(add, OperatorPackageActivity.class);
         until("packages shown", () -> texts(operator).contains("Premium"));
@@ -266,13 +267,13 @@ public class PackagesJobsTest extends AccountFlow {
     @Test
     public void aPhoneIsAddedDirectlyWhenThePackageAllowsItOrNothingHigherIsOffered() {
         loggedIn(8);
-        AddToServiceActivity add = start(AddToServiceActivity.class, new Intent());
+        AddToServiceActivity add = Robolectric.buildActivity(AddToServiceActivity.class, new Intent()).setup().get();
         app.mypackages.AddToServiceFragment fragment = (app.mypackages.AddToServiceFragment) add.getSupportFragmentManager().getFragments().get(0);
         until("the server allows another phone", () -> fragment.selectedVariant == 1);
         add.findViewById(R.id.activity_add_to_service_phone_add).performClick();
         next(add, ContactsListActivity.class);
         // nothing ranks above VIP and the offer has no last-resort package
-        OperatorPackageActivity operator = start(OperatorPackageActivity.class, new Intent());
+        OperatorPackageActivity operator = Robolectric.buildActivity(OperatorPackageActivity.class, new Intent()).setup().get();
         assertTrue(operator.isFinishing());
         assertEquals(-45, shadowOf(operator).getResultCode());
     }
@@ -289,7 +290,7 @@ public class PackagesJobsTest extends AccountFlow {
                 .putExtra("pl.fenlalia.gjd.IntentExtras.NAME", "Ewa").putExtra("pl.fenlalia.gjd.IntentExtras.EMAIL", "ewa@example.com")
                 .putExtra("pl.fenlalia.commons.IntentExtras.PASSWORD", PASSWORD).putExtra("pl.fenlalia.commons.IntentExtras.MSISDN", "600555444")
                 .putExtra("pl.fenlalia.gjd.IntentExtras.REGISTRATION_KEY", "600555444");
-        RegisterOrderActivity order = start(RegisterOrderActivity.class, intent);
+        RegisterOrderActivity order = Robolectric.buildActivity(RegisterOrderActivity.class, intent).setup().get();
         assertTrue(texts(order).contains("Free"));
         order.findViewById(R.id.activity_register_order_switch_subscription_text_view).performClick();
         RegisterOrangeSubscriptionsListActivity grid = next(order, RegisterOrangeSubscriptionsListActivity.class);
@@ -312,8 +313,8 @@ public class PackagesJobsTest extends AccountFlow {
     @Test
     public void aPushOpensThePaymentsAndEachUpsellScreenItsScreen() {
         loggedIn(0);
-        MainMapActivity host = start(MainMapActivity.class,
-                new Intent().putExtra("payload", "{\"screen\":\"PAYMENTS\"}"));
+        MainMapActivity host = Robolectric.buildActivity(MainMapActivity.class,
+                new Intent().putExtra("payload", "{\"screen\":\"PAYMENTS\"}")).setup().get();
         next(host, PackagesListActivity.class);
         Object[][] routes = {{UpsellScreen.ZONE_ADD, PlacesActivity.class}, {UpsellScreen.ZONE_LIST, null},
                 {UpsellScreen.ZONE_NOTIFICATION, null}, {UpsellScreen.LOCALIZATION_HISTORY_MAP, HistoryActivity.class},
@@ -341,7 +342,7 @@ public class PackagesJobsTest extends AccountFlow {
         Intent intent = new Intent().putExtra("pl.fenlalia.gjd.IntentExtras.INFO_SCREEN", GJDApplication.instance.upsellSchema.infoScreens.get(0))
                 .putExtra("pl.fenlalia.gjd.IntentExtras.CALLING_CLASS_NAME", "AddDeviceActivity")
                 .putExtra("pl.fenlalia.gjd.TRACKER", GJDApplication.instance.getGpsTrackers().get(0));
-        RalneVioUpsellActivity upsell = start(RalneVioUpsellActivity.class, intent);
+        RalneVioUpsellActivity upsell = Robolectric.buildActivity(RalneVioUpsellActivity.class, intent).setup().get();
         assertTrue(texts(upsell).contains("See packages"));
         upsell.findViewById(R.id.activity_add_smart_watch_upsell_action_button).performClick();
         SelectSubscriptionActivity select = next(upsell, SelectSubscriptionActivity.class);
