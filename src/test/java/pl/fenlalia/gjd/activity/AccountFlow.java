@@ -65,6 +65,7 @@ import backend.Store;
 import io.reactivex.plugins.RxJavaPlugins;
 import pl.fenlalia.androidutils.activities.AbstractContactsListActivity;
 import pl.fenlalia.androidutils.activities.StartActivity;
+import pl.fenlalia.gjd.AppStart;
 import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.service.GJDPingService;
 import pl.fenlalia.gjd.service.HistoryItemDetailsService;
@@ -89,6 +90,7 @@ public abstract class AccountFlow {
     public void startServer() {
         freshInstall();
         server = BackendServer.start(18080);
+        AppStart.createProviders();
     }
 
     /** The app's static state as a fresh install has it (Robolectric renews the application, files and preferences). */
