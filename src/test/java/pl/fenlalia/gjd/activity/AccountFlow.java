@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -90,7 +92,6 @@ public abstract class AccountFlow {
     public void startServer() {
         freshInstall();
         server = BackendServer.start(18080);
-        AppStart.createProviders();
     }
 
     /** The app's static state as a fresh install has it (Robolectric renews the application, files and preferences). */
@@ -114,10 +115,12 @@ public abstract class AccountFlow {
         ChildMarkerInfo.sharedTexts = null;
         VoiceMessagePlayer.durations.clear();
         ImageCache.getInstance().clear();
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         InstallationId.installationId = null;
         RxJavaPlugins.reset();
         // the host has Play services: the Maps stand-in draws the map
         PlayServicesChecker.gmsAvailable = true;
+        AppStart.createProviders();
     }
 
     @After
