@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -17,6 +18,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -447,6 +449,19 @@ public abstract class AccountFlow {
     public static View contactRow(AbstractContactsListActivity list) {
         until("contacts loaded", () -> list.adapter != null);
         return row(list.contactsRecyclerView, 1);
+    }
+
+    /** The add-device screen opened from the map. */
+    public static AddDeviceActivity addDevice(MainMapActivity map) {
+        map.startActivityForResult(new Intent(map, AddDeviceActivity.class), 1);
+        return next(map, AddDeviceActivity.class);
+    }
+
+    /** The device's code typed on the add-device screen ("enter the code") and confirmed. */
+    public static void codeEntered(AddDeviceActivity add, String code) {
+        add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
+        find(dialog(Dialog.class).getWindow().getDecorView(), EditText.class).setText(code);
+        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Splash, carousel to its last page, Next: the number entry. */

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -136,11 +134,8 @@ public class ChildActionsJobTest extends AccountFlow {
     public void aTrackerNameWithOtherSignsOrTooLongIsRefusedOneWithSpacesAndPolishLettersSaved() {
         Store.Account account = family();
         MainMapActivity map = logIn(PASSWORD);
-        map.startActivityForResult(new Intent(map, AddDeviceActivity.class), 1);
-        AddDeviceActivity add = next(map, AddDeviceActivity.class);
-        add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
-        find(dialog(Dialog.class).getWindow().getDecorView(), EditText.class).setText("350000021234568");
-        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
+        AddDeviceActivity add = addDevice(map);
+        codeEntered(add, "350000021234568");
         AddTrackerActivity tracker = next(add, AddTrackerActivity.class);
         tracker.findViewById(R.id.activity_add_tracker_instructions_forward_button).performClick();
         for (int step = 1; step <= 4; step++) {

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -186,12 +185,8 @@ public class FamilyJobsTest extends AccountFlow {
     public void addATrackerByTypingItsImei() {
         family();
         MainMapActivity map = logIn();
-        map.startActivityForResult(new Intent(map, AddDeviceActivity.class), 1);
-        AddDeviceActivity add = next(map, AddDeviceActivity.class);
-        add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
-        EditText imei = find(dialog(Dialog.class).getWindow().getDecorView(), EditText.class);
-        imei.setText("350000021234568");
-        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
+        AddDeviceActivity add = addDevice(map);
+        codeEntered(add, "350000021234568");
         AddTrackerActivity tracker = next(add, AddTrackerActivity.class);
         tracker.findViewById(R.id.activity_add_tracker_instructions_forward_button).performClick();
         for (int step = 1; step <= 4; step++) {
@@ -213,11 +208,8 @@ public class FamilyJobsTest extends AccountFlow {
     public void setUpAPetTrackerThroughTheWizard() {
         family();
         MainMapActivity map = logIn();
-        map.startActivityForResult(new Intent(map, AddDeviceActivity.class), 1);
-        AddDeviceActivity add = next(map, AddDeviceActivity.class);
-        add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
-        find(dialog(Dialog.class).getWindow().getDecorView(), EditText.class).setText("350000042222220");
-        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
+        AddDeviceActivity add = addDevice(map);
+        codeEntered(add, "350000042222220");
         RalneVioActivity wizard = next(add, RalneVioActivity.class);
         WatchNameFragment name = (WatchNameFragment) wizard.pages.get(wizard.pager.getCurrentItem());
         name.nameEdit.setText("");
@@ -238,21 +230,14 @@ public class FamilyJobsTest extends AccountFlow {
     public void anInvalidImeiIsRefusedAndAKnownOneReported() {
         family();
         MainMapActivity map = logIn();
-        map.startActivityForResult(new Intent(map, AddDeviceActivity.class), 1);
-        AddDeviceActivity add = next(map, AddDeviceActivity.class);
-        add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
-        find(dialog(Dialog.class).getWindow().getDecorView(), EditText.class).setText("35000002123456");
-        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
+        AddDeviceActivity add = addDevice(map);
+        codeEntered(add, "35000002123456");
         toast(add.getString(R.string.activity_scanCode_enterManually_malformed));
         // 15 digits pass the app; the server checks the check digit (and knows models by their prefix)
-        add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
-        find(dialog(Dialog.class).getWindow().getDecorView(), EditText.class).setText("350000021234565");
-        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
+        codeEntered(add, "350000021234565");
         dialogWith("Unknown device number (IMEI)");
         dialog(Dialog.class).dismiss();
-        add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
-        find(dialog(Dialog.class).getWindow().getDecorView(), EditText.class).setText(watch.imei);
-        click(Dialog.class, DialogInterface.BUTTON_POSITIVE);
+        codeEntered(add, watch.imei);
         toast(add.getString(R.string.activity_addDevice_deviceAlreadyAdded));
         assertNull(shadowOf(add).peekNextStartedActivity());
     }

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,9 +155,7 @@ public class MapDetailsJobTest extends AccountFlow {
         assertEquals(url, shadowOf(accessories.webView).getLastLoadedUrl());
         shadowOf(accessories).clickMenuItem(R.id.add_accessory);
         AddDeviceActivity add = next(accessories, AddDeviceActivity.class);
-        add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
-        find(dialog().getWindow().getDecorView(), EditText.class).setText("350000021234568");
-        click(DialogInterface.BUTTON_POSITIVE);
+        codeEntered(add, "350000021234568");
         AddTrackerActivity tracker = next(add, AddTrackerActivity.class);
         tracker.findViewById(R.id.activity_add_tracker_instructions_forward_button).performClick();
         for (int step = 1; step <= 4; step++) {

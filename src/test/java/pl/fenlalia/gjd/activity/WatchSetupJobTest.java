@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -111,11 +110,8 @@ public class WatchSetupJobTest extends AccountFlow {
     RalneVioActivity watchWizard(MainMapActivity map) {
         // the user lets the wizard write the watch into the phone's contacts
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
-        map.startActivityForResult(new Intent(map, AddDeviceActivity.class), 1);
-        AddDeviceActivity add = next(map, AddDeviceActivity.class);
-        add.findViewById(R.id.activity_add_device_enter_barcode_button).performClick();
-        find(dialog().getWindow().getDecorView(), EditText.class).setText(WATCH_IMEI);
-        click(DialogInterface.BUTTON_POSITIVE);
+        AddDeviceActivity add = addDevice(map);
+        codeEntered(add, WATCH_IMEI);
         RalneVioActivity wizard = next(add, RalneVioActivity.class);
         nextPage(wizard, R.id.activity_smart_watch_info_sim_card_next_button);
         return wizard;
