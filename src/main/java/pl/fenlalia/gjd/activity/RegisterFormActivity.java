@@ -93,9 +93,9 @@ public class RegisterFormActivity extends ServerCommunicationActivity {
 
         button.setOnClickListener(v -> {
             String password = passwordEditText.getText().toString();
-            if (TextUtils.isEmpty(password)) {
-                AnalyticsHelper.logEvent("RegisterFormActivity", "invalid_value", "password_empty");
-                passwordInputLayout.setError(getString(R.string.global_fieldValidation_passwordInvalid));
+            if (!PackageViewUtilsKt.isPasswordLongEnough(password)) {
+                AnalyticsHelper.logEvent("RegisterFormActivity", "invalid_value", TextUtils.isEmpty(password) ? "password_empty" : "password_short");
+                passwordInputLayout.setError(getString(TextUtils.isEmpty(password) ? R.string.global_fieldValidation_passwordEmpty : R.string.global_fieldValidation_passwordShort));
                 Toast.makeText(this, R.string.global_fieldValidation_message, Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -33,6 +33,10 @@ public class RegistrationJobTest extends AccountFlow {
         click(DialogInterface.BUTTON_POSITIVE);
 
         RegisterFormActivity form = next(enter, RegisterFormActivity.class);
+        form.passwordEditText.setText("ab1");
+        form.findViewById(R.id.activity_set_password_next_button).performClick();
+        assertEquals(form.getString(R.string.global_fieldValidation_passwordShort), String.valueOf(form.passwordInputLayout.getError()));
+        assertNull("a too-short password sends nothing", server.lastOneTimeCode(NEW));
         form.passwordEditText.setText(PASSWORD);
         form.findViewById(R.id.activity_set_password_next_button).performClick();
         PinActivity pin = next(form, PinActivity.class);
@@ -89,7 +93,7 @@ public class RegistrationJobTest extends AccountFlow {
                 new Intent().putExtra("pl.fenlalia.commons.IntentExtras.MSISDN", NEW));
         View next = form.findViewById(R.id.activity_set_password_next_button);
         next.performClick();
-        assertEquals(form.getString(R.string.global_fieldValidation_passwordInvalid), String.valueOf(form.passwordInputLayout.getError()));
+        assertEquals(form.getString(R.string.global_fieldValidation_passwordEmpty), String.valueOf(form.passwordInputLayout.getError()));
         assertNull(server.lastOneTimeCode(NEW));
         form.passwordEditText.setText(PASSWORD);
         next.performClick();
