@@ -541,7 +541,7 @@ public class Commands {
                 Child c = child(f, f.l(0));
                 locate(c);
                 // positions 0-20 as LocationDataRequest reads them, and one more for a reader one off
-                return r.add(c.id, 0, c.requestStatus, "", c.msisdn, c.email, c.description, "", c.lat, c.lon,
+                return r.add(c.id, 0, c.requestStatus, provider(c), c.msisdn, c.email, c.description, "", c.lat, c.lon,
                         c.description, c.description, Store.date(c.timestamp), c.timestamp, null, c.accuracy,
                         c.tip, 0, 0, null, c.appActivated, c.appActivated).toString();
             }
@@ -549,7 +549,7 @@ public class Commands {
                 Tracker t = tracker(f, f.l(0));
                 locate(t);
                 // the last field names an upsell info screen for better accuracy, when one is offered
-                return r.add(t.id, t.requestStatus, "", t.msisdn, t.lat, t.lon, t.description, t.timestamp, t.accuracy,
+                return r.add(t.id, t.requestStatus, provider(t), t.msisdn, t.lat, t.lon, t.description, t.timestamp, t.accuracy,
                         null, t.source, t.upsell).toString();
             }
             case "GJD_gc": {
@@ -1007,9 +1007,15 @@ public class Commands {
     }
 
     /** A widget status record (RequestStatusRequest.parseStatus). */
-    public static Reply status(Reply r, Child c, String token) {
-        return r.add(c.id, c.requestStatus, "", c.msisdn, c.lat, c.lon, c.description, Store.date(c.timestamp), c.accuracy,
+    public Reply status(Reply r, Child c, String token) {
+        return r.add(c.id, c.requestStatus, provider(c), c.msisdn, c.lat, c.lon, c.description, Store.date(c.timestamp), c.accuracy,
                 token);
+    }
+
+    /** Who locates: a tracker itself, a child's app, or else the network of the number's operator. */
+    public String provider(Tracked o) {
+        return o.isTracker() ? "Tracker" : ((Child) o).appActivated ? "Phone app"
+                : store.operators.getOrDefault(o.msisdn, "Operator") + " network";
     }
 
     public static Point historyItem(Tracked o, long id) {
@@ -1228,7 +1234,7 @@ public class Commands {
         }
         r.add(requests.size());
         for (Child c : requests) {
-            r.add(c.id, 0, c.requestStatus, "", c.msisdn, c.email, c.description, "", c.lat, c.lon, c.description,
+            r.add(c.id, 0, c.requestStatus, provider(c), c.msisdn, c.email, c.description, "", c.lat, c.lon, c.description,
                     c.description, Store.date(c.timestamp), c.timestamp, c.source, c.accuracy, null, null, false);
         }
         r.add(0).skip(3).add(0, 0, 0).skip(1 + 10 + 12).add(String.valueOf(a.trackers.size()));
