@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -100,14 +99,8 @@ public abstract class AccountFlow {
     public static void freshInstall() {
         screens.clear();
         services.clear();
-        try {
-            // a new local broadcast manager: the one kept from earlier tests still feeds their screens
-            Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            manager.setAccessible(true);
-            manager.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        // a new local broadcast manager: the one kept from earlier tests still feeds their screens
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         PollingService.running = LiveTrackingService.running = HistoryItemDetailsService.running = MainMapActivity.isActive = false;
         MainMapActivity.knownPlaces.clear();
         MainMapActivity.awaitingLocalizationIds.clear();
