@@ -112,5 +112,9 @@ public abstract class FileUploadTask extends AsyncTask<Void, Integer, Response> 
             }
             progressDialog.dismiss();
         }
+
+        if (response != null) {
+            response.close();
+        }
     }
 }
