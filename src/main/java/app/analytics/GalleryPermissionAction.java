@@ -30,7 +30,10 @@ public final class GalleryPermissionAction implements PermissionCallback {
         Maybe<List<Uri>> images = RxGallery.gallery(activity, false, RxGallery.MimeType.IMAGE);
         // The picker emits a list; only its first element is cropped.
         images.subscribe(imageUris -> {
-            cropFirstResult(activity, imageUris);
+            if (!imageUris.isEmpty()) {
+                cropFirstResult(activity, imageUris);
+            }
+        }, throwable -> {
         });
     }
 
