@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,7 +45,7 @@ public class ImageCache {
 	 * Keys mapped to true got a 204 reply; they skip the network for as long as this instance
 	 * lives.
 	 */
-	public final Map<String, Boolean> unavailableKeys = new HashMap<>();
+	public final Map<String, Boolean> unavailableKeys = Collections.synchronizedMap(new HashMap<String, Boolean>());
 	/**
 	 * Shared with Picasso in getPicasso, so entries put by cacheBitmap and by Picasso are both
 	 * found here.
