@@ -22,12 +22,13 @@ public final class VideoThumbnailInitializer implements YouTubeThumbnailView.OnI
         YouTubeThumbnailLoader.OnThumbnailLoadedListener listener = new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
             @Override
             public void onThumbnailLoaded(YouTubeThumbnailView youTubeThumbnailView, String s) {
-                // Runs only on the success callback; the error callback does nothing.
+                // Runs on the success callback; the error callback releases the loader too.
                 youTubeLoader.release();
             }
 
             @Override
             public void onThumbnailError(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
+                youTubeLoader.release();
             }
         };
         youTubeLoader.setOnThumbnailLoadedListener(listener);
