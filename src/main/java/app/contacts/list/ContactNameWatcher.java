@@ -31,7 +31,11 @@ public class ContactNameWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         contact.displayName = s.toString();
-        Contact c = (Contact) adapter.items.get(holder.getAdapterPosition());
+        int pos = holder.getAdapterPosition();
+        if (pos < 0) {
+            return;
+        }
+        Contact c = (Contact) adapter.items.get(pos);
         c.displayName = s.toString();
     }
 }
