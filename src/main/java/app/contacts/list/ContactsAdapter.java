@@ -353,8 +353,8 @@ public class ContactsAdapter extends RecyclerView.Adapter implements SectionInde
 
                 holder.nameView.setText(c.displayName);
 
-                holder.nameEdit.setText(c.displayName);
                 holder.nameEdit.removeTextChangedListener(holder.nameWatcher);
+                holder.nameEdit.setText(c.displayName);
                 holder.nameView.setVisibility(editingEnabled ? View.GONE : View.VISIBLE);
                 holder.nameEdit.setVisibility(editingEnabled ? View.VISIBLE : View.GONE);
 
@@ -392,7 +392,7 @@ public class ContactsAdapter extends RecyclerView.Adapter implements SectionInde
                     clickListener.onItemClick(c, holder.rootView, holder.getAdapterPosition());
                 } else {
                     // Toggling the check box triggers its change listener
-                    if (showCheckBoxes) holder.checkBox.setChecked(!holder.checkBox.isChecked());
+                    if (showCheckBoxes && holder.checkBox.isEnabled()) holder.checkBox.setChecked(!holder.checkBox.isChecked());
                 }
 
             });
