@@ -334,7 +334,7 @@ public final class PackageViewUtilsKt {
         }
         else {
             smsIntent.putExtra("exit_on_sent", false);
-            smsIntent.setFlags(268435456);
+            intent.addFlags(268435456);
             context.startActivity(intent);
         }
     }
@@ -850,19 +850,22 @@ public final class PackageViewUtilsKt {
         final String fileName = GJDApplication.instance.config.upsellSchemaFileName;
         if (!TextUtils.isEmpty(fileName)) {
             try {
-                context.openFileInput(fileName);
+                context.openFileInput(fileName).close();
                 loadUpsellSchema(context);
             }
             catch (FileNotFoundException ex) {
                 // Not cached yet: download the schema into the app's files.
+                HttpURLConnection connection = null;
+                InputStream inputStream = null;
+                OutputStream outputStream = null;
                 try {
-                    final HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
+                    connection = (HttpURLConnection) new URL(url.toString()).openConnection();
                     connection.connect();
                     if (connection.getResponseCode() != 200) {
                         return Boolean.FALSE;
                     }
-                    final InputStream inputStream = connection.getInputStream();
-                    final OutputStream outputStream = context.openFileOutput(fileName, 0);
+                    inputStream = connection.getInputStream();
+                    outputStream = context.openFileOutput(fileName, 0);
                     final byte[] buffer = new byte[4096];
                     while (true) {
                         final int read = inputStream.read(buffer);
@@ -871,10 +874,31 @@ public final class PackageViewUtilsKt {
                         }
                         outputStream.write(buffer, 0, read);
                     }
+                    outputStream.close();
+                    outputStream = null;
                     loadUpsellSchema(context);
                 }
                 catch (IOException ex2) {
                     ex2.printStackTrace();
+                    context.deleteFile(fileName);
+                    return Boolean.FALSE;
+                }
+                finally {
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        }
+                        catch (IOException ignored) {}
+                    }
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        }
+                        catch (IOException ignored) {}
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 return Boolean.TRUE;
             }
