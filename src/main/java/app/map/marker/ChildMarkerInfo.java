@@ -137,6 +137,8 @@ public class ChildMarkerInfo extends MapItem {
 			viewHolder.descriptionText.setText( target.getLocationShortDescription() );
 		} else if ( !TextUtils.isEmpty( target.getLocationDescription() ) ) {
 			viewHolder.descriptionText.setText( target.getLocationDescription() );
+		} else {
+			viewHolder.descriptionText.setText( "" );
 		}
 		// set localization type
 		final LocationSource locationSource = target.getLocationSource();
