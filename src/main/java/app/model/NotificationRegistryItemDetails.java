@@ -50,7 +50,7 @@ public class NotificationRegistryItemDetails extends RegistryItem{
         return "NotificationRegistryItemDetails [multimediaFilesUrls=" + Arrays.toString(multimediaFiles) +
                 ", addData=" + addData + ", categoryId=" + categoryId
                 + ", getStatus()=" + status + ", isActive()="
-                + active + ", isVisible()=" + false
+                + active + ", isVisible()=" + visible
                 +", getRegistryItemId()="
                 + super.registryItemId + ", getDate()=" + super.date + ", getCategoryName()="
                 + super.categoryName +  ", getLocationDesc()=" + super.locationDesc + ", getLon()="
