@@ -110,6 +110,8 @@ public class VoiceMessagePlayer extends MediaPlayer {
 
             // Any status other than 200 is treated as failure.
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+              //noinspection ResultOfMethodCallIgnored
+              audioFile.delete();
               return false;
             }
 
@@ -127,6 +129,8 @@ public class VoiceMessagePlayer extends MediaPlayer {
           } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
+            //noinspection ResultOfMethodCallIgnored
+            audioFile.delete();
             return false;
           } finally {
             if (conn != null) {
