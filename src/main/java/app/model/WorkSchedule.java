@@ -37,7 +37,7 @@ public class WorkSchedule implements Parcelable {
         dest.writeLong(id);
         dest.writeString(name);
         dest.writeByte((byte) (active ? 1 : 0));
-        dest.writeList(this.hours);
+        dest.writeStringList(this.hours);
         dest.writeString(days);
     }
 
