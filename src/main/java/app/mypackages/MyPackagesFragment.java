@@ -2,6 +2,7 @@ package app.mypackages;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,6 +142,10 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
             }
 
             viewHolder.validToView.setText(this.context.getString(R.string.fragment_my_packages_cycle_time_format, new Object[]{dateFormatter.format(expirationTime.getTime())}));
+            viewHolder.validToView.setTextColor(viewHolder.defaultValidToColors);
+            viewHolder.helpButton.setVisibility(viewHolder.defaultHelpVisibility);
+            viewHolder.errorView.setVisibility(viewHolder.defaultErrorVisibility);
+            viewHolder.showMoreView.setVisibility(viewHolder.defaultShowMoreVisibility);
             if (expirationTime.get(Calendar.YEAR) < now.get(Calendar.YEAR)) {
                 viewHolder.validToView.setTextColor(ContextCompat.getColor(this.context, R.color.red));
             } else {
@@ -187,6 +192,10 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
             public Button helpButton;
             public TextView errorView;
             public ImageView showMoreView;
+            public ColorStateList defaultValidToColors;
+            public int defaultHelpVisibility;
+            public int defaultErrorVisibility;
+            public int defaultShowMoreVisibility;
 
             public SubscriptionViewHolder(View pItemView) {
                 super(pItemView);
@@ -208,6 +217,10 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
                 child = pItemView.findViewById(R.id.fragment_my_packages_localize_family_members_show_more_image_view);
                 Intrinsics.checkExpressionValueIsNotNull(child, "pItemView.findViewById(R…ers_show_more_image_view)");
                 this.showMoreView = (ImageView)child;
+                this.defaultValidToColors = this.validToView.getTextColors();
+                this.defaultHelpVisibility = this.helpButton.getVisibility();
+                this.defaultErrorVisibility = this.errorView.getVisibility();
+                this.defaultShowMoreVisibility = this.showMoreView.getVisibility();
             }
         }
     }
@@ -347,6 +360,8 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
             aDevice = this.devices.get(position);
             dateFormatter = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
             viewHolder.nameView.setText(aDevice.deviceName);
+            viewHolder.validToView.setTextColor(viewHolder.defaultValidToColors);
+            viewHolder.moreButton.setTextColor(viewHolder.defaultMoreColors);
             // The image is loaded only when the application knows a tracker for this deviceId.
             // Otherwise the image view is not touched during this bind.
             GpsTracker tracker = GJDApplication.instance.getGpsTracker(aDevice.deviceId);
@@ -496,6 +511,8 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
             public TextView nameView;
             public TextView validToView;
             public Button moreButton;
+            public ColorStateList defaultValidToColors;
+            public ColorStateList defaultMoreColors;
 
             public DeviceViewHolder(View pItemView) {
                 super(pItemView);
@@ -511,6 +528,8 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
                 child = pItemView.findViewById(R.id.fragment_my_packages_device_view_more_text_view);
                 Intrinsics.checkExpressionValueIsNotNull(child, "pItemView.findViewById(R…vice_view_more_text_view)");
                 this.moreButton = (Button)child;
+                this.defaultValidToColors = this.validToView.getTextColors();
+                this.defaultMoreColors = this.moreButton.getTextColors();
             }
         }
     }
