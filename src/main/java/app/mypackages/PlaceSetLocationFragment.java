@@ -355,7 +355,7 @@ public class PlaceSetLocationFragment extends BaseAddWatchFragment implements Re
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
 
 
-            if (!addresses.isEmpty()) {
+            if (addresses != null && !addresses.isEmpty()) {
                 Address geocoderAddress = addresses.get(0);
                 if (geocoderAddress != null) {
                     output.append(geocoderAddress.getAddressLine(0));
