@@ -149,7 +149,7 @@ public class TrackerLocalizationSettingsFragment extends BaseAddWatchFragment {
             t.setText(getString(R.string.global_minutes_short_p1, String.valueOf(deviceConfig.localizationIntervals.get(i))));
             if (i == 0) {
                 t.setGravity(Gravity.START);
-            } else if (i < (steps - 2)) {
+            } else if (i < (steps - 1)) {
                 t.setGravity(Gravity.CENTER);
             } else {
                 t.setGravity(Gravity.END);
