@@ -55,8 +55,8 @@ public class LoginRequest extends Request2 {
     public LoginRequest(@Nullable String username,
                         @Nullable String password,
                         @NonNull String locale) {
-        this.username = null;
-        this.password = null;
+        this.username = username;
+        this.password = password;
         this.locale = locale;
     }
 
