@@ -16,7 +16,7 @@ public class RegistrationValidationRequest extends Request2 {
 	public RegistrationValidationRequest(String countryCode, String phone, String iccid, String nickname, String referrer) {
 		this.phone = phone;
 		this.iccid = iccid;
-		this.nickname = null;
+		this.nickname = nickname;
 		this.referrer = referrer;
 	}
 
