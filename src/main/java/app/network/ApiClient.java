@@ -108,7 +108,7 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext((Consumer<ApiResult<T>>) json -> dispatchResult(json, callback))
                 .doOnError((Consumer<Throwable>) e -> callback.onFailure())
-                .doOnComplete(() -> {
+                .doOnTerminate(() -> {
                     try {
                         // Dismissal happens only while the dialog still has a window and is
                         // showing. IllegalArgumentException from dismiss is swallowed.
@@ -137,7 +137,7 @@ public class ApiClient {
                 }
             }
         };
-        return observable.doOnSubscribe(onSubscribe).subscribe();
+        return observable.doOnSubscribe(onSubscribe).subscribe(result -> { }, e -> { });
     }
 
 
