@@ -78,14 +78,15 @@ public abstract class PushMessageService extends FirebaseMessagingService {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 50002, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			NotificationCompat.Builder builder;
 			builder = new NotificationCompat.Builder(context, "pl.fenlalia.androidutils.push_with_message");
-			// The shown title and text come from the notification part of the message. The
+			// The shown title and text come from the notification part of the message, or from the
+			// data part when there is no notification part. The
 			// activity gets its title and message from the data part.
 			builder.setPriority(NotificationCompat.PRIORITY_HIGH)
 						 .setSmallIcon(ResourceIds.messages)
 						 .setWhen(System.currentTimeMillis())
 						 .setAutoCancel(true)
-						 .setContentTitle(data.getTitle())
-						 .setContentText(data.getBody())
+						 .setContentTitle(data != null ? data.getTitle() : title)
+						 .setContentText(data != null ? data.getBody() : message)
 						 .setContentIntent(pendingIntent);
 
 			notificationManager.notify(notificationID, builder.build());
