@@ -47,11 +47,15 @@ public final class OtcBurnCallable implements Callable {
         Response response = new OkHttpClient.Builder().connectTimeout(30000L, TimeUnit.MILLISECONDS).readTimeout(60000L, TimeUnit.MILLISECONDS).build().newCall(req).execute();
         OneTimeCodeResponse result;
         if (response.code() == 200) {
+            response.close();
             result = new OneTimeCodeResponse();
             result.status = 200;
         } else {
             ResponseBody body = response.body();
             result = new Gson().fromJson(body != null ? body.string() : null, OneTimeCodeResponse.class);
+            if (result == null) {
+                result = new OneTimeCodeResponse();
+            }
             result.status = response.code();
         }
         return result;
