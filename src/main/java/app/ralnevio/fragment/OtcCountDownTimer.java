@@ -11,6 +11,7 @@ import app.resources.ViewIds;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import pl.fenlalia.gjd_zwd.R;
 
@@ -33,7 +34,9 @@ public final class OtcCountDownTimer extends CountDownTimer {
     public void onTick(long interval) {
         this.remainingTime[0] = this.finishTime - System.currentTimeMillis();
         TextView timerTextView = this.fragment.findViewCached(ViewIds.fragment_add_smart_watch_one_time_code_error_timer_text_view);
-        timerTextView.setText(this.fragment.getString(R.string.fragment_add_smart_watch_one_time_code_error_timer, (new SimpleDateFormat("mm:ss", Locale.getDefault())).format(new Date(this.remainingTime[0]))));
+        SimpleDateFormat timerFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        timerFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        timerTextView.setText(this.fragment.getString(R.string.fragment_add_smart_watch_one_time_code_error_timer, timerFormat.format(new Date(this.remainingTime[0]))));
     }
 
     public OtcCountDownTimer(SmartWatchOtcFragment fragment, long[] remainingTime, long finishTime, long millisInFuture, long countDownInterval) {
