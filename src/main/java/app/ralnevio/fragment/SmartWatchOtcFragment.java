@@ -49,6 +49,7 @@ public final class SmartWatchOtcFragment extends BaseServerFragment {
     public DeleteListener mSmartWatchOtcCallbacks;
     public long mDeviceId;
     public HashMap<Integer, View> viewCache;
+    private long mBlockedTo;
 
 
     public SmartWatchOtcFragment() {
@@ -99,6 +100,17 @@ public final class SmartWatchOtcFragment extends BaseServerFragment {
         super.onPause();
         if (mCountdownTimer != null) {
             mCountdownTimer.cancel();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mCountdownTimer != null) {
+            long[] remainingTime = new long[1];
+            remainingTime[0] = mBlockedTo - System.currentTimeMillis();
+            mCountdownTimer = new OtcCountDownTimer(this, remainingTime, mBlockedTo, remainingTime[0], 1000L);
+            mCountdownTimer.start();
         }
     }
 
@@ -244,6 +256,7 @@ public final class SmartWatchOtcFragment extends BaseServerFragment {
             TextView timerTextView = fragment.findViewCached(ViewIds.fragment_add_smart_watch_one_time_code_error_timer_text_view);
             timerTextView.setVisibility(View.VISIBLE);
 
+            fragment.mBlockedTo = blockedTo;
             fragment.mCountdownTimer = new OtcCountDownTimer(fragment, remainingTime, blockedTo, remainingTime[0], 1000L);
             fragment.mCountdownTimer.start();
         }
