@@ -12,7 +12,7 @@ public class PaymentRequest extends Request2 {
     public Integer paymentId = null;
     public PaymentRequest(Integer paymentId)
     {
-
+        this.paymentId = paymentId;
     }
 
     @Override
