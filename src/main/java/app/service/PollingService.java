@@ -30,6 +30,7 @@ public abstract class PollingService extends Service {
     public static long pollIntervalMs;
     public static boolean running;
     public Disposable pollTimer;
+    private volatile boolean destroyed;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -40,8 +41,14 @@ public abstract class PollingService extends Service {
      * pollTimer is overwritten each time, so onDestroy disposes only the latest timer.
      */
     public static void schedulePoll(final PollingService activity) {
+        if (activity.destroyed) {
+            return;
+        }
         activity.pollTimer = Completable.timer(pollIntervalMs, TimeUnit.MILLISECONDS)
-                .subscribe(() -> activity.requestPoll());
+                .subscribe(() -> activity.requestPoll(), e -> { });
+        if (activity.destroyed) {
+            activity.pollTimer.dispose();
+        }
     }
 
     public static void updatePollInterval() {
@@ -114,12 +121,13 @@ public abstract class PollingService extends Service {
                 .doOnComplete(
                         () -> {
                         })
-                .subscribe();
+                .subscribe(result -> { }, e -> { });
     }
 
     @Override
     public void onDestroy() {
         // The pending timer is disposed so that no poll fires on a destroyed service.
+        destroyed = true;
         if (pollTimer != null && !pollTimer.isDisposed()) {
             pollTimer.dispose();
         }
