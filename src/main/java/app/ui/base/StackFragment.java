@@ -133,16 +133,15 @@ public abstract class StackFragment extends PermissionFragment {
         super.onResume();
 
         for (ReceiverRegistration next : receivers) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(next.receiver);
+        }
+        for (ReceiverRegistration next : receivers) {
             BroadcastReceiver receiver = next.receiver;
             IntentFilter filter = next.filter;
 
-            // Entries compare by receiver and filter, so an equal pair is never registered or
-            // listed twice.
-            ReceiverRegistration candicate = new ReceiverRegistration(receiver, filter);
-            if (!receivers.contains(candicate)) {
-                LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
-                receivers.add(candicate);
-            }
+            // Earlier registrations were dropped above, so a pair is not registered twice
+            // across repeated resumes.
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
         }
     }
     
