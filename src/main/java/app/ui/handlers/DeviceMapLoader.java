@@ -76,11 +76,13 @@ public class DeviceMapLoader implements Callable<Boolean> {
             String inputLine;
             // readLine strips line breaks, so the body is joined into one line, which does not
             // change the JSON.
-            while ((inputLine = bufferedReader.readLine()) != null) {
-                sb.append(inputLine);
+            try {
+                while ((inputLine = bufferedReader.readLine()) != null) {
+                    sb.append(inputLine);
+                }
+            } finally {
+                bufferedReader.close();
             }
-
-            bufferedReader.close();
             // An empty body counts as no data and falls back to the stored copy.
             if (!TextUtils.isEmpty(sb)) {
                 String json = sb.toString();
