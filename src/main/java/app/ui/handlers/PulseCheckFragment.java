@@ -184,12 +184,18 @@ public class PulseCheckFragment extends BaseServerFragment {
                 // values are all treated as a failed measurement.
                 if (pulse <= 0) {
                     PackageViewUtilsKt.showSimpleDialogWithFlag(fragment.getActivity(), fragment.getString(R.string.notification_pulse_error_title), fragment.getString(R.string.notification_pulse_error), false);
-                    // On failure, the tracker's stored pulse and time are shown again.
-                    fragment.pulseValueView.setText(String.valueOf(fragment.tracker.getPulse()));
-                    if (fragment.tracker.getPulseTimestamp() != null) {
-                        fragment.pulseTimeView.setReferenceTime(fragment.tracker.getPulseTimestamp());
+                    // On failure, the tracker's stored pulse and time are shown again, or the
+                    // first layout when no pulse is stored.
+                    if (fragment.tracker.getPulse() == null) {
+                        fragment.checkedLayout.setVisibility(View.GONE);
+                        fragment.firstLayout.setVisibility(View.VISIBLE);
                     } else {
-                        fragment.pulseTimeView.setText(fragment.getString(R.string.vip_watch_last_pulse));
+                        fragment.pulseValueView.setText(String.valueOf(fragment.tracker.getPulse()));
+                        if (fragment.tracker.getPulseTimestamp() != null) {
+                            fragment.pulseTimeView.setReferenceTime(fragment.tracker.getPulseTimestamp());
+                        } else {
+                            fragment.pulseTimeView.setText(fragment.getString(R.string.vip_watch_last_pulse));
+                        }
                     }
                 } else {
                     long timestamp = intent.getLongExtra("pl.fenlalia.gjd.PULSE_TIMESTAMP", Long.MIN_VALUE);
