@@ -123,7 +123,7 @@ public class RecordButtonTouchListener implements View.OnTouchListener {
 
                     TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
                             Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
-                            Animation.RELATIVE_TO_SELF, PackageViewUtilsKt.dpToPx(activity, 30f));
+                            Animation.ABSOLUTE, PackageViewUtilsKt.dpToPx(activity, 30f));
                     translateAnimation.setInterpolator(new AnticipateInterpolator(1.2f));
                     translateAnimation.setDuration(1500);
                     translateAnimation.setFillAfter(false);
@@ -238,7 +238,7 @@ public class RecordButtonTouchListener implements View.OnTouchListener {
                     activity.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                     activity.mediaRecorder.setOutputFile(filePath);
                     // recordingStartTime is set only after start() succeeds. If prepare() fails,
-                    // it keeps its old value.
+                    // the recording is stopped and the panel reset.
                     try {
                         activity.mediaRecorder.prepare();
                         activity.mediaRecorder.start();
@@ -246,6 +246,8 @@ public class RecordButtonTouchListener implements View.OnTouchListener {
                         activity.uiHandler.post(new ChatCountdownTask(activity));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        cancelled = true;
+                        stopRecording(false);
                     }
                 }
                 break;
