@@ -28,7 +28,7 @@ public class SmsSendListener extends ResultCallbackAdapter {
         GJDApplication.instance2.dataStore.createdAt = result.active;
         GJDApplication.instance2.dataStore.updatedAt = result.pending;
 
-        int message = 0;
+        int message = R.string.activity_sendMessage_failed_p2;
 
         // total 0 selects the "sent" text and 1 the "failed" text.
         switch (result.total) {
