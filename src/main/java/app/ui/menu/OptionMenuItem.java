@@ -1,6 +1,7 @@
 package app.ui.menu;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -49,6 +50,8 @@ public class OptionMenuItem extends MenuItem2 {
 		public TextView subtitleView;
 		public ImageView iconView;
 		public TextView newBadgeView;
+		public ColorStateList titleColors;
+		public ColorStateList subtitleColors;
 	}
 
 	@Override
@@ -65,6 +68,8 @@ public class OptionMenuItem extends MenuItem2 {
 			holder.subtitleView = (TextView) convertView.findViewById(R.id.menu_item_subtext);
 			holder.iconView = (ImageView) convertView.findViewById(R.id.menu_item_icon);
 			holder.newBadgeView = (TextView) convertView.findViewById(R.id.menu_item_new_text_view);
+			holder.titleColors = holder.titleView.getTextColors();
+			holder.subtitleColors = holder.subtitleView.getTextColors();
 
 			convertView.setTag(holder);
 		}
@@ -90,11 +95,14 @@ public class OptionMenuItem extends MenuItem2 {
 		}
 
 		// This runs after the theme tint, so the highlight filter replaces it. Text colours are
-		// set only in this branch.
+		// restored to the inflated ones when the item is not highlighted.
 		if (highlighted) {
 			icon.setColorFilter(highlightColor, PorterDuff.Mode.MULTIPLY);
 			holder.titleView.setTextColor(highlightColor);
 			holder.subtitleView.setTextColor(highlightColor);
+		} else {
+			holder.titleView.setTextColor(holder.titleColors);
+			holder.subtitleView.setTextColor(holder.subtitleColors);
 		}
 		return convertView;
 	}
