@@ -54,10 +54,14 @@ public class UpsellScreenHandler extends UpsellClickListener {
 			// Both ordinals open history. SHOW_LIST is true only for LOCALIZATION_HISTORY_LIST.
 			case 3:
 			case 4:
-				intent = new Intent(activity, HistoryActivity.class);
+				Child historyChild = findChild(false);
 				// If no child is selected and the child list is empty, findChild(false) returns
-				// null and getId() throws.
-				intent.putExtra("pl.fenlalia.gjd.IntentExtras.ID", findChild(false).getId());
+				// null and nothing opens.
+				if (historyChild == null) {
+					break;
+				}
+				intent = new Intent(activity, HistoryActivity.class);
+				intent.putExtra("pl.fenlalia.gjd.IntentExtras.ID", historyChild.getId());
 				intent.putExtra("pl.fenlalia.gjd.SHOW_LIST", UpsellScreen.LOCALIZATION_HISTORY_LIST.equals(screen));
 				activity.startActivityForResult(intent, 1);
 				break;
@@ -76,7 +80,11 @@ public class UpsellScreenHandler extends UpsellClickListener {
 				Toast.makeText(activity, R.string.global_mysteriousButton_text, Toast.LENGTH_LONG).show();
 				break;
 			case 18:
-				long id = findChild(false).getId();
+				Child sendAppChild = findChild(false);
+				if (sendAppChild == null) {
+					break;
+				}
+				long id = sendAppChild.getId();
 				intent = new Intent(activity, ChildActionActivity.class);
 				intent.putExtra("pl.fenlalia.gjd.IntentExtras.ID", id);
 				intent.putExtra("pl.fenlalia.gjd.INTENT_ACTION", ChildActionActivity.Action.SEND_APP);
