@@ -180,7 +180,7 @@ public class ContactsLoadTask extends AsyncTask<Void, Integer, List<ContactItem>
 							//Try fetching name row as backup
 							fullName = contactsCursor.getString(contactsCursor.getColumnIndex(PROJECTION[5]));
 							if (!TextUtils.isEmpty(fullName)) {
-								fullName = fullName.trim().replace(" ", "");
+								fullName = fullName.trim();
 							}
 						}
 						if (!TextUtils.isEmpty(fullName)) {
