@@ -166,17 +166,21 @@ public class ChildListWidgetFactory implements RemoteViewsService.RemoteViewsFac
 				final URL url = new URL( "http://www.google.com" );
 
 				final HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-				urlc.setReadTimeout( 2000 ); //ms
-				urlc.setConnectTimeout( 2000 ); //ms
-				urlc.setRequestMethod( "GET" );
-				urlc.setDoInput( true );
-				urlc.connect();
-				final int responseCode = urlc.getResponseCode();
+				try {
+					urlc.setReadTimeout( 2000 ); //ms
+					urlc.setConnectTimeout( 2000 ); //ms
+					urlc.setRequestMethod( "GET" );
+					urlc.setDoInput( true );
+					urlc.connect();
+					final int responseCode = urlc.getResponseCode();
 
-				// A 404 or a non-positive code (no valid HTTP reply) counts as offline; any other
-				// code, even 500, counts as online.
-				if ( responseCode != 404 && responseCode > 0 ) {
-					internetConnectionAvailable = true;
+					// A 404 or a non-positive code (no valid HTTP reply) counts as offline; any other
+					// code, even 500, counts as online.
+					if ( responseCode != 404 && responseCode > 0 ) {
+						internetConnectionAvailable = true;
+					}
+				} finally {
+					urlc.disconnect();
 				}
 			} catch ( final Exception ignored ) {
 			}
