@@ -7,7 +7,7 @@ import com.google.android.gms.internal.common.zzb;
 
 public abstract class GoogleCertificatesApiStub extends zzb implements GoogleCertificatesApi {
     protected GoogleCertificatesApiStub() {
-        super(null);
+        super("com.google.android.gms.common.internal.IGoogleCertificatesApi");
     }
 
     /**
