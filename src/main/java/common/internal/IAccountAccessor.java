@@ -31,7 +31,7 @@ public interface IAccountAccessor extends IInterface {
         }
 
         protected Stub() {
-            super(null);
+            super("com.google.android.gms.common.internal.IAccountAccessor");
         }
 
         public static final class Proxy extends zza implements IAccountAccessor {
