@@ -150,7 +150,7 @@ public final class NotificationHelper {
 
             // Same tag and id as the earlier progress notification, so this call replaces it
             // instead of adding a second one.
-            getNotificationManager().notify("pl.fenlalia.gjd.LOCATING_NOTIFICATION_ID_TAG", (int) request.requestNumber, builder.build());
+            getNotificationManager().notify("pl.fenlalia.gjd.LOCATING_NOTIFICATION_ID_TAG", (int) Math.abs(request.requestNumber), builder.build());
         }
     }
 
@@ -163,10 +163,10 @@ public final class NotificationHelper {
         notificationManager.cancel((int) Math.abs(childId));
         notificationManager.cancel("pl.fenlalia.gjd.LOCATING_NOTIFICATION_ID_TAG", (int) Math.abs(childId));
         notificationManager.cancel("pl.fenlalia.gjd.AWAITING_LOC_AGREEMENT_NOTIFICATION_ID_TAG", (int) Math.abs(childId));
-        notificationManager.cancel("pl.fenlalia.gjd.IN_PING_NOTIFICATION_ID_TAG", (int) Math.abs(childId));
-        notificationManager.cancel("pl.fenlalia.gjd.NEW_VOICE_MESSAGE_NOTIFICATION_ID_TAG", (int) Math.abs(childId));
-        notificationManager.cancel("pl.fenlalia.gjd.DANGER_NOTIFICATION_ID_TAG", (int) Math.abs(childId));
-        notificationManager.cancel("pl.fenlalia.gjd.PULSE_ID_TAG", (int) Math.abs(childId));
+        notificationManager.cancel("pl.fenlalia.gjd.IN_PING_NOTIFICATION_ID_TAG", (int) childId);
+        notificationManager.cancel("pl.fenlalia.gjd.NEW_VOICE_MESSAGE_NOTIFICATION_ID_TAG", (int) childId);
+        notificationManager.cancel("pl.fenlalia.gjd.DANGER_NOTIFICATION_ID_TAG", (int) childId);
+        notificationManager.cancel("pl.fenlalia.gjd.PULSE_ID_TAG", (int) childId);
     }
 
     public static void cancelAllNotifications() {
@@ -392,6 +392,7 @@ public final class NotificationHelper {
         // An unresolved attribute gives 0.
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[] {attr});
         int resourceId = a.getResourceId(0, 0);
+        a.recycle();
 
         return resourceId;
     }
@@ -401,8 +402,9 @@ public final class NotificationHelper {
      * same as an empty file.
      */
     public static String readFile(File file) {
+        FileInputStream fin = null;
         try {
-            FileInputStream fin = new FileInputStream(file);
+            fin = new FileInputStream(file);
             BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
             // available() is only a capacity hint; the loop reads to the end regardless.
             final StringBuilder builder = new StringBuilder(fin.available());
@@ -417,6 +419,13 @@ public final class NotificationHelper {
             return builder.toString();
         } catch (Exception e) {
             return "";
+        } finally {
+            if (fin != null) {
+                try {
+                    fin.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -442,7 +451,7 @@ public final class NotificationHelper {
 
         getNotificationManager().notify(
             "pl.fenlalia.gjd.AWAITING_LOC_AGREEMENT_NOTIFICATION_ID_TAG",
-            (int) trackable.getId(),
+            (int) Math.abs(trackable.getId()),
             builder.build()
         );
     }
