@@ -133,9 +133,9 @@ public abstract class UtilsActivity extends PermissionActivity {
         smsReceiver = new Sms(listener);
         IntentFilter filter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(smsReceiver, filter, Context.RECEIVER_EXPORTED);
+            registerReceiver(smsReceiver, filter, "com.google.android.gms.auth.api.phone.permission.SEND", null, Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(smsReceiver, filter);
+            registerReceiver(smsReceiver, filter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
         }
         try {
             SmsRetriever.getClient(this).startSmsRetriever()

@@ -82,6 +82,7 @@ public class PackagesJobsTest extends AccountFlow {
 
     /** What Play services broadcast when no SMS came within five minutes. */
     static void smsRetrieverTimesOut(android.app.Activity activity) {
+        shadowOf(activity.getApplication()).grantPermissions("com.google.android.gms.auth.api.phone.permission.SEND");
         activity.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.TIMEOUT)));
     }
