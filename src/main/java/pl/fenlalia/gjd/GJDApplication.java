@@ -12,6 +12,7 @@ import androidx.multidex.MultiDex;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import app.base.BaseApplication;
 import app.contacts.model.UserPropertyConfig;
@@ -179,10 +180,8 @@ public class GJDApplication extends BaseApplication implements Serializable {
      * userProperties.
      */
     public void saveUserProperties() {
-        try {
-            FileOutputStream fout = new FileOutputStream(getFileStreamPath("pl-locon-gjd-USER_PROPERITES_FILE"));
+        try (FileOutputStream fout = new FileOutputStream(getFileStreamPath("pl-locon-gjd-USER_PROPERITES_FILE"))) {
             fout.write(new Gson().toJson(userProperties).getBytes());
-            fout.close();
         } catch (IOException e) {
         }
     }
@@ -380,7 +379,11 @@ public class GJDApplication extends BaseApplication implements Serializable {
         if (userPropertiesFile == null || !userPropertiesFile.exists()) {
             userProperties = new UserPropertyConfig();
         } else {
-            userProperties = new Gson().fromJson(NotificationHelper.readFile(userPropertiesFile), UserPropertyConfig.class);
+            try {
+                userProperties = new Gson().fromJson(NotificationHelper.readFile(userPropertiesFile), UserPropertyConfig.class);
+            } catch (JsonParseException e) {
+                userProperties = null;
+            }
             if (userProperties == null) userProperties = new UserPropertyConfig();
 
         }
