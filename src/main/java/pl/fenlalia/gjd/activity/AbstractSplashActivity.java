@@ -549,7 +549,7 @@ public abstract class AbstractSplashActivity extends ServerCommunicationActivity
                 .observeOn(AndroidSchedulers.mainThread());
         Action onComplete = () -> showRewardDialog(data);
         tasks.doOnComplete(onComplete)
-                .subscribe();
+                .subscribe(o -> { }, e -> launchMainMap(data));
 
     }
 
