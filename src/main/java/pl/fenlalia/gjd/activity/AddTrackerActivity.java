@@ -44,10 +44,13 @@ public class AddTrackerActivity extends AbstractAddDeviceActivity {
 		if (index == 0) {
 			super.onBackPressed();
 		} else {
-			if (index == 2 && currentStep > 1) {
+			if (index == 1 && currentStep > 1) {
 				currentStep--;
 				updateStep();
 			} else {
+				if (index == 2) {
+					currentStep = 4;
+				}
 				stepFlipper.showPrevious();
 			}
 		}
