@@ -167,7 +167,7 @@ public class AgreementsActivity extends GJDActivity {
 
 		// The threshold is a minimum count. With 5 and 3 agreements, the list is shown expanded
 		// without select-all; with 5 and 5, it is collapsed behind the show-all link.
-		if (selectAllThreshold > agreementsAdapter.getItemCount()) {
+		if (agreementsAdapter == null || selectAllThreshold > agreementsAdapter.getItemCount()) {
 			selectAllCheckBox.setVisibility(View.GONE);
 			showAllAgreementsView.setVisibility(View.GONE);
 			scrollView.setVisibility(View.VISIBLE);
