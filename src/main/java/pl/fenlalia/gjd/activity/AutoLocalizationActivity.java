@@ -188,8 +188,10 @@ public class AutoLocalizationActivity extends GJDActivity {
 			activity.intervalSwitch.setChecked(true);
 			activity.seekBarLayout.setVisibility(View.VISIBLE);
 			// Inverse of getIntervalMinutes: with step 15 and interval 45, progress is 2. A step
-			// of 0 here would divide by zero.
-			activity.seekBar.setProgress(currentInterval / intervalStep - 1);
+			// of 0 leaves the progress as it is.
+			if (intervalStep > 0) {
+				activity.seekBar.setProgress(currentInterval / intervalStep - 1);
+			}
 		}
 
 		// 24h is chosen when either time is missing or the start equals the end.
