@@ -253,6 +253,11 @@ public class ChatActivity extends InContextOfSelectedLocalizableActivity {
                 final List<VoiceMessage> voiceMessages = messagesResponse.voiceMessages;
 
                 if (pollingOrder) {
+                    if (adapter == null) {
+                        loading = false;
+                        return;
+                    }
+
                     boolean newMessages = false;
 
                     for (VoiceMessage voiceMessage : messagesResponse.voiceMessages) {
