@@ -179,7 +179,7 @@ public class ChildEditActivity extends EditCustomPhotoActivity {
         }
 
         // This watcher is registered before the fields are prefilled below, so the setText calls
-        // in edit mode and for a contact also set hasChanges to true.
+        // for a contact also set hasChanges to true; edit mode resets it after prefilling.
         final TextWatcher changeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -229,6 +229,7 @@ public class ChildEditActivity extends EditCustomPhotoActivity {
             editPhotoButton.setText(R.string.activity_childEdit_changePhoto);
             msisdnEditText.setText(editedChild.getMsisdn());
             emailEditText.setText(editedChild.getEmail());
+            hasChanges = false;
             saveButton.setText(getString(R.string.save));
             readMoreButton.setVisibility(View.GONE);
             operatorsExceptionView.setVisibility(View.GONE);
@@ -273,7 +274,7 @@ public class ChildEditActivity extends EditCustomPhotoActivity {
                 // e.g. "Ala Kot!" becomes "Ala_Kot!" (8) and then "Ala_Kot" (7), which counts as
                 // filtered.
                 boolean charsWereFiltered = fixedName.length() < startLength;
-                boolean lengthChanged = fixedName.length() > 13;
+                boolean lengthChanged = fixedName.length() > 12;
                 if (lengthChanged) {
                     fixedName = fixedName.substring(0, 12);
                 }
@@ -484,7 +485,7 @@ public class ChildEditActivity extends EditCustomPhotoActivity {
 
     public final void saveChild(final String name, final String msisdn, final String email, final boolean self) {
         // Clears the listener so repeated taps cannot send a second request while this one runs.
-        // Cases 1 and 2 rebind it to validateAndSave; case 0 in add mode rebinds it to sending the
+        // Cases 1, 2 and 3 rebind it to validateAndSave; case 0 in add mode rebinds it to sending the
         // SMS.
         saveButton.setOnClickListener(null);
         InviteRequest request = new InviteRequest(name, msisdn, email, editedChild != null ? editedChild.getId() : null);
@@ -528,7 +529,7 @@ public class ChildEditActivity extends EditCustomPhotoActivity {
                         child.setMsisdn(msisdnEditText.getText().toString().replace(" ", ""));
                         child.setEmail(emailEditText.getText().toString());
 
-                        if (TextUtils.isEmpty(emailEditText.getText().toString())) {
+                        if (!TextUtils.isEmpty(emailEditText.getText().toString())) {
                             AnalyticsHelper.logEvent("ChildEditActivity", "add_user_email", null);
                         }
 
@@ -568,6 +569,7 @@ public class ChildEditActivity extends EditCustomPhotoActivity {
                         AnalyticsHelper.logEvent("ChildEditActivity", "submission_error", "smart_watch_number");
                         Intent intent = new Intent(ChildEditActivity.this, AddDeviceActivity.class);
                         intent.putExtra("pl.fenlalia.gjd.IntentExtras.NAME", nameEditText.getText().toString());
+                        saveButton.setOnClickListener(v -> validateAndSave());
                         startActivityForResult(intent, 1);
                         break;
                 }
