@@ -26,10 +26,9 @@ public class ChildStatusCallback extends ResultCallbackAdapter {
         ((Child) GJDApplication.instance.getTrackerOrChild(childId)).setStatus(getStatus.status);
         ((Child) GJDApplication.instance.getTrackerOrChild(childId)).setAppActivated(getStatus.appActivated);
 
-        // The activation check uses the currently selected item, which need not be the child with
-        // childId.
-        if (activity.selectedItem instanceof Child && !((Child) activity.selectedItem).isAppActivated()) {
-            final Child child = (Child) activity.selectedItem;
+        // The activation check uses the child with childId that this status response belongs to.
+        final Child child = (Child) GJDApplication.instance.getTrackerOrChild(childId);
+        if (!child.isAppActivated()) {
             activity.isMapReady = false;
 
             final MessageDialogConfig withAppPrompt = activity.getDialogConfig("childNoPhoneActivateGsm");
@@ -52,8 +51,7 @@ public class ChildStatusCallback extends ResultCallbackAdapter {
                             withAppPrompt),
                     true);
         } else {
-            // Activated children and non-child selections go straight to the location-agreement
-            // dialog.
+            // Activated children go straight to the location-agreement dialog.
             MainMapActivity.showLocationAgreementDialog(activity, childId);
         }
     }
