@@ -245,10 +245,20 @@ public class HealthCardActivity extends InContextOfSelectedLocalizableActivity {
             } catch (IllegalArgumentException e) {
                 bloodType = null;
             }
-            // Empty weight or height is sent as null. Height is whole numbers only, while weight
-            // accepts decimals.
-            Float weight = TextUtils.isEmpty(this.weightEditText.getText()) ? null : Float.valueOf(this.weightEditText.getText().toString());
-            Integer height = TextUtils.isEmpty(this.heightEditText.getText()) ? null : Integer.valueOf(this.heightEditText.getText().toString());
+            // Empty or unparseable weight or height is sent as null. Height is whole numbers only,
+            // while weight accepts decimals.
+            Float weight;
+            try {
+                weight = TextUtils.isEmpty(this.weightEditText.getText()) ? null : Float.valueOf(this.weightEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                weight = null;
+            }
+            Integer height;
+            try {
+                height = TextUtils.isEmpty(this.heightEditText.getText()) ? null : Integer.valueOf(this.heightEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                height = null;
+            }
             final HealthCard healthCard = new HealthCard(
                     this.selectedChild.getId(),
                     this.nameEditText.getText().toString(),
