@@ -297,8 +297,8 @@ public class HistoryActivity extends InContextOfSelectedLocalizableActivity impl
 
     public final void selectPoint(LocationPoint selectedPoint) {
         // The previous point is redrawn unselected before the new one is drawn selected. With a
-        // null argument, only this step and the overlay removal happen.
-        if (this.selectedPoint != null) {
+        // null argument, only this step, the overlay removal and clearing the selection happen.
+        if (this.selectedPoint != null && this.selectedPoint.marker != null) {
             this.selectedPoint.marker.hideInfoWindow();
             addMarker(this.selectedPoint, false);
         }
@@ -344,8 +344,8 @@ public class HistoryActivity extends InContextOfSelectedLocalizableActivity impl
             } else {
                 eventLayout.setVisibility(View.GONE);
             }
-            this.selectedPoint = selectedPoint;
         }
+        this.selectedPoint = selectedPoint;
     }
 
     /**
@@ -830,6 +830,8 @@ public class HistoryActivity extends InContextOfSelectedLocalizableActivity impl
      */
     @Override
     public void onDestroy() {
+        stopPlayback();
+        playbackExecutor.shutdownNow();
         selectedPoint = null;
         pathOverlay = null;
         polyline = null;
