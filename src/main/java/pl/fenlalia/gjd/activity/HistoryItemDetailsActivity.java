@@ -150,7 +150,7 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 		}
 
 		// Registration happens on every path, including those that called finish(). onPause is
-		// where it is unregistered.
+		// where it is unregistered, and onDestroy covers the paths that never reach onPause.
 		notificationReceiver = new NotificationRedrawReceiver();
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(notificationReceiver, new IntentFilter("pl.fenlalia.gjd.NOTIFICATION_REGISTRY_REDRAW"));
 	}
@@ -172,6 +172,10 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+
+		if (notificationReceiver != null) {
+			LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(notificationReceiver);
+		}
 
 		// The service is only started from onSuccess, and only while not already running.
 		if (HistoryItemDetailsService.running) {
@@ -200,6 +204,11 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 				{
 					destinationLatitude = event.createItem().latitude;
 					destinationLongitude = event.createItem().longitude;
+				}
+				else if (notification != null)
+				{
+					destinationLatitude = notification.latitude;
+					destinationLongitude = notification.longitude;
 				}
 				else
 				{
@@ -237,6 +246,7 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 
 		if (notificationReceiver != null)
 		{
+			LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(notificationReceiver);
 			LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(notificationReceiver, new IntentFilter("pl.fenlalia.gjd.NOTIFICATION_REGISTRY_REDRAW"));
 		}
 	}
@@ -255,16 +265,19 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 		// so the response is cast to DetailResponse.
 		notification = ((DetailResponse) response).detail;
 
-		if (notification.longitude == null)
+		if (notification.longitude == null && menu != null)
 		{
 			menu.findItem(R.id.show_directions).setVisible(false);
 		}
 
-		applyAlertColor(notification.status);
+		if (notification.status != null)
+		{
+			applyAlertColor(notification.status);
+		}
 
-		StringBuilder titleBuilder = new StringBuilder(getString(notification.status.getReadableTextStringResId()));
+		StringBuilder titleBuilder = new StringBuilder(notification.status != null ? getString(notification.status.getReadableTextStringResId()) : "");
 
-		if (getSupportActionBar() != null)
+		if (getSupportActionBar() != null && notification.status != null)
 		{
 			getSupportActionBar().setTitle(titleBuilder.toString());
 		}
@@ -390,7 +403,7 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 			{
 				mimeBuilder.append(notifiedPerson.fileName);
 			}
-			else
+			else if (notifiedPerson.mimeType != null)
 			{
 				mimeBuilder.append(notifiedPerson.mimeType);
 			}
@@ -647,7 +660,7 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 	}
 
 	/**
-	 * Null or empty text hides the line. Non-empty text is set but does not make the line visible
+	 * Null or empty text hides the line. Non-empty text is set and makes the line visible
 	 * again.
 	 */
 	public final void setAccuracyAndDateText(String text)
@@ -659,6 +672,7 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 		else
 		{
 			accuracyAndDateText.setText(text);
+			accuracyAndDateText.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -683,6 +697,11 @@ public class HistoryItemDetailsActivity extends GJDActivity implements ResultCal
 	 */
 	public static void applyNotification(HistoryItemDetailsActivity actualActivity, NotificationRegistryItemDetails newNotificationRegistry)
 	{
+		if (actualActivity.notification == null)
+		{
+			return;
+		}
+
 		if (newNotificationRegistry.address != null &&
 				!newNotificationRegistry.address.equals(actualActivity.addressText.getText().toString())) {
 
