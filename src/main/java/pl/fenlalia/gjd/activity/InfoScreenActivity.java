@@ -84,7 +84,7 @@ public class InfoScreenActivity extends ServerCommunicationActivity {
                 if (ids.size() > 2) {
                     neutralButton = GJDApplication.instance2.upsellSchema.getButton(ids.get(1));
                     positiveButton = GJDApplication.instance2.upsellSchema.getButton(ids.get(2));
-                } else {
+                } else if (ids.size() > 1) {
                     // With exactly two ids the second becomes the positive button and there is no
                     // neutral button.
                     positiveButton = GJDApplication.instance2.upsellSchema.getButton(ids.get(1));
@@ -95,8 +95,10 @@ public class InfoScreenActivity extends ServerCommunicationActivity {
                     builder.setNeutralButton(neutralButton.getText(), listener);
                 }
 
-                listener = new UpsellClickListener2(activity, positiveButton, caller, locationRequestId);
-                builder.setPositiveButton(positiveButton.getText(), listener);
+                if (positiveButton != null) {
+                    listener = new UpsellClickListener2(activity, positiveButton, caller, locationRequestId);
+                    builder.setPositiveButton(positiveButton.getText(), listener);
+                }
 
                 if (logEvents) {
                     builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -111,7 +113,7 @@ public class InfoScreenActivity extends ServerCommunicationActivity {
 
                 // When the positive button carries subscription ids, the dialog is never shown.
                 // Subscription selection opens instead, with request code 1.
-                if (positiveButton.subscriptionsGroups != null && !positiveButton.subscriptionsGroups.isEmpty()) {
+                if (positiveButton != null && positiveButton.subscriptionsGroups != null && !positiveButton.subscriptionsGroups.isEmpty()) {
                     Intent intent = new Intent(activity, SelectSubscriptionActivity.class);
                     intent.putExtra("pl.fenlalia.gjd.IntentExtras.UPSELL_BUTTON", positiveButton);
                     activity.startActivityForResult(intent, 1);
@@ -174,7 +176,7 @@ public class InfoScreenActivity extends ServerCommunicationActivity {
         }
 
         webView.getSettings().setDomStorageEnabled(true);
-        webView.loadData(infoScreen.html, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, infoScreen.html, "text/html", "UTF-8", null);
         actionButton.setText(infoScreen.getButtonText());
 
         // A remote image URL takes priority over a bundled drawable name.
