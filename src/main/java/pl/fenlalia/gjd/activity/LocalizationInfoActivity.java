@@ -896,7 +896,7 @@ public class LocalizationInfoActivity extends InContextOfSelectedLocalizableActi
                     result = isTracker ? FAILED_TRACKER : FAILED;
                 } else {
                     if (LocationSource.GPS.equals(source)) {
-                        result = GPS_APP;
+                        result = isTracker ? GPS_TRACKER : GPS;
                     } else if (LocationSource.WIFI.equals(source)) {
                         result = isTracker ? WIFI_TRACKER : WIFI;
                     } else {
