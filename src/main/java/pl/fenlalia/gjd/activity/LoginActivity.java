@@ -161,8 +161,10 @@ public class LoginActivity extends ServerCommunicationActivity {
             });
             // The automatic launch uses AUTO true. The button sets AUTO false on the same Intent
             // only when tapped, which is after this launch.
-            intentLoginWithPlay.putExtra("pl.fenlalia.gjd.IntentExtras.AUTO", true);
-            startActivityForResult(intentLoginWithPlay, 10004);
+            if (savedInstanceState == null) {
+                intentLoginWithPlay.putExtra("pl.fenlalia.gjd.IntentExtras.AUTO", true);
+                startActivityForResult(intentLoginWithPlay, 10004);
+            }
         }
     }
 
