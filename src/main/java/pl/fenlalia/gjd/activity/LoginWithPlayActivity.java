@@ -34,6 +34,9 @@ public class LoginWithPlayActivity extends ServerCommunicationActivity implement
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         final Intent intent = new Intent(LoginWithPlayActivity.this, ObtainPlayCodeActivity.class);
         // All caller extras, including MSISDN and AUTO, are forwarded to the code screen.
         intent.putExtras(getIntent());
