@@ -506,7 +506,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
             ex.printStackTrace();
         }
         boolean childA = item.getName().substring(item.getName().length() - 1).equals("a");
-        snackbar.setText(String.format("%s %s", type.getNotificationTitle(act, childA, act.selectedItem.getName()), type.getNotificationText(act, childA, act.selectedItem.getName())));
+        snackbar.setText(String.format("%s %s", type.getNotificationTitle(act, childA, item.getName()), type.getNotificationText(act, childA, item.getName())));
         snackbar.show();
     }
 
@@ -2637,12 +2637,12 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
         switch (mapType) {
             // normal map
             case 1: {
-                mapTypeDefaultButton.setEnabled(true);
+                mapTypeDefaultButton.setChecked(true);
                 break;
             }
             // hybrid map
             case 4: {
-                mapTypeSatelliteButton.setEnabled(true);
+                mapTypeSatelliteButton.setChecked(true);
                 break;
             }
         }
