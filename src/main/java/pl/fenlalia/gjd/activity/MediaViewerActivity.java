@@ -18,6 +18,7 @@ import app.model.MultimediaFile;
 import app.ui.handlers.MediaViewerImageCallback;
 import app.util.ResourceNameBuilder;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -169,29 +170,34 @@ public class MediaViewerActivity extends GJDActivity {
     final MultimediaFile mediaFile = mediaFiles.get(startIndex);
     // The cache path is built from fileName. Example: cacheDir/clip.mp4 for fileName "clip".
     final File cacheFile = new File(ResourceNameBuilder.concat(new StringBuilder().append(getCacheDir()).append(File.separator), mediaFile.fileName, ".mp4"));
+    // Downloads are written to a separate part file, so only a complete download sits at cacheFile.
+    final File partFile = new File(cacheFile.getPath() + ".part");
     if (cacheFile.exists()) {
       videoView.setVideoPath(cacheFile.getPath());
     } else {
       try {
         cacheFile.getParentFile().mkdirs();
-        // The file is created before the download starts; a failed or cancelled download is
-        // deleted in onPostExecute.
-        cacheFile.createNewFile();
+        // The part file is created before the download starts; it is renamed to cacheFile when
+        // complete, and a failed or cancelled download is deleted in onPostExecute.
+        partFile.createNewFile();
 
         new AsyncTask<Void, Void, Boolean>() {
           @Override
           protected Boolean doInBackground(Void... voids) {
+            HttpURLConnection urlConnection = null;
+            InputStream is = null;
+            OutputStream fos = null;
             try {
-              HttpURLConnection urlConnection = (HttpURLConnection) new URL(buildUrl(mediaFile)).openConnection();
+              urlConnection = (HttpURLConnection) new URL(buildUrl(mediaFile)).openConnection();
               urlConnection.connect();
 
               if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return Boolean.FALSE;
               }
 
-              InputStream is = urlConnection.getInputStream();
+              is = urlConnection.getInputStream();
 
-              OutputStream fos = new FileOutputStream(cacheFile);
+              fos = new FileOutputStream(partFile);
 
               byte[] buffer = new byte[4096];
               int len;
@@ -203,9 +209,16 @@ public class MediaViewerActivity extends GJDActivity {
                 }
                 fos.write(buffer, 0, len);
               }
+              fos.close();
             } catch (IOException e) {
               e.printStackTrace();
               return Boolean.FALSE;
+            } finally {
+              closeQuietly(fos);
+              closeQuietly(is);
+              if (urlConnection != null) {
+                urlConnection.disconnect();
+              }
             }
             return Boolean.TRUE;
           }
@@ -213,17 +226,30 @@ public class MediaViewerActivity extends GJDActivity {
           @Override
           protected void onPostExecute(Boolean b) {
             // Playback starts only after a complete HTTP 200 download.
-            if (b) {
+            if (b && partFile.renameTo(cacheFile)) {
               videoView.setVideoPath(cacheFile.getPath());
             } else {
               // an incomplete download must not be taken for a cached video later
-              cacheFile.delete();
+              partFile.delete();
               Toast.makeText(MediaViewerActivity.this, R.string.activity_chat_adapter_unknownError_message, Toast.LENGTH_SHORT).show();
             }
           }
         }.execute();
       } catch (Exception e) {
+        e.printStackTrace();
+        Toast.makeText(MediaViewerActivity.this, R.string.activity_chat_adapter_unknownError_message, Toast.LENGTH_SHORT).show();
       }
+    }
+  }
+
+  private static void closeQuietly(Closeable c) {
+    if (c == null) {
+      return;
+    }
+    try {
+      c.close();
+    } catch (IOException e) {
+      e.printStackTrace();
     }
   }
 }
