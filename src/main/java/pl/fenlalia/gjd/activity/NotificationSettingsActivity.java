@@ -92,7 +92,7 @@ public class NotificationSettingsActivity extends GJDActivity {
                 lowBatterySwitch.setChecked(resp.enableLowBattery);
 
                 // Listeners are attached again only after every value is set. Until the response
-                // arrives, toggling a switch stores nothing.
+                // arrives, toggling a server switch sends nothing.
                 CompoundButton.OnCheckedChangeListener listener = localSettingsListener;
                 pushSwitch.setOnCheckedChangeListener(listener);
                 soundSwitch.setOnCheckedChangeListener(listener);
@@ -109,6 +109,10 @@ public class NotificationSettingsActivity extends GJDActivity {
         soundSwitch.setChecked(AppPrefs.isSoundEnabled());
         vibrationsSwitch.setChecked(AppPrefs.isVibrationEnabled());
         devicesOffSwitch.setChecked(AppPrefs.getBoolean2("pl.fenlalia.gjd_devices_off_show_info", true));
+        pushSwitch.setOnCheckedChangeListener(localSettingsListener);
+        soundSwitch.setOnCheckedChangeListener(localSettingsListener);
+        vibrationsSwitch.setOnCheckedChangeListener(localSettingsListener);
+        devicesOffSwitch.setOnCheckedChangeListener(localSettingsListener);
     }
 
     public void onServerSettingChanged(CompoundButton compoundButton, boolean isChecked) {
