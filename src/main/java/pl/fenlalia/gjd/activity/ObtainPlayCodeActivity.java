@@ -213,6 +213,7 @@ public class ObtainPlayCodeActivity extends CommonActivity {
         if (retryHandler != null) {
             // This stops the 1500 ms polling loop so it cannot restart authorization while paused.
             retryHandler.removeCallbacksAndMessages(null);
+            retryHandler = null;
         }
 
         try {
@@ -280,6 +281,7 @@ public class ObtainPlayCodeActivity extends CommonActivity {
                             finish();
                         }
                     } else if (needsRetry) {
+                        needsRetry = false;
                         startAuthorization();
                     } else if (retryHandler == null) {
                         retryHandler = new Handler(getMainLooper());
