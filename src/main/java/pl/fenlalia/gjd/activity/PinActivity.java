@@ -124,6 +124,7 @@ public class PinActivity extends ServerCommunicationActivity {
                         dismissProgress(PinActivity.this);
                         rootLayout.setVisibility(View.VISIBLE);
                     });
+                    timer.cancel();
                 }
             }, 100);
 
