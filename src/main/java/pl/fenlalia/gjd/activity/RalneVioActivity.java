@@ -348,7 +348,7 @@ public class RalneVioActivity extends AbstractAddDeviceActivity
             if (!contacts.isEmpty()) {
                 // One contact uses the singular message; two or more use the plural one.
                 int messageId = contacts.size() > 1 ? R.string.activity_smartWatchContacts_added_multiple_info : R.string.activity_smartWatchContacts_added_single_info;
-                PackageViewUtilsKt.createIndefiniteSnackbar(pager, messageId, R.string.ok).setAction(R.string.ok, v -> finish()).show();
+                PackageViewUtilsKt.createIndefiniteSnackbar(pager, messageId, R.string.ok).setAction(R.string.ok, v -> { }).show();
             }
             // urządzenie obsługujące połączenia zostaje dopisane do kontaktów telefonu
             Integer deviceModel = deviceResponse.code;
