@@ -281,5 +281,8 @@ public class RegisterOrderActivity extends ServerCommunicationActivity {
         super.onRestoreInstanceState(savedInstanceState);
 
         selectedSubscription = (PinVerificationWithSubscriptionDataResponse.SubscriptionTable.Subscription) savedInstanceState.getSerializable("pl.fenlalia.gjd.IntentExtras.SUBSCRIPTION");
+        if (selectedSubscription != null && headerTextView != null) {
+            showSubscriptionDetails();
+        }
     }
 }
