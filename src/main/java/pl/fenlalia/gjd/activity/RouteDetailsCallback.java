@@ -151,7 +151,7 @@ public class RouteDetailsCallback extends ResultCallbackAdapter {
                 for (RoutePoint routePoint : response.waypoints) {
                     if (RouteGetDetailsResponse.TravelerStatus.DANGER.equals(response.travelerStatus)) {
                         if (!refreshTask.child.getRouteInfo().points.isEmpty()) {
-                            GeoPoint routeInfoPoint = refreshTask.child.getRouteInfo().points.get(refreshTask.child.getRouteInfo().points.size() - 1).toLatLng();
+                            GeoPoint routeInfoPoint = refreshTask.child.getRouteInfo().points.get(Math.max(0, refreshTask.child.getRouteInfo().points.size() - response.waypoints.size() - 1)).toLatLng();
                             // configurationTask holds the red danger line. It is created once from
                             // two points, and later waypoints are appended to it.
                             if (refreshTask.activity.configurationTask == null) {
