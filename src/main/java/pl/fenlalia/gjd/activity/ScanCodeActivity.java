@@ -110,6 +110,15 @@ public class ScanCodeActivity extends CommonActivity {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        // Releases the frame source together with its detector.
+        if (cameraSource != null) {
+            cameraSource.release();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The same contents go under two extra keys, so callers reading either key get the scanned
      * text.
