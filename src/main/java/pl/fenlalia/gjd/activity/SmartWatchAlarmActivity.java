@@ -207,11 +207,13 @@ public class SmartWatchAlarmActivity extends InContextOfSelectedLocalizableActiv
                     }
                 }
 
-                // A fresh calendar keeps today's date and the current seconds. Only hour and
-                // minute are replaced.
+                // A fresh calendar keeps today's date. Hour and minute are replaced, and seconds
+                // and milliseconds are cleared.
                 cal = Calendar.getInstance();
                 cal.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
                 cal.set(Calendar.MINUTE, timePicker.getCurrentMinute());
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 // The countdown for the toast. A time already past today gets one day added, so it
                 // is never negative.
                 long millis = cal.getTimeInMillis() - System.currentTimeMillis();
@@ -295,8 +297,8 @@ public class SmartWatchAlarmActivity extends InContextOfSelectedLocalizableActiv
         if (daysEnabled == 0) {
             frequencyTextView.setText(getString(R.string.alarm_set_once));
         } else {
-            // substring drops only the final character of the builder.
-            frequencyTextView.setText(getString(R.string.alarm_set_days) + builder.substring(0, builder.length() -1));
+            // substring drops the final comma and space of the builder.
+            frequencyTextView.setText(getString(R.string.alarm_set_days) + builder.substring(0, builder.length() -2));
         }
     }
 }

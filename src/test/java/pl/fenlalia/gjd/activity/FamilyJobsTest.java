@@ -315,7 +315,7 @@ public class FamilyJobsTest extends AccountFlow {
         alarm.dayToggleButtons.get(1).performClick();
         String[] names = new java.text.DateFormatSymbols().getShortWeekdays();
         assertEquals(alarm.getString(R.string.alarm_set_days) + " " + names[java.util.Calendar.TUESDAY] + ",  "
-                + names[java.util.Calendar.SUNDAY] + ",", alarm.frequencyTextView.getText().toString());
+                + names[java.util.Calendar.SUNDAY], alarm.frequencyTextView.getText().toString());
         alarm.dayToggleButtons.get(6).performClick();
         alarm.dayToggleButtons.get(1).performClick();
         assertEquals(alarm.getString(R.string.alarm_set_once), alarm.frequencyTextView.getText().toString());
