@@ -79,9 +79,9 @@ public class SplashActivity
 	@Override
 	public void setDotsVisible(boolean isVisible) {
 		if (isVisible) {
-			this.dotsLayout.setVisibility(View.GONE);
-		} else {
 			this.dotsLayout.setVisibility(View.VISIBLE);
+		} else {
+			this.dotsLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -351,7 +351,7 @@ public class SplashActivity
 		final View root = findViewById(R.id.activity_splash_root);
 
 		this.startLayout.setVisibility(View.VISIBLE);
-		this.splashLayout.setVisibility(View.GONE);
+		this.splashLayout.setVisibility(View.VISIBLE);
 
 		this.pager.setAdapter(new SplashActivity.IntroPagerAdapter(getSupportFragmentManager()));
 		this.updatePageIndicator(0);
