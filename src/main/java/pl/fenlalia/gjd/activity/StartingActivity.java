@@ -161,7 +161,7 @@ public abstract class StartingActivity extends GJDActivity {
                 drawerItems.add(new OptionMenuItem(getString(R.string.activity_starting_share_location),
                         R.drawable.ic_share_location,
                         v -> {
-                            AnalyticsHelper.logEvent("StartingActivity", "button_press", "menu_show_my_places");
+                            AnalyticsHelper.logEvent("StartingActivity", "button_press", "menu_share_location");
                             Intent intent = new Intent(this, ShareLocationActivity.class);
                             startActivityForResult(intent, 17);
                             drawerLayout.closeDrawer(Gravity.LEFT);
