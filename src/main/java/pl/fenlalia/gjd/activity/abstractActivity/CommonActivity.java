@@ -320,6 +320,8 @@ public abstract class CommonActivity extends UtilsActivity {
 		// finish after destruction.
 		if (inactivityObserver != null) {
 			ProcessLifecycleOwner.get().getLifecycle().removeObserver(inactivityObserver);
+			// ON_START makes the observer dispose any pending inactivity timer.
+			inactivityObserver.onStateChanged(ProcessLifecycleOwner.get(), Lifecycle.Event.ON_START);
 		}
 		super.onDestroy();
 	}
