@@ -19,10 +19,12 @@ public abstract class FragmentContainerActivity extends GJDActivity {
 
 		setContentView(R.layout.activity_fragment_container);
 
-		// Runs on every onCreate, including recreation, so a fresh createFragment() instance
-		// replaces any restored one; it is not put on the back stack.
-		getSupportFragmentManager().beginTransaction().replace(R.id.activity_fragment_container_frame_layout, createFragment())
-				.commit();
+		// Runs only on first creation; on recreation the restored fragment is kept.
+		// It is not put on the back stack.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.activity_fragment_container_frame_layout, createFragment())
+					.commit();
+		}
 	}
 
 	/**
