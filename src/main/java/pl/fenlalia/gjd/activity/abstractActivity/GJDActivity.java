@@ -102,6 +102,15 @@ public abstract class GJDActivity extends ServerCommunicationActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (alertPlayer != null) {
+			alertPlayer.release();
+			alertPlayer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
