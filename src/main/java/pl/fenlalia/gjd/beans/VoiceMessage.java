@@ -89,7 +89,7 @@ public class VoiceMessage extends ChatAdapter.ChatAdapterItem implements Seriali
             {
                 text = GJDApplication.instance.getString(R.string.today);
             }
-            else if (DateUtils.isToday(timestamp - 1000 * 60 * 60 * 24))
+            else if (DateUtils.isToday(timestamp + 1000 * 60 * 60 * 24))
             {
                 text = GJDApplication.instance.getString(R.string.yesterday);
             }
