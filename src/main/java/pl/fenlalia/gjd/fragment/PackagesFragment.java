@@ -191,7 +191,9 @@ public class PackagesFragment extends BaseServerFragment {
 
                 @Override
                 public void onCodeReceived(String code) {
-                    otpView.setText(code);
+                    if (otpView != null) {
+                        otpView.setText(code);
+                    }
                 }
 
                 public final void submitRequest() {
