@@ -139,7 +139,7 @@ public class GJDPingService extends PollingService {
                builder.setContentTitle(tracker.getName());
                builder.setContentText(GJDApplication.instance.getString(R.string.notification_newVoiceMessage));
                builder.setSmallIcon(R.drawable.ic_chat);
-               long trackerId = (int) tracker.getId();
+               long trackerId = tracker.getId();
                Intent intent = new Intent(GJDApplication.instance, ChatActivity.class);
                intent.putExtra("pl.fenlalia.gjd.IntentExtras.ID", trackerId);
                PendingIntent contentIntent = PendingIntent.getActivity(GJDApplication.instance, (int) trackerId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -214,7 +214,9 @@ public class GJDPingService extends PollingService {
       if (!response.events.isEmpty()) {
          for (Route route : response.events) {
             Child child = GJDApplication.instance.getChild(route.id);
-            child.setRouteInfo(route);
+            if (child != null) {
+               child.setRouteInfo(route);
+            }
          }
          Intent locationIntentForCallback = new Intent("pl.fenlalia.gjd.NEW_ROUTES");
          LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(locationIntentForCallback);
