@@ -3,6 +3,7 @@ package pl.fenlalia.gjd.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.util.Log;
 
 import androidx.annotation.Nullable;
 
@@ -41,7 +42,8 @@ public class HistoryItemDetailsService extends Service {
          if (timerSubscription != null && !timerSubscription.isDisposed()) {
             timerSubscription.dispose();
          }
-         timerSubscription = Completable.timer(15000, TimeUnit.MILLISECONDS).subscribe(this::fetchDetails);
+         timerSubscription = Completable.timer(15000, TimeUnit.MILLISECONDS).subscribe(this::fetchDetails,
+               throwable -> Log.e("HistoryItemDetailsService", "Fetching details failed", throwable));
          running = true;
       }
       return START_NOT_STICKY;
@@ -63,6 +65,7 @@ public class HistoryItemDetailsService extends Service {
    // Schedules the next details request 15 seconds from now.
    public static void startTimer(HistoryItemDetailsService service) {
       service.timerSubscription = Completable.timer(15000, TimeUnit.MILLISECONDS)
-            .subscribe(service::fetchDetails);
+            .subscribe(service::fetchDetails,
+                  throwable -> Log.e("HistoryItemDetailsService", "Fetching details failed", throwable));
    }
 }
