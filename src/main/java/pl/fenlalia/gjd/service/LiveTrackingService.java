@@ -67,7 +67,7 @@ public class LiveTrackingService extends Service {
 					}
 				}
 
-				if (tracker.getBatteryLevel() != liveTrackingService.refreshInterval) {
+				if (tracker != null && tracker.getBatteryLevel() != liveTrackingService.refreshInterval) {
 					int batteryLevel = tracker.getBatteryLevel();
 					// Example: battery 35 lies in (20, 40], so refreshInterval becomes 40 and one
 					// INFO broadcast is sent. A later 33 sends nothing. Levels above 80 or at 0
