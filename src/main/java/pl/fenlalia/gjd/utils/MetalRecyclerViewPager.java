@@ -95,6 +95,8 @@ public class MetalRecyclerViewPager extends RecyclerView {
             } else if (position == getItemCount() - 1) {
                 componentWidth += itemPaddingStart;
                 holder.rootLayout.setPadding(0, 0, itemPaddingStart, 0);
+            } else {
+                holder.rootLayout.setPadding(0, 0, 0, 0);
             }
 
             // The existing height is kept. The new plain LayoutParams replace the old ones,
