@@ -31,6 +31,7 @@ public final class CameraPermissionAction implements PermissionCallback {
         images.subscribe(imageUri -> {
             // Each emitted Uri leads to a separate storage-permission request and crop.
             requestStorageThenCrop(activity, imageUri);
+        }, throwable -> {
         });
     }
 

@@ -59,8 +59,8 @@ public final class OtcSubmitClickListener implements View.OnClickListener {
             ShowProgressConsumer onSubscribe = new ShowProgressConsumer<>(progressDialog);
             Observable withProgress = scheduled.doOnSubscribe(onSubscribe);
             HideProgressAction hideProgress = new HideProgressAction(progressDialog);
-            withProgress.doOnComplete(hideProgress)
-                    .subscribe(new OtcResponseConsumer<>(this));
+            withProgress.doOnTerminate(hideProgress)
+                    .subscribe(new OtcResponseConsumer<>(this), e -> { });
         } else {
             LinearLayout errorContainer = this.fragment.findViewCached(ViewIds.fragment_add_smart_watch_one_time_code_error_container);
             errorContainer.setVisibility(View.VISIBLE);

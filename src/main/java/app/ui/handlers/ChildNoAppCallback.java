@@ -53,11 +53,11 @@ public class ChildNoAppCallback extends ResultCallbackAdapter {
         // even when no dialog is shown.
         StatusResponse statusResponse = (StatusResponse) baseBean;
         // With no config, or one saying not to show, the no-app dialog is skipped and the location
-        // agreement dialog opens for the selected item instead.
+        // agreement dialog opens for this child instead.
         if (dialogConfig == null || !dialogConfig.shouldShow) {
             MainMapActivity.showLocationAgreementDialog(
                             mainActivity,
-                            mainActivity.selectedItem.getId()
+                            child.getId()
             );
         } else {
             ServerCommunicationActivity activity = mainActivity;

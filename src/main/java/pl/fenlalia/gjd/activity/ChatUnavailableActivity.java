@@ -46,7 +46,7 @@ public class ChatUnavailableActivity extends InContextOfSelectedLocalizableActiv
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_chat_unavailable_recycler_view);
 
         webView.getSettings().setDomStorageEnabled(true);
-        webView.loadData(infoScreen.html, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, infoScreen.html, "text/html", "UTF-8", null);
 
         button.setText(infoScreen.getButtonText());
         button.setOnClickListener(InfoScreenActivity.createUpsellClickListener(this, infoScreen, null, null));
