@@ -403,6 +403,20 @@ public class FamilyJobsTest extends AccountFlow {
         assertEquals("penicillin", again.allergiesEditText.getText().toString());
     }
 
+    @Test
+    public void aHealthCardWithAnUnreadableWeightIsSavedWithoutIt() {
+        family();
+        MainMapActivity map = logIn();
+        HealthCardActivity card = open(map, "Babcia", R.id.tracker_actions_health_card, HealthCardActivity.class);
+        until("empty prompt", () -> card.filledView.getVisibility() == View.GONE);
+        card.findViewById(R.id.activity_health_card_empty_view_create_button).performClick();
+        card.nameEditText.setText("Maria Nowak");
+        card.weightEditText.setText(".");
+        card.findViewById(R.id.activity_health_card_filled_save_button).performClick();
+        until("saved", () -> band.healthCard != null);
+        assertNull(band.healthCard.get("weight"));
+    }
+
     // ---- 10, 11: contacts and notification persons -------------------------------------------------
 
     @Test
