@@ -1,6 +1,7 @@
 package pl.fenlalia.gjd.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -88,6 +89,14 @@ public class ErrorCodesTest extends AccountFlow {
         checkNumber(screen);
         assertTrue(screen[0].isFinishing());
         assertEquals(-10008, shadowOf(screen[0]).getResultCode());
+    }
+
+    @Test
+    public void aPageThatIsNoFrameEndsTheRequestAsAFailure() {
+        EnterNumberActivity[] screen = new EnterNumberActivity[1];
+        answer("<html><body>Sign in to the Wi-Fi</body></html>");
+        checkNumber(screen);
+        assertFalse(screen[0].isFinishing());
     }
 
     @Test
