@@ -355,6 +355,23 @@ public class PackagesJobsTest extends AccountFlow {
     }
 
     @Test
+    public void theUpsellScreensOfAChildOpenNothingOnAnAccountWithoutChildren() {
+        synchronized (server.store) {
+            server.store.addAccount(MSISDN, PASSWORD, "Anna");
+        }
+        signIn(MSISDN, PASSWORD);
+        MainMapActivity host = Robolectric.buildActivity(MainMapActivity.class, new Intent()).setup().get();
+        // the empty map asks for a child first
+        next(host, AddChildActivity.class);
+        for (UpsellScreen screen : new UpsellScreen[]{UpsellScreen.LOCALIZATION_HISTORY_MAP,
+                UpsellScreen.LOCALIZATION_HISTORY_LIST, UpsellScreen.UPGRADE_LOCALIZATION}) {
+            new app.ui.upsell.UpsellScreenHandler(host, null).openUpsellScreen(screen);
+            Intent started = shadowOf(host).getNextStartedActivity();
+            assertEquals(String.valueOf(screen), null, started == null ? null : started.getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void theSmartWatchUpsellOpensTheSubscriptionChoice() throws Exception {
         loggedIn(0);
         app.dialog.PackageViewUtilsKt.downloadUpsellSchema(GJDApplication.instance);
@@ -434,5 +451,39 @@ public class PackagesJobsTest extends AccountFlow {
             adapter.onBindViewHolder(row, 0);
             assertEquals(c[3], ((MyPackagesFragment.DevicesAdapter.DeviceViewHolder) row).validToView.getText().toString());
         }
+    }
+
+    @Test
+    public void aRowThatShowedAnExpiredPackageLooksHealthyForTheNextOne() {
+        loggedIn(0);
+        MyPackagesActivity activity = myPackages();
+        long now = System.currentTimeMillis();
+        int red = ContextCompat.getColor(activity, R.color.red);
+        SubscriptionInfo expired = new SubscriptionInfo(), valid = new SubscriptionInfo();
+        expired.validTo = now - 2 * DAY;
+        valid.validTo = now + 40 * DAY;
+        expired.active = valid.active = true;
+        MyPackagesFragment.SubscriptionsAdapter subscriptions = new MyPackagesFragment.SubscriptionsAdapter(activity,
+                Arrays.asList(expired, valid), () -> { });
+        MyPackagesFragment.SubscriptionsAdapter.SubscriptionViewHolder row =
+                (MyPackagesFragment.SubscriptionsAdapter.SubscriptionViewHolder) subscriptions.onCreateViewHolder(new FrameLayout(activity), 0);
+        subscriptions.onBindViewHolder(row, 0);
+        subscriptions.onBindViewHolder(row, 1);
+        assertFalse(row.validToView.getCurrentTextColor() == red);
+        assertFalse(row.helpButton.getVisibility() == View.VISIBLE || row.errorView.getVisibility() == View.VISIBLE);
+
+        Device expiredDevice = new Device(), validDevice = new Device();
+        expiredDevice.validTo = now - 2 * DAY;
+        validDevice.validTo = now + 40 * DAY;
+        expiredDevice.active = validDevice.active = true;
+        expiredDevice.paymentType = validDevice.paymentType = Device.PaymentType.CYCLE_TIME;
+        MyPackagesFragment.DevicesAdapter devices = new MyPackagesFragment.DevicesAdapter(activity,
+                Arrays.asList(expiredDevice, validDevice), device -> { });
+        MyPackagesFragment.DevicesAdapter.DeviceViewHolder device =
+                (MyPackagesFragment.DevicesAdapter.DeviceViewHolder) devices.onCreateViewHolder(new FrameLayout(activity), 0);
+        devices.onBindViewHolder(device, 0);
+        devices.onBindViewHolder(device, 1);
+        assertEquals("Renews on " + date(validDevice.validTo), device.validToView.getText().toString());
+        assertFalse(device.validToView.getCurrentTextColor() == red || device.moreButton.getCurrentTextColor() == red);
     }
 }
