@@ -291,11 +291,17 @@ public class BackgroundJobsTest {
         logIn();
         send(new app.net.request.LiveTrackingRequest(new TrackerActivationRequest(trackerId, true)));
         ServiceController<LiveTrackingService> live = Robolectric.buildService(LiveTrackingService.class).create();
-        // the minute the map gave the tracker has passed
+        // the minute the map gave the tracker has passed; also for a second watch, stopped elsewhere
         app.longCache.put(trackerId, 0L);
+        long otherId;
+        synchronized (server.store) {
+            otherId = server.store.addTracker(server.account(MSISDN), "358240052222220", 1, "blue").id;
+        }
+        app.longCache.put(otherId, 0L);
         server.reportBattery(trackerId, 35);
         advance(5);
-        broadcast("LIVE_TRACKING_EXTEND", i -> true);
+        broadcast("LIVE_TRACKING_EXTEND", i -> i.getLongExtra(ID, 0) == trackerId);
+        broadcast("LIVE_TRACKING_EXTEND", i -> i.getLongExtra(ID, 0) == otherId);
         assertEquals(trackerId, broadcast("LIVE_TRACKING_INFO", i -> true).getLongExtra(ID, 0));
         broadcasts.clear();
         server.reportBattery(trackerId, 33);
@@ -376,6 +382,23 @@ public class BackgroundJobsTest {
         assertEquals(MainMapActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("pl.fenlalia.gjd.PUSH_NOTIFICATION", opens.getAction());
         assertEquals("Half price this week", opens.getStringExtra("message"));
+    }
+
+    @Test
+    public void aDataOnlyPushShowsItsNotificationFromTheDataPart() {
+        ServiceController<CustomFirebaseMessagingService> fcm = Robolectric.buildService(CustomFirebaseMessagingService.class).create();
+        Bundle data = new Bundle();
+        data.putString("google.message_id", "m3");
+        data.putString("ACTION", "PUSH_WITH_MESSAGE");
+        data.putString("title", "New package");
+        data.putString("message", "Half price this week");
+        fcm.get().handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(data));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Notification n = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("New package", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("Half price this week", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
     // ---- 5 cross-app login -----------------------------------------------------------------------
