@@ -83,9 +83,9 @@ public class MarkerWrapper {
         return false;
     }
     
-    public void setRotation(float rotation) {
+    public void setAlpha(float alpha) {
         if (marker != null) {
-            marker.setAlpha(rotation);
+            marker.setAlpha(alpha);
         }
     }
     

@@ -784,10 +784,10 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                     marker.equals(markerCache.get(selectedItem))) {
 
                     removeLocalizable(selectedItem);
-                    marker.setRotation(1.0f);
+                    marker.setAlpha(1.0f);
                 } else {
                     if (marker != null) {
-                        marker.setRotation(0.5f);
+                        marker.setAlpha(0.5f);
                     }
                 }
             }
@@ -903,7 +903,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                     // All markers are dimmed here. The selected one is restored to full opacity
                     // after the camera call below.
                     for (MarkerWrapper marker : markerCache.values()) {
-                        marker.setRotation(0.5f);
+                        marker.setAlpha(0.5f);
                     }
                     TrackableObject selectedItemLast = selectedItem;
                     MapReadyListener listener = new MainMapFinishListener(this, selectedItemLast);
@@ -931,7 +931,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                 MarkerWrapper marker = markerCache.get(selectedItem);
                 if ((marker != null) && (marker.isValid())) {
                     marker.showInfoWindow();
-                    marker.setRotation(1.0f);
+                    marker.setAlpha(1.0f);
                 }
             } else {
                 refreshTrackerView(selectedItem);
@@ -1828,7 +1828,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
             menuView.clearAnimation();
             childAdapter.refreshItem(item);
             for (MarkerWrapper marker : markerCache.values()) {
-                marker.setRotation(1.0F);
+                marker.setAlpha(1.0F);
             }
             removeLocalizable(item);
             menuView.setVisibility(View.GONE);
