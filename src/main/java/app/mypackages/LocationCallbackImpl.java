@@ -57,7 +57,7 @@ public class LocationCallbackImpl implements PermissionCallback  {
 
 	@Override public void onGranted() {
 		// The my-location layer is switched on only in the granted path.
-		fragment.mapController.setTrafficEnabled(true);
+		fragment.mapController.setMyLocationEnabled(true);
 		fragment.requestLastLocation(this::handleLocation);
 	}
 

@@ -280,14 +280,14 @@ public class GoogleMapWrapper {
         }
     }
 
-    public void setTrafficEnabled(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         if (googleMap != null) {
             googleMap.setMyLocationEnabled(enabled);
         }
     }
 
     public void setLocationEnabled(boolean enabled) {
-        setTrafficEnabled(enabled);
+        setMyLocationEnabled(enabled);
     }
 
     public void setOnCameraMoveStartedListener(final CircleClickListener listener) {

@@ -1311,8 +1311,8 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                     // if the request fails.
                     requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, new SwitchResetCallback(this, view));
                 } else {
-                    // Turning own localization off also turns map traffic off.
-                    mapController.setTrafficEnabled(false);
+                    // Turning own localization off also turns the map's my-location layer off.
+                    mapController.setMyLocationEnabled(false);
                 }
                 break;
 
