@@ -39,7 +39,7 @@ public class ChildActionsJobTest extends AccountFlow {
                 .putExtra("pl.fenlalia.gjd.INTENT_ACTION", action));
     }
 
-    // ---- 3. the child's info screen --------------------------------------------------------------
+    // ---- the child's info screen --------------------------------------------------------------
 
     @Test
     public void theChildsInfoScreenClosesWithItsMessage() {
@@ -54,7 +54,7 @@ public class ChildActionsJobTest extends AccountFlow {
         assertTrue(kasia.commands.isEmpty());
     }
 
-    // ---- 3. the BDR agreement: a child who shared a route is asked on its own screen -------------
+    // ---- the BDR agreement: a child who shared a route is asked on its own screen -------------
 
     @Test
     public void aChildWhoSharedARouteIsAskedForTheAgreementOnItsOwnScreen() {
@@ -128,7 +128,7 @@ public class ChildActionsJobTest extends AccountFlow {
         assertNull(GJDApplication.instance.timestamps.get(kasia.id));
     }
 
-    // ---- 6. rules: the personal tracker's name ------------------------------------------------------
+    // ---- rules: the personal tracker's name ------------------------------------------------------
 
     @Test
     public void aTrackerNameWithOtherSignsOrTooLongIsRefusedOneWithSpacesAndPolishLettersSaved() {

@@ -78,7 +78,7 @@ public class FamilyJobsTest extends AccountFlow {
         until("toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
-    // ---- 1, 2: children ----------------------------------------------------------------------------
+    // ---- children ----------------------------------------------------------------------------
 
     @Test
     public void addChildFromTheEmptyMapTypedByHand() {
@@ -179,7 +179,7 @@ public class FamilyJobsTest extends AccountFlow {
                 sms.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // ---- 5, 8: devices ----------------------------------------------------------------------------
+    // ---- devices ----------------------------------------------------------------------------
 
     @Test
     public void addATrackerByTypingItsImei() {
@@ -264,7 +264,7 @@ public class FamilyJobsTest extends AccountFlow {
         assertNull(GJDApplication.instance.getGpsTracker(watch.id));
     }
 
-    // ---- 9, 13, 14: watch settings ------------------------------------------------------------------
+    // ---- watch settings ------------------------------------------------------------------
 
     @Test
     public void setAndDeleteTheWatchAlarm() {
@@ -417,7 +417,7 @@ public class FamilyJobsTest extends AccountFlow {
         assertNull(band.healthCard.get("weight"));
     }
 
-    // ---- 10, 11: contacts and notification persons -------------------------------------------------
+    // ---- contacts and notification persons -------------------------------------------------
 
     @Test
     public void watchContactsAddFromThePhoneBookEditAndDelete() {
@@ -513,7 +513,7 @@ public class FamilyJobsTest extends AccountFlow {
         assertEquals(!sound, AppPrefs.isSoundEnabled());
     }
 
-    // ---- 16: medicines -------------------------------------------------------------------------------
+    // ---- medicines -------------------------------------------------------------------------------
 
     static <F extends Fragment> F fragment(FragmentManager fm, Class<F> type) {
         for (Fragment f : fm.getFragments()) {
@@ -561,7 +561,7 @@ public class FamilyJobsTest extends AccountFlow {
         until("deleted", () -> band.medicines.isEmpty() && meds.medicines.isEmpty());
     }
 
-    // ---- 17: voice chat --------------------------------------------------------------------------------
+    // ---- voice chat --------------------------------------------------------------------------------
 
     static long voices(ChatActivity chat) {
         return chat.adapter == null ? -1 : chat.adapter.items.stream().filter(i -> i instanceof VoiceMessage).count();
@@ -606,7 +606,7 @@ public class FamilyJobsTest extends AccountFlow {
         assertEquals(-10017, shadowOf(preview).getResultCode());
     }
 
-    // ---- 20: find watch (monitor) -----------------------------------------------------------------------
+    // ---- find watch (monitor) -----------------------------------------------------------------------
 
     @Test
     public void monitorTheWatch() {
@@ -619,7 +619,7 @@ public class FamilyJobsTest extends AccountFlow {
         assertEquals("MONITOR", watch.commands.get(0));
     }
 
-    // ---- 21: pulse -------------------------------------------------------------------------------------
+    // ---- pulse -------------------------------------------------------------------------------------
 
     @Test
     public void checkThePulseAndShowWhatTheWatchMeasured() {
@@ -636,7 +636,7 @@ public class FamilyJobsTest extends AccountFlow {
         until("shown", () -> pulse.checkedLayout.getVisibility() == View.VISIBLE && "72".equals(pulse.pulseValueView.getText().toString()));
     }
 
-    // ---- 19: text message --------------------------------------------------------------------------
+    // ---- text message --------------------------------------------------------------------------
 
     @Test
     public void sendATextMessageToAChild() {

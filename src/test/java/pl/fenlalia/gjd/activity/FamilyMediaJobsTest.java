@@ -74,7 +74,7 @@ public class FamilyMediaJobsTest extends AccountFlow {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
-    // ---- 15: pedometer -----------------------------------------------------------------------------
+    // ---- pedometer -----------------------------------------------------------------------------
 
     @Test
     public void pedometerShowsTheStepsOfTheGoal() {
@@ -89,7 +89,7 @@ public class FamilyMediaJobsTest extends AccountFlow {
         assertEquals(45, wave.getProgressValue());
     }
 
-    // ---- 2: a child's photo ------------------------------------------------------------------------
+    // ---- a child's photo ------------------------------------------------------------------------
 
     @Test
     public void pickCropAndUploadAChildsPhoto() throws Exception {
@@ -119,7 +119,7 @@ public class FamilyMediaJobsTest extends AccountFlow {
         assertSame(ImageCache.getInstance().getBitmapById(id), ((BitmapDrawable) edit.photoImageView.getDrawable()).getBitmap());
     }
 
-    // ---- 1, 10: contacts from the phone book ----------------------------------------------------------
+    // ---- contacts from the phone book ----------------------------------------------------------
 
     @Test
     public void addAChildPickedFromThePhonesContacts() {
@@ -158,7 +158,7 @@ public class FamilyMediaJobsTest extends AccountFlow {
         assertEquals("600555666", watch.contacts.get(0).phone);
     }
 
-    // ---- 17: voice chat: play one, record and send one -------------------------------------------------
+    // ---- voice chat: play one, record and send one -------------------------------------------------
 
     @Test
     public void playAVoiceMessageThenRecordAndSendOne() throws Exception {

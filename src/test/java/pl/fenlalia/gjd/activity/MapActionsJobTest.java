@@ -69,7 +69,7 @@ public class MapActionsJobTest extends AccountFlow {
         return next.getComponent() != null ? next.getComponent().getClassName() : next.getAction() + " " + next.getData();
     }
 
-    // ---- 5. item actions ------------------------------------------------------------------------
+    // ---- item actions ------------------------------------------------------------------------
 
     @Test
     public void everyDrawerItemOfAWatchAndABandOpensItsScreenOrAsksTheServer() {
@@ -166,7 +166,7 @@ public class MapActionsJobTest extends AccountFlow {
         throw new AssertionError("no item " + map.getResources().getResourceEntryName(id));
     }
 
-    // ---- 8. the location agreement --------------------------------------------------------------
+    // ---- the location agreement --------------------------------------------------------------
 
     @Test
     public void aChildWithoutTheAgreementIsInvitedAgain() {
@@ -216,7 +216,7 @@ public class MapActionsJobTest extends AccountFlow {
         return map;
     }
 
-    // ---- 14. place onboarding, the first place, the welcome tour -------------------------------
+    // ---- place onboarding, the first place, the welcome tour -------------------------------
 
     @Test
     public void aNewChildsInvitationLeadsToTheFirstPlaceAndTheWelcomeTour() {
@@ -267,7 +267,7 @@ public class MapActionsJobTest extends AccountFlow {
         until("the welcome tour", () -> dialogView(R.id.dialog_how_we_localize_video_button) != null);
     }
 
-    // ---- 10. tips and the accuracy upsell -------------------------------------------------------
+    // ---- tips and the accuracy upsell -------------------------------------------------------
 
     @Test
     public void aTipAndTheAccuracyUpsellOpenTheirInfoScreens() {
@@ -298,7 +298,7 @@ public class MapActionsJobTest extends AccountFlow {
         assertTrue(texts(upsell), texts(upsell).contains("Premium function"));
     }
 
-    // ---- 12. the remote form --------------------------------------------------------------------
+    // ---- the remote form --------------------------------------------------------------------
 
     @Test
     public void theRemoteFormOpensItsPageOnce() {
@@ -321,7 +321,7 @@ public class MapActionsJobTest extends AccountFlow {
         assertNull(dialogView(R.id.activity_mainMap_form_dialog_show_form_button));
     }
 
-    // ---- 13. the game and the operator's logo ---------------------------------------------------
+    // ---- the game and the operator's logo ---------------------------------------------------
 
     @Test
     public void theGameAndTheOperatorsLogoOpenTheirPages() {

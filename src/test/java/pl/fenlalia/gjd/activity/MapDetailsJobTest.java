@@ -84,7 +84,7 @@ public class MapDetailsJobTest extends AccountFlow {
         return new File(viewer.getCacheDir(), fileName + ".mp4").getPath().equals(shadowOf(viewer.videoView).getVideoPath());
     }
 
-    // ---- 17. the media viewer -------------------------------------------------------------------
+    // ---- the media viewer -------------------------------------------------------------------
 
     @Test
     public void anAlertsPhotoAndVideosOpenFromTheirTiles() throws Exception {
@@ -113,7 +113,7 @@ public class MapDetailsJobTest extends AccountFlow {
         assertTrue(video.isFinishing());
     }
 
-    // ---- 21. auto localization (nothing in the app starts it: from its intent) ------------------
+    // ---- auto localization (nothing in the app starts it: from its intent) ------------------
 
     @Test
     public void autoLocalizationIsUpsoldWithoutAPackageAndSavedWithOne() {
@@ -143,7 +143,7 @@ public class MapDetailsJobTest extends AccountFlow {
         until("closed", paid::isFinishing);
     }
 
-    // ---- 22. location accessories (nothing in the app starts it: from its intent) ---------------
+    // ---- location accessories (nothing in the app starts it: from its intent) ---------------
 
     @Test
     public void anAccessoryAddedFromTheAccessoriesPageIsHandedBack() {

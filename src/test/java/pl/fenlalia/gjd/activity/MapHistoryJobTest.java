@@ -126,7 +126,7 @@ public class MapHistoryJobTest extends AccountFlow {
         return editor[0];
     }
 
-    // ---- 15. history: playback and the e-mail report ------------------------------------------
+    // ---- history: playback and the e-mail report ------------------------------------------
 
     @Test
     public void theDayPlaysBackPointByPointAndIsMailedAsAReport() throws Exception {
@@ -155,7 +155,7 @@ public class MapHistoryJobTest extends AccountFlow {
                 .equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ---- 16. an alert's details, from its event in the history ----------------------------------
+    // ---- an alert's details, from its event in the history ----------------------------------
 
     @Test
     public void anAlertsDetailsNameItsPlaceTimeNotifiedPersonsAndLeadThere() {
@@ -191,7 +191,7 @@ public class MapHistoryJobTest extends AccountFlow {
         assertEquals(String.format(Locale.US, "google.navigation:q=%f,%f", 52.2, 21.0), navigation.getDataString());
     }
 
-    // ---- 25. a place's point: its address ------------------------------------------------------
+    // ---- a place's point: its address ------------------------------------------------------
 
     @Test
     public void aNewPlaceShowsTheAddressOfItsPoint() {

@@ -126,7 +126,7 @@ public class MapJobTest extends AccountFlow {
         click(android.content.DialogInterface.BUTTON_POSITIVE);
     }
 
-    // ---- 1. the family map ----------------------------------------------------------------------
+    // ---- the family map ----------------------------------------------------------------------
 
     @Test
     public void familyMapShowsEveryChildTrackerAndPlace() {
@@ -156,7 +156,7 @@ public class MapJobTest extends AccountFlow {
         assertTrue(shapes(map.mapController.googleMap, Marker.class).isEmpty());
     }
 
-    // ---- 2. selecting ---------------------------------------------------------------------------
+    // ---- selecting ---------------------------------------------------------------------------
 
     @Test
     public void selectingShowsItsHeaderAndDimsTheOthers() {
@@ -180,7 +180,7 @@ public class MapJobTest extends AccountFlow {
         assertEquals(30, circle(g, 52.20, 21.00).getRadius(), 0.1);
     }
 
-    // ---- 3. locate now --------------------------------------------------------------------------
+    // ---- locate now --------------------------------------------------------------------------
 
     @Test
     public void locateNowAsksTheServerAndTheReportedPositionArrives() {
@@ -198,7 +198,7 @@ public class MapJobTest extends AccountFlow {
         until("the reported position on the map", () -> marker(g, 52.3, 21.1) != null);
     }
 
-    // ---- 3. failures of locating ----------------------------------------------------------------
+    // ---- failures of locating ----------------------------------------------------------------
 
     @Test
     public void aFailedLocationOpensTheFailureScreenAndNoTokensOfferThePackages() {
@@ -223,7 +223,7 @@ public class MapJobTest extends AccountFlow {
         assertTrue(ola.commands.isEmpty());
     }
 
-    // ---- 4. live tracking -----------------------------------------------------------------------
+    // ---- live tracking -----------------------------------------------------------------------
 
     @Test
     public void liveTrackingMovesTheMarkerUntilSwitchedOff() {
@@ -249,7 +249,7 @@ public class MapJobTest extends AccountFlow {
         until("live off on the server", () -> !tom.live);
     }
 
-    // ---- 15. history ----------------------------------------------------------------------------
+    // ---- history ----------------------------------------------------------------------------
 
     @Test
     public void historyShowsTheDayAsNumberedMarkersRouteAndList() {
@@ -270,7 +270,7 @@ public class MapJobTest extends AccountFlow {
         assertEquals(3, route.get(0).getPoints().size());
     }
 
-    // ---- 9, 16. alerts --------------------------------------------------------------------------
+    // ---- alerts --------------------------------------------------------------------------
 
     @Test
     public void anSosShowsTheAlertStripAndItsDetailsCancelIt() {
@@ -291,7 +291,7 @@ public class MapJobTest extends AccountFlow {
         until("cancelled on the server", () -> kasia.history.get(kasia.history.size() - 1).cancelled);
     }
 
-    // ---- 25. places -----------------------------------------------------------------------------
+    // ---- places -----------------------------------------------------------------------------
 
     @Test
     public void aPlaceIsAddedWithNameAndRadiusEditedAndDeleted() {
@@ -348,7 +348,7 @@ public class MapJobTest extends AccountFlow {
         until("deleted on the server", () -> account.places.isEmpty());
     }
 
-    // ---- 23. share location ---------------------------------------------------------------------
+    // ---- share location ---------------------------------------------------------------------
 
     @Test
     public void sharingAChildsLocationIsSavedOnTheServer() {
@@ -362,7 +362,7 @@ public class MapJobTest extends AccountFlow {
         until("shared on the server", () -> Boolean.TRUE.equals(account.shares.get(kasia.id)));
     }
 
-    // ---- 6. map settings ------------------------------------------------------------------------
+    // ---- map settings ------------------------------------------------------------------------
 
     @Test
     public void mapSettingsAreKeptInThePreferencesAndApplied() {
@@ -427,7 +427,7 @@ public class MapJobTest extends AccountFlow {
         assertEquals(View.VISIBLE, history.datesRangeLayout.getVisibility());
     }
 
-    // ---- 11. deep links -------------------------------------------------------------------------
+    // ---- deep links -------------------------------------------------------------------------
 
     @Test
     public void theLocalizeShortcutSelectsTheChildAndLocatesIt() {
@@ -438,7 +438,7 @@ public class MapJobTest extends AccountFlow {
         assertEquals(kasia.id, map.selectedItem.getId());
     }
 
-    // ---- 24. the RWD page -----------------------------------------------------------------------
+    // ---- the RWD page -----------------------------------------------------------------------
 
     @Test
     public void theRwdPageClosesOnItsCloseLink() {
@@ -452,7 +452,7 @@ public class MapJobTest extends AccountFlow {
         assertTrue(rwd.isFinishing());
     }
 
-    // ---- 20. the tracker localization interval ------------------------------------------------
+    // ---- the tracker localization interval ------------------------------------------------
 
     @Test
     public void theTrackerIntervalIsSavedFromTheDrawer() {
@@ -470,7 +470,7 @@ public class MapJobTest extends AccountFlow {
         until("closed", settings::isFinishing);
     }
 
-    // ---- 18. the localization assistant ---------------------------------------------------------
+    // ---- the localization assistant ---------------------------------------------------------
 
     @Test
     public void theInfoWindowOpensTheLocalizationAssistant() {
@@ -485,7 +485,7 @@ public class MapJobTest extends AccountFlow {
         assertFalse(text.getText().toString().isEmpty());
     }
 
-    // ---- 26. a place's events -------------------------------------------------------------------
+    // ---- a place's events -------------------------------------------------------------------
 
     @Test
     public void aChildsEnteringAPlaceIsWatchedFromItsEvents() {
@@ -502,7 +502,7 @@ public class MapJobTest extends AccountFlow {
         assertEquals("School", school.name);
     }
 
-    // ---- 7. tracker configuration follow-up -----------------------------------------------------
+    // ---- tracker configuration follow-up -----------------------------------------------------
 
     @Test
     public void aFailedConfigurationShowsItsPanelAndReconfigures() {

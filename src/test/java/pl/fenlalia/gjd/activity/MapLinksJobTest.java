@@ -30,7 +30,7 @@ import pl.fenlalia.gjd.GJDApplication;
 import pl.fenlalia.gjd.service.LiveTrackingService;
 import pl.fenlalia.gjd_zwd.R;
 
-/** Links, pushes and notifications that open the main map (job 11), the tracker configuration follow-up (7), live tracking's info (4). */
+/** Links, pushes and notifications that open the main map, the tracker configuration follow-up, live tracking's info. */
 @RunWith(RobolectricTestRunner.class)
 public class MapLinksJobTest extends AccountFlow {
 
@@ -76,7 +76,7 @@ public class MapLinksJobTest extends AccountFlow {
         return map.selectedItem == null ? 0 : map.selectedItem.getId();
     }
 
-    // ---- 11. links and intents into the map -------------------------------------------------------
+    // ---- links and intents into the map -------------------------------------------------------
 
     @Test
     public void theSmsMapLinkSelectsTheChildItNames() {
@@ -131,7 +131,7 @@ public class MapLinksJobTest extends AccountFlow {
         assertEquals(kasia.id, selected(map));
     }
 
-    // ---- 7. tracker configuration follow-up -------------------------------------------------------
+    // ---- tracker configuration follow-up -------------------------------------------------------
 
     @Test
     public void aWatchInConfigurationShowsItsProgressUntilItIsFinished() {
@@ -174,7 +174,7 @@ public class MapLinksJobTest extends AccountFlow {
         until("the progress", () -> dialogView(R.id.dialog_tracker_configuration_percentage_text_view) != null);
     }
 
-    // ---- 4. live tracking's battery info ------------------------------------------------------------
+    // ---- live tracking's battery info ------------------------------------------------------------
 
     @Test
     public void liveTrackingTellsTheBatteryAndIsSwitchedOffFromItsInfo() {

@@ -46,7 +46,7 @@ public class WatchSetupJobTest extends AccountFlow {
 
     static final String WATCH_IMEI = "350000017654324";
 
-    // ---- 4. the child's app before the location agreement ----------------------------------------
+    // ---- the child's app before the location agreement ----------------------------------------
 
     /** The selected child is located; the server answers that she has not agreed. */
     void locate(MainMapActivity map, Store.Child kasia) {
@@ -91,7 +91,7 @@ public class WatchSetupJobTest extends AccountFlow {
                 sms.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // ---- 7. the watch wizard: SIM and one-time code ------------------------------------------------
+    // ---- the watch wizard: SIM and one-time code ------------------------------------------------
 
     static Fragment page(RalneVioActivity wizard) {
         return wizard.pages.get(wizard.pager.getCurrentItem());
@@ -202,7 +202,7 @@ public class WatchSetupJobTest extends AccountFlow {
         assertEquals(View.VISIBLE, otc.getView().findViewById(R.id.fragment_add_smart_watch_one_time_code_error_timer_text_view).getVisibility());
     }
 
-    // ---- 10. watch contacts: drag to reorder -------------------------------------------------------
+    // ---- watch contacts: drag to reorder -------------------------------------------------------
 
     /** Long press on the row, then the finger moves down over the rows below, one at a time. */
     static void drag(RecyclerView list, int from, int rows) {

@@ -188,7 +188,7 @@ public class BackgroundJobsTest {
         return ping;
     }
 
-    // ---- 1 server polling ------------------------------------------------------------------------
+    // ---- server polling ------------------------------------------------------------------------
 
     @Test
     public void pollingStartedByTheMapTurnsWhatTheServerReportsIntoNotificationsAndBroadcasts() {
@@ -261,7 +261,7 @@ public class BackgroundJobsTest {
         assertEquals(AlertType.LOW_BATTERY, app.getGpsTracker(trackerId).getAlertType());
     }
 
-    // ---- 2 live tracking -------------------------------------------------------------------------
+    // ---- live tracking -------------------------------------------------------------------------
 
     @Test
     public void liveTrackingSwitchedOnOnTheMapMovesTheWatchUntilSwitchedOff() {
@@ -316,7 +316,7 @@ public class BackgroundJobsTest {
         assertTrue(app.longCache.isEmpty());
     }
 
-    // ---- 3 alert details refresh -----------------------------------------------------------------
+    // ---- alert details refresh -----------------------------------------------------------------
 
     @Test
     public void openAlertDetailsOfAChildOrAWatchAreRefreshedEveryFifteenSecondsUntilTheServerFails() {
@@ -351,7 +351,7 @@ public class BackgroundJobsTest {
         until("stopped", () -> shadowOf(last).isStoppedBySelf());
     }
 
-    // ---- 4 push messages -------------------------------------------------------------------------
+    // ---- push messages -------------------------------------------------------------------------
 
     @Test
     public void aPushWithAMessageOpensTheMapAndANewTokenIsSentToTheServer() {
@@ -401,7 +401,7 @@ public class BackgroundJobsTest {
         assertEquals("Half price this week", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
-    // ---- 5 cross-app login -----------------------------------------------------------------------
+    // ---- cross-app login -----------------------------------------------------------------------
 
     @Test
     public void aSiblingAppsLoginBroadcastGivesTheInstallationIdForTheNextAutoLogin() {
@@ -427,7 +427,7 @@ public class BackgroundJobsTest {
         assertEquals("sibling-installation", InstallationId.getInstallationId());
     }
 
-    // ---- 6 home-screen widget --------------------------------------------------------------------
+    // ---- home-screen widget --------------------------------------------------------------------
 
     static String text(android.view.View row, int id) {
         return String.valueOf(((TextView) row.findViewById(id)).getText());
@@ -499,7 +499,7 @@ public class BackgroundJobsTest {
                 text(shadowOf(manager).getViewFor(widget), R.id.widget_child_list_empty_view_text_view));
     }
 
-    // ---- 7 slice ---------------------------------------------------------------------------------
+    // ---- slice ---------------------------------------------------------------------------------
 
     @Test
     public void theSliceListsTheChildrenWithTheirLocations() {
