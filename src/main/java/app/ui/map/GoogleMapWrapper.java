@@ -46,7 +46,7 @@ public class GoogleMapWrapper {
      * If the map is not ready yet, the listener is dropped, not kept for later. The other setters
      * behave the same way.
      */
-    public void setOnLocationChangeListener(final MarkerSelectionListener listener) {
+    public void setOnInfoWindowClickListener(final MarkerSelectionListener listener) {
         if (googleMap != null) {
             GoogleMap.OnInfoWindowClickListener callback = m -> dispatchLocation(listener, m);
             googleMap.setOnInfoWindowClickListener(callback);

@@ -422,7 +422,7 @@ public class HistoryActivity extends InContextOfSelectedLocalizableActivity impl
         runOnUiThread(() -> {
             mapController.getUiSettings().setMapToolbarEnabled(false);
             mapController.setOnMapLoadedListener(new HistoryInfoWindowAdapter(HistoryActivity.this));
-            mapController.setOnLocationChangeListener(MarkerWrapper::hideInfoWindow);
+            mapController.setOnInfoWindowClickListener(MarkerWrapper::hideInfoWindow);
             mapController.setOnMapClickListener(new HistoryClearListener(this));
             // Consumes clicks on the markers of history points. Any other marker returns false and
             // gets the map's default handling.

@@ -2602,9 +2602,9 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                     if (listener != null) {
                         // The holder follows location changes while its window is open; without a
                         // holder, the window is hidden on change.
-                        mapController.setOnLocationChangeListener(listener);
+                        mapController.setOnInfoWindowClickListener(listener);
                     } else {
-                        mapController.setOnLocationChangeListener(MarkerWrapper::hideInfoWindow);
+                        mapController.setOnInfoWindowClickListener(MarkerWrapper::hideInfoWindow);
                     }
                     return viewProvider.createView(MainMapActivity.this);
                 }
@@ -2618,9 +2618,9 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                 if (viewProvider != null) {
                     MarkerSelectionListener listener = viewProvider.createHolder(MainMapActivity.this);
                     if (listener != null) {
-                        mapController.setOnLocationChangeListener(listener);
+                        mapController.setOnInfoWindowClickListener(listener);
                     } else {
-                        mapController.setOnLocationChangeListener(MarkerWrapper::hideInfoWindow);
+                        mapController.setOnInfoWindowClickListener(MarkerWrapper::hideInfoWindow);
                     }
 
                     return viewProvider.getView();
