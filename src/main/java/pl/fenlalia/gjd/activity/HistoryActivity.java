@@ -980,7 +980,7 @@ public class HistoryActivity extends InContextOfSelectedLocalizableActivity impl
                 options.options = null;
             }
         }
-        point.marker = mapController.addTileOverlay(options);
+        point.marker = mapController.addMarker(options);
         Marker libMarker = point.marker.marker;
         if (libMarker != null) {
             libMarker.setAnchor(0.5f, 0.5f);

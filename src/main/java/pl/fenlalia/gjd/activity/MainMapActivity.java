@@ -956,7 +956,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                         // Without an icon factory the marker options are dropped
                         builder.setIcon(new MarkerIcon(marker));
                         builder.setPosition(trackable2.getRouteInfo().toLatLng());
-                        routeMarker = map.addTileOverlay(builder);
+                        routeMarker = map.addMarker(builder);
                     }
                     RouteRefreshTask task = new RouteRefreshTask(this, trackable2);
 
@@ -1952,7 +1952,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                 }
             } else {
                 BiMap<MarkerProvider, MarkerWrapper> markers = markerCache;
-                MarkerWrapper newMarker = mapController.addTileOverlay(item.getMarkerOptions(this, getMarkerIcon(item)));
+                MarkerWrapper newMarker = mapController.addMarker(item.getMarkerOptions(this, getMarkerIcon(item)));
                 // Both directions of the BiMap are filled together, so the reverse lookup from
                 // marker to item matches the forward one.
                 markers.reverse.put(newMarker, item);
@@ -3396,7 +3396,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
             visibleOptions.visible(placesVisible);
         }
 
-        MarkerWrapper marker = googleMapWrapper.addTileOverlay(markerOptionsBuilder);
+        MarkerWrapper marker = googleMapWrapper.addMarker(markerOptionsBuilder);
         // Both directions of the cache are written together, so marker-to-item and item-to-marker
         // lookups stay in step.
         biMap.reverse.put(marker, place);
@@ -3575,7 +3575,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
             agreementsByChild.put(trackable, new ChildMarkerInfo(this, trackable));
             if (trackable.getPosition() != null) {
                 BiMap<MarkerProvider, MarkerWrapper> biMap = markerCache;
-                MarkerWrapper marker = mapController.addTileOverlay(trackable.getMarkerOptions(this, getMarkerIcon(trackable)));
+                MarkerWrapper marker = mapController.addMarker(trackable.getMarkerOptions(this, getMarkerIcon(trackable)));
                 biMap.reverse.put(marker, trackable);
                 biMap.forward.put(trackable, marker);
             }
@@ -3817,7 +3817,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                             builder.setPosition(place.getLocation());
                             // icon is built from the bitmap through the maps descriptor factory
                             builder.setIcon(new MarkerIcon(homeIcon));
-                            MarkerWrapper newMarker = mapController.addTileOverlay(builder);
+                            MarkerWrapper newMarker = mapController.addMarker(builder);
                             // Both directions of the marker cache are written together so that
                             // lookups by place and by marker agree. The removal branch below
                             // clears both as well.

@@ -138,7 +138,7 @@ public class RouteDetailsCallback extends ResultCallbackAdapter {
                         }
                     }
                     markerOptions.setPosition(refreshTask.child.getRouteInfo().toLatLng());
-                    refreshTask.activity.routeMarker = refreshTask.activity.mapController.addTileOverlay(markerOptions);
+                    refreshTask.activity.routeMarker = refreshTask.activity.mapController.addMarker(markerOptions);
                 }
                 // duration / 1000 fills the kilometers string, e.g. 2500 gives 2.5.
                 refreshTask.activity.distanceRemainedText.setText(refreshTask.activity.getString(R.string.kilometers, lastRoute.duration / 1000.f));
