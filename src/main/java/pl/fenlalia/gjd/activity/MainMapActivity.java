@@ -1110,24 +1110,24 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
             // The drawable must be an animation-list for this cast to hold. start() is called
             // after the drawable is attached to the view.
             final AnimationDrawable frameAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.livetracking_anim);
-            getActionButtonsHolder().iconImage.setImageDrawable(frameAnimation);
-            getActionButtonsHolder().iconImage.setVisibility(View.VISIBLE);
+            getActionButtonsHolder().refreshAnimation.setImageDrawable(frameAnimation);
+            getActionButtonsHolder().refreshAnimation.setVisibility(View.VISIBLE);
             frameAnimation.start();
 
-            getActionButtonsHolder().batteryText.setText(getString(R.string.off));
+            getActionButtonsHolder().refreshButton.setText(getString(R.string.off));
             // The "off" button sends a deactivation request and then restores the normal localize
             // action and label at once, without waiting for the response.
-            getActionButtonsHolder().batteryText.setOnClickListener(v -> {
+            getActionButtonsHolder().refreshButton.setOnClickListener(v -> {
                 // A null trackerId falls back to the selected item's id.
                 requestLiveTracking(new TrackerActivationRequest(trackerId != null ? trackerId : selectedItem.getId(), false));
-                getActionButtonsHolder().batteryText.setOnClickListener(v1 -> isActionEnabled(v1.getId()));
-                getActionButtonsHolder().batteryText.setText(getString(R.string.activity_mainMap_childMenu_localize));
+                getActionButtonsHolder().refreshButton.setOnClickListener(v1 -> isActionEnabled(v1.getId()));
+                getActionButtonsHolder().refreshButton.setText(getString(R.string.activity_mainMap_childMenu_localize));
             });
         } else {
-            getActionButtonsHolder().iconImage.clearAnimation();
-            getActionButtonsHolder().iconImage.setVisibility(View.GONE);
-            getActionButtonsHolder().batteryText.setOnClickListener(v -> isActionEnabled(v.getId()));
-            getActionButtonsHolder().batteryText.setText(getString(R.string.activity_mainMap_childMenu_localize));
+            getActionButtonsHolder().refreshAnimation.clearAnimation();
+            getActionButtonsHolder().refreshAnimation.setVisibility(View.GONE);
+            getActionButtonsHolder().refreshButton.setOnClickListener(v -> isActionEnabled(v.getId()));
+            getActionButtonsHolder().refreshButton.setText(getString(R.string.activity_mainMap_childMenu_localize));
         }
     }
 
@@ -1435,45 +1435,45 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
             }
             // Everything is hidden first and a base set is shown again below. Later type-specific
             // calls may override these, so the order of these lines decides the final state.
-            actionButtonsHolder.titleTextView.setVisibility(View.GONE);
-            actionButtonsHolder.divider.setVisibility(View.GONE);
-            actionButtonsHolder.distanceText.setVisibility(View.GONE);
-            actionButtonsHolder.ageText.setVisibility(View.GONE);
-            actionButtonsHolder.batteryText.setVisibility(View.GONE);
-            actionButtonsHolder.iconImage.setVisibility(View.GONE);
-            actionButtonsHolder.batteryView.setVisibility(View.GONE);
-            actionButtonsHolder.accuracyView.setVisibility(View.GONE);
-            actionButtonsHolder.actionText.setVisibility(View.GONE);
-            actionButtonsHolder.divider2.setVisibility(View.VISIBLE);
-            actionButtonsHolder.batteryText.setVisibility(View.VISIBLE);
-            actionButtonsHolder.ageText.setVisibility(View.VISIBLE);
+            actionButtonsHolder.addPlaceButton.setVisibility(View.GONE);
+            actionButtonsHolder.chatLayout.setVisibility(View.GONE);
+            actionButtonsHolder.unreadChatCountText.setVisibility(View.GONE);
+            actionButtonsHolder.historyButton.setVisibility(View.GONE);
+            actionButtonsHolder.refreshButton.setVisibility(View.GONE);
+            actionButtonsHolder.refreshAnimation.setVisibility(View.GONE);
+            actionButtonsHolder.callButton.setVisibility(View.GONE);
+            actionButtonsHolder.findWayButton.setVisibility(View.GONE);
+            actionButtonsHolder.pulseButton.setVisibility(View.GONE);
+            actionButtonsHolder.refreshContainer.setVisibility(View.VISIBLE);
+            actionButtonsHolder.refreshButton.setVisibility(View.VISIBLE);
+            actionButtonsHolder.historyButton.setVisibility(View.VISIBLE);
 
             if (selectedItem instanceof Child) {
-                actionButtonsHolder.batteryText.setVisibility(View.VISIBLE);
-                actionButtonsHolder.batteryView.setVisibility(View.VISIBLE);
-                actionButtonsHolder.titleTextView.setVisibility(View.VISIBLE);
+                actionButtonsHolder.refreshButton.setVisibility(View.VISIBLE);
+                actionButtonsHolder.callButton.setVisibility(View.VISIBLE);
+                actionButtonsHolder.addPlaceButton.setVisibility(View.VISIBLE);
                 // For a child, navigation and adding a place need a known position.
                 menu.findItem(R.id.localizable_actions_navigation).setEnabled(selectedItem.getPosition() != null);
                 menu.findItem(R.id.tracker_actions_add_place).setEnabled(selectedItem.getPosition() != null);
-                setViewEnabled(actionButtonsHolder.titleTextView, selectedItem.getPosition() != null);
-                setViewEnabled(actionButtonsHolder.batteryView, true);
-                setViewEnabled(actionButtonsHolder.ageText, selectedItem.getPosition() != null);
-                setViewEnabled(actionButtonsHolder.accuracyView, selectedItem.getPosition() != null);
-                setViewEnabled(actionButtonsHolder.batteryText, canBeLocalized);
-                setViewEnabled(actionButtonsHolder.accuracyText, true);
-                getActionButtonsHolder().batteryText.setText(getString(R.string.activity_mainMap_childMenu_localize));
-                getActionButtonsHolder().batteryText.setOnClickListener(v -> isActionEnabled(v.getId()));
+                setViewEnabled(actionButtonsHolder.addPlaceButton, selectedItem.getPosition() != null);
+                setViewEnabled(actionButtonsHolder.callButton, true);
+                setViewEnabled(actionButtonsHolder.historyButton, selectedItem.getPosition() != null);
+                setViewEnabled(actionButtonsHolder.findWayButton, selectedItem.getPosition() != null);
+                setViewEnabled(actionButtonsHolder.refreshButton, canBeLocalized);
+                setViewEnabled(actionButtonsHolder.moreButton, true);
+                getActionButtonsHolder().refreshButton.setText(getString(R.string.activity_mainMap_childMenu_localize));
+                getActionButtonsHolder().refreshButton.setOnClickListener(v -> isActionEnabled(v.getId()));
             } else if (selectedItem instanceof GpsTracker) {
                 GpsTracker tracker = (GpsTracker) selectedItem;
 
                 menu.findItem(R.id.tracker_actions_add_place).setVisible(tracker.getLatLng() != null);
-                // The distance field is reused as a badge for unheard voice messages and stays
-                // hidden at zero.
+                // The unread chat count text is reused as a badge for unheard voice messages and
+                // stays hidden at zero.
                 if (tracker.getNewVoiceMessagesCount() > 0) {
-                    actionButtonsHolder.distanceText.setText(String.valueOf(tracker.getNewVoiceMessagesCount()));
-                    actionButtonsHolder.distanceText.setVisibility(View.VISIBLE);
+                    actionButtonsHolder.unreadChatCountText.setText(String.valueOf(tracker.getNewVoiceMessagesCount()));
+                    actionButtonsHolder.unreadChatCountText.setVisibility(View.VISIBLE);
                 } else {
-                    actionButtonsHolder.distanceText.setVisibility(View.GONE);
+                    actionButtonsHolder.unreadChatCountText.setVisibility(View.GONE);
                 }
 
                 final List<TrackerFunction> functions = GJDApplication.instance.getDeviceConfig(tracker.getDeviceModel()).functions;
@@ -1486,24 +1486,24 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
 
                 setMenuItemVisibility(functions, TrackerFunction.SWITCH_OFF, menu.findItem(R.id.tracker_actions_switch_off));
 
-                // divider2 is kept only when localization on demand is available, so it never
-                // separates an absent button.
-                if (setActionVisibility(functions, TrackerFunction.LOCALIZATION_ON_DEMAND, actionButtonsHolder.batteryText, null, null, null)) {
-                    actionButtonsHolder.divider2.setVisibility(View.VISIBLE);
+                // refreshContainer is kept only when localization on demand is available, so it
+                // never separates an absent button.
+                if (setActionVisibility(functions, TrackerFunction.LOCALIZATION_ON_DEMAND, actionButtonsHolder.refreshButton, null, null, null)) {
+                    actionButtonsHolder.refreshContainer.setVisibility(View.VISIBLE);
                 } else {
-                    actionButtonsHolder.divider2.setVisibility(View.GONE);
+                    actionButtonsHolder.refreshContainer.setVisibility(View.GONE);
                 }
 
                 // When pulse measurement is available, chat falls back to a plain menu item.
                 // Otherwise chat takes over the action slot that pulse would have used.
                 if (setActionVisibility(functions, TrackerFunction.PULSE_MEASUREMENT,
-                        actionButtonsHolder.actionText, menu.findItem(R.id.tracker_actions_pulse),
-                        actionButtonsHolder.divider, menu.findItem(R.id.tracker_actions_chat))) {
+                        actionButtonsHolder.pulseButton, menu.findItem(R.id.tracker_actions_pulse),
+                        actionButtonsHolder.chatLayout, menu.findItem(R.id.tracker_actions_chat))) {
 
                     setMenuItemVisibility(functions, TrackerFunction.CHAT, menu.findItem(R.id.tracker_actions_chat));
                 } else {
-                    setActionVisibility(functions, TrackerFunction.CHAT, actionButtonsHolder.divider,
-                            menu.findItem(R.id.tracker_actions_chat), actionButtonsHolder.titleTextView,
+                    setActionVisibility(functions, TrackerFunction.CHAT, actionButtonsHolder.chatLayout,
+                            menu.findItem(R.id.tracker_actions_chat), actionButtonsHolder.addPlaceButton,
                             menu.findItem(R.id.tracker_actions_add_place));
                 }
 
@@ -1512,13 +1512,13 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                 // Passing null makes the live tracking button fall back to the selected item's id.
                 updateLiveTrackingControls(null);
 
-                setViewEnabled(actionButtonsHolder.titleTextView, selectedItem.getPosition() != null && tracker.canBeLocalized());
-                setViewEnabled(actionButtonsHolder.batteryView, tracker.canBeLocalized());
-                setViewEnabled(actionButtonsHolder.ageText, tracker.canBeLocalized());
-                setViewEnabled(actionButtonsHolder.subtitleTextView, tracker.canBeLocalized());
-                setViewEnabled(actionButtonsHolder.accuracyView, selectedItem.getPosition() != null && tracker.accessGranted());
-                setViewEnabled(actionButtonsHolder.batteryText, canBeLocalized);
-                setViewEnabled(actionButtonsHolder.actionText, tracker.canBeLocalized());
+                setViewEnabled(actionButtonsHolder.addPlaceButton, selectedItem.getPosition() != null && tracker.canBeLocalized());
+                setViewEnabled(actionButtonsHolder.callButton, tracker.canBeLocalized());
+                setViewEnabled(actionButtonsHolder.historyButton, tracker.canBeLocalized());
+                setViewEnabled(actionButtonsHolder.chatButton, tracker.canBeLocalized());
+                setViewEnabled(actionButtonsHolder.findWayButton, selectedItem.getPosition() != null && tracker.accessGranted());
+                setViewEnabled(actionButtonsHolder.refreshButton, canBeLocalized);
+                setViewEnabled(actionButtonsHolder.pulseButton, tracker.canBeLocalized());
 
                 // This loop runs after the visibility calls above and overwrites every item's
                 // enabled state. Edit is always enabled. Navigation and add place need a position
@@ -1541,8 +1541,8 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                 }
 
                 setActionVisibility(functions, TrackerFunction.CALL,
-                        actionButtonsHolder.batteryView, null,
-                        actionButtonsHolder.accuracyView, menu.findItem(R.id.localizable_actions_navigation));
+                        actionButtonsHolder.callButton, null,
+                        actionButtonsHolder.findWayButton, menu.findItem(R.id.localizable_actions_navigation));
 
                 setMenuItemVisibility(functions, TrackerFunction.MEDICINES_REMINDER, menu.findItem(R.id.tracker_actions_medicines_reminder));
                 setMenuItemVisibility(functions, TrackerFunction.HEALTH_CARD, menu.findItem(R.id.tracker_actions_health_card));
@@ -1554,7 +1554,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
     }
 
     public void showActionsMenu(ActionButtonsHolder holder, final View anchor) {
-        TextView accuracyText = holder.accuracyText;
+        TextView moreButton = holder.moreButton;
         LocalizationInfoActivity.InfoType type = LocalizationInfoActivity.InfoType.getTypeForLocalizable(selectedItem);
         // Trackers open the navigation drawer instead of the popup. Every other selection is cast
         // to Child.
@@ -1565,8 +1565,8 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
 
         Child child = (Child) selectedItem;
 
-        // The popup is anchored on the accuracy text, not on the anchor parameter.
-        PopupMenu popup = new PopupMenu(this, accuracyText, Gravity.NO_GRAVITY);
+        // The popup is anchored on the more button, not on the anchor parameter.
+        PopupMenu popup = new PopupMenu(this, moreButton, Gravity.NO_GRAVITY);
         MenuInflater inflater = popup.getMenuInflater();
 
         inflater.inflate(R.menu.child_actions, popup.getMenu());
@@ -2072,23 +2072,23 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
     }
 
     /**
-     * Caches the header's views so findViewById runs once per header, not on every refresh. The
-     * field names do not follow the ids; for example batteryText holds the refresh button.
+     * Caches the header's views so findViewById runs once per header, not on every refresh. Each
+     * field is named after the id it is filled from.
      */
     public class ActionButtonsHolder {
-        public TextView batteryText;
-        public ImageView iconImage;
-        public TextView actionText;
-        public View divider2;
-        public TextView accuracyText;
-        public TextView distanceText;
-        public View divider;
-        public TextView titleTextView;
-        public TextView ageText;
-        public TextView accuracyView;
+        public TextView refreshButton;
+        public ImageView refreshAnimation;
+        public TextView pulseButton;
+        public View refreshContainer;
+        public TextView moreButton;
+        public TextView unreadChatCountText;
+        public View chatLayout;
+        public TextView addPlaceButton;
+        public TextView historyButton;
+        public TextView findWayButton;
         public ProgressBar progressBar;
-        public TextView subtitleTextView;
-        public TextView batteryView;
+        public TextView chatButton;
+        public TextView callButton;
     }
 
     /**
@@ -2115,19 +2115,19 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
         ActionButtonsHolder holder = (ActionButtonsHolder) menuView.getTag();
         if (holder == null) {
             holder = new ActionButtonsHolder();
-            holder.titleTextView = menuView.findViewById(R.id.activity_main_map_add_place_button);
-            holder.subtitleTextView = menuView.findViewById(R.id.activity_main_map_chat_button);
-            holder.divider = menuView.findViewById(R.id.activity_main_map_chat_layout);
-            holder.distanceText = menuView.findViewById(R.id.activity_main_map_unread_chat_messages_text_view);
-            holder.ageText = menuView.findViewById(R.id.activity_main_map_history_button);
-            holder.divider2 = menuView.findViewById(R.id.activity_main_map_refresh_container);
-            holder.batteryText = menuView.findViewById(R.id.activity_main_map_refresh_button);
-            holder.iconImage = menuView.findViewById(R.id.activity_main_map_refresh_anim);
+            holder.addPlaceButton = menuView.findViewById(R.id.activity_main_map_add_place_button);
+            holder.chatButton = menuView.findViewById(R.id.activity_main_map_chat_button);
+            holder.chatLayout = menuView.findViewById(R.id.activity_main_map_chat_layout);
+            holder.unreadChatCountText = menuView.findViewById(R.id.activity_main_map_unread_chat_messages_text_view);
+            holder.historyButton = menuView.findViewById(R.id.activity_main_map_history_button);
+            holder.refreshContainer = menuView.findViewById(R.id.activity_main_map_refresh_container);
+            holder.refreshButton = menuView.findViewById(R.id.activity_main_map_refresh_button);
+            holder.refreshAnimation = menuView.findViewById(R.id.activity_main_map_refresh_anim);
             holder.progressBar = menuView.findViewById(R.id.activity_main_map_refresh_progress_bar);
-            holder.batteryView = menuView.findViewById(R.id.activity_main_map_call_button);
-            holder.accuracyText = menuView.findViewById(R.id.activity_main_map_more_button);
-            holder.accuracyView = menuView.findViewById(R.id.activity_main_map_find_way_button);
-            holder.actionText = menuView.findViewById(R.id.activity_main_map_pulse_button);
+            holder.callButton = menuView.findViewById(R.id.activity_main_map_call_button);
+            holder.moreButton = menuView.findViewById(R.id.activity_main_map_more_button);
+            holder.findWayButton = menuView.findViewById(R.id.activity_main_map_find_way_button);
+            holder.pulseButton = menuView.findViewById(R.id.activity_main_map_pulse_button);
             // Stored on the view, so the cache lives exactly as long as this header view.
             menuView.setTag(holder);
         }
@@ -2425,7 +2425,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                     if (!((GpsTracker) selectedItem).isOnline()) {
                         // For an offline tracker the refresh button is disabled instead of sending
                         // anything.
-                        getActionButtonsHolder().batteryText.setEnabled(false);
+                        getActionButtonsHolder().refreshButton.setEnabled(false);
                     } else {
                         View dialogView = getLayoutInflater().inflate(R.layout.dialog_localize, null, false);
                         final AlertDialog loadingDialog = new AlertDialog.Builder(this, R.style.FullscreenDialog)
@@ -2995,21 +2995,21 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
             childrenList.setItemAnimator(new HolderTypes<>(false));
 
             final ActionButtonsHolder actionButtonsHolder = getActionButtonsHolder();
-            // The accuracy label opens the actions menu. Every other label goes through the shared
+            // The more button opens the actions menu. Every other button goes through the shared
             // id-based handler below.
-            actionButtonsHolder.accuracyText.setOnClickListener(v -> showActionsMenu(actionButtonsHolder, v));
+            actionButtonsHolder.moreButton.setOnClickListener(v -> showActionsMenu(actionButtonsHolder, v));
 
             // isActionEnabled dispatches on the clicked view's id, so each view given this listener
             // needs an id it recognises.
             View.OnClickListener ocl = v -> MainMapActivity.this.isActionEnabled(v.getId());
 
-            actionButtonsHolder.batteryText.setOnClickListener(ocl);
-            actionButtonsHolder.titleTextView.setOnClickListener(ocl);
-            actionButtonsHolder.subtitleTextView.setOnClickListener(ocl);
-            actionButtonsHolder.ageText.setOnClickListener(ocl);
-            actionButtonsHolder.batteryView.setOnClickListener(ocl);
-            actionButtonsHolder.accuracyView.setOnClickListener(ocl);
-            actionButtonsHolder.actionText.setOnClickListener(ocl);
+            actionButtonsHolder.refreshButton.setOnClickListener(ocl);
+            actionButtonsHolder.addPlaceButton.setOnClickListener(ocl);
+            actionButtonsHolder.chatButton.setOnClickListener(ocl);
+            actionButtonsHolder.historyButton.setOnClickListener(ocl);
+            actionButtonsHolder.callButton.setOnClickListener(ocl);
+            actionButtonsHolder.findWayButton.setOnClickListener(ocl);
+            actionButtonsHolder.pulseButton.setOnClickListener(ocl);
 
             versionText.setText("7.2.11");
 
