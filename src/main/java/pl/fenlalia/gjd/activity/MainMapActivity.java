@@ -614,8 +614,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
         float animatedRadius = valueAnimator.getAnimatedFraction() * child.getLocationAccuracy();
         Circle mapCircle = circle.delegate;
         if (mapCircle != null) {
-            double radius = animatedRadius;
-            mapCircle.setRadius(radius);
+            mapCircle.setRadius(animatedRadius);
         }
     }
 
@@ -905,11 +904,9 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                     for (MarkerWrapper marker : markerCache.values()) {
                         marker.setAlpha(0.5f);
                     }
-                    TrackableObject selectedItemLast = selectedItem;
-                    MapReadyListener listener = new MainMapFinishListener(this, selectedItemLast);
-                    TrackableObject parameter = selectedItem;
-                    if (parameter instanceof Child) {
-                        Child child = (Child) parameter;
+                    MapReadyListener listener = new MainMapFinishListener(this, selectedItem);
+                    if (selectedItem instanceof Child) {
+                        Child child = (Child) selectedItem;
                         // With a known destination, the camera fits both the child and the
                         // destination with 5 dp padding. Otherwise it centres on the position
                         // using the reported accuracy.
@@ -923,7 +920,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                             moveCameraToPosition(child.getPosition(), child.getLocationAccuracy(), listener);
                         }
                     } else {
-                        moveCameraToPosition(parameter.getPosition(), selectedItem.getLocationAccuracy(), listener);
+                        moveCameraToPosition(selectedItem.getPosition(), selectedItem.getLocationAccuracy(), listener);
                     }
                 } else {
                     refreshTrackerView(selectedItem);
