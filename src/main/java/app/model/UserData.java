@@ -98,7 +98,7 @@ public class UserData implements Parcelable {
 	public int pageIndex;
 	public Integer limit;
 	public String title;
-	public ChatStats autoLocalizationSettings;
+	public AutoLocalizationSettings autoLocalizationSettings;
 	/**
 	 * Session prompts StartingActivity shows once: the agreements request, a password change and
 	 * the RWD page; not parcelled.

@@ -1,7 +1,7 @@
 package app.request;
 
 import app.data.event.SingleItemResponse;
-import app.model.ChatStats;
+import app.model.AutoLocalizationSettings;
 import app.model2.BaseBean;
 import app.net.request.Request2;
 import app.util.ParamReader;
@@ -15,18 +15,18 @@ public class ClassListRequest extends Request2 {
 
     @Override
     public BaseBean parseResponse(ParamReader tokens) {
-        ChatStats stats = new ChatStats();
+        AutoLocalizationSettings stats = new AutoLocalizationSettings();
 
-        // A missing last-seen value becomes 0 instead of null. Every read advances the reader, so
+        // A missing current interval becomes 0 instead of null. Every read advances the reader, so
         // the order of these calls must match the reply.
-        Integer milis = tokens.nextInteger();
-        stats.lastSeen = milis != null ? milis : 0;
+        Integer currentInterval = tokens.nextInteger();
+        stats.currentInterval = currentInterval != null ? currentInterval : 0;
 
-        stats.sentCount = tokens.nextInteger();
-        stats.receivedCount = tokens.nextInteger();
-        stats.unreadCount = tokens.nextInteger();
-        stats.userName = tokens.nextString();
-        stats.userId = tokens.nextString();
+        stats.minInterval = tokens.nextInteger();
+        stats.maxInterval = tokens.nextInteger();
+        stats.intervalStep = tokens.nextInteger();
+        stats.startTime = tokens.nextString();
+        stats.endTime = tokens.nextString();
 
         return new SingleItemResponse(stats);
     }

@@ -1,16 +1,16 @@
 package app.data.event;
 
-import app.model.ChatStats;
+import app.model.AutoLocalizationSettings;
 import app.model2.BaseBean;
 
 /**
- * Wraps one ChatStats item so it can be passed as a BaseBean.
+ * Wraps one AutoLocalizationSettings item so it can be passed as a BaseBean.
  */
 public class SingleItemResponse extends BaseBean {
 
-    public ChatStats item;
+    public AutoLocalizationSettings item;
 
-    public SingleItemResponse(ChatStats item) {
+    public SingleItemResponse(AutoLocalizationSettings item) {
         this.item = item;
     }
 }

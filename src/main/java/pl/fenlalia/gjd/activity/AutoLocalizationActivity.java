@@ -21,7 +21,7 @@ import android.widget.TimePicker;
 import androidx.appcompat.widget.SwitchCompat;
 
 import app.ui.handlers.AutoLocalizationSwitchListener;
-import app.model.ChatStats;
+import app.model.AutoLocalizationSettings;
 import app.net.request.SetFunctionalityRequest;
 import app.model2.CountValue;
 import app.model2.BaseBean;
@@ -171,13 +171,13 @@ public class AutoLocalizationActivity extends GJDActivity {
 	}
 
 	/**
-	 * Field mapping: unreadCount is the interval step, lastSeen the current interval, userName and
-	 * userId the start and end times, and sentCount and receivedCount the ends of the scale.
+	 * Shows the stored settings: the interval step and current interval, the start and end times,
+	 * and minInterval and maxInterval as the ends of the scale.
 	 */
 	public static void applySettings(AutoLocalizationActivity activity) {
-		ChatStats settings = GJDApplication.instance2.dataStore.autoLocalizationSettings;
-		int intervalStep = settings.unreadCount;
-		Integer currentInterval = settings.lastSeen;
+		AutoLocalizationSettings settings = GJDApplication.instance2.dataStore.autoLocalizationSettings;
+		int intervalStep = settings.intervalStep;
+		Integer currentInterval = settings.currentInterval;
 		// A null or 0 interval means off, and the seek bar is parked at its maximum.
 		if (currentInterval == null || currentInterval == 0) {
 			activity.intervalSwitch.setChecked(false);
@@ -195,21 +195,21 @@ public class AutoLocalizationActivity extends GJDActivity {
 		}
 
 		// 24h is chosen when either time is missing or the start equals the end.
-		if (TextUtils.isEmpty(settings.userName) || TextUtils.isEmpty(settings.userId) || settings.userId.equals(settings.userName)) {
+		if (TextUtils.isEmpty(settings.startTime) || TextUtils.isEmpty(settings.endTime) || settings.endTime.equals(settings.startTime)) {
 			activity.radio24h.setChecked(true);
 		} else {
 			activity.radioCustom.setChecked(true);
 		}
-		String start = settings.userName;
-		String end = settings.userId;
+		String start = settings.startTime;
+		String end = settings.endTime;
 
 		activity.startText.setText(TextUtils.isEmpty(start) ? "08:00" : start);
 		activity.endText.setText(TextUtils.isEmpty(end) ? "16:00" : end);
 
-		// With step 15, sentCount 15 and receivedCount 60, the max is 3, so progress 0 to 3 maps
-		// to 15 to 60 minutes. Progress 0 always means one step, whatever sentCount is.
+		// With step 15, minInterval 15 and maxInterval 60, the max is 3, so progress 0 to 3 maps
+		// to 15 to 60 minutes. Progress 0 always means one step, whatever minInterval is.
 		if (intervalStep > 0) { // we got setings from server, let's update view with server data
-			activity.seekBar.setMax((settings.receivedCount - settings.sentCount) / intervalStep);
+			activity.seekBar.setMax((settings.maxInterval - settings.minInterval) / intervalStep);
 			activity.intervalText.setText(activity.getString(R.string.global_minutes_p1, String.valueOf(activity.getIntervalMinutes(true))));
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -218,14 +218,14 @@ public class AutoLocalizationActivity extends GJDActivity {
 			LinearLayout intervalsLayout = (LinearLayout) activity.findViewById(R.id.activity_autolocalization_intervals_layout);
 			intervalsLayout.removeAllViews();
 
-			for (int i = settings.sentCount; i <= settings.receivedCount; i += intervalStep) {
+			for (int i = settings.minInterval; i <= settings.maxInterval; i += intervalStep) {
 				TextView intervalTextView = new TextView(activity);
 				intervalTextView.setText(activity.getString(R.string.global_minutes_short_p1, String.valueOf(i)));
 				// Only a label for 0 minutes is start-aligned, so a scale starting above 0 gets a
 				// centered first label.
 				if (i == 0) {
 					intervalTextView.setGravity(Gravity.START);
-				} else if (i < settings.receivedCount) {
+				} else if (i < settings.maxInterval) {
 					intervalTextView.setGravity(Gravity.CENTER);
 				} else {
 					intervalTextView.setGravity(Gravity.END);
@@ -243,7 +243,7 @@ public class AutoLocalizationActivity extends GJDActivity {
 	public final int getIntervalMinutes(boolean ignoreSwitch) {
 		if (intervalSwitch.isChecked() || ignoreSwitch) {
 			// Progress p means (p + 1) steps, so an interval is never 0 while the switch counts.
-			return (seekBar.getProgress() + 1) * GJDApplication.instance2.dataStore.autoLocalizationSettings.unreadCount;
+			return (seekBar.getProgress() + 1) * GJDApplication.instance2.dataStore.autoLocalizationSettings.intervalStep;
 		} else {
 			// 0 is what saveSettings sends to turn the interval off.
 			return 0;
@@ -281,9 +281,9 @@ public class AutoLocalizationActivity extends GJDActivity {
 			@Override
 			public void onResponse(BaseBean response) {
 				EmptyBean result = (EmptyBean) response;
-				ChatStats settings = GJDApplication.instance2.dataStore.autoLocalizationSettings;
-				settings.lastSeen = getIntervalMinutes(false) == 0 ? 0 : getIntervalMinutes(false);
-				seekBarLayout.setVisibility(GJDApplication.instance2.dataStore.autoLocalizationSettings.lastSeen == null || GJDApplication.instance2.dataStore.autoLocalizationSettings.lastSeen == 0 ? View.GONE : View.VISIBLE);
+				AutoLocalizationSettings settings = GJDApplication.instance2.dataStore.autoLocalizationSettings;
+				settings.currentInterval = getIntervalMinutes(false) == 0 ? 0 : getIntervalMinutes(false);
+				seekBarLayout.setVisibility(GJDApplication.instance2.dataStore.autoLocalizationSettings.currentInterval == null || GJDApplication.instance2.dataStore.autoLocalizationSettings.currentInterval == 0 ? View.GONE : View.VISIBLE);
 				// Without saveRequested, a successful save leaves the screen open.
 				if (saveRequested) {
 					if (radio24h.isChecked()) {
