@@ -25,8 +25,8 @@ public final class OtcCountDownTimer extends CountDownTimer {
         errorContainer.setVisibility(View.GONE);
         TextView timerTextView = this.fragment.findViewCached(ViewIds.fragment_add_smart_watch_one_time_code_error_timer_text_view);
         timerTextView.setVisibility(View.GONE);
-        TextView otcEditTextView = this.fragment.findViewCached(ViewIds.fragment_add_smart_watch_one_time_code_error_text_view);
-        otcEditTextView.setText(this.fragment.getString(R.string.fragment_add_smart_watch_one_time_code_error));
+        TextView errorTextView = this.fragment.findViewCached(ViewIds.fragment_add_smart_watch_one_time_code_error_text_view);
+        errorTextView.setText(this.fragment.getString(R.string.fragment_add_smart_watch_one_time_code_error));
         Button nextButton = this.fragment.findViewCached(ViewIds.fragment_add_smart_watch_one_time_code_next_button);
         nextButton.setEnabled(true);
     }

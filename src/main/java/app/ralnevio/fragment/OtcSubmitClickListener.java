@@ -64,8 +64,8 @@ public final class OtcSubmitClickListener implements View.OnClickListener {
         } else {
             LinearLayout errorContainer = this.fragment.findViewCached(ViewIds.fragment_add_smart_watch_one_time_code_error_container);
             errorContainer.setVisibility(View.VISIBLE);
-            TextView otcEditTextView = this.fragment.findViewCached(ViewIds.fragment_add_smart_watch_one_time_code_error_text_view);
-            otcEditTextView.setText(this.fragment.getString(R.string.fragment_add_smart_watch_one_time_code_burn_empty_code));
+            TextView errorTextView = this.fragment.findViewCached(ViewIds.fragment_add_smart_watch_one_time_code_error_text_view);
+            errorTextView.setText(this.fragment.getString(R.string.fragment_add_smart_watch_one_time_code_burn_empty_code));
             TextView timer = this.fragment.findViewCached(ViewIds.fragment_add_smart_watch_one_time_code_error_timer_text_view);
             timer.setVisibility(View.GONE);
         }

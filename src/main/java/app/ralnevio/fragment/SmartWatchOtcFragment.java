@@ -242,10 +242,10 @@ public final class SmartWatchOtcFragment extends BaseServerFragment {
 
         LinearLayout errorContainer = fragment.findViewCached(ViewIds.fragment_add_smart_watch_one_time_code_error_container);
         errorContainer.setVisibility(View.VISIBLE);
-        TextView otcEditTextView = fragment.findViewCached(ViewIds.fragment_add_smart_watch_one_time_code_error_text_view);
+        TextView errorTextView = fragment.findViewCached(ViewIds.fragment_add_smart_watch_one_time_code_error_text_view);
         String messageFormat = fragment.getString(R.string.fragment_add_smart_watch_one_time_code_error, error, tryNumber, maxTryNumber);
 
-        otcEditTextView.setText(String.format(messageFormat));
+        errorTextView.setText(String.format(messageFormat));
 
         if (tryNumber == maxTryNumber) {
             Button nextButton = fragment.findViewCached(ViewIds.fragment_add_smart_watch_one_time_code_next_button);
