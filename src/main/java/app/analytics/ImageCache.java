@@ -146,7 +146,7 @@ public class ImageCache {
 				.fetch();
 	}
 
-	public void load2(ImageView target, String url) {
+	public void loadImage(ImageView target, String url) {
 		loadImage(target, url, 0, null, null);
 	}
 

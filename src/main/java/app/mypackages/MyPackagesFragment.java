@@ -366,7 +366,7 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
             // Otherwise the image view is not touched during this bind.
             GpsTracker tracker = GJDApplication.instance.getGpsTracker(aDevice.deviceId);
             if (tracker != null) {
-                ImageCache.getInstance().load2(viewHolder.imageView, ImageCache.formatDeviceDescription(tracker.getDeviceModel(), tracker.getDeviceColor()));
+                ImageCache.getInstance().loadImage(viewHolder.imageView, ImageCache.formatDeviceDescription(tracker.getDeviceModel(), tracker.getDeviceColor()));
             }
 
             if (aDevice.active) {

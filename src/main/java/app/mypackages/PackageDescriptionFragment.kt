@@ -48,7 +48,7 @@ class PackageDescriptionFragment : BaseServerFragment() {
 
         // Without a known tracker, the image view keeps its layout default.
         if (gpsTracker != null) {
-            ImageCache.getInstance().load2(view.findViewById<ImageView>(R.id.fragment_package_description_image_view), ImageCache
+            ImageCache.getInstance().loadImage(view.findViewById<ImageView>(R.id.fragment_package_description_image_view), ImageCache
                     .formatDeviceDescription(gpsTracker.deviceModel, gpsTracker.deviceColor))
         }
 

@@ -102,7 +102,7 @@ public class TrackerLocalizationSettingsFragment extends BaseAddWatchFragment {
         final Button saveButton = (Button) view.findViewById(R.id.fragment_tracker_localization_settings_save_button);
         final View batteryDrainInfo = view.findViewById(R.id.fragment_tracker_localization_settings_battery_drain_info);
 
-        ImageCache.getInstance().load2(imageView, ImageCache.formatTrackerDescription(tracker));
+        ImageCache.getInstance().loadImage(imageView, ImageCache.formatTrackerDescription(tracker));
         titleView.setText(getString(R.string.activity_localizationSettings_header_p1, tracker.getName()));
 
         view.findViewById(R.id.fragment_tracker_localization_settings_frame_layout).setVisibility(View.GONE);

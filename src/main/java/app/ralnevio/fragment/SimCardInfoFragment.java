@@ -57,7 +57,7 @@ public class SimCardInfoFragment extends BaseAddWatchFragment {
         includedSimCardInfo.setOnClickListener(view -> PackageViewUtilsKt.showSimpleDialog(getActivity(), null, PackageViewUtilsKt.htmlToSpanned(getString(R.string.fragment_add_smart_watch_sim_card_info_1_included_sim_card_info))));
         ImageView ownSimCardInfo = root.findViewById(R.id.fragment_add_smart_watch_sim_card_info_own_sim_card_info);
         ownSimCardInfo.setOnClickListener(this::onOwnSimCardInfoClick);
-        ImageCache.getInstance().load2(imageView, ImageCache.formatDeviceDescription(deviceResponse.code, deviceResponse.name));
+        ImageCache.getInstance().loadImage(imageView, ImageCache.formatDeviceDescription(deviceResponse.code, deviceResponse.name));
         RadioButton includedSimCardRadioButton = root.findViewById(R.id.fragment_add_smart_watch_sim_card_info_included_sim_card_radio_button);
         includedSimCardRadioButton.setText(getString(R.string.fragment_add_smart_watch_sim_card_info_included_sim_card_description, deviceResponse.address));
         final RadioButton ownSimCardRadioButton = root.findViewById(R.id.fragment_add_smart_watch_sim_card_info_own_sim_card_radio_button);
@@ -93,7 +93,7 @@ public class SimCardInfoFragment extends BaseAddWatchFragment {
                         // views are found through root.
                         layoutInflater.inflate(R.layout.fragment_add_smart_watch_select_sim_card_info_turn_on_device, flipper);
                         ImageView turnOnDevice1ImageView = root.findViewById(R.id.fragment_add_smart_watch_sim_card_info_turn_on_device_image_view);
-                        ImageCache.getInstance().load2(turnOnDevice1ImageView, GJDApplication.instance.getServerConfiguration().buildTrackerUrl(deviceResponse.code,deviceResponse.name));
+                        ImageCache.getInstance().loadImage(turnOnDevice1ImageView, GJDApplication.instance.getServerConfiguration().buildTrackerUrl(deviceResponse.code,deviceResponse.name));
                     } else {
                         // Own SIM: the listener is cleared first, then three pages are added in
                         // this order.
@@ -106,7 +106,7 @@ public class SimCardInfoFragment extends BaseAddWatchFragment {
                             root.findViewById(R.id.fragment_add_smart_watch_sim_card_info_device_on_help_info).setVisibility(View.GONE);
                         }
                         ImageView deviceOn1ImageView = root.findViewById(R.id.fragment_add_smart_watch_sim_card_info_device_on_image_view);
-                        ImageCache.getInstance().load2(deviceOn1ImageView, GJDApplication.instance.getServerConfiguration().buildTrackerUrl(deviceResponse.code,deviceResponse.name));
+                        ImageCache.getInstance().loadImage(deviceOn1ImageView, GJDApplication.instance.getServerConfiguration().buildTrackerUrl(deviceResponse.code,deviceResponse.name));
                     // The tutorial thumbnail is looked up only on the own-SIM path. The link
                     // string is formatted with the device's phone value.
                     ImageView tutorialVideo = root.findViewById(R.id.fragment_add_smart_watch_sim_card_info_insert_sim_youtube_tutorial_image_view);

@@ -45,7 +45,7 @@ public class SimCardIntroFragment extends BaseAddWatchFragment {
             simCardName.setText(R.string.activity_ralneVio_petTracker_defaultName);
         }
 
-        ImageCache.getInstance().load2(imageView, ImageCache.formatDeviceDescription(deviceResponse.code, deviceResponse.name));
+        ImageCache.getInstance().loadImage(imageView, ImageCache.formatDeviceDescription(deviceResponse.code, deviceResponse.name));
 
         nextButton.setOnClickListener(v -> {
             // For example, with 3 pages the first two clicks flip and the third calls onHide.

@@ -63,7 +63,7 @@ public class DeviceOffAdapter extends BaseAdapter {
 
         ImageView deviceImage = view.findViewById(R.id.device_off_item_image_view);
         ImageCache cache = ImageCache.getInstance();
-        cache.load2(deviceImage, ImageCache.formatDeviceDescription(device.getDeviceModel(), device.getDeviceColor()));
+        cache.loadImage(deviceImage, ImageCache.formatDeviceDescription(device.getDeviceModel(), device.getDeviceColor()));
         return view;
     }
 }

@@ -119,7 +119,7 @@ public class PulseCheckFragment extends BaseServerFragment {
             anim.setInterpolator(new FastOutSlowInInterpolator());
             this.pulseImageView.startAnimation(anim);
         });
-        ImageCache.InstanceHolder.instance.load2(avatar, ImageCache.formatTrackerDescription(this.tracker));
+        ImageCache.InstanceHolder.instance.loadImage(avatar, ImageCache.formatTrackerDescription(this.tracker));
         // A stored pulse opens straight into the checked layout. Without a timestamp, the time
         // view shows a fixed label instead of a relative time.
         if (this.tracker.getPulse() != null) {

@@ -87,7 +87,7 @@ public class BlockCallsActivity extends InContextOfSelectedLocalizableActivity {
         fromHourButton.setOnClickListener(timePickerButtonListener);
         toHourButton.setOnClickListener(timePickerButtonListener);
 
-        ImageCache.InstanceHolder.instance.load2(watchImageView, ImageCache.formatTrackerDescription((GpsTracker) selectedChild));
+        ImageCache.InstanceHolder.instance.loadImage(watchImageView, ImageCache.formatTrackerDescription((GpsTracker) selectedChild));
 
         // The tracker's current settings arrive through BlockCallsHandler, which is given this
         // activity to fill in.

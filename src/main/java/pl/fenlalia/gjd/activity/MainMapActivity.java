@@ -806,7 +806,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                     }
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                     ImageView imageView = findViewById(R.id.activity_main_map_configuration_failed_layout_image_view);
-                    ImageCache.InstanceHolder.instance.load2(imageView, ImageCache.formatTrackerDescription((GpsTracker) selectedItem));
+                    ImageCache.InstanceHolder.instance.loadImage(imageView, ImageCache.formatTrackerDescription((GpsTracker) selectedItem));
                     configurationFailedView.setVisibility(View.VISIBLE);
                     TextView textViewBottom = findViewById(R.id.activity_main_map_configuration_failed_layout_message_bok_text_view);
                     textViewBottom.setText(PackageViewUtilsKt.htmlToSpanned(getString(R.string.activity_mainMap_trackerConfiguration_failed_message_bok)));
@@ -4394,7 +4394,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                         View dialogView = getLayoutInflater().inflate(R.layout.fragment_add_smart_watch_finished, null);
                         ImageView imageView = (ImageView) dialogView.findViewById(R.id.dialog_add_smart_watch_finished_image_view);
                         TextView readManualTextView = (TextView) dialogView.findViewById(R.id.dialog_smart_watch_info_read_manual_text_view);
-                        ImageCache.InstanceHolder.instance.load2(imageView, ImageCache.formatDeviceDescription(currentTracker.getDeviceModel(), currentTracker.getDeviceColor()));
+                        ImageCache.InstanceHolder.instance.loadImage(imageView, ImageCache.formatDeviceDescription(currentTracker.getDeviceModel(), currentTracker.getDeviceColor()));
                         readManualTextView.setOnClickListener(v -> MainMapActivity.this.onManualClick(v));
 
                         Dialog dialog = PackageViewUtilsKt.showViewDialog(MainMapActivity.this, dialogView);

@@ -32,7 +32,7 @@ public class MonitorInfoActivity extends InContextOfSelectedLocalizableActivity 
 
     initButton.setOnClickListener(v -> executeRequest(new DeviceIdRequest(tracker.getId()), new MonitorInfoFinishListener(MonitorInfoActivity.this)));
 
-    ImageCache.getInstance().load2(avatar, ImageCache.formatTrackerDescription(tracker));
+    ImageCache.getInstance().loadImage(avatar, ImageCache.formatTrackerDescription(tracker));
   }
 
 }

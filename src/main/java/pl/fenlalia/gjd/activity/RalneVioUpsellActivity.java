@@ -51,7 +51,7 @@ public class RalneVioUpsellActivity extends GJDActivity {
 
         setTitle(screen.getTitle());
         actionButton.setText(screen.getButtonText());
-        ImageCache.getInstance().load2(infoImageView, ImageCache.formatTrackerDescription(tracker));
+        ImageCache.getInstance().loadImage(infoImageView, ImageCache.formatTrackerDescription(tracker));
         actionButton.setOnClickListener(InfoScreenActivity.createUpsellClickListener(this,screen, className, screenId));
     }
 

@@ -114,7 +114,7 @@ public class SmartWatchAlarmActivity extends InContextOfSelectedLocalizableActiv
             dayToggleButtons.get(i).setTag(daysOfTheWeek[(i + 1) % 7 + 1]);
         }
 
-        ImageCache.getInstance().load2(icon, ImageCache.formatTrackerDescription(tracker));
+        ImageCache.getInstance().loadImage(icon, ImageCache.formatTrackerDescription(tracker));
 
         for (int i = 0; i < dayToggleButtons.size(); ++i) {
             dayToggleButtons.get(i).setOnClickListener(v -> updateFrequencyText());
