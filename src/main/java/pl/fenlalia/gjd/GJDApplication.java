@@ -106,8 +106,8 @@ public class GJDApplication extends BaseApplication implements Serializable {
     public volatile LongSparseArray<Boolean> trackingStates = new LongSparseArray<>();
     public volatile LongSparseArray<LocationRequest> callbacks = new LongSparseArray<>();
     public volatile LongSparseArray<Long> timestamps = new LongSparseArray<>();
-    public volatile Map<Long, Long> longCache = new HashMap<>();
-    public volatile Map<Long, RouteAnimator> valueCache = new HashMap<>();
+    public volatile Map<Long, Long> liveTrackingExpiries = new HashMap<>();
+    public volatile Map<Long, RouteAnimator> routeAnimators = new HashMap<>();
 
     public static ApiClient getCommunicator() {
         return communicator;
@@ -133,13 +133,13 @@ public class GJDApplication extends BaseApplication implements Serializable {
         stopService(new Intent(this, getPingServiceClass()));
         if (LiveTrackingService.isRunning())
             stopService(new Intent(this, LiveTrackingService.class));
-        if (longCache != null) longCache.clear();
-        if (valueCache != null) valueCache.clear();
+        if (liveTrackingExpiries != null) liveTrackingExpiries.clear();
+        if (routeAnimators != null) routeAnimators.clear();
         dataStore = new UserData();
         if (callbacks != null) callbacks.clear();
         if (trackingStates != null) trackingStates.clear();
         if (callbacks != null) callbacks.clear();
-        if (valueCache != null) valueCache.clear();
+        if (routeAnimators != null) routeAnimators.clear();
 
         Intent i = new Intent();
         i.setAction("pl.fenlalia.gjd.APP_CLOSED");

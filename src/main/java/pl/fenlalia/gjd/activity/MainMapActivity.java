@@ -652,7 +652,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
         if (item.equals(selectedItem) && selectedItem instanceof GpsTracker && ((GpsTracker) selectedItem).getLiveTrackingStatus()) {
             // Animators are keyed by the absolute id, so an id and its negation share
             // one entry.
-            RouteAnimator routeAnimator = GJDApplication.instance.valueCache.get(Math.abs(selectedItem.getId()));
+            RouteAnimator routeAnimator = GJDApplication.instance.routeAnimators.get(Math.abs(selectedItem.getId()));
             if (routeAnimator == null) {
                 PolylineOptionsBuilder poly = PolylineOptionsBuilder.create();
                 poly.setColor(getResources().getColor(R.color.link));
@@ -660,7 +660,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                 // The first live update only creates the animator, starting the route
                 // at the current position in the live-tracking colour. Later updates
                 // extend that route.
-                GJDApplication.instance.valueCache.put(Math.abs(selectedItem.getId()), new RouteAnimator(mapController, markerCache.get(selectedItem), poly, true));
+                GJDApplication.instance.routeAnimators.put(Math.abs(selectedItem.getId()), new RouteAnimator(mapController, markerCache.get(selectedItem), poly, true));
             } else {
                 // Captures the selection so the queued item stays the one from this
                 // update even if the selection changes later.
@@ -1803,8 +1803,8 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
             }
 
             if (selectedItem instanceof GpsTracker && !((GpsTracker) selectedItem).getLiveTrackingStatus()
-                    && GJDApplication.instance.valueCache.get(Math.abs(selectedItem.getId())) != null) {
-                RouteAnimator simulator = GJDApplication.instance.valueCache.get(Math.abs(selectedItem.getId()));
+                    && GJDApplication.instance.routeAnimators.get(Math.abs(selectedItem.getId())) != null) {
+                RouteAnimator simulator = GJDApplication.instance.routeAnimators.get(Math.abs(selectedItem.getId()));
                 PolylineWrapper startPolyline = simulator.startOverlay;
                 if (startPolyline != null) {
                     startPolyline.remove();
@@ -3534,14 +3534,14 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                     if (!GJDApplication.instance.getGpsTracker(trackerId).getLiveTrackingStatus()) {
                         // Disabling drops the expiry, and the service is stopped only once no
                         // tracker has an expiry left.
-                        GJDApplication.instance.longCache.remove(trackerId);
-                        if (GJDApplication.instance.longCache.isEmpty() && LiveTrackingService.isRunning()) {
+                        GJDApplication.instance.liveTrackingExpiries.remove(trackerId);
+                        if (GJDApplication.instance.liveTrackingExpiries.isEmpty() && LiveTrackingService.isRunning()) {
                             MainMapActivity.this.stopService(new Intent(MainMapActivity.this, LiveTrackingService.class));
                         }
                     } else {
                         // Enabling records an expiry one minute ahead (now + 60000 ms) and starts
                         // the service only if it is not already running.
-                        GJDApplication.instance.longCache.put(trackerId, System.currentTimeMillis() + 60000L);
+                        GJDApplication.instance.liveTrackingExpiries.put(trackerId, System.currentTimeMillis() + 60000L);
                         if (!LiveTrackingService.isRunning()) {
                             MainMapActivity.this.startService(new Intent(MainMapActivity.this,
                                     LiveTrackingService.class));

@@ -48,15 +48,15 @@ public class LiveTrackingService extends Service {
 	 */
 	public static void updateTrackers(LiveTrackingService liveTrackingService, TrackerLiveTrackingPingResponse response) {
 		if (response.trackers.isEmpty()) {
-			GJDApplication.instance.longCache.clear();
+			GJDApplication.instance.liveTrackingExpiries.clear();
 			liveTrackingService.stopSelf();
 		}
 
-		// longCache maps a tracker id to a time in epoch milliseconds. An entry is due once the
-		// current time reaches that value.
-		Set<Map.Entry<Long, Long>> longCache = GJDApplication.instance.longCache.entrySet();
+		// liveTrackingExpiries maps a tracker id to a time in epoch milliseconds. An entry is due
+		// once the current time reaches that value.
+		Set<Map.Entry<Long, Long>> liveTrackingExpiries = GJDApplication.instance.liveTrackingExpiries.entrySet();
 
-		for (Map.Entry<Long, Long> entry : longCache)
+		for (Map.Entry<Long, Long> entry : liveTrackingExpiries)
 			if (System.currentTimeMillis() >= entry.getValue()) {
 				long trackerId = entry.getKey();
 				TrackerLiveTrackingPingResponse.TrackerPosition tracker = null;

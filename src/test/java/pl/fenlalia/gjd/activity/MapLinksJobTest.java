@@ -194,7 +194,7 @@ public class MapLinksJobTest extends AccountFlow {
             return service[0] != null;
         });
         // the minute the map gave the watch has passed
-        GJDApplication.instance.longCache.replaceAll((id, due) -> 0L);
+        GJDApplication.instance.liveTrackingExpiries.replaceAll((id, due) -> 0L);
         server.reportBattery(tom.id, 35);
         services.add(Robolectric.buildService(LiveTrackingService.class, service[0]).create());
         try {

@@ -292,12 +292,12 @@ public class BackgroundJobsTest {
         send(new app.net.request.LiveTrackingRequest(new TrackerActivationRequest(trackerId, true)));
         ServiceController<LiveTrackingService> live = Robolectric.buildService(LiveTrackingService.class).create();
         // the minute the map gave the tracker has passed; also for a second watch, stopped elsewhere
-        app.longCache.put(trackerId, 0L);
+        app.liveTrackingExpiries.put(trackerId, 0L);
         long otherId;
         synchronized (server.store) {
             otherId = server.store.addTracker(server.account(MSISDN), "358240052222220", 1, "blue").id;
         }
-        app.longCache.put(otherId, 0L);
+        app.liveTrackingExpiries.put(otherId, 0L);
         server.reportBattery(trackerId, 35);
         advance(5);
         broadcast("LIVE_TRACKING_EXTEND", i -> i.getLongExtra(ID, 0) == trackerId);
@@ -313,7 +313,7 @@ public class BackgroundJobsTest {
         send(new app.net.request.LiveTrackingRequest(new TrackerActivationRequest(trackerId, false)));
         advance(5);
         until("stopped", () -> shadowOf(live.get()).isStoppedBySelf());
-        assertTrue(app.longCache.isEmpty());
+        assertTrue(app.liveTrackingExpiries.isEmpty());
     }
 
     // ---- alert details refresh -----------------------------------------------------------------
