@@ -47,9 +47,7 @@ public class HowWeLocalizeFragment extends BaseAddWatchFragment {
 
             @Override
             public void onInitializationSuccess(final YouTubeThumbnailView youTubeThumbnailView ,final YouTubeThumbnailLoader youTubeThumbnailLoader) {
-                YouTubeThumbnailLoader loaderImpl = youTubeThumbnailLoader;
-                final String video = videoId;
-                loaderImpl.setVideo(video);
+                youTubeThumbnailLoader.setVideo(videoId);
                 // Releases the loader once the thumbnail has been shown
                 YouTubeThumbnailLoader.OnThumbnailLoadedListener loadedListener = new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
                     @Override
@@ -62,7 +60,7 @@ public class HowWeLocalizeFragment extends BaseAddWatchFragment {
                         youTubeThumbnailLoader.release();
                     }
                 };
-                loaderImpl.setOnThumbnailLoadedListener(loadedListener);
+                youTubeThumbnailLoader.setOnThumbnailLoadedListener(loadedListener);
             }
         });
         // If building the player intent throws for any reason, the video opens through the plain
