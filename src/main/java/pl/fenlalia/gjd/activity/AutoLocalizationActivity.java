@@ -282,7 +282,7 @@ public class AutoLocalizationActivity extends GJDActivity {
 			public void onResponse(BaseBean response) {
 				EmptyBean result = (EmptyBean) response;
 				AutoLocalizationSettings settings = GJDApplication.instance2.dataStore.autoLocalizationSettings;
-				settings.currentInterval = getIntervalMinutes(false) == 0 ? 0 : getIntervalMinutes(false);
+				settings.currentInterval = getIntervalMinutes(false);
 				seekBarLayout.setVisibility(GJDApplication.instance2.dataStore.autoLocalizationSettings.currentInterval == null || GJDApplication.instance2.dataStore.autoLocalizationSettings.currentInterval == 0 ? View.GONE : View.VISIBLE);
 				// Without saveRequested, a successful save leaves the screen open.
 				if (saveRequested) {
