@@ -21,37 +21,37 @@ public class AppPrefs {
 		return GJDApplication.instance.getSharedPreferences("gjd_shared_preferences", Context.MODE_PRIVATE);
 	}
 
-	public static int getInt2(String key, int defValue) {
+	public static int getInt(String key, int defValue) {
 		return getPreferences().getInt(key, defValue);
 	}
 
 	//getters
 	public static String getOperator() {
-		return getString2("operator");
+		return getString("operator");
 	}
 
 	/**
 	 * A missing key gives "" rather than null.
 	 */
-	public static String getString2(String key) {
+	public static String getString(String key) {
 		return getPreferences().getString(key, "");
 	}
 
-	public static boolean getBoolean2(String key, boolean defValue) {
+	public static boolean getBoolean(String key, boolean defValue) {
 		return getPreferences().getBoolean(key, defValue);
 	}
 
 	//setters
-	public static void putBoolean2(String key, boolean value) {
+	public static void putBoolean(String key, boolean value) {
 		// commit writes on the calling thread before returning.
 		getPreferences().edit().putBoolean(key, value).commit();
 	}
 
-	public static void putInt2(String key, int value) {
+	public static void putInt(String key, int value) {
 		getPreferences().edit().putInt(key, value).commit();
 	}
 
-	public static void putString2(String key, String value) {
+	public static void putString(String key, String value) {
 		getPreferences().edit().putString(key, value).commit();
 	}
 
@@ -63,15 +63,15 @@ public class AppPrefs {
 	}
 
 	public static int getMapType() {
-		return getInt2("pl.fenlalia.gjd.MAP_TYPE", GoogleMap.MAP_TYPE_NORMAL);
+		return getInt("pl.fenlalia.gjd.MAP_TYPE", GoogleMap.MAP_TYPE_NORMAL);
 	}
 
 	public static boolean isSoundEnabled() {
-		return getBoolean2(soundPrefKey, false);
+		return getBoolean(soundPrefKey, false);
 	}
 
 	public static boolean isVibrationEnabled() {
-		return getBoolean2(vibrationPrefKey, false);
+		return getBoolean(vibrationPrefKey, false);
 	}
 
 	/**
@@ -79,47 +79,47 @@ public class AppPrefs {
 	 * to off.
 	 */
 	public static boolean isAccuracyCircleVisible() {
-		return getBoolean2("pl.fenlalia.gjd.SETTINGS_ACCURACY_CIRCLE_VISIBLE", true);
+		return getBoolean("pl.fenlalia.gjd.SETTINGS_ACCURACY_CIRCLE_VISIBLE", true);
 	}
 
 	public static boolean isMyLocalizationEnabled() {
-		return getBoolean2("pl.fenlalia.gjd.SETTINGS_MY_LOCALIZATION", false);
+		return getBoolean("pl.fenlalia.gjd.SETTINGS_MY_LOCALIZATION", false);
 	}
 
 	//setters
 	public static void setPlaceOnboardingShown(boolean shown) {
 		// Setting true also sets the movie onboarding flag; setting false leaves that flag
 		// unchanged.
-		putBoolean2("show_place_onboarding", shown);
+		putBoolean("show_place_onboarding", shown);
 		if (shown)
-			putBoolean2("show_movie_onboarding", true);
+			putBoolean("show_movie_onboarding", true);
 	}
 
 	public static int getImageHelperVersion() {
-		return getInt2("image_helper_version", 0);
+		return getInt("image_helper_version", 0);
 	}
 
 	public static void setImageHelperVersion(int version) {
-		putInt2("image_helper_version", version);
+		putInt("image_helper_version", version);
 	}
 
 	public static boolean arePlacesVisible() {
-		return getBoolean2("pl.fenlalia.gjd.SETTINGS_PLACES_VISIBLE", true);
+		return getBoolean("pl.fenlalia.gjd.SETTINGS_PLACES_VISIBLE", true);
 	}
 
 	public static boolean shouldShowRateUsPopup() {
-		return getBoolean2("show_rate_us_popup", true);
+		return getBoolean("show_rate_us_popup", true);
 	}
 
 	public static int getSuccessfulLocationsCount() {
-		return getInt2("successful_locations_count", 0);
+		return getInt("successful_locations_count", 0);
 	}
 
 	public static int getLaterClickCounter() {
-		return getInt2("later_click_counter", 0);
+		return getInt("later_click_counter", 0);
 	}
 
 	public static String getFcmToken() {
-		return AppPrefs.getString2("fcm");
+		return AppPrefs.getString("fcm");
 	}
 }

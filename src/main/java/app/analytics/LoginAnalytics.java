@@ -31,7 +31,7 @@ public class LoginAnalytics {
 	public static UserData trackLogin(Context context, ParcelableContainer result) {
 		UserData data = result.payload;
 
-		AppPrefs.putString2("last_msisd", data.address);
+		AppPrefs.putString("last_msisd", data.address);
 
 		GJDApplication.instance.dataStore = data;
 		GJDApplication.instance.config.upsellSchemaUrl = GJDApplication.instance.getString(R.string.upsell_schema_url_p1, GJDApplication.instance.getServerConfiguration().getServerAddress());

@@ -706,7 +706,7 @@ public final class PackageViewUtilsKt {
     }
 
     public static void showMovieOnboardingDialog(final CommonActivity commonActivity, @Nullable final MessageDialogConfig messageDialogConfig) {
-        AppPrefs.putBoolean2("show_movie_onboarding", false);
+        AppPrefs.putBoolean("show_movie_onboarding", false);
         final AlertDialog.Builder builder = new AlertDialog.Builder((Context)commonActivity);
         final View inflate = View.inflate((Context)commonActivity, R.layout.dialog_how_we_localize, null);
         final TextView titleTextView = (TextView)inflate.findViewById(R.id.dialog_how_we_localize_title_text_view);
@@ -964,7 +964,7 @@ public final class PackageViewUtilsKt {
     }
 
     public static void onDevicesOffInfoClosed(final Dialog dialog, final View view) {
-        AppPrefs.putBoolean2("pl.fenlalia.gjd_devices_off_show_info", false);
+        AppPrefs.putBoolean("pl.fenlalia.gjd_devices_off_show_info", false);
         dialog.dismiss();
     }
 

@@ -326,7 +326,7 @@ public final class NotificationHelper {
      * operator share the base AppTheme, because equals is called on the enum constant.
      */
     public static int getThemeForOperator(OperatorEnum operator, boolean noActionBar, boolean authorized) {
-        AppPrefs.getString2("operator");
+        AppPrefs.getString("operator");
 
         // The VIP theme takes precedence over the operator themes
         if (authorized) {

@@ -18,7 +18,7 @@ public class ConfiguredAddressProvider extends ServerAddressProvider {
     @Override
     public String getServerAddress() {
         if (serverAddress == null) {
-            serverAddress = AppPrefs.getString2("pl.fenlalia.gjd.SERVER_ADDRESS");
+            serverAddress = AppPrefs.getString("pl.fenlalia.gjd.SERVER_ADDRESS");
         }
         return serverAddress;
     }
@@ -26,7 +26,7 @@ public class ConfiguredAddressProvider extends ServerAddressProvider {
     @Override
     public String getDriverAddress() {
         if (driverAddress == null) {
-            driverAddress = AppPrefs.getString2("pl.fenlalia.gjd.DRIVER_ADDRESS");
+            driverAddress = AppPrefs.getString("pl.fenlalia.gjd.DRIVER_ADDRESS");
         }
         return driverAddress;
     }
@@ -34,7 +34,7 @@ public class ConfiguredAddressProvider extends ServerAddressProvider {
     @Override
     public String getContextAddress() {
         if (contextAddress == null) {
-            contextAddress = AppPrefs.getString2("pl.fenlalia.gjd.CONTEXT");
+            contextAddress = AppPrefs.getString("pl.fenlalia.gjd.CONTEXT");
         }
         return contextAddress;
     }

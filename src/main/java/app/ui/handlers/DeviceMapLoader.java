@@ -39,7 +39,7 @@ public class DeviceMapLoader implements Callable<Boolean> {
     // Falls back to the map stored in preferences, or an empty map if that fails
     public final boolean loadCachedDeviceMap() {
         try {
-            String string = AppPrefs.getString2("device_description_map");
+            String string = AppPrefs.getString("device_description_map");
 
             // The anonymous subclass keeps the full generic type, so Gson builds Long keys rather
             // than String keys.
@@ -93,7 +93,7 @@ public class DeviceMapLoader implements Callable<Boolean> {
 
                 // The raw JSON and the timestamp are saved only after parsing succeeded. commit
                 // writes them synchronously.
-                AppPrefs.putString2("device_description_map", json);
+                AppPrefs.putString("device_description_map", json);
                 long currentTimeMillis = System.currentTimeMillis();
                 AppPrefs.getPreferences().edit().putLong("device_description_map_lma", currentTimeMillis).commit();
                 return true;

@@ -162,7 +162,7 @@ public class GJDApplication extends BaseApplication implements Serializable {
             @Override
             public void onSuccess(BaseBean resp) {
                 EmptyBean ebn = (EmptyBean) resp;
-                AppPrefs.putString2("fcm", fcmToken);
+                AppPrefs.putString("fcm", fcmToken);
             }
 
             @Override

@@ -124,7 +124,7 @@ public abstract class AbstractSplashActivity extends ServerCommunicationActivity
                     @Override
                     public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                         super.onAuthenticationError(errorCode, errString);
-                        final String lastMsisdn = AppPrefs.getString2("last_msisd");
+                        final String lastMsisdn = AppPrefs.getString("last_msisd");
                         if (!TextUtils.isEmpty(lastMsisdn)) {
                             // Present msisdn if present.
                             startMsisdnLogin(AbstractSplashActivity.this, lastMsisdn, true);
@@ -289,7 +289,7 @@ public abstract class AbstractSplashActivity extends ServerCommunicationActivity
         AnalyticsHelper.setUserProperty("launcher", "0");
         AnalyticsHelper.setUserProperty("is_dev", "0");
         GJDApplication.instance.setOperator(OperatorEnum.getCurrentOperator(this));
-        final String selectedLanguage = AppPrefs.getString2("selected_language");
+        final String selectedLanguage = AppPrefs.getString("selected_language");
         if (!TextUtils.isEmpty(selectedLanguage)) {
             final Language lang = Language.valueOf(selectedLanguage);
 
@@ -408,7 +408,7 @@ public abstract class AbstractSplashActivity extends ServerCommunicationActivity
 
     public void onRewardClosed(Intent data, View view) {
         launchMainMap(data);
-        AppPrefs.putBoolean2("pl.fenlalia.gjd.IS_FIRST_RUN", false);
+        AppPrefs.putBoolean("pl.fenlalia.gjd.IS_FIRST_RUN", false);
     }
 
     public void onTokenResult(Task t) {
@@ -416,7 +416,7 @@ public abstract class AbstractSplashActivity extends ServerCommunicationActivity
             if (t.getResult() != null) {
                 String fcmToken = ((InstanceIdResult) t.getResult()).getToken();
                 if (TextUtils.isEmpty(AppPrefs.getFcmToken())) {
-                    AppPrefs.putString2("fcm", fcmToken);
+                    AppPrefs.putString("fcm", fcmToken);
                 }
                 String trace = String.format("FCM token: %s", fcmToken);
             }
@@ -426,7 +426,7 @@ public abstract class AbstractSplashActivity extends ServerCommunicationActivity
 
     public void showRewardDialog(Intent data) throws Exception {
 
-        if (!TextUtils.isEmpty(GJDApplication.instance.dataStore.imei) && AppPrefs.getBoolean2("pl.fenlalia.gjd.IS_FIRST_RUN", true)) {
+        if (!TextUtils.isEmpty(GJDApplication.instance.dataStore.imei) && AppPrefs.getBoolean("pl.fenlalia.gjd.IS_FIRST_RUN", true)) {
 
             String imei = GJDApplication.instance.dataStore.imei;
             String msisdn = GJDApplication.instance.dataStore.iccid;

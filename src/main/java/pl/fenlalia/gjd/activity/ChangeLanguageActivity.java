@@ -89,7 +89,7 @@ public class ChangeLanguageActivity extends CommonActivity {
         Language selectedLang = (Language) parent.getItemAtPosition(position);
 
         // Stores the enum constant name, so renaming a Language constant changes the saved value.
-        AppPrefs.putString2("selected_language", selectedLang.name());
+        AppPrefs.putString("selected_language", selectedLang.name());
 
         Dialog dialog = PackageViewUtilsKt.showDialogWithListener(this, null, getString(R.string.actvity_changeLanguage_onChangedMessage), false, true, null, null);
 

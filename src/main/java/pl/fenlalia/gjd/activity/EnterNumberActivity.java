@@ -124,7 +124,7 @@ public class EnterNumberActivity extends ServerCommunicationActivity {
                 nextButton.callOnClick();
             }
         } else {
-            String lastMsisdn = AppPrefs.getString2("last_msisd");
+            String lastMsisdn = AppPrefs.getString("last_msisd");
             if (PackageViewUtilsKt.isValidPhone(lastMsisdn)) {
                 AnalyticsHelper.logEvent(TAG, "msisdn_read_from_sim", "last_msisdn");
                 if (PackageViewUtilsKt.isValidPhone(lastMsisdn)) {

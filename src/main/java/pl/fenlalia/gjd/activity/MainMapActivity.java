@@ -421,7 +421,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
     public static void setAccuracyCircleVisible(CompoundButton compoundButton, boolean isChecked) {
         // Preference toggles only persist the new value. Any listener on the preferences applies
         // the change.
-        AppPrefs.putBoolean2("pl.fenlalia.gjd.SETTINGS_ACCURACY_CIRCLE_VISIBLE", isChecked);
+        AppPrefs.putBoolean("pl.fenlalia.gjd.SETTINGS_ACCURACY_CIRCLE_VISIBLE", isChecked);
     }
 
     // Applies the current route color to every route polyline, keeping each polyline's alpha
@@ -446,7 +446,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
     public static void onNormalMapChecked(CompoundButton compoundButton, boolean isChecked) {
         // Only the button that becomes checked writes the preference, so the button being
         // unchecked in the same radio group does not overwrite it.
-        if (isChecked) AppPrefs.putInt2("pl.fenlalia.gjd.MAP_TYPE", GoogleMap.MAP_TYPE_NORMAL);
+        if (isChecked) AppPrefs.putInt("pl.fenlalia.gjd.MAP_TYPE", GoogleMap.MAP_TYPE_NORMAL);
     }
 
     public static void handleItemUpdate(MainMapActivity mainActivity, TrackableObject item) {
@@ -455,7 +455,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
 
     public static void onSatelliteMapChecked(CompoundButton compoundButton, boolean isChecked) {
         // The satellite option stores the hybrid map type, which is satellite imagery with labels.
-        if (isChecked) AppPrefs.putInt2("pl.fenlalia.gjd.MAP_TYPE", GoogleMap.MAP_TYPE_HYBRID);
+        if (isChecked) AppPrefs.putInt("pl.fenlalia.gjd.MAP_TYPE", GoogleMap.MAP_TYPE_HYBRID);
     }
 
     public static void handleLocationUpdate(MainMapActivity mainActivity, LocationRequest location) {
@@ -601,11 +601,11 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
     }
 
     public static void onMyLocalizationChecked(CompoundButton compoundButton, boolean isChecked) {
-        AppPrefs.putBoolean2("pl.fenlalia.gjd.SETTINGS_MY_LOCALIZATION", isChecked);
+        AppPrefs.putBoolean("pl.fenlalia.gjd.SETTINGS_MY_LOCALIZATION", isChecked);
     }
 
     public static void onPlacesVisibleChecked(CompoundButton compoundButton, boolean isChecked) {
-        AppPrefs.putBoolean2("pl.fenlalia.gjd.SETTINGS_PLACES_VISIBLE", isChecked);
+        AppPrefs.putBoolean("pl.fenlalia.gjd.SETTINGS_PLACES_VISIBLE", isChecked);
     }
 
     // Grows the accuracy circle from zero up to the item's location accuracy
@@ -690,7 +690,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
         if (trackable == null) {
             return;
         }
-        if ((AppPrefs.getBoolean2("pl.fenlalia.gjd_devices_off_show_info", true)) && !devicesOffInfoShown) {
+        if ((AppPrefs.getBoolean("pl.fenlalia.gjd_devices_off_show_info", true)) && !devicesOffInfoShown) {
             // The dialog needs at least two offline trackers (size >
             // DEVICES_OFF_MORE_THAN_ONE_DONT_SHOW_info, i.e. > 1). A single offline tracker never
             // triggers it.
@@ -815,7 +815,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                     // This drops the map-click listener set at the top of the method, so in the
                     // configuration-error state a map tap does not reload the items.
                     mapController.setOnMapClickListener(null);
-                } else if ((gpsTracker.getLatLng() != null) && (!AppPrefs.getBoolean2(WAS_TRACKER_SUCCESSFULLY_ADDED_AND_FIRST_LOCATION, false))) {
+                } else if ((gpsTracker.getLatLng() != null) && (!AppPrefs.getBoolean(WAS_TRACKER_SUCCESSFULLY_ADDED_AND_FIRST_LOCATION, false))) {
                     View view = getLayoutInflater().inflate(R.layout.activity_main_map_rate_us_dialog, null);
                     Dialog dialog = PackageViewUtilsKt.showViewDialog(this, view);
                     ImageView happyImage = dialog.findViewById(R.id.activity_mainMap_rate_us_dialog_happy_image_view);
@@ -864,7 +864,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                         feedbackSendButton.setTag(RateFeedback.ANGRY);
                     });
 
-                    AppPrefs.putBoolean2(WAS_TRACKER_SUCCESSFULLY_ADDED_AND_FIRST_LOCATION, true);
+                    AppPrefs.putBoolean(WAS_TRACKER_SUCCESSFULLY_ADDED_AND_FIRST_LOCATION, true);
                 }
                 // The drawer is usable only while a GpsTracker is selected; any other selection
                 // locks it closed.
@@ -1091,7 +1091,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
 
     public void onLocalizationIntroDismissed(DialogInterface movieOnboardingDialog) {
         // The intro follows the movie onboarding only when its flag is set; it is off by default.
-        if (AppPrefs.getBoolean2("show_movie_onboarding", false)) {
+        if (AppPrefs.getBoolean("show_movie_onboarding", false)) {
             PackageViewUtilsKt.showMovieOnboardingDialog(this, getDialogConfig("localizationIntro"));
         }
     }
@@ -1167,7 +1167,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
             dialog.dismiss();
         });
 
-        AppPrefs.putBoolean2("was_form_shown", true);
+        AppPrefs.putBoolean("was_form_shown", true);
     }
 
     /**
@@ -1176,7 +1176,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
      */
     public final void showPlaceOnboarding(final TrackableObject object) {
 
-        if (AppPrefs.getBoolean2("show_place_onboarding", true)) {
+        if (AppPrefs.getBoolean("show_place_onboarding", true)) {
 
             // Back navigation is blocked while the non-cancelable dialog is up; the add action
             // turns it back on.
@@ -1214,7 +1214,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
 
             PackageViewUtilsKt.configureAndShow(dialog, config, titleTextView, infoTextView, addButton, skipButton, objectName);
             dialog.setCancelable(false);
-        } else if (AppPrefs.getBoolean2("show_movie_onboarding", false)) {
+        } else if (AppPrefs.getBoolean("show_movie_onboarding", false)) {
             PackageViewUtilsKt.showMovieOnboardingDialog(this, getDialogConfig("localizationIntro"));
         }
     }
@@ -2630,7 +2630,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
 
         // Unset defaults to 1 (normal). Only 1 and 4 are handled; any other stored value leaves
         // both radio buttons as they are.
-        final int mapType = AppPrefs.getInt2("pl.fenlalia.gjd.MAP_TYPE", 1);
+        final int mapType = AppPrefs.getInt("pl.fenlalia.gjd.MAP_TYPE", 1);
         switch (mapType) {
             // normal map
             case 1: {
@@ -3083,7 +3083,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
 
             // The stored my-location flag survives only if it was already enabled and fine
             // location is still granted. Revoking the permission turns the setting off at startup.
-            AppPrefs.putBoolean2("pl.fenlalia.gjd.SETTINGS_MY_LOCALIZATION", AppPrefs.isMyLocalizationEnabled()
+            AppPrefs.putBoolean("pl.fenlalia.gjd.SETTINGS_MY_LOCALIZATION", AppPrefs.isMyLocalizationEnabled()
                     && ContextCompat.checkSelfPermission(
                     this, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED);
@@ -3315,7 +3315,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
             if (!TextUtils.isEmpty(formAccess)
                     && !TextUtils.isEmpty(formLink)
                     && showForm
-                    && !AppPrefs.getBoolean2("was_form_shown", false)) {
+                    && !AppPrefs.getBoolean("was_form_shown", false)) {
                 final boolean anyChild =
                         !GJDApplication.instance.getChildren().isEmpty();
                 final boolean anyTracker =
@@ -3509,7 +3509,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
         }
         // Every call carries a final result. The counter grows on every final result, failed ones
         // included.
-        AppPrefs.putInt2("successful_locations_count", AppPrefs.getInt2("successful_locations_count", 0) + 1);
+        AppPrefs.putInt("successful_locations_count", AppPrefs.getInt("successful_locations_count", 0) + 1);
         // The position is read after applyLocation has run, so the first/next label reflects
         // the item with this result already applied.
         AnalyticsHelper.logEvent("MainMapActivity", item instanceof GpsTracker ? "location_gps" : "location_msisdn",
@@ -4054,7 +4054,7 @@ public class MainMapActivity extends StartingActivity implements DeleteListener 
                     // expiresAt serves as the tip id. Unboxing cannot meet null here because a
                     // null value went to the branch above.
                     long tipId = locationRequest.expiresAt;
-                    if (AppPrefs.getBoolean2("pl.fenlalia.gjd.SETTINGS_SHOW_TIPS", true) && GJDApplication.instance2.upsellSchema != null) {
+                    if (AppPrefs.getBoolean("pl.fenlalia.gjd.SETTINGS_SHOW_TIPS", true) && GJDApplication.instance2.upsellSchema != null) {
                         AnalyticsHelper.logEvent("tips", "shown", String.valueOf(tipId));
                         UpsellSchema.Tip tip = UpsellSchema.findById(GJDApplication.instance2.upsellSchema.tips, tipId);
                         if (tip == null || TextUtils.isEmpty(PackageViewUtilsKt.htmlToSpanned(tip.btnText))) {

@@ -105,10 +105,10 @@ public class NotificationSettingsActivity extends GJDActivity {
 
         // Local switches are filled from prefs at once, before the response arrives. Push and
         // devices off default to true when unset.
-        pushSwitch.setChecked(AppPrefs.getBoolean2(AppPrefs.pushPrefKey, true));
+        pushSwitch.setChecked(AppPrefs.getBoolean(AppPrefs.pushPrefKey, true));
         soundSwitch.setChecked(AppPrefs.isSoundEnabled());
         vibrationsSwitch.setChecked(AppPrefs.isVibrationEnabled());
-        devicesOffSwitch.setChecked(AppPrefs.getBoolean2("pl.fenlalia.gjd_devices_off_show_info", true));
+        devicesOffSwitch.setChecked(AppPrefs.getBoolean("pl.fenlalia.gjd_devices_off_show_info", true));
         pushSwitch.setOnCheckedChangeListener(localSettingsListener);
         soundSwitch.setOnCheckedChangeListener(localSettingsListener);
         vibrationsSwitch.setOnCheckedChangeListener(localSettingsListener);
@@ -144,14 +144,14 @@ public class NotificationSettingsActivity extends GJDActivity {
     public void onLocalSettingChanged(CompoundButton compoundButton, boolean isChecked) {
         // All four local values are written whatever switch changed.
         boolean pushChecked = pushSwitch.isChecked();
-        AppPrefs.putBoolean2(AppPrefs.pushPrefKey, pushChecked);
+        AppPrefs.putBoolean(AppPrefs.pushPrefKey, pushChecked);
 
         boolean soundChecked = soundSwitch.isChecked();
-        AppPrefs.putBoolean2(AppPrefs.soundPrefKey, soundChecked);
+        AppPrefs.putBoolean(AppPrefs.soundPrefKey, soundChecked);
 
         boolean vibrationChecked = vibrationsSwitch.isChecked();
-        AppPrefs.putBoolean2(AppPrefs.vibrationPrefKey, vibrationChecked);
+        AppPrefs.putBoolean(AppPrefs.vibrationPrefKey, vibrationChecked);
 
-        AppPrefs.putBoolean2("pl.fenlalia.gjd_devices_off_show_info", devicesOffSwitch.isChecked());
+        AppPrefs.putBoolean("pl.fenlalia.gjd_devices_off_show_info", devicesOffSwitch.isChecked());
     }
 }

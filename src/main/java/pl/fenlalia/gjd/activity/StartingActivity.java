@@ -528,11 +528,11 @@ public abstract class StartingActivity extends GJDActivity {
             selectedOperator = OperatorEnum.getCurrentOperator(this);
 
             // A null value clears the stored operator, so the SIM operator is used.
-            AppPrefs.putString2("operator", null);
+            AppPrefs.putString("operator", null);
         } else  {
             selectedOperator = enums[which];
 
-            AppPrefs.putString2("operator",selectedOperator.getMnc());
+            AppPrefs.putString("operator",selectedOperator.getMnc());
         }
 
         GJDApplication.instance.setOperator(selectedOperator);

@@ -16,8 +16,8 @@ public class CustomFirebaseMessagingService extends PushMessageService {
 
    @Override public void onMessageReceived(RemoteMessage message) {
       super.onMessageReceived(message);
-      AnalyticsHelper.logEvent("CustomFirebaseMessagingService", AppPrefs.getBoolean2("pl.fenlalia.gjd.IS_FIRST_PUSH", true) ? "receive_push_first" : "receive_push_next", null);
-      AppPrefs.putBoolean2("pl.fenlalia.gjd.IS_FIRST_PUSH", false);
+      AnalyticsHelper.logEvent("CustomFirebaseMessagingService", AppPrefs.getBoolean("pl.fenlalia.gjd.IS_FIRST_PUSH", true) ? "receive_push_first" : "receive_push_next", null);
+      AppPrefs.putBoolean("pl.fenlalia.gjd.IS_FIRST_PUSH", false);
    }
 
    @Override public void onNewToken(@NonNull String token) {

@@ -180,7 +180,7 @@ public class AccountJobsTest extends AccountFlow {
         ChangeLanguageActivity language = next(settings, ChangeLanguageActivity.class);
         ListView list = (ListView) ((android.view.ViewGroup) language.findViewById(android.R.id.content)).getChildAt(0);
         list.performItemClick(null, 1, 1);
-        assertEquals(pl.fenlalia.gjd.beans.Language.values()[1].name(), AppPrefs.getString2("selected_language"));
+        assertEquals(pl.fenlalia.gjd.beans.Language.values()[1].name(), AppPrefs.getString("selected_language"));
         assertTrue(texts(dialog()).contains(language.getString(R.string.actvity_changeLanguage_onChangedMessage)));
     }
 

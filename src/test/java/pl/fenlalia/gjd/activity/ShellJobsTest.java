@@ -227,14 +227,14 @@ public class ShellJobsTest extends AccountFlow {
     public void theRatePromptFollowsTheFourthLocation() {
         family().mask = 1;
         MainMapActivity map = logIn(PASSWORD);
-        AppPrefs.putInt2("successful_locations_count", 3);
+        AppPrefs.putInt("successful_locations_count", 3);
         ChatActivity chat = open(map, "Watch Tom", R.id.tracker_actions_chat, ChatActivity.class);
         ShadowLooper.idleMainLooper();
         assertFalse("three locations: no prompt", ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
                 && texts(d).contains(chat.getString(R.string.dialog_feedback_message))));
         close(chat);
 
-        AppPrefs.putInt2("successful_locations_count", 4);
+        AppPrefs.putInt("successful_locations_count", 4);
         ChatActivity again = open(map, "Watch Tom", R.id.tracker_actions_chat, ChatActivity.class);
         assertTrue(texts(dialog()).contains(again.getString(R.string.dialog_feedback_message)));
         click(DialogInterface.BUTTON_POSITIVE);

@@ -117,11 +117,11 @@ public abstract class CommonActivity extends UtilsActivity {
 		if (button == DialogInterface.BUTTON_POSITIVE) {
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
 			startActivityForResult(i, 1);
-			AppPrefs.putBoolean2("show_rate_us_popup", false);
+			AppPrefs.putBoolean("show_rate_us_popup", false);
 			AnalyticsHelper.logEvent("CommonActivity", "feedback_dialog", "rate");
 		} else {
 			int counter = AppPrefs.getLaterClickCounter();
-			AppPrefs.putInt2("later_click_counter", counter + 1);
+			AppPrefs.putInt("later_click_counter", counter + 1);
 			AnalyticsHelper.logEvent("CommonActivity", "feedback_dialog", "rate_later");
 		}
 	}
@@ -138,7 +138,7 @@ public abstract class CommonActivity extends UtilsActivity {
 					getString(R.string.later), this::onRateDialogClick);
 		} else {
 			AnalyticsHelper.logEvent("CommonActivity", "feedback_dialog", "no");
-			AppPrefs.putBoolean2("show_rate_us_popup", false);
+			AppPrefs.putBoolean("show_rate_us_popup", false);
 			PackageViewUtilsKt.showDialog(CommonActivity.this, getString(R.string.dialog_feedback_negative_title),
 					getString(R.string.dialog_feedback_negative_message), getString(R.string.ok),
 					getString(R.string.no), (d, i) -> {
