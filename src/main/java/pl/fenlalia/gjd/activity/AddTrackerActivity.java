@@ -57,7 +57,7 @@ public class AddTrackerActivity extends AbstractAddDeviceActivity {
 	}
 
 	@Override
-	public void onPhotoUploaded(long fuuid, File file) {
+	public void onPhotoUploaded(long photoId, File file) {
 
 	}
 

@@ -110,10 +110,10 @@ public class RouteDetailsCallback extends ResultCallbackAdapter {
                         polyline.setPoints(linePoints);
                     }
                 } else {
-                    List<GeoPoint> alreadyDrawed = Route.toLocations(refreshTask.child.getRouteInfo().points);
+                    List<GeoPoint> alreadyDrawnPoints = Route.toLocations(refreshTask.child.getRouteInfo().points);
                     List<GeoPoint> toDraw = Route.toLocations(response.waypoints);
 
-                    alreadyDrawed.addAll(toDraw);
+                    alreadyDrawnPoints.addAll(toDraw);
 
                     PolylineOptionsBuilder routeOptions = PolylineOptionsBuilder.create();
                     routeOptions.addPoints(Route.toLocations(refreshTask.child.getRouteInfo().points).toArray(new GeoPoint[0]));

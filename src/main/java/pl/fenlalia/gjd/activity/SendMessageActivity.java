@@ -35,8 +35,8 @@ public class SendMessageActivity extends InContextOfSelectedLocalizableActivity 
         messageEditText = (EditText) findViewById(R.id.activity_message_edit_text);
         tokensTextView = (TextView) findViewById(R.id.activity_message_tokens_text_view);
         Button sendButton = (Button) findViewById(R.id.activity_message_send_button);
-        TextView choosenReceiver = (TextView) findViewById(R.id.activity_message_receiver);
-        choosenReceiver.setText(selectedChild.getName());
+        TextView chosenReceiver = (TextView) findViewById(R.id.activity_message_receiver);
+        chosenReceiver.setText(selectedChild.getName());
 
         messageEditText.requestFocus();
         sendButton.setOnClickListener(v -> {
