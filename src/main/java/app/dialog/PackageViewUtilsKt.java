@@ -139,7 +139,7 @@ public final class PackageViewUtilsKt {
 
     public static void showToast(final Context context, final String message, final boolean centered) {
         if (centered) {
-            final Toast toast = Toast.makeText(context, (CharSequence)message, 0);
+            final Toast toast = Toast.makeText(context, message, 0);
             toast.setGravity(17, 0, 0);
             toast.show();
         }
@@ -151,7 +151,7 @@ public final class PackageViewUtilsKt {
     public static void showToastFromResource(final Context context, final int messageId, final int duration, final boolean centered) {
         final String message = htmlToSpanned(context.getString(messageId)).toString();
         if (centered) {
-            final Toast toast = Toast.makeText(context, (CharSequence) message, duration);
+            final Toast toast = Toast.makeText(context, message, duration);
             toast.setGravity(17, 0, 0);
             toast.show();
         }
@@ -165,7 +165,7 @@ public final class PackageViewUtilsKt {
     }
 
     public static void showToast(final Context context, final String message, final int duration) {
-        Toast.makeText(context, (CharSequence)message, duration).show();
+        Toast.makeText(context, message, duration).show();
     }
 
     public static MarkerIcon createMarkerIcon(final Context context, final String label, final Bitmap avatar, final float scale, final String alertType, final boolean showAlert) {
@@ -299,7 +299,7 @@ public final class PackageViewUtilsKt {
     }
 
     public static void onDialogMessage(final MessageDialogConfig messageDialogConfig, final AlertDialog alertDialog, final Activity activity, final DialogInterface dialogInterface) {
-        if (!TextUtils.isEmpty((CharSequence)messageDialogConfig.message)) {
+        if (!TextUtils.isEmpty(messageDialogConfig.message)) {
             final View messageView = alertDialog.findViewById(ViewIds.global_message_text_view);
             if (messageView instanceof TextView) {
                 RemoteConfigActivity.setTextIfNotEmpty((TextView)messageView, messageDialogConfig.message);
@@ -340,7 +340,7 @@ public final class PackageViewUtilsKt {
     }
 
     public static boolean isNotEmpty(final String value) {
-        return !TextUtils.isEmpty((CharSequence)value);
+        return !TextUtils.isEmpty(value);
     }
 
     public static boolean isValidName(final String name, final boolean allowSpaces) {
@@ -580,7 +580,7 @@ public final class PackageViewUtilsKt {
                 builder.setMessage(message);
             }
         }
-        if (!TextUtils.isEmpty((CharSequence) title)) {
+        if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
         }
         builder.setPositiveButton((positiveButton == null || TextUtils.isEmpty(positiveButton)) ? activity.getString(StringIds.close) : positiveButton, (onClickListener == null) ? DefaultClickListener.INSTANCE : onClickListener);
@@ -633,7 +633,7 @@ public final class PackageViewUtilsKt {
         if (messageDialogConfig != null) {
             if (messageDialogConfig.shouldShow) {
                 RemoteConfigActivity.setTextIfNotEmpty(textView, messageDialogConfig.title);
-                if (!TextUtils.isEmpty((CharSequence)messageDialogConfig.message)) {
+                if (!TextUtils.isEmpty(messageDialogConfig.message)) {
                     RemoteConfigActivity.setTextIfNotEmpty(textView2, String.format(messageDialogConfig.message, args));
                 }
                 RemoteConfigActivity.setTextIfNotEmpty(button, messageDialogConfig.positiveButtonText);

@@ -275,7 +275,7 @@ public abstract class StartingActivity extends GJDActivity {
 
             OnCompleteListener<InstanceIdResult> listener = task1 -> {
                 if ( task1.isSuccessful() && null != task1.getResult() ) {
-                    final String fcmToken = ((InstanceIdResult) task1.getResult()).getToken();
+                    final String fcmToken = task1.getResult().getToken();
                     String.format("FCM token: %s", fcmToken);
                     DialogInterface.OnClickListener list = (dialog, which) -> {
                         if ( DialogInterface.BUTTON_NEGATIVE == which ) {
