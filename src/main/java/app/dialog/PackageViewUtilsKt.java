@@ -29,6 +29,7 @@ import android.text.method.LinkMovementMethod;
 import android.util.Patterns;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -139,12 +140,12 @@ public final class PackageViewUtilsKt {
 
     public static void showToast(final Context context, final String message, final boolean centered) {
         if (centered) {
-            final Toast toast = Toast.makeText(context, message, 0);
-            toast.setGravity(17, 0, 0);
+            final Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
         else {
-            showToast(context, message, 0);
+            showToast(context, message, Toast.LENGTH_SHORT);
         }
     }
 
@@ -152,7 +153,7 @@ public final class PackageViewUtilsKt {
         final String message = htmlToSpanned(context.getString(messageId)).toString();
         if (centered) {
             final Toast toast = Toast.makeText(context, message, duration);
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
         else {
@@ -161,7 +162,7 @@ public final class PackageViewUtilsKt {
     }
 
     public static void showShortToastFromResource(final Context context, final int messageId) {
-        showToast(context, htmlToSpanned(context.getString(messageId)).toString(), 0);
+        showToast(context, htmlToSpanned(context.getString(messageId)).toString(), Toast.LENGTH_SHORT);
     }
 
     public static void showToast(final Context context, final String message, final int duration) {
@@ -334,7 +335,7 @@ public final class PackageViewUtilsKt {
         }
         else {
             smsIntent.putExtra("exit_on_sent", false);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
@@ -1215,7 +1216,7 @@ public final class PackageViewUtilsKt {
             dialog.dismiss();
         }
         else {
-            Toast.makeText(activity, activity.getString(R.string.fragment_my_packages_early_access_not_checked), 0)
+            Toast.makeText(activity, activity.getString(R.string.fragment_my_packages_early_access_not_checked), Toast.LENGTH_SHORT)
                     .show();
         }
     }

@@ -3,6 +3,7 @@ package app.mypackages;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -163,12 +164,12 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
             // An active subscription whose date has passed shows the help button and error text
             // and hides the show-more arrow.
             if (subscription.active && expirationTime.before(now)) {
-                viewHolder.helpButton.setVisibility(0);
+                viewHolder.helpButton.setVisibility(View.VISIBLE);
                 viewHolder.helpButton.setOnClickListener(new DialClickListener(0, this));
-                viewHolder.errorView.setVisibility(0);
-                viewHolder.showMoreView.setVisibility(8);
+                viewHolder.errorView.setVisibility(View.VISIBLE);
+                viewHolder.showMoreView.setVisibility(View.GONE);
             } else if (Intrinsics.areEqual("senior", "zwdGms")) {
-                viewHolder.showMoreView.setVisibility(0);
+                viewHolder.showMoreView.setVisibility(View.VISIBLE);
                 viewHolder.rootView.setOnClickListener(new DialClickListener(1, this));
             }
 
@@ -266,8 +267,8 @@ public final class MyPackagesFragment extends BaseServerFragment implements Flag
             // the bound package's options.
             PackagesFragment.FeaturesAdapter adapter = new PackagesFragment.FeaturesAdapter(aPackage.options);
             viewHolder.optionsList.setAdapter(adapter);
-            // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, which underlines the see-more text.
-            viewHolder.seeMoreView.setPaintFlags(8);
+            // Underlines the see-more text.
+            viewHolder.seeMoreView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
             // The see-more handler receives the holder, while the order handler receives the
             // package being ordered.
             viewHolder.seeMoreView.setOnClickListener(new AvailablePackageClickListener(0, this, viewHolder));

@@ -24,7 +24,7 @@ public class HealthCardSaveCallback extends ResultCallbackAdapter {
     public void onResult(BaseBean result) {
         // The cast is unchecked, so this callback must only receive HealthCardAction results.
         HealthCardAction response = (HealthCardAction) result;
-        Toast.makeText(this.activity, this.activity.getString(R.string.settings_saved), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.settings_saved), Toast.LENGTH_SHORT).show();
         HealthCardActivity.populateForm(this.activity, response.healthCard);
     }
 }

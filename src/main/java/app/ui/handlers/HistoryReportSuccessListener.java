@@ -22,6 +22,6 @@ public class HistoryReportSuccessListener extends ResultCallbackAdapter {
     @Override // app.network.ResultCallbackAdapter
     public void onResult(BaseBean result) {
         EmptyBean empty = (EmptyBean) result;
-        Toast.makeText(this.activity, this.activity.getString(R.string.activity_history_report_success_message_p1, this.activity.reportEmail), 1).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.activity_history_report_success_message_p1, this.activity.reportEmail), Toast.LENGTH_LONG).show();
     }
 }

@@ -1,5 +1,7 @@
 package app.ui.handlers;
 
+import android.view.View;
+
 import com.squareup.picasso.Callback;
 
 import app.dialog.PackageViewUtilsKt;
@@ -7,7 +9,7 @@ import pl.fenlalia.gjd.activity.MediaViewerActivity;
 import pl.fenlalia.gjd_zwd.R;
 
 /**
- * Hides the media viewer's progress layout when the image loads (8 is View.GONE). On error it
+ * Hides the media viewer's progress layout when the image loads. On error it
  * shows a message dialog and leaves the progress layout visible.
  */
 public class MediaViewerImageCallback implements Callback {
@@ -19,7 +21,7 @@ public class MediaViewerImageCallback implements Callback {
 
     @Override // com.squareup.picasso.Callback
     public void onSuccess() {
-        this.activity.findViewById(R.id.activity_media_viewer_progress_layout).setVisibility(8);
+        this.activity.findViewById(R.id.activity_media_viewer_progress_layout).setVisibility(View.GONE);
     }
 
     @Override // com.squareup.picasso.Callback

@@ -23,7 +23,7 @@ public class MonitorInfoFinishListener extends ResultCallbackAdapter {
     @Override // app.network.ResultCallbackAdapter
     public void onResult(BaseBean result) {
         EmptyBean empty = (EmptyBean) result;
-        Toast.makeText(this.activity, this.activity.getString(R.string.activity_monitorInfo_onFinish_message_p1, this.activity.tracker.getName()), 1).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.activity_monitorInfo_onFinish_message_p1, this.activity.tracker.getName()), Toast.LENGTH_LONG).show();
         this.activity.finish();
     }
 }

@@ -1,6 +1,7 @@
 package app.ui.handlers;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import app.analytics.AnalyticsHelper;
 import app.model2.BaseBean;
@@ -34,7 +35,7 @@ public class PinCheckHandler extends ResultCallbackAdapter {
             AnalyticsHelper.logEvent("PinActivity", "check_pin", "success");
             PinActivity pinActivity = this.activity;
 
-            PackageViewUtilsKt.showToast(pinActivity, pinActivity.getString(R.string.activity_pin_pinVerified), 0);
+            PackageViewUtilsKt.showToast(pinActivity, pinActivity.getString(R.string.activity_pin_pinVerified), Toast.LENGTH_SHORT);
             Intent intent = new Intent(this.activity, AgreementsActivity.class);
             // Every extra of the PIN screen's own intent is copied, then PIN is put last, so it
             // replaces any PIN extra that came in. AgreementsActivity answers under request code
