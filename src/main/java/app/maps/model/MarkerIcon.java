@@ -17,7 +17,6 @@ public class MarkerIcon {
      * Builds a marker descriptor from the bitmap.
      */
     public BitmapDescriptor toDescriptor() {
-        Bitmap bitmap = this.bitmap;
-        return BitmapDescriptorFactory.fromBitmap(bitmap);
+        return BitmapDescriptorFactory.fromBitmap(this.bitmap);
     }
 }

@@ -139,9 +139,7 @@ public class RegisterOrangeSubscriptionsListActivity extends CommonActivity {
                     itemCellView = itemCellImageView;
                     itemCellImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-                    String value = subscription.rowValues.get(rowKey);
-                    Boolean valueBoolean = Boolean.valueOf(value);
-                    if (valueBoolean) {
+                    if (Boolean.valueOf(subscription.rowValues.get(rowKey))) {
                         itemCellImageView.setColorFilter(getResources().getColor(R.color.green_light), PorterDuff.Mode.MULTIPLY);
                         itemCellImageView.setImageResource(R.drawable.ic_orange_tick);
                     } else {
