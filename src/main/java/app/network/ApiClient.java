@@ -165,7 +165,6 @@ public class ApiClient {
         }
 
         if (request.requiresLogin() && !TextUtils.isEmpty(GJDApplication.instance.getUserName())) {
-            GJDApplication.instance.getUserName();
             body.add("sk", GJDApplication.instance.getUserName());
         }
 

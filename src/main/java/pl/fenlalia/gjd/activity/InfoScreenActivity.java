@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import app.analytics.AnalyticsHelper;
@@ -163,8 +162,6 @@ public class InfoScreenActivity extends ServerCommunicationActivity {
         // The caller tag joins the calling class extra and the current mode name with an
         // underscore, giving "<class>_<mode>".
         String caller = getIntent().getStringExtra("pl.fenlalia.gjd.IntentExtras.CALLING_CLASS_NAME") + "_" + GJDApplication.instance2.dataStore.subscription.getHighestSubscription().name();
-
-        new Gson().toJson(infoScreen);
 
         WebView webView = (WebView) findViewById(R.id.activity_screen_info_web_view);
         Button actionButton = (Button) findViewById(R.id.activity_screen_info_button);

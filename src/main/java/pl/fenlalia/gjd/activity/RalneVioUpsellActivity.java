@@ -7,8 +7,6 @@ import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.google.gson.Gson;
-
 import app.analytics.ImageCache;
 
 import pl.fenlalia.gjd.GJDApplication;
@@ -43,7 +41,6 @@ public class RalneVioUpsellActivity extends GJDActivity {
         String screenId = String.valueOf(screen.id);
         // Calling class name plus variant, for example "Foo" and variant BAR give "Foo_BAR".
         String className = getIntent().getStringExtra("pl.fenlalia.gjd.IntentExtras.CALLING_CLASS_NAME") + "_" + GJDApplication.instance.dataStore.subscription.getHighestSubscription().name();
-        String jsonTekst = new Gson().toJson(screen);
         GpsTracker tracker = getIntent().getParcelableExtra("pl.fenlalia.gjd.TRACKER");
 
         ImageView infoImageView = (ImageView) findViewById(R.id.activity_upsell_image_view);
