@@ -42,8 +42,7 @@ public class HistoryItemDetailsService extends Service {
          if (timerSubscription != null && !timerSubscription.isDisposed()) {
             timerSubscription.dispose();
          }
-         timerSubscription = Completable.timer(15000, TimeUnit.MILLISECONDS).subscribe(this::fetchDetails,
-               throwable -> Log.e("HistoryItemDetailsService", "Fetching details failed", throwable));
+         startTimer(this);
          running = true;
       }
       return START_NOT_STICKY;
