@@ -49,7 +49,6 @@ public final class SmartWatchOtcFragment extends BaseServerFragment {
     public DeleteListener mSmartWatchOtcCallbacks;
     public long mDeviceId;
     public HashMap<Integer, View> viewCache;
-    private long mBlockedTo;
 
 
     public SmartWatchOtcFragment() {
@@ -107,9 +106,10 @@ public final class SmartWatchOtcFragment extends BaseServerFragment {
     public void onResume() {
         super.onResume();
         if (mCountdownTimer != null) {
+            long blockedTo = ((OtcCountDownTimer) mCountdownTimer).finishTime;
             long[] remainingTime = new long[1];
-            remainingTime[0] = mBlockedTo - System.currentTimeMillis();
-            mCountdownTimer = new OtcCountDownTimer(this, remainingTime, mBlockedTo, remainingTime[0], 1000L);
+            remainingTime[0] = blockedTo - System.currentTimeMillis();
+            mCountdownTimer = new OtcCountDownTimer(this, remainingTime, blockedTo, remainingTime[0], 1000L);
             mCountdownTimer.start();
         }
     }
@@ -256,7 +256,6 @@ public final class SmartWatchOtcFragment extends BaseServerFragment {
             TextView timerTextView = fragment.findViewCached(ViewIds.fragment_add_smart_watch_one_time_code_error_timer_text_view);
             timerTextView.setVisibility(View.VISIBLE);
 
-            fragment.mBlockedTo = blockedTo;
             fragment.mCountdownTimer = new OtcCountDownTimer(fragment, remainingTime, blockedTo, remainingTime[0], 1000L);
             fragment.mCountdownTimer.start();
         }
