@@ -388,6 +388,7 @@ public class BackgroundJobsTest {
     public void aDataOnlyPushShowsItsNotificationFromTheDataPart() {
         ServiceController<CustomFirebaseMessagingService> fcm = Robolectric.buildService(CustomFirebaseMessagingService.class).create();
         Bundle data = new Bundle();
+        // Firebase drops a message id it has seen in this process, so the id differs from the other push test's
         data.putString("google.message_id", "m3");
         data.putString("ACTION", "PUSH_WITH_MESSAGE");
         data.putString("title", "New package");
