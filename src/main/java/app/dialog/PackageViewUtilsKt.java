@@ -1415,7 +1415,7 @@ public final class PackageViewUtilsKt {
         intent.putExtra("LOG_IN_WITH_INSTALLATION_ID", InstallationId.getInstallationId());
         intent.putExtra("LOG_IN_WITH_MSISDN", msisdn);
         intent.putExtra("pl.fenlalia.gjd.IntentExtras.SENDER_PACKAGE", context.getPackageName());
-        context.sendBroadcast(intent);
+        context.sendBroadcast(intent, "pl.fenlalia.gjd.permission.LOGGED_IN");
     }
 
     /**

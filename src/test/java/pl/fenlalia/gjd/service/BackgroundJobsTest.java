@@ -15,6 +15,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.FrameLayout;
@@ -39,11 +41,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.analytics.InstallationId;
+import app.dialog.PackageViewUtilsKt;
 import app.model.NotificationRegistryItemDetails;
 import app.model.TrackerActivationRequest;
 import app.model2.LocationRequest;
@@ -426,6 +430,27 @@ public class BackgroundJobsTest {
                 .putExtra("pl.fenlalia.gjd.IntentExtras.SENDER_PACKAGE", app.getPackageName()));
         ShadowLooper.idleMainLooper();
         assertEquals("sibling-installation", InstallationId.getInstallationId());
+    }
+
+    @Test
+    public void theLoginBroadcastReachesNoAppWithoutItsPermission() throws Exception {
+        PackageInfo stranger = new PackageInfo();
+        stranger.packageName = "com.example.stranger";
+        stranger.applicationInfo = new ApplicationInfo();
+        stranger.applicationInfo.packageName = stranger.packageName;
+        shadowOf(app.getPackageManager()).installPackage(stranger);
+        List<String> heard = new ArrayList<>();
+        for (Context listener : new Context[]{app, app.createPackageContext(stranger.packageName, 0)}) {
+            listener.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    heard.add(listener.getPackageName() + " " + intent.getStringExtra("LOG_IN_WITH_MSISDN"));
+                }
+            }, new IntentFilter("pl.fenlalia.gjd.ACTION_LOGGED_IN"));
+        }
+        PackageViewUtilsKt.broadcastLoggedIn(app, MSISDN);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.singletonList(app.getPackageName() + " " + MSISDN), heard);
     }
 
     // ---- home-screen widget --------------------------------------------------------------------
