@@ -73,7 +73,7 @@ public GeoPoint getLocation(){
         HOME(1, R.drawable.ic_place_home_smaller, R.string.places_category_home),
         SCHOOL(2, R.drawable.ic_place_school_smaller, R.string.places_category_school),
         FAMILY(3, R.drawable.ic_family_smaller, R.string.places_category_family),
-        FUN(4, R.drawable.ic_place_enterteinment_smaller, R.string.places_category_family),
+        FUN(4, R.drawable.ic_place_enterteinment_smaller, R.string.places_category_fun),
         FRIEND(5, R.drawable.ic_place_enterteinment_smaller, R.string.places_category_friends),
         SPORT(6, R.drawable.ic_sport_smaller, R.string.places_category_sport),
         RELAX(7, R.drawable.ic_sport_smaller, R.string.places_category_relax),

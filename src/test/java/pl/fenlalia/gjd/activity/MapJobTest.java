@@ -29,6 +29,7 @@ import java.util.List;
 import backend.Store;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
+import pl.fenlalia.gjd.beans.Place;
 import pl.fenlalia.gjd_zwd.R;
 
 /** The map jobs, from the main map reached by logging in, against the replacement server. */
@@ -305,6 +306,10 @@ public class MapJobTest extends AccountFlow {
         app.mypackages.PlaceSetLocationFragment editor = (app.mypackages.PlaceSetLocationFragment)
                 places.getSupportFragmentManager().findFragmentById(R.id.activity_places_fragment_container);
         until("the editor's map", () -> editor.position != null);
+        // the name picks the category, the fun one by its own name
+        editor.placeNameEdit.setText("Fun fair");
+        assertEquals(Place.PlaceCategory.FUN, editor.place.category);
+        editor.placeNameEdit.setText("");
         // the address of the new radius's view comes only after the save, as from a slow geocoder
         TestScheduler geocoder = new TestScheduler();
         boolean[] asked = new boolean[1];
