@@ -183,11 +183,18 @@ public final class PackageViewUtilsKt {
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         final Bitmap markerBitmap = Bitmap.createBitmap(scaledMarkerSize, scaledMarkerSize - scaledBorder + scaledArrowHeight, Bitmap.Config.ARGB_8888);
+        final Bitmap scaledBitmap;
         if (avatar == null) {
-            TypedValue.applyDimension(2, 30.0f, context.getResources().getDisplayMetrics());
-            throw null;
+            // Without an avatar the label is drawn in its place.
+            final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30.0f, context.getResources().getDisplayMetrics()));
+            textPaint.setTextAlign(Paint.Align.CENTER);
+            scaledBitmap = Bitmap.createBitmap(avatarSize, avatarSize, Bitmap.Config.ARGB_8888);
+            new Canvas(scaledBitmap).drawText(label, avatarSize / 2.0f, (avatarSize - textPaint.ascent() - textPaint.descent()) / 2.0f, textPaint);
         }
-        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(avatar, avatarSize, avatarSize, true);
+        else {
+            scaledBitmap = Bitmap.createScaledBitmap(avatar, avatarSize, avatarSize, true);
+        }
         final Bitmap circleBitmap = toCircleBitmap(scaledBitmap);
         final Path path = new Path();
         final float center = scaledMarkerSize / 2.0f;

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -404,6 +407,20 @@ public class MapJobTest extends AccountFlow {
             }
         }
         throw new AssertionError(name);
+    }
+
+    /** A marker without an avatar shows its label in the circle instead. */
+    @Test
+    public void aMarkerWithoutAnAvatarShowsItsLabel() {
+        Bitmap icon = app.dialog.PackageViewUtilsKt.createMarkerIcon(RuntimeEnvironment.getApplication(), "K", null, 1f, null, false).bitmap;
+        int dark = 0;
+        // the middle of the circle, above the marker's black arrow
+        for (int x = icon.getWidth() / 4; x < icon.getWidth() * 3 / 4; x++) {
+            for (int y = icon.getWidth() / 4; y < icon.getWidth() * 3 / 4; y++) {
+                dark += Color.luminance(icon.getPixel(x, y)) < 0.5f && Color.alpha(icon.getPixel(x, y)) == 255 ? 1 : 0;
+            }
+        }
+        assertTrue(dark > 0);
     }
 
     /** History asks for the chosen day only: the day before, then the two-day range. */
