@@ -107,13 +107,15 @@ public class ObtainPlayCodeActivity extends CommonActivity {
                     // Without a progress dialog the Wi-Fi restore is skipped and the activity
                     // finishes at once.
                     if (PackageViewUtilsKt.isMobileConnected(ObtainPlayCodeActivity.this) && wifiActive) {
-                        // Wifi was on before: turn it back on and finish once connected
+                        // Wifi was on before: turn it back on and finish once connected, or
+                        // after 15000 ms if it does not connect
                         if (progressDialog != null) {
                             progressDialog.setMessage(getString(R.string.activity_obtainPlayCode_progressDialog_wifi));
                             progressDialog.show();
 
                             registerNetworkReceiver(true);
                             PackageViewUtilsKt.enableWifi(ObtainPlayCodeActivity.this);
+                            webView.postDelayed(ObtainPlayCodeActivity.this::finish, 15000);
                         } else {
                             finish();
                         }

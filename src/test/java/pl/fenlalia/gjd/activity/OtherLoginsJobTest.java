@@ -8,13 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -23,6 +29,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import app.analytics.InstallationId;
 import backend.Store;
@@ -73,6 +80,25 @@ public class OtherLoginsJobTest extends AccountFlow {
         back(enter, splash);
         map(splash);
         assertNotNull(server.account(MSISDN).sessionKey);
+    }
+
+    @Test
+    public void aCodeReadOnMobileDataIsDeliveredEvenIfWifiDoesNotComeBack() throws IOException {
+        family();
+        server.setOperator(MSISDN, "PLAY");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        LoginWithPlayActivity play = start(LoginWithPlayActivity.class,
+                new Intent().putExtra("pl.fenlalia.commons.IntentExtras.MSISDN", MSISDN));
+        ObtainPlayCodeActivity page = next(play, ObtainPlayCodeActivity.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        operatorPage(page);
+        assertFalse(page.isFinishing());
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertTrue(page.isFinishing());
+        assertEquals(-10009, shadowOf(page).getResultCode());
     }
 
     @Test
