@@ -17,9 +17,11 @@ import pl.fenlalia.gjd.enums.AlertType;
 public class AlertLocationPoint extends LocationPointForDescription {
 
     public AlertLocationPoint(Double latitude, Double longitude, String timeString, String description, AlertType alertType, String alertName, Integer accuracy, Integer icon, Integer background) {
-        // Only icon and background are used. Calling intValue throws NullPointerException when
-        // either is null.
+        // Only the position, icon and background are used. Calling intValue throws
+        // NullPointerException when either resource is null.
         value = null;
+        this.latitude = latitude;
+        this.longitude = longitude;
         // both resources must be present
         background.intValue();
         icon.intValue();
