@@ -64,7 +64,7 @@ public class PackageDetailsHandler extends ResultCallbackAdapter {
             }
             this.activity.isActiveText.setVisibility(View.GONE);
         }
-        this.activity.nameText.setText(this.paymentPackage.price);
+        this.activity.nameText.setText(paymentPackageDetails.price);
         this.activity.priceText.setText(paymentPackageDetails.headline);
         this.activity.descriptionText.setText(paymentPackageDetails.formattedDescription);
         // The "more at" label and the link are shown or hidden together, depending only on whether
